@@ -1,0 +1,27 @@
+package app.donation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import c.b.a.a.q.c_2;
+
+import ru.obmedex.wifinet.R;
+
+/**
+ * Back button on the QR donation screen calls Y(); the view is inflated with attachToRoot false so
+ * the caller attaches it.
+ */
+public class DonationFragment extends c_2 {
+
+    @Override
+    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.donation_qr, container, false);
+        AppCompatButton backButton = view.findViewById(R.id.donation_qr_back);
+        backButton.setOnClickListener(view1 -> Y());
+        return view;
+    }
+}

@@ -1,0 +1,108 @@
+package app.freeobjects;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.u;
+import b.o.b.b_2;
+
+import app.core.base.ThumbnailLoader;
+import app.core.base.main.SelectionCallbacks;
+import d.a.a.k.transport.Message2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.obmedex.wifinet.R;
+
+public class FilesAdapter extends RecyclerView.g {
+    public List<String> paths = new ArrayList<>();
+    public FreeObjectsSheet.SelectionListener listener;
+
+    @Override
+    public void i(@NonNull RecyclerView.d0 viewHolder, int position) {
+        FileViewHolder holder = (FileViewHolder) viewHolder;
+        holder.nameView.setText(paths.get(position));
+        File file = new File(paths.get(position));
+
+        // Shows the size on disk below the path. A path that does not exist gives a length of 0.
+        String size = u.b0(file.length(), holder.b_4.getResources());
+        holder.nameView.setText(holder.nameView.getText().toString() + "\n" + size);
+
+        // Everything after the last dot is taken as the extension. A path with no dot gives the
+        // whole path, which normally yields no MIME type and the unknown-file icon.
+        String extension = paths.get(position).substring(paths.get(position).lastIndexOf(".") + 1);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        if (mimeType != null && mimeType.startsWith("image")) {
+            // Image thumbnails are loaded only when storage permission is held; otherwise a
+            // generic image icon is shown.
+            if (u.B0(holder.b_4.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ThumbnailLoader loader = new ThumbnailLoader(holder.b_4.getContext(), paths.get(position), 256);
+                // The thumbnail is applied to whatever holder is current when loading finishes, so
+                // a holder that has been recycled meanwhile can get another row's image.
+                loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
+                    holder.icon.setBackground(new BitmapDrawable(holder.b_4.getResources(), result));
+                });
+                loader.c();
+            } else {
+                holder.icon.setBackgroundResource(R.drawable.ic_image);
+            }
+        } else {
+            holder.icon.setBackgroundResource(R.drawable.ic_unknown_file);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.d0 j(@NonNull ViewGroup parent, int viewType) {
+        return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.free_files_item, parent, false));
+    }
+
+    @Override
+    public int c() {
+        return paths.size();
+    }
+
+    public class FileViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public View icon;
+        public TextView nameView;
+        
+        public FileViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            icon = itemView.findViewById(R.id.free_files_item_icon);
+
+            nameView = itemView.findViewById(R.id.free_files_item_name);
+
+            itemView.findViewById(R.id.free_files_item_mask).setOnClickListener(this);
+            ((AppCompatButton) itemView.findViewById(R.id.free_files_item_remove)).setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener != null) {
+                Message2.SourceType type = Message2.SourceType.FILE;
+                switch (view.getId()) {
+                    case R.id.free_files_item_mask:
+                        ((SelectionCallbacks) listener).onOpen(type, paths.get(f()));
+                        break;
+                    case R.id.free_files_item_remove:
+                        ((SelectionCallbacks) listener).onRemove(type, paths.remove(f()));
+                        FilesAdapter.this.g(f());
+                        break;
+                }
+            }
+        }
+    }
+}

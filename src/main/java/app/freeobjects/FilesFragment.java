@@ -1,0 +1,60 @@
+package app.freeobjects;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.p.d.l;
+
+import ru.obmedex.wifinet.R;
+
+public class FilesFragment extends Fragment {
+    public FilesAdapter adapter = new FilesAdapter();
+    public TextView emptyView;
+    public RecyclerView recyclerView;
+
+    @Override
+    public View B(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.free_objects_fragment, container, false);
+
+        recyclerView = root.findViewById(R.id.free_objects_recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+
+        emptyView = root.findViewById(R.id.free_objects_not_found);
+        emptyView.setText(R.string.free_files_not_found);
+
+        if (k() != null) {
+            l itemDecoration = new l(k(), RecyclerView.VERTICAL);
+            itemDecoration.g(new ColorDrawable(Color.LTGRAY));
+            recyclerView.addItemDecoration(itemDecoration);
+        }
+
+        recyclerView.setRecyclerListener(holder -> updateEmptyView());
+        updateEmptyView();
+
+        recyclerView.setAdapter(adapter);
+        
+        return root;
+    }
+
+    public final void updateEmptyView() {
+        if (adapter.c() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            // Empty and non-empty branches change different flags, so neither undoes the other
+            // when the list state changes.
+            recyclerView.setNestedScrollingEnabled(false);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setFocusable(true);
+        }
+    }
+}

@@ -1,0 +1,417 @@
+package app.net.server;
+
+import android.os.Message;
+
+import app.ui.MessageInfo;
+import app.main.core.net.link.ConnectionHost;
+import d.a.a.k.api.ServiceCallback;
+import d.a.a.k.transport.AppItem;
+import d.a.a.k.transport.ConnectionInfo;
+import d.a.a.k.transport.MessageInputStream;
+import d.a.a.k.transport.MessageOutputStream;
+import app.main.core.net.protocol.Packet;
+import app.main.core.net.protocol.Packet.SourceType;
+import d.a.a.k.transport.Param;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.Socket;
+import java.util.ArrayList;
+
+public class ConnectionHandler extends Thread implements ServiceCallback {
+    public Socket socket;
+    //Output stream.
+    public MessageOutputStream writer;
+    //Input stream.
+    public MessageInputStream reader;
+    //Reference to the server.
+    public ConnectionHost host;
+    //Set to true once the remote device has sent a stop packet.
+    public boolean looking = false;
+    //Set while a connection request of entrance type 102 is pending.
+    public boolean reconnecting = false;
+    //The name of the connected device.
+    public String name = "";
+    //The state of the connected device.
+    public ConnectionState state = ConnectionState.BIND;
+    //The id of this connection.
+    public int connectionId;
+    //The id of the connection this device is looking at, -2 if none.
+    public int lookingConnectionId = -2;
+    //List of files available for the connected device.
+    public ArrayList<String> files = new ArrayList<String>();
+    //List of app packages available for the connected device.
+    public ArrayList<AppItem> peers = new ArrayList<AppItem>();
+
+    public int counter = 0;
+    //A boolean indicating if the device is active.
+    public boolean connected = false;
+
+    public enum ConnectionState implements Serializable {BIND, CONNECTED, SLEEP, DISCONNECTED}
+
+    @Override
+    public void setFileList(int action, SourceType type, ArrayList list, boolean storagePermission) {
+        Packet packet = new Packet(310, new Param("object", list), new Param("object_type", type), new Param("action", action));
+        if (type == SourceType.FILE) {
+            packet.addParams(new Param("storage_permission", storagePermission));
+        }
+        writer.enqueue(packet);
+    }
+
+    @Override
+    public void sendChunk(Boolean exception, byte[] dataBytePart, Long size) {
+        Packet packet = new Packet(318);
+        if (exception != null) {
+            packet.addParams(new Param("exception", exception));
+        }
+        if (dataBytePart != null) {
+            packet.addParams(new Param("dataBytePart", dataBytePart));
+        }
+        if (size != null) {
+            packet.params.put("size", size);
+        }
+        writer.enqueue(packet);
+    }
+
+    @Override
+    public void setStatus(int connectionId) {
+        writer.enqueue(new Packet(313, new Param("connectionId", connectionId)));
+    }
+
+    @Override
+    public void sendObject(int connectionId, SourceType type, String object) {
+        writer.enqueue(new Packet(312, new Param("connectionId", connectionId), new Param("object_type", type), new Param("object", object)));
+    }
+
+    @Override
+    public void addItem(MessageInfo messageInfo) {
+        writer.enqueue(new Packet(308, new Param("messageInfo", messageInfo)));
+    }
+
+    @Override
+    public void forwardObject(int targetConnectionId, String object) {
+        writer.enqueue(new Packet(316, new Param("targetConnectionId", targetConnectionId), new Param("object", object)));
+    }
+
+    @Override
+    public void requestContent() {
+        Packet message = new Packet(319);
+        writer.enqueue(message);
+    }
+
+    @Override
+    public void sendStop() {
+        writer.sendCode(322);
+    }
+
+    @Override
+    public void reset() {
+        try {
+            // Force a exception on the next reader.readMessage()
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return looking;
+    }
+
+    @Override
+    public int getStatus() {
+        return connectionId;
+    }
+
+    @Override
+    public ConnectionState getConnectionState() {
+        return state;
+    }
+
+    @Override
+    public String getRemoteName() {
+        return name;
+    }
+
+    public ConnectionHandler(ConnectionHost hostRef, Socket socket, int connectionId) {
+        host = hostRef;
+        this.socket = socket;
+        this.connectionId = connectionId;
+    }
+
+    @Override
+    public ArrayList getItems(SourceType type) {
+        switch (type) {
+            case FILE:
+                return files;
+            case PACKAGE:
+                return peers;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getLookingConnectionId() {
+        return lookingConnectionId;
+    }
+
+    @Override
+    public boolean isActive() {
+        return connected;
+    }
+
+    @Override
+    public void setActive(final boolean active) {
+        new Thread() {
+            @Override
+            public void run() {
+                reconnecting = false;
+                writer.sendCode(active ? 210 : 211);
+                state = (connected = active) ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+                if (active) {
+                    ConnectionHost connectionServer = host;
+                    int connectionId1 = connectionId;
+                    for (int i = 0; i < ((ConnectionServer) connectionServer).connections.size(); i++) {
+                        ServiceCallback sourceStream = ((ConnectionServer) connectionServer).connections.valueAt(i);
+                        if (((ConnectionServer) connectionServer).connections.valueAt(i).isActive()) {
+                            ((ConnectionServer) connectionServer).connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getRemoteName(), sourceStream.getConnectionState());
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void updateState(int connectionId, String remoteName, ConnectionState state) {
+        Packet msg = ConnectionInfo.buildMessage(306, connectionId, remoteName, state);
+        writer.enqueue(msg);
+    }
+
+    @Override
+    public void run() {
+        try {
+            InputStream in = socket.getInputStream();
+            reader = new MessageInputStream(in);
+            OutputStream out = socket.getOutputStream();
+            writer = new MessageOutputStream(out);
+            while (!socket.isClosed()) {
+                try {
+                    // Brief pause between reads
+                    sleep(1);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Packet message = reader.readMessage();
+                    handlePacket(message);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (!socket.isClosed()) {
+            try {
+                socket.close();
+                if (reader != null) {
+                    reader.close();
+                    writer.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        ConnectionServer service = (ConnectionServer) host;
+        int connectionId = ConnectionHandler.this.connectionId;
+        boolean reconnecting = ConnectionHandler.this.reconnecting;
+        if (reconnecting) {
+            Message message = new Message();
+            message.obj = new Packet(500, new Param("connectionId", connectionId));
+            service.messageQueue.sendMessage(message);
+        }
+        service.connections.remove(connectionId);
+        service.broadcastState(connectionId, ConnectionState.DISCONNECTED);
+    }
+
+    //Sends a part of int data to the remote device.
+    @Override
+    public void removeIds(int[] ids) {
+        counter++;
+        if (counter == 16) {
+            counter = 0;
+        }
+        writer.enqueue(new Packet(315, new Param("dataIntPart", ids)));
+    }
+
+    /*
+     * Handles a packet received from the remote device.
+     * Until the device is active only codes 300, 103 and 305 are accepted.
+     */
+    public final void handlePacket(Packet msg) {
+        if (msg == null || !connected && msg.code != 300 && msg.code != 103 && msg.code != 305) {
+            return;
+        }
+        switch (msg.code) {
+            case 300: {
+                name = (String) msg.params.get("name");
+                // State of the host's own connection, which has the id -1
+                ConnectionState serverState = ConnectionState.DISCONNECTED;
+                ConnectionServer connectionServer = (ConnectionServer) host;
+                for (int i = 0; i < connectionServer.connections.size(); i++) {
+                    ServiceCallback connection = connectionServer.connections.valueAt(i);
+                    if (connection.getStatus() == -1) {
+                        serverState = connection.getConnectionState();
+                        break;
+                    }
+                }
+                // Preparing a response packet with local device information
+                Packet response = new Packet(
+                        301, new Param("connectionId", connectionId),
+                        new Param("name", ((ConnectionServer) host).getDeviceName()),
+                        new Param("serverState", serverState),
+                        new Param("entranceType", ((ConnectionServer) host).preferences.getEntranceType())
+                );
+                writer.enqueue(response);
+                switch (((ConnectionServer) host).preferences.getEntranceType()) {
+                    case 101:
+                        setActive(true);
+                        break;
+                    case 102:
+                        reconnecting = true;
+                        Message message = new Message();
+                        message.obj = ConnectionInfo.buildMessage(786313, connectionId, name, null);
+                        ((ConnectionServer) host).messageQueue.sendMessage(message);
+                        break;
+                }
+                ((ConnectionServer) host).broadcastStateChange(connectionId, name, state);
+                break;
+            }
+            case 103: {
+                // Password check
+                if (connected) {
+                    setActive(connected);
+                } else {
+                    setActive(((ConnectionServer) host).preferences.sharedPreferences.getString("ROOM_PASSWORD", "")
+                            .equals(msg.params.get("password")));
+                }
+                break;
+            }
+            case 305: {
+                String response = (String) msg.params.get("name");
+                ConnectionState state = (ConnectionState) msg.params.get("state");
+                if (response != null) {
+                    name = response;
+                }
+                if (state != null) {
+                    this.state = state;
+                }
+                ((ConnectionServer) host).broadcastStateChange(connectionId, response, state);
+                break;
+            }
+            case 307: {
+                String text = (String) msg.params.get("message");
+                MessageInfo messageInfo = new MessageInfo(name, text);
+                ((ConnectionServer) host).broadcastMessage(connectionId, messageInfo);
+                break;
+            }
+            case 309: {
+                // Sets the connection this device is looking at
+                if (msg.params.get("lookingConnectionId") != null) {
+                    lookingConnectionId = (int) msg.params.get("lookingConnectionId");
+                }
+                if (lookingConnectionId != -2 && msg.params.get("object_type") != null) {
+                    ((ConnectionServer) host).forwardObjectList(connectionId, lookingConnectionId, (SourceType) msg.params.get("object_type"));
+                }
+                break;
+            }
+            case 311: {
+                // Action 0 adds the objects, any other action removes them
+                ArrayList object;
+                SourceType object_type = (SourceType) msg.params.get("object_type");
+                switch (object_type) {
+                    case FILE: {
+                        object = (ArrayList) msg.params.get("object");
+                        if ((int) msg.params.get("action") != 0) {
+                            files.removeAll(object);
+                        } else {
+                            files.addAll(object);
+                        }
+                        break;
+                    }
+                    case PACKAGE: {
+                        object = (ArrayList) msg.params.get("object");
+                        if ((int) msg.params.get("action") != 0) {
+                            for (int i = 0; i < peers.size(); i++) {
+                                AppItem pkg = peers.get(i);
+                                for (int j = 0; j < object.size(); j++) {
+                                    if (pkg.version.equals(((AppItem) object.get(j)).version)) {
+                                        peers.remove(i);
+                                        j = object.size();
+                                        i--;
+                                    }
+                                }
+                            }
+                        } else {
+                            peers.addAll((ArrayList<AppItem>) object);
+                        }
+                        break;
+                    }
+                    default:
+                        object = null;
+                }
+                if (object != null) ((ConnectionServer) host)
+                        .updateObjects(connectionId, object_type, (int) msg.params.get("action"), object);
+                break;
+            }
+            case 312: {
+                ((ConnectionServer) host).connections.get(lookingConnectionId).sendObject(connectionId,
+                        (SourceType) msg.params.get("object_type"),
+                        (String) msg.params.get("object"));
+                break;
+            }
+            case 313: {
+                ((ConnectionServer) host).connections.get(lookingConnectionId).setStatus(connectionId);
+                break;
+            }
+            case 314: {
+                ((ConnectionServer) host).relayDataInts((int) msg.params.get("targetConnectionId"),
+                        (int[]) msg.params.get("dataIntPart"));
+                break;
+            }
+            case 316: {
+                String object = (String) msg.params.get("object");
+                ((ConnectionServer) host).connections.get(lookingConnectionId).forwardObject(connectionId, object);
+                break;
+            }
+            case 317: {
+                ((ConnectionServer) host).sendDataToConnection((Boolean) msg.params.get("exception"),
+                        (int) msg.params.get("targetConnectionId"),
+                        (byte[]) msg.params.get("dataBytePart"),
+                        (Long) msg.params.get("size"));
+                break;
+            }
+            case 319: {
+                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).requestContent();
+                break;
+            }
+            case 320: {
+                // Sends up to 20 stored messages
+                MessageOutputStream messageOutputStream = writer;
+                messageOutputStream.enqueue(new Packet(321, new Param("messageInfo",
+                        ((ConnectionServer) host).messageHistory.loadMessages((int) msg.params.get("counter"), 20))));
+                break;
+            }
+            case 322: {
+                looking = true;
+                new ConnectionNotifyThread((ConnectionServer) host, connectionId).start();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,355 @@
+package app.net.server;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import b.b.k.u;
+
+import app.ui.MessageHandler;
+import app.ui.MessageInfo;
+
+import app.ThumbnailLoader;
+import d.a.a.k.api.Readable;
+import d.a.a.k.api.Sendable;
+import d.a.a.k.api.ServiceCallback;
+import app.net.server.ConnectionHandler.ConnectionState;
+import d.a.a.k.transport.AppItem;
+import d.a.a.k.transport.ConnectionInfo;
+import d.a.a.k.transport.FileInput;
+import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.Message2.SourceType;
+import d.a.a.k.transport.Param;
+import d.a.a.k.transport.ProgressOutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ConnectionHandler2 implements ServiceCallback, Sendable {
+    public Context context;
+    public Readable service;
+    public MessageHandler handler;
+    public ConnectionHandler.ConnectionState connectionState = ConnectionHandler.ConnectionState.BIND;
+    public int connectionId = -2;
+    public int chunkCounter = 0;
+    public boolean running = false;
+    public ProgressOutputStream downloader;
+    public ArrayList<Thread> threads = new ArrayList<>();
+    public ArrayList<AppItem> connections =  new ArrayList<>();
+
+
+    public ConnectionHandler2(Context context, Readable service, MessageHandler handler){
+        this.context = context;
+        this.service = service;
+        this.handler = handler;
+    }
+
+
+    @Override
+    public void updateState(int connectionId, String name,
+                            ConnectionState state) {
+        Message thread = new Message();
+        thread.obj = ConnectionInfo.buildMessage
+                (306, connectionId, name, state);
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void sendChunk(Boolean exception, byte[] byte_part, Long outputStream){
+      if(downloader != null){
+          ProgressOutputStream.TransferInfo downloadStream =
+                  downloader.info;
+          Message2 message = new Message2(318, new
+                  Param("downloadStream", downloadStream));
+
+          if(exception != null){
+              message.params.put("exception", exception);
+          }
+
+          Message sendMessage = new Message();
+          sendMessage.obj = message;
+
+          //no data: close the stream and remove the file
+          if(byte_part == null){
+              try {
+                  downloader.close();
+                  //clear file
+                  File file = new File(downloader.info.path);
+                  file.delete();
+                  downloader = null;
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
+              //writing
+          }else{
+              if (outputStream != null) {
+                  downloadStream.totalSize = outputStream;
+                  System.out.println("File Size: "
+                          + ((float) downloadStream.totalSize /1024) + " кб");
+              }
+              try {
+                  downloader.write(byte_part);
+                  if (downloader.closed) {
+                      message.params.put("dataBytePart", null);
+                      downloader = null;
+                  } else {
+                      message.params.put("dataBytePart",
+                              new byte[0]);
+                  }
+                      message.params.put("downloadStream",
+                              downloadStream);
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
+              double progress =
+                      downloadStream.getPercent();
+              double previousProgress =
+                      downloadStream.previousProgress;
+              //progress report
+              if ((progress - previousProgress) == 0.0 && downloader != null && !downloader.closed) {
+                  sendMessage.obj = null;
+              }
+          }
+
+          if(sendMessage.obj != null) {
+              handler.sendMessage(sendMessage);
+          }
+        }
+    }
+
+    @Override
+    public void sendEvent(int connectionId, SourceType objectType, String currentObject){
+        Message thread = new Message();
+        thread.obj = new Message2(312, new Param("connectionId", connectionId),
+                new Param("object_type", objectType),
+                new Param("object", currentObject));
+
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void addItem(MessageInfo message){
+        Message thread = new Message();
+        thread.obj = new Message2(308,
+                new Param("messageInfo", message));
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void removeIds(int[] ids){
+        if(++chunkCounter == 16) chunkCounter =0;
+
+        Message thread = new Message();
+        thread.obj = new Message2(315,
+                new Param("dataIntPart", ids));
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void reset(){
+    }
+
+    @Override
+    public boolean isConnected(){
+        return running;
+    }
+
+    @Override
+    public void setStatus(int status){
+        ((ConnectionServer) service).sendConnectionId(status, connectionId);
+    }
+
+    @Override
+    public int getStatus(){
+        return -1;
+    }
+
+    @Override
+    public ConnectionState getState(){
+        return connectionState;
+    }
+
+    @Override
+    public String getName(){
+        return ((ConnectionServer) service).getDeviceName();
+    }
+
+    @Override
+    public int getCount(){
+        return connectionId;
+    }
+
+    @Override
+    public ArrayList getItems(SourceType type){
+        switch(type){
+            case FILE:
+                String sharedCatalogs = "";
+                u.i(((ConnectionServer)service).preferences);
+                if((sharedCatalogs = ((ConnectionServer)service).preferences.d()).length() > 0) {
+                    return new ArrayList(Arrays.asList(sharedCatalogs.split(";")));
+                } else {
+                    return  new ArrayList();
+                }
+
+            case APP:
+                return new ArrayList(connections);
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isActive(){
+        return true;
+    }
+
+    @Override
+    public void setActive(boolean active){
+
+    }
+
+    @Override
+    public void setMessage(int connectionId, String path){
+        // transfers run one at a time: a finished thread starts the next queued one
+        Thread thread = new Thread(){
+            @Override
+            public void run(){
+                File file = new File(path);
+                byte[] buffer = null;
+                Long size = null;
+                try {
+                    if (!isInSharedCatalog(file)) {
+                        throw new IOException("Not within a shared catalog: " + path);
+                    }
+                    size = file.length();
+
+                    FileInputStream inputStream = new FileInput(file);
+
+                    buffer = new byte[0x10000];
+
+                    while(inputStream.read(buffer) != -1){
+                        try {
+                            Thread.sleep(2);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size);
+                        size = null;
+                        buffer = new byte[0x10000];
+                    }
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null);
+                }
+                threads.remove(0);
+                if(threads.size() > 0){
+                    threads.get(0).start();
+                }
+            }
+        };
+        threads.add(thread);
+        if(threads.size() == 1){
+            thread.start();
+        }
+    }
+
+    private boolean isInSharedCatalog(File file) throws IOException {
+        String target = file.getCanonicalPath();
+        ArrayList catalogs = getItems(SourceType.FILE);
+        for (Object catalog : catalogs) {
+            String name = (String) catalog;
+            if (name == null || name.trim().isEmpty()) {
+                continue;
+            }
+            String base = new File(name).getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            if (target.equals(base) || target.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void start2(){
+        // interrupt the current transfer thread
+        threads.remove(0).interrupt();
+        Message thread = new Message();
+        thread.obj = new Message2(319);
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void stop(){
+        Message thread = new Message();
+        thread.obj = new Message2(322);
+        handler.sendMessage(thread);
+    }
+
+    @Override
+    public void setFileList(int connectionId, SourceType type, ArrayList objects, boolean storagePermission){
+        Message2 message = new Message2(310,
+                new Param("object", objects),
+                new Param("object_type", type),
+                new Param("action", connectionId));
+        if(type == Message2.SourceType.FILE){
+            message.addParams(new Param("storage_permission", storagePermission));
+        }
+        Message thread = new Message();
+        thread.obj = message;
+        handler.sendMessage(thread);
+    }
+
+    public void lookupConnection(Message2 message){
+        new LookupThread(this, message).start();
+    }
+
+    public void loadIcons(PackageManager pm, Message2 message){
+        Thread pre_thread = new Thread(){
+            @Override
+            public void run() {
+                String object = (String) message.params.get("object");
+                SourceType type = (SourceType)
+                        message.params.get("object_type");
+                switch (type) {
+                    case FILE:
+                        if ((new File(object)).exists()) {
+
+                            ThumbnailLoader imageLoader =
+                                    new ThumbnailLoader(context, object, 256);
+
+                            b.o.b.b_2.a<Bitmap> listener =
+                                    (loader, data) -> {
+
+                                        new BitmapChunkThread(ConnectionHandler2.this,
+                                                message, data).start();
+                                    };
+
+                            imageLoader.d(0, listener);
+                            imageLoader.c();
+                        } else{
+                            int connectionId = (Integer) message.params.get("connectionId");
+                            ((ConnectionServer) service).relayDataInts(connectionId, null);
+                        }
+                        break;
+                    case APP:
+                        for(ResolveInfo packageInfo : u.P(pm)){
+                            if(packageInfo.activityInfo.packageName.equals(object)){
+                                Bitmap bitmap = u.I(packageInfo.loadIcon(pm));
+                                bitmap = u.d0(bitmap, 256);
+                                new BitmapChunkThread(ConnectionHandler2.this, message, bitmap).start();
+                            }
+                        }
+                        break;
+                }
+            }
+
+        };
+        pre_thread.start();
+    }
+}

@@ -1,0 +1,22 @@
+package app.net.server;
+
+import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
+
+/*
+ * Asks the connection named by the transfer info for its content.
+ */
+public class ConnectionLookupThread extends Thread {
+    public final LocalConnection context;
+    public final TransferInfo target;
+
+    public ConnectionLookupThread(LocalConnection context, TransferInfo target) {
+        this.context = context;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        ConnectionServer connectionServer = (ConnectionServer) context.service;
+        connectionServer.connections.get(target.type).requestContent();
+    }
+}

@@ -1,0 +1,145 @@
+package app.net.server;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.SparseArray;
+
+import app.main.core.AppSettings;
+import app.ui.MessageHandler;
+import app.ui.MessageInfo;
+import app.main.core.net.link.ConnectionHost;
+import d.a.a.k.api.Identifiable;
+import d.a.a.k.api.ServiceCallback;
+import app.net.server.ConnectionHandler.ConnectionState;
+import app.db.MessageDatabase;
+import app.main.core.net.protocol.Packet.SourceType;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Random;
+
+/*
+ * Accepts client sockets and relays packets between the connections.
+ */
+public class ConnectionServer extends Thread implements Identifiable, ConnectionHost {
+
+    public ServerSocket serverSocket;
+    public SparseArray<ServiceCallback> connections = new SparseArray<ServiceCallback>();
+    public AppSettings preferences;
+    public Context context;
+    public MessageDatabase messageHistory;
+    public MessageHandler messageQueue;
+    public int port;
+    public InetAddress address;
+
+    public ConnectionServer(Context context, InetAddress address, int port, AppSettings preferences, MessageDatabase messageHistory, MessageHandler messageQueue) {
+        this.context = context;
+        this.address = address;
+        this.port = port;
+        this.preferences = preferences;
+        this.messageHistory = messageHistory;
+        this.messageQueue = messageQueue;
+    }
+
+    @Override
+    public void run() {
+        try {
+            serverSocket = new ServerSocket(this.port, 0, address);
+            while (!serverSocket.isClosed()) {
+                Socket socket = serverSocket.accept();
+                ConnectionHandler connectionHandler = new ConnectionHandler(this, socket, generateConnectionId());
+                connections.put(connectionHandler.getStatus(), connectionHandler);
+                Log.d("Server", connectionHandler.getRemoteName() + ", " + connectionHandler.getStatus());
+                connectionHandler.start();
+            }
+        } catch (SocketTimeoutException e1) {
+            e1.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //Generate an id for a new socket.
+    public final int generateConnectionId() {
+        int tempName = new Random().nextInt(Integer.MAX_VALUE);
+        boolean isTaken = true;
+        while (isTaken && connections.size() > 0) {
+            isTaken = false;
+            for (int i = 0; i < connections.size(); i++) {
+                if (connections.valueAt(i).getStatus() == tempName) {
+                    isTaken = true;
+                    tempName = new Random().nextInt(Integer.MAX_VALUE);
+                    break;
+                }
+            }
+        }
+        return tempName;
+    }
+
+    public String getDeviceName() {
+        return preferences.getDeviceName();
+    }
+
+    public void updateObjects(int connectionId, SourceType object_type, int action, ArrayList object) {
+        for (int i = 0; i < connections.size(); i++) {
+            ServiceCallback connectionHandler = connections.valueAt(i);
+            if (connectionHandler.getLookingConnectionId() == connectionId) {
+                connectionHandler.setFileList(
+                        action, object_type, object, connections.get(connectionId).isConnected()
+                );
+            }
+        }
+    }
+
+    public void broadcastStateChange(int connectionId, String newName, ConnectionState newState) {
+        for (int i = 0; i < connections.size(); i++) {
+            if (connectionId != connections.valueAt(i).getStatus()) {
+                connections.valueAt(i).updateState(connectionId, newName, newState);
+            }
+        }
+    }
+
+    public void broadcastMessage(int connectionId, MessageInfo messageInfo) {
+        for (int i = 0; i < connections.size(); i++) {
+            if (connectionId != connections.valueAt(i).getStatus()) {
+                ServiceCallback connectionHandler = connections.valueAt(i);
+                connectionHandler.addItem(messageInfo);
+            }
+        }
+    }
+
+    public void sendDataToConnection(Boolean exception, int targetId, byte[] dataBytePart, Long size) {
+        ServiceCallback connectionHandler = connections.get(targetId);
+        connectionHandler.sendChunk(exception, dataBytePart, size);
+    }
+
+    public void relayDataInts(int targetId, int[] ids) {
+        connections.get(targetId).removeIds(ids);
+    }
+
+    public void broadcastState(int connectionId, ConnectionState state) {
+        for (int i = 0; i < connections.size(); i++) {
+            if (connectionId != connections.valueAt(i).getStatus()) {
+                connections.valueAt(i).updateState(connectionId, null, state);
+            }
+        }
+    }
+
+    public void sendConnectionId(int connectionIdLooking, int connectionId) {
+        connections.get(connectionId).setStatus(connectionIdLooking);
+    }
+
+    public void forwardObjectList(int connectionIdToAdd, int connectionIdToSendTo, SourceType sourceType) {
+        ServiceCallback connectionHandlerToAdd = connections.get(connectionIdToAdd);
+        ServiceCallback connectionHandlerToSendTo = connections.get(connectionIdToSendTo);
+        connectionHandlerToAdd.setFileList(0, sourceType, connectionHandlerToSendTo.getItems(sourceType),
+                connectionHandlerToSendTo.isConnected());
+    }
+}

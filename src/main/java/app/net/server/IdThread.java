@@ -1,0 +1,33 @@
+package app.net.server;
+
+import d.a.a.k.api.Readable;
+import d.a.a.k.transport.Message2.SourceType;
+
+public class IdThread extends Thread{
+    public final ConnectionHandler2 owner;
+    public final Integer connectionId;
+    public final SourceType type;
+
+    public IdThread(ConnectionHandler2 owner,
+                    Integer connectionId,
+                    SourceType type) {
+        super();
+        this.owner = owner;
+        this.connectionId = connectionId;
+        this.type = type;
+    }
+
+    @Override
+    public void run(){
+        owner.connectionId = connectionId != null ? connectionId.intValue() : -2;
+        if(this.owner.connectionId != -2){
+            Readable service = owner.service;
+            int values = owner.connectionId;
+            SourceType type = this.type;
+            ((ConnectionServer)service).forwardObjectsKeys
+                    (-1, values, type);
+
+        }
+
+    }
+}

@@ -1,0 +1,83 @@
+package app.net.server;
+
+import android.content.pm.PackageManager;
+
+import b.b.k.u;
+
+import app.network.client.ClientConnection;
+
+import d.a.a.k.api.Readable;
+import d.a.a.k.transport.AppItem;
+import d.a.a.k.transport.Message2.SourceType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class ListThread extends Thread{
+    public final ConnectionHandler2 owner;
+    public final SourceType type;
+    public final String path;
+    public final PackageManager packageManager;
+    public final int mode;
+
+    public ListThread(ConnectionHandler2 owner,
+                      SourceType type,
+                      String path,
+                      PackageManager packageManager,
+                      int mode){
+        super();
+        this.owner = owner;
+        this.type = type;
+        this.path = path;
+        this.packageManager = packageManager;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        ArrayList list = null;
+        switch(type){
+            case FILE:
+                if(path != null){
+                    list = new ArrayList<>(Collections.singletonList(path));
+                } else{
+                    ConnectionServer wlf = (ConnectionServer) owner.service;
+                    u.i(wlf.preferences);
+                    String sharedCatalogs = wlf.preferences.d();
+                    list = new ArrayList();
+                    if (sharedCatalogs.length() > 0) {
+                        list.addAll(Arrays.asList(sharedCatalogs.split(";")));
+                    }
+                }
+                break;
+            case APP:
+                PackageManager pm = packageManager;
+                ConnectionServer wlf = (ConnectionServer) owner.service;
+                u.j(wlf.preferences, pm);
+                list = ClientConnection.findApps(pm, wlf.preferences.c(), path);
+                int mode = this.mode;
+                // mode 0 adds the found app, mode 1 removes it
+                if(mode == 0) {
+                    owner.connections.add((AppItem) list.get(0));
+                } else
+                    if( mode == 1){
+                    AppItem appItem = (AppItem) list.get(0);
+                    for(int i = 0; i < owner.connections.size(); i++){
+                        if(owner.connections.get(i)
+                                .version.equals(appItem.version)){
+                            owner.connections.remove(i);
+                            break;
+                        }
+                    }
+                }
+                break;
+        }
+        Readable service = owner.service;
+        SourceType type = this.type;
+        int mode = this.mode;
+        ((ConnectionServer)service).updateObjects
+                (-1, type, mode, list);
+
+    }
+}

@@ -1,0 +1,492 @@
+package app.network.client;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import app.network.core.AppSettings;
+import app.network.core.ThumbnailLoader;
+import app.net.server.ConnectionHandler.ConnectionState;
+import d.a.a.k.transport.AppItem;
+import d.a.a.k.transport.ConnectionInfo;
+import d.a.a.k.transport.FileInput;
+import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.MessageInputStream;
+import d.a.a.k.transport.MessageOutputStream;
+import d.a.a.k.transport.Param;
+import d.a.a.k.transport.ProgressOutputStream;
+import app.ui.MessageHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ClientConnection extends Thread implements ConnectionContract {
+
+    /* Current Socket to interact with specified server */
+    public Socket socket;
+
+    /* Output stream for all outgoing data */
+    public MessageOutputStream objectWriter;
+
+    /* Input stream for all incoming data */
+    public MessageInputStream objectReader;
+
+    /* Previously connected servers */
+    public List<ConnectionInfo> connectedServers = new ArrayList<>();
+
+    /* I/O threads are queued and started one after another. */
+    public ArrayList<Thread> streamThreads = new ArrayList<>();
+
+    public boolean isStopped = false;
+
+    /* Specified stream to save file from server */
+    public ProgressOutputStream downloadStream;
+
+    /* Current host to establish connection with server */
+    public String host;
+
+    /* Current port to establish connection with server */
+    public int port;
+
+    /* Application settings to get some information about current state */
+    public AppSettings settings;
+
+    /* Handler to send current app component information and callbacks to it */
+    public MessageHandler handler;
+
+    /* Current application context */
+    public Context context;
+
+    /* Whether the reserve host has already been tried */
+    public boolean reserveTried = false;
+
+    public ClientConnection(Context context, String host, int port,
+                            AppSettings settings, MessageHandler handler) {
+        this.context = context;
+        this.host = host;
+        this.port = port;
+        this.settings = settings;
+        this.handler = handler;
+    }
+
+
+    /** Handle message received from server. It will interpret the message code and
+     * do additional work on behalf with connection or will send information to the
+     * current app component. */
+    public static void handleMessage(ClientConnection connection, Message2 message2) {
+
+        if (message2 == null)
+            return;
+
+        Message message = new Message();
+        message.obj = message2;
+
+        switch (message2.code) {
+            case 319:
+                connection.streamThreads.get((Integer) message2.params.get("streamId")).interrupt(); // TODO: ВСтавить проверку
+                connection.streamThreads.remove(message2.params.get("streamId"));
+                break;
+
+            case 318:
+
+                // Проверяем можем ли писать в исходящий поток
+                if (connection.downloadStream != null) {
+                    ProgressOutputStream.TransferInfo info = connection.downloadStream.info;
+                    message2.params.put("downloadStream", info);
+
+                    if (message2.params.get("dataBytePart") == null) { // Последняя пачка байт
+                        try {
+                            connection.downloadStream.close();
+
+                            File file = new File(info.path);
+                            file.delete();
+                            connection.downloadStream = null;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else { // Не последняя пачка байт
+                        if (message2.params.get("size") != null) {
+                            connection.downloadStream.info.totalSize = (Long) message2.params.get("size");
+                            System.out.println("File Size: " + (connection.downloadStream.info.totalSize / 1024.0f) + " кб");
+                        }
+
+                        try {
+                            connection.downloadStream.write((byte[]) message2.params.get("dataBytePart"));
+
+                            if (connection.downloadStream.closed) {
+                                message2.params.put("dataBytePart", null);
+                                connection.downloadStream = null;
+
+                            } else {
+                                byte[] empty = new byte[0];
+                                message2.params.put("dataBytePart", empty);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Защищаем лобби от обилия callback'ов
+                        if (info.getPercent() - info.previousProgress == 0 && !connection.downloadStream.closed)
+                            message.obj = null;
+                    }
+                }
+                break;
+        }
+
+        if (message.obj != null)
+            connection.handler.sendMessage(message);
+    }
+
+
+    /** Find all user apps on device and collect those in preference */
+    public static ArrayList<AppItem> findApps(PackageManager pm, String preference, String targetPkgName) {
+
+        // Application List
+        List<ResolveInfo> ril = b.b.k.u.P(pm);
+
+        // Current selected apps
+        ArrayList<AppItem> selectedApps = new ArrayList<>();
+
+        // Split Preferences
+        String[] settingApps = preference.split(";");
+
+        // Filter
+        for (ResolveInfo info : ril) {
+            if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) // это одно из приложений системы
+                continue;
+
+            String packageName = info.activityInfo.packageName;
+
+            if (targetPkgName != null) {
+                if (packageName.equals(targetPkgName))
+                    selectedApps.add(new AppItem((String) info.loadLabel(pm), info.activityInfo.applicationInfo.publicSourceDir,
+                            info.activityInfo.packageName, null));
+
+            } else {
+                if (Arrays.binarySearch(settingApps, packageName) > -1) {
+                    selectedApps.add(new AppItem((String) info.loadLabel(pm), info.activityInfo.applicationInfo.publicSourceDir,
+                            info.activityInfo.packageName, null));
+                }
+            }
+        }
+
+        return selectedApps;
+    }
+
+    /* Return server name to which we are currently connected */
+    public String getServerName() {
+        for (int i = 0; i < connectedServers.size(); i++) {
+
+            // This "-1" means we are currently connected to this server
+            if (connectedServers.get(i).connectionId == -1) {
+                return connectedServers.get(i).name;
+            }
+        }
+
+        return "<unknown server>";
+    }
+
+    /** Sends the message asynchronously. */
+    public void sendAsync(Message2 message) {
+        new SendMessageThread(this, message).start();
+    }
+
+    /** Queues a thread that sends the file in parts of 64 KB. */
+    public void sendFile(Message2 message) {
+
+        // Create Common I/O Thread
+        Thread newThread = new Thread(() -> {
+            File file = new File((String)message.getParam("object"));
+            int i = 0;
+            try {
+                long fileLength = file.length();
+                FileInputStream inputStream = new FileInput(file);
+                byte[] bytes = new byte[65536];
+
+                Message2 fileMessage = new Message2(317,
+                        Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")),
+                        Param.create("size", fileLength));
+
+                while (inputStream.read(bytes) != -1) {
+                    fileMessage.addParams(Param.create("dataBytePart", bytes));
+                    fileMessage.addParams(Param.create("counter", i));
+
+                    // Wait 2 ms before each attempt and retry until the writer accepts the message
+                    InterruptedException interruption = null;
+                    boolean slept;
+                    try {
+                        Thread.sleep(2);
+                        slept = true;
+                    } catch (InterruptedException ie) {
+                        interruption = ie;
+                        slept = false;
+                    }
+
+                    while (true) {
+                        if (!slept) {
+                            interruption.printStackTrace();
+                            slept = true;
+                            continue;
+                        }
+
+                        if (!objectWriter.enqueue(fileMessage)) {
+                            try {
+                                Thread.sleep(2);
+                                slept = true;
+                            } catch (InterruptedException ie) {
+                                interruption = ie;
+                                slept = false;
+                            }
+                            continue;
+                        }
+
+                        bytes = new byte[65536];
+                        fileMessage = new Message2(317,
+                                Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")));
+                        i++;
+                        break;
+                    }
+                }
+
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                Message2 m = new Message2(317,
+                        Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")),
+                        Param.create("exception", true));
+                objectWriter.enqueue(m);
+            }
+
+            // Делаем каноничное закрытие
+            streamThreads.remove(0);
+            if (streamThreads.size() > 0) {
+                streamThreads.get(0).start();
+            }
+        });
+
+        // Adding created INPUT/OUTPUT thread to the current thread list
+        streamThreads.add(newThread);
+        if (streamThreads.size() == 1) {
+            newThread.start();
+        }
+    }
+
+    public final void sendBitmapParts(Bitmap bitmap, Message2 message) {
+        new Thread() {
+            @Override
+            public void run() {
+                int connectionId = (Integer) message.params.get("connectionId");
+
+                /* Перебираем всё изображение и порциями отсылаем его на клиент. */
+                for (int i = 0; i < 16; i++) {
+                    int[] pixels = new int[4096];
+                    System.out.println(i);
+                    bitmap.getPixels(pixels, 0 , 256, 0, i * 16, 256, 16);
+                    Message2 dataMessage = new Message2(314,
+                            new Param("targetConnectionId", connectionId),
+                            new Param("dataIntPart", pixels));
+                    objectWriter.enqueue(dataMessage);
+                }
+            }
+        }.start();
+    }
+
+    /** Request data from current connection in case known only target source type and optional of its source package name. */
+    public void requestObject(PackageManager packageManager, Message2 message) {
+        // TODO: Переместить в отдельную очередь к приёму данных
+        new Thread(() -> {
+
+            String targetPkg = (String) message.getParam("object");
+
+            switch ((Message2.SourceType) message.getParam("object_type")) {
+
+                case ICON:
+                    List<ResolveInfo> ril = b.b.k.u.P(packageManager);
+                    for (ResolveInfo info : ril) {
+                        if (info.activityInfo.packageName.equals(targetPkg)) {
+                            Bitmap bitmap = b.b.k.u.I(info.loadIcon(packageManager));
+                            bitmap = b.b.k.u.d0(bitmap, 256);
+
+                            sendBitmapParts(bitmap, message);
+                        }
+                    }
+
+                    break;
+
+
+                case PATH:
+                    if (new File(targetPkg).exists()) { // Если файл на основном клиенте существует
+                        b.o.b.b_2 loader = new ThumbnailLoader(context, targetPkg, 256);
+                        loader.d(0, new BitmapLoadCallback(this, message));
+                        loader.a();
+                    } else {
+                        Message2 messageOut = new Message2(314,
+                                Param.create("targetConnectionId", (Serializable) message.getParam("connectionId")));
+
+                        objectWriter.enqueue(messageOut);
+                    }
+                    break;
+            }
+
+        }).start();
+    }
+
+    /* Additional work on specified server connection */
+    public void addServer(String name, ConnectionState state) {
+        connectedServers.add(new ConnectionInfo(-1, name, state));
+    }
+
+    public void startHeartbeat() {
+        new HeartbeatThread(this).start();
+    }
+
+    /* Request permission to get data from a certain server */
+    public void requestData(PackageManager packageManager, Message2.SourceType type, String pkg, int action) {
+        new Thread() {
+            @Override
+            public void run() {
+                Message2 message = new Message2(311,
+                        new Param("action", action),
+                        new Param("object_type", type));
+
+                switch (type) {
+
+                    case PATH:
+                        ArrayList<String> paths;
+                        if (pkg == null) {
+                            ((b.b.k.u) null).i(settings);
+                            String pref = settings.getPathsPreference();
+                            paths = new ArrayList<>();
+                            if (pref.length() > 0)
+                                paths.addAll(Arrays.asList(pref.split(";")));
+                        } else {
+                            paths = new ArrayList<>(Collections.singletonList(pkg));
+                        }
+                        message.params.put("object", paths);
+                        break;
+
+
+                    case ICON:
+                        ((b.b.k.u) null).j(settings, packageManager);
+                        ArrayList<AppItem> apps = findApps(packageManager, settings.getAppsPreference(), pkg);
+                        message.params.put("object", apps);
+                        break;
+                }
+
+                objectWriter.enqueue(message);
+            }
+        }.start();
+    }
+
+    /** Update or add data about server. */
+    public void updateServer(int connectionId, String name, ConnectionState state) {
+        boolean flag = false;
+        for (int i = 0; i < connectedServers.size(); i++) {
+
+            // Update information about server
+            if (connectedServers.get(i).connectionId == connectionId) {
+                flag = true;
+
+                // Remove from dynamic servers list when disconnect server
+                if (state == ConnectionState.DISCONNECTED)
+                    connectedServers.remove(i);
+
+                else {
+                    if (name != null)
+                        connectedServers.get(i).name = name;
+
+                    if (state != null)
+                        connectedServers.get(i).state = state;
+                }
+                break;
+            }
+        }
+
+        if (!flag)
+            connectedServers.add(new ConnectionInfo(connectionId, name, state));
+    }
+
+    /**
+     * Opens the socket; a task started 500 ms later either retries with the reserve host
+     * or reads incoming messages until the socket is closed.
+     */
+    @Override
+    public void run() {
+        try {
+            Timer timer = new Timer();
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    if (socket == null) {
+                        host = settings.preferences.getString("RESERVE_IP", null);
+                        if (host != null && host.length() > 0 && !reserveTried) {
+                            reserveTried = true;
+                            ClientConnection.this.run();
+                        } else {
+                            Message message = new Message();
+                            message.obj = new Message2(100);
+                            handler.sendMessage(message);
+                        }
+                    } else {
+                        try {
+                            OutputStream outputStream = socket.getOutputStream();
+                            objectWriter = new MessageOutputStream(outputStream);
+                            objectReader = new MessageInputStream(socket.getInputStream());
+                            objectWriter.enqueue(new Message2(300,
+                                    new Param("name", settings.getClientName())));
+
+                            // Continue receiving data while the socket is open
+                            while (!socket.isClosed()) {
+                                try {
+                                    Thread.sleep(1);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+
+                                // Attempt to handle current message
+                                try {
+                                    Message2 message = objectReader.readMessage();
+                                    handleMessage(ClientConnection.this, message);
+
+                                } catch (ClassNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        } catch (IOException e) {
+                            socket = null;
+                            Message message = new Message();
+                            message.obj = new Message2(500);
+                            handler.sendMessage(message);
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // Mark the old writer as closed
+                    if (objectWriter != null) {
+                        objectWriter.closed = true;
+                    }
+                }
+            };
+
+            timer.schedule(task, 500);
+            socket = new Socket(host, port);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.network.client;
+
+public interface ConnectionContract {
+}

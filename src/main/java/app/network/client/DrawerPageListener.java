@@ -1,0 +1,25 @@
+package app.network.client;
+
+import android.view.Gravity;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import ru.obmedex.wifinet.room.client.ClientActivity;
+
+public class DrawerPageListener extends ViewPager2.e {
+
+    public final ClientActivity activity;
+
+    public DrawerPageListener(ClientActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void c(int position) {
+        if (position > 0)
+            ClientActivity.drawerOf(activity).w(2, Gravity.END);
+        else
+            ClientActivity.drawerLayoutOf(activity).w(0, Gravity.END);
+    }
+
+}

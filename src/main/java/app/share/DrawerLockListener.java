@@ -1,0 +1,54 @@
+package app.share;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import ru.obmedex.wifinet.R;
+
+public final class DrawerLockListener implements DrawerLayout.c_2 {
+    public final DrawerLayout drawer;
+
+    public DrawerLockListener(DrawerLayout drawer) {
+        this.drawer = drawer;
+    }
+
+    @Override
+    public void a(View drawerView, float slideOffset) {
+
+    }
+
+    @Override
+    public void b(int newState) {
+
+    }
+
+    @Override
+    public void c(View drawerView) {
+        DrawerLayout.d_2 lp = (DrawerLayout.d_2) drawerView.getLayoutParams();
+
+        // Only a drawer whose gravity equals Gravity.END exactly is handled; a drawer set with
+        // Gravity.RIGHT does not match.
+        if (lp.a != Gravity.END) {
+            return;
+        }
+        // The end drawer stays unlocked only while the first page is shown
+        ViewPager2 p = drawer.findViewById(R.id.free_objects_view_pager);
+        if (p.getCurrentItem() == 0) {
+            drawer.w(0, Gravity.END);
+        }
+    }
+
+    @Override
+    public void d(View drawerView) {
+        DrawerLayout.d_2 lp = (DrawerLayout.d_2) drawerView.getLayoutParams();
+
+        if (lp.a != Gravity.END) {
+            return;
+        }
+        // Mode 1 is applied to the end drawer whatever page is showing.
+        drawer.w(1, Gravity.END);
+    }
+}

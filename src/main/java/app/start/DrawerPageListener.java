@@ -1,0 +1,28 @@
+package app.start;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+/**
+ * Locks the end drawer open on any page after the first, and unlocks it on the first page.
+ */
+public class DrawerPageListener extends ViewPager2.e {
+    public final StartActivity activity;
+
+    public DrawerPageListener(StartActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public void c(int position) {
+        // 8388613 is the END gravity of the drawer
+        if (position > 0) {
+            // Position 0 is the only page where the drawer may be closed by the user.
+            StartActivity.getDrawerLayoutAlt(activity).w(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
+        } else {
+            StartActivity.getDrawerLayoutOther(activity).w(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.start;
+
+/**
+ * Marker type; callers cast it to StartPresenterImpl.
+ */
+public interface StartPresenter {
+}

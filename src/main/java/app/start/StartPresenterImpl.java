@@ -1,0 +1,164 @@
+package app.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.wifi.SupplicantState;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.core.main.AppSettings;
+import app.wifi2.WifiConnectionInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import ru.obmedex.wifinet.R;
+import ru.obmedex.wifinet.room.server.back.ServerService;
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+public class StartPresenterImpl implements StartPresenter {
+    public AppSettings settings;
+
+    public WifiState state;
+
+    public StartView view;
+
+    public StartPresenterImpl(AppSettings settings, boolean apEnabled, boolean locationEnabled) {
+        this.state = new WifiState(apEnabled, locationEnabled);
+        this.settings = settings;
+    }
+
+    /**
+     * An empty name falls back to the device name; a name of only spaces is kept as the trimmed
+     * empty string.
+     */
+    public void saveRoomConfig(String roomName, String password) {
+        String name;
+        if (roomName.length() > 0) {
+            name = roomName.trim();
+        } else {
+            // Avoids repeating the maker, so a model starting with its manufacturer is used alone,
+            // otherwise "maker model".
+            if (Build.MODEL.startsWith(Build.MANUFACTURER)) {
+                name = Build.MODEL;
+            } else {
+                name = Build.MANUFACTURER + " " + Build.MODEL;
+            }
+        }
+        // Each value is committed synchronously before the broadcast so the service reads the new
+        // settings.
+        settings.edit().putString("ROOM_NAME", name).commit();
+        settings.edit().putString("ROOM_PASSWORD", password).commit();
+        ((StartActivity) view).setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
+
+        // Notify the server service about the changed room settings
+        Activity activity = (StartActivity) view;
+        Intent intent = new Intent(ServerService.class.getName());
+        // Action code the server service checks to reload room settings.
+        intent.putExtra("action_extra", 743534);
+        activity.sendBroadcast(intent);
+    }
+
+    /**
+     * With permission the wifi status text replaces the open button and supplicant events start;
+     * without it the warning and key icon are shown.
+     */
+    public void setLocationGranted(boolean isLocationPermissionGranted) {
+        if (isLocationPermissionGranted) {
+            ((StartActivity) view).hideView(R.id.start_wifi_location_warning);
+            ((StartActivity) view).setMainActionIcon(R.drawable.ic_opened_door_mask);
+            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
+            ((StartActivity) view).showView(R.id.start_wifi_open_textview);
+            ((StartActivity) view).registerSupplicantReceiver();
+        }
+        else {
+            ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
+            ((StartActivity) view).enableColorAnimation();
+            ((StartActivity) view).showView(R.id.start_wifi_location_warning);
+            ((StartActivity) view).setMainActionIcon(R.drawable.ic_permission_key_mask);
+            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
+            ((StartActivity) view).hideView(R.id.start_wifi_open_textview);
+        }
+    }
+
+
+
+    public void onWifiStateChanged(WifiConnectionInfo connectionInfo) {
+        state.info = connectionInfo;
+
+        int r;
+        // Only a DISCONNECTED state shows the main action button and stops the color animation.
+        if (connectionInfo.state == SupplicantState.DISCONNECTED) {
+            ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
+            ((StartActivity) view).colorAnimation.enabled = false;
+            r = R.string.connect_to_network;
+        } else {
+            r = R.string.select_another_network;
+        }
+        ((TextView) ((StartActivity) view).findViewById(R.id.start_wifi_open_textview)).setText(r);
+
+        // The all-zero BSSID is the default meaning no access point, so the info panel is cleared
+        // and hidden.
+        if (!state.info.bssid.equals("00:00:00:00:00:00")) {
+
+            if (connectionInfo.state == SupplicantState.COMPLETED) {
+                ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
+                ((StartActivity) view).enableColorAnimation();
+
+                // After 250 ms the open button is swapped for the status text; the UI change is
+                // posted to the main looper because Timer runs on its own thread.
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
+                            ((StartActivity) view).showView(R.id.start_wifi_open_textview);
+                        });
+                    }
+                }, 250L);
+            }
+
+            ((StartActivity) view).showView(R.id.start_wifi_connection_info);
+            WifiConnectionInfo info = state.info;
+            StartActivity activity = (StartActivity) view;
+            TextView infoView = activity.connectionInfoText;
+            Resources resources = activity.getResources();
+            // Lines in order: name, state, BSSID, network id and IP.
+            infoView.setText(resources.getString(R.string.wifi_name) + ": " + info.ssid + "\n"
+                    + resources.getString(R.string.state) + ": " + info.state + "\n"
+                    + resources.getString(R.string.mac_address) + ": " + info.bssid + "\n"
+                    + resources.getString(R.string.network_id) + ": " + info.networkId + "\nIP: " + info.ip);
+        } else {
+            ((StartActivity) view).setTextById(R.id.start_wifi_connection_info, "");
+            ((StartActivity) view).hideView(R.id.start_wifi_connection_info);
+        }
+    }
+
+    /**
+     * Fills the form from settings and draws a disconnected state until real wifi events arrive; a
+     * null view just detaches.
+     */
+    public void attachView(StartView view) {
+        this.view = view;
+        if (view != null) {
+            ((StartActivity) view).setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
+            // Spinner positions are entrance types shifted by 101
+            ((StartActivity) this.view).entranceSpinner.setSelection(settings.getEntranceType() - 101);
+            // The saved password is shown only for entrance type 103.
+            if (settings.getEntranceType() == 103) {
+                ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text,
+                        settings.preferences.getString("ROOM_PASSWORD", ""));
+            } else {
+                ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text, "");
+            }
+
+            // Default info has the all-zero BSSID, so the connection panel starts hidden.
+            WifiConnectionInfo info = new WifiConnectionInfo();
+            info.state = SupplicantState.DISCONNECTED;
+            onWifiStateChanged(info);
+        }
+    }
+}

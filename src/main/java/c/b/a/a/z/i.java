@@ -1,0 +1,239 @@
+package c.b.a.a.z;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.StateListAnimator;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+import android.view.View;
+
+import b.b.k.u;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+
+public class i extends f {
+
+    /**
+     * Always reports itself stateful, so the view passes drawable state changes on to it.
+     */
+    public static class a extends c.b.a.a.g0.g {
+        public a(c.b.a.a.g0.j shape) {
+            super(shape);
+        }
+
+        @Override
+        public boolean isStateful() {
+            return true;
+        }
+    }
+
+    public i(FloatingActionButton view, c.b.a.a.f0.b_2 shadowViewDelegate) {
+        super(view, shadowViewDelegate);
+    }
+
+    @Override
+    public float e() {
+        return y.getElevation();
+    }
+
+    @Override
+    public void k() {
+        x();
+    }
+
+    @Override
+    public void j() {
+        // no-op
+    }
+
+    @Override
+    public void w() {
+        // no-op
+    }
+
+    @Override
+    public void l(int[] state) {
+        // Only API 21 sets elevation and translationZ by hand here; other levels use the
+        // StateListAnimator built in m().
+        if (Build.VERSION.SDK_INT == 21) {
+            float none = 0.0F;
+            if (y.isEnabled()) {
+                y.setElevation(h);
+                if (y.isPressed()) {
+                    y.setTranslationZ(j);
+                } else if (y.isFocused() || y.isHovered()) {
+                    y.setTranslationZ(i);
+                } else {
+                    y.setTranslationZ(none);
+                }
+            } else {
+                // A disabled button drops both elevation and translationZ to 0.
+                y.setElevation(none);
+                y.setTranslationZ(none);
+            }
+        }
+    }
+
+    @Override
+    public void m(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        // API 21 builds no animator; refreshing drawable state makes the view reapply its current
+        // state.
+        if (sdkInt == 21) {
+            y.refreshDrawableState();
+        } else {
+            StateListAnimator stateListAnimator = new StateListAnimator();
+            // StateListAnimator uses the first entry that matches, so this insertion order decides
+            // which translationZ applies.
+            stateListAnimator.addState(f.G, z(elevation, pressedTranslationZ));
+            stateListAnimator.addState(f.H, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(f.I, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(f.J, z(elevation, hoveredFocusedTranslationZ));
+            AnimatorSet set = new AnimatorSet();
+            ArrayList animators = new ArrayList();
+            ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L);
+            animators.add(elevationAnimator);
+            // On API 22 to 24 only, an extra 100 ms step animates translationZ to its current
+            // value before the drop to 0, so this set takes 200 ms there and 100 ms elsewhere.
+            if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
+                FloatingActionButton fab = y;
+                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(fab, View.TRANSLATION_Z, fab.getTranslationZ()).setDuration(100L);
+                animators.add(translationAnimator);
+            }
+            animators.add(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
+            set.playSequentially((Animator[])animators.toArray(new Animator[0]));
+            set.setInterpolator(f.F);
+            stateListAnimator.addState(f.K, set);
+            // The last entry sends elevation and translationZ both to 0.
+            stateListAnimator.addState(f.L, z(0.0F, 0.0F));
+            y.setStateListAnimator(stateListAnimator);
+        }
+        if (t()) {
+            x();
+        }
+    }
+
+    @Override
+    public boolean p() {
+        return false;
+    }
+
+    @Override
+    public c.b.a.a.g0.g d() {
+        c.b.a.a.g0.j shape = a_3;
+        u.k(shape);
+        return new a(shape);
+    }
+
+    @Override
+    public void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
+        c.b.a.a.g0.j shape = a_3;
+        u.k(shape);
+        // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
+        // default.
+        b_4 = new a(shape);
+        b_4.setTintList(backgroundTint);
+        if (backgroundTintMode != null) {
+            b_4.setTintMode(backgroundTintMode);
+        }
+        b_4.o(y.getContext());
+        Drawable background;
+        if (borderWidth > 0) {
+            Context context = y.getContext();
+            c.b.a.a.g0.j borderShape = a_3;
+            u.k(borderShape);
+            c.b.a.a.z.a border = new c.b.a.a.z.a(borderShape);
+            int topOuterColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
+            int topInnerColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
+            int endInnerColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_end_inner_color);
+            int endOuterColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_end_outer_color);
+            border.i = topOuterColor;
+            border.j = topInnerColor;
+            border.k = endInnerColor;
+            border.l = endOuterColor;
+            float width = (float)borderWidth;
+            if (border.h != width) {
+                border.h = width;
+                // Stroke width is the border width times 1.3333, e.g. 3 px gives about 4.0 px; the
+                // flag and the invalidate run only when the width changes.
+                border.b_4.setStrokeWidth(width * 1.3333F);
+                border.n = true;
+                border.invalidateSelf();
+            }
+            border.b(backgroundTint);
+            // Border layer sits below, shape layer on top.
+            d = border;
+            Drawable[] layers = new Drawable[2];
+            c.b.a.a.z.a borderLayer = d;
+            u.k(borderLayer);
+            layers[0] = borderLayer;
+            c.b.a.a.g0.g shapeLayer = b_4;
+            u.k(shapeLayer);
+            layers[1] = shapeLayer;
+            background = new LayerDrawable(layers);
+        } else {
+            // Without a border the previous one is cleared, so it is never reused.
+            d = null;
+            background = b_4;
+        }
+
+        ColorStateList rippleColors = c.b.a.a.e0.b_2.b(rippleColor);
+        // With a null mask the ripple is clipped to the content layers.
+        RippleDrawable ripple = new RippleDrawable(rippleColors, background, (Drawable)null);
+        // The same ripple goes into both fields, so r() recolors the drawable that is in use.
+        c_4 = ripple;
+        e = ripple;
+    }
+
+    @Override
+    public void f(Rect rect) {
+        if (((FloatingActionButton.b_2) z).this$0.m) {
+            super.f(rect);
+        } else if (!v()) {
+            // Integer division: k of 49 and a size of 40 give 4 on each side, dropping the odd
+            // pixel.
+            int inset = (k - y.getSizeDimension()) / 2;
+            rect.set(inset, inset, inset, inset);
+        } else {
+            rect.set(0, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public boolean t() {
+        // True in exactly the cases where f(Rect) takes one of its first two branches.
+        return ((FloatingActionButton.b_2) z).this$0.m || !v();
+    }
+
+    @Override
+    public void r(ColorStateList rippleColor) {
+        Drawable background = c_4;
+        // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
+        // null does nothing.
+        if (background instanceof RippleDrawable) {
+            ((RippleDrawable)background).setColor(c.b.a.a.e0.b_2.b(rippleColor));
+        } else if (background != null) {
+            u.x1(background, c.b.a.a.e0.b_2.b(rippleColor));
+        }
+
+    }
+
+    /**
+     * Elevation jumps at once while translationZ animates over 100 ms alongside it.
+     */
+    public final Animator z(float elevation, float translationZ) {
+        AnimatorSet set = new AnimatorSet();
+        set.play(ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L)).with(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, translationZ).setDuration(100L));
+        set.setInterpolator(f.F);
+        return set;
+    }
+}

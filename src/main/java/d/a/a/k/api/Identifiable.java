@@ -1,0 +1,4 @@
+package d.a.a.k.api;
+
+public interface Identifiable {
+}
