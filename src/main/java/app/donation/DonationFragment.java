@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import c.b.a.a.q.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ru.obmedex.wifinet.R;
 
 /**
- * Back button on the QR donation screen calls Y(); the view is inflated with attachToRoot false so
- * the caller attaches it.
+ * Back button on the QR donation screen calls dismiss(); the view is inflated with attachToRoot
+ * false so the caller attaches it.
  */
-public class DonationFragment extends c_2 {
+public class DonationFragment extends BottomSheetDialogFragment {
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.donation_qr, container, false);
         AppCompatButton backButton = view.findViewById(R.id.donation_qr_back);
-        backButton.setOnClickListener(view1 -> Y());
+        backButton.setOnClickListener(view1 -> dismiss());
         return view;
     }
 }

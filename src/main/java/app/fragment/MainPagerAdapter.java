@@ -1,9 +1,8 @@
 package app.fragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
-
-import b.l.a.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +12,13 @@ import ru.obmedex.wifinet.R;
 public class MainPagerAdapter extends FragmentStateAdapter {
     public List<Fragment> fragments = new ArrayList<>();
 
-    public MainPagerAdapter(e fragment) {
+    public MainPagerAdapter(FragmentActivity fragment) {
         super(fragment);
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return fragments.get(position);
     }
 
     @Override

@@ -28,7 +28,7 @@ import ru.obmedex.wifinet.R;
  * Shows the selected apps as a grid: each adapter row holds up to three app cells, so list indices
  * and row positions differ by a factor of spanCount.
  */
-public class AppsAdapter extends RecyclerView.g {
+public class AppsAdapter extends RecyclerView.Adapter {
     public List<AppItem> items = new ArrayList<>();
     public FreeObjectsSheet.SelectionListener listener;
     /**
@@ -45,14 +45,14 @@ public class AppsAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Row count rounds up so a partial last row still shows, e.g. 7 items give ceil(7 / 3.0) =
         // 3 rows; an empty list gives 0.
         return (int) Math.ceil(items.size() / spanCount);
     }
 
     @Override
-    public void i(@NonNull RecyclerView.d0 viewHolder, int positionInversed) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int positionInversed) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
         // Each row shows up to three apps
         int position = (int) (positionInversed * spanCount);
@@ -75,12 +75,12 @@ public class AppsAdapter extends RecyclerView.g {
 
     @NonNull
     @Override
-    public RecyclerView.d0 j(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_apps_adapter_line, parent, false);
         return new AppViewHolder(view);
     }
 
-    public class AppViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View firstCell, secondCell, thirdCell;
 
         public AppViewHolder(@NonNull View itemView) {
@@ -128,7 +128,7 @@ public class AppsAdapter extends RecyclerView.g {
             // drawable.
             if (item.icon == null) {
                 try {
-                    item.icon = new BitmapDrawable(holder.b_4.getResources(), u.I(manager.getApplicationIcon(item.version)));
+                    item.icon = new BitmapDrawable(holder.itemView.getResources(), u.I(manager.getApplicationIcon(item.version)));
                     icon.setBackground(item.icon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public class AppsAdapter extends RecyclerView.g {
             }
 
             File file = new File(item.packageName);
-            label.setText(item.name + "\n" + u.b0( file.length(), holder.b_4.getResources()));
+            label.setText(item.name + "\n" + u.b0( file.length(), holder.itemView.getResources()));
         }
 
         /**

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.p.d.l;
 
 import ru.obmedex.wifinet.R;
 
@@ -24,20 +23,20 @@ public class AppsFragment extends Fragment {
     public RecyclerView recyclerView;
 
     @Override
-    public View B(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.free_objects_fragment, container, false);
 
         recyclerView = root.findViewById(R.id.free_objects_recycler_view);
         // Uses a single-column linear list; the three-across grid comes from each adapter row, not
         // from the layout manager.
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         emptyView = root.findViewById(R.id.free_objects_not_found);
         emptyView.setText(R.string.free_apps_not_found);
 
-        if (k() != null) {
-            l itemDecoration = new l(k(), RecyclerView.VERTICAL);
-            itemDecoration.g(new ColorDrawable(Color.LTGRAY));
+        if (getContext() != null) {
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
+            itemDecoration.setDrawable(new ColorDrawable(Color.LTGRAY));
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -49,8 +48,8 @@ public class AppsFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         // The adapter is attached only while the fragment has a host activity. The display metrics
         // read here are not used afterwards.
-        if (f() != null) {
-            f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (getActivity() != null) {
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             recyclerView.setAdapter(adapter);
         }
@@ -60,6 +59,6 @@ public class AppsFragment extends Fragment {
 
     public final void updateEmptyView() {
         // Compares rows rather than items; the two are zero together.
-        emptyView.setVisibility(adapter.c() == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

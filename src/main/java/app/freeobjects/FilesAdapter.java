@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.u;
 import b.o.b.b_2;
 
-import app.core.base.ThumbnailLoader;
+import app.share.ThumbnailLoader;
 import app.core.base.main.SelectionCallbacks;
 import d.a.a.k.transport.Message2;
 
@@ -26,18 +26,18 @@ import java.util.List;
 
 import ru.obmedex.wifinet.R;
 
-public class FilesAdapter extends RecyclerView.g {
+public class FilesAdapter extends RecyclerView.Adapter {
     public List<String> paths = new ArrayList<>();
     public FreeObjectsSheet.SelectionListener listener;
 
     @Override
-    public void i(@NonNull RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         FileViewHolder holder = (FileViewHolder) viewHolder;
         holder.nameView.setText(paths.get(position));
         File file = new File(paths.get(position));
 
         // Shows the size on disk below the path. A path that does not exist gives a length of 0.
-        String size = u.b0(file.length(), holder.b_4.getResources());
+        String size = u.b0(file.length(), holder.itemView.getResources());
         holder.nameView.setText(holder.nameView.getText().toString() + "\n" + size);
 
         // Everything after the last dot is taken as the extension. A path with no dot gives the
@@ -47,12 +47,12 @@ public class FilesAdapter extends RecyclerView.g {
         if (mimeType != null && mimeType.startsWith("image")) {
             // Image thumbnails are loaded only when storage permission is held; otherwise a
             // generic image icon is shown.
-            if (u.B0(holder.b_4.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ThumbnailLoader loader = new ThumbnailLoader(holder.b_4.getContext(), paths.get(position), 256);
+            if (u.B0(holder.itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ThumbnailLoader loader = new ThumbnailLoader(holder.itemView.getContext(), paths.get(position), 256);
                 // The thumbnail is applied to whatever holder is current when loading finishes, so
                 // a holder that has been recycled meanwhile can get another row's image.
                 loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
-                    holder.icon.setBackground(new BitmapDrawable(holder.b_4.getResources(), result));
+                    holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
                 loader.c();
             } else {
@@ -65,16 +65,16 @@ public class FilesAdapter extends RecyclerView.g {
 
     @NonNull
     @Override
-    public RecyclerView.d0 j(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.free_files_item, parent, false));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return paths.size();
     }
 
-    public class FileViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View icon;
         public TextView nameView;
         

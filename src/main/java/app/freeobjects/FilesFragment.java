@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.p.d.l;
 
 import ru.obmedex.wifinet.R;
 
@@ -23,18 +22,18 @@ public class FilesFragment extends Fragment {
     public RecyclerView recyclerView;
 
     @Override
-    public View B(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.free_objects_fragment, container, false);
 
         recyclerView = root.findViewById(R.id.free_objects_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         emptyView = root.findViewById(R.id.free_objects_not_found);
         emptyView.setText(R.string.free_files_not_found);
 
-        if (k() != null) {
-            l itemDecoration = new l(k(), RecyclerView.VERTICAL);
-            itemDecoration.g(new ColorDrawable(Color.LTGRAY));
+        if (getContext() != null) {
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
+            itemDecoration.setDrawable(new ColorDrawable(Color.LTGRAY));
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -47,7 +46,7 @@ public class FilesFragment extends Fragment {
     }
 
     public final void updateEmptyView() {
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             // Empty and non-empty branches change different flags, so neither undoes the other
             // when the list state changes.

@@ -15,17 +15,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import b.b.k.u;
-import b.l.a.e;
-
-import c.b.a.a.j0.b_2;
-import c.b.a.a.q.c_2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.fragment.MainPagerAdapter;
 import app.core.base.main.SelectionCallbacks;
@@ -36,15 +36,15 @@ import java.util.Arrays;
 
 import ru.obmedex.wifinet.R;
 
-public class FreeObjectsSheet extends c_2 {
+public class FreeObjectsSheet extends BottomSheetDialogFragment {
     public MainPagerAdapter pagerAdapter;
     public ViewPager2 viewPager;
     public SelectionListener listener;
 
-    public FreeObjectsSheet(e activity) {
+    public FreeObjectsSheet(FragmentActivity activity) {
         // Arguments are created up front because onCreateView reads "position" from them without a
         // null check.
-        T(new Bundle());
+        setArguments(new Bundle());
 
         pagerAdapter = new MainPagerAdapter(activity);
         // The page order is fixed: getFilesPage and getAppsPage cast indexes 0 and 1, so
@@ -55,22 +55,22 @@ public class FreeObjectsSheet extends c_2 {
 
     @NonNull
     @Override
-    public View B(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.free_objects_sheet, container, false);
 
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         // Adds the value from u.O to the system display height, then uses 70% of it, e.g. (2000 +
         // 100) * 0.7 = 1470 px.
-        int displayHeight = metrics.heightPixels + u.O(f().getTheme(), q());
+        int displayHeight = metrics.heightPixels + u.O(getActivity().getTheme(), getResources());
         int screenHeight = (int) (displayHeight * 0.7f);
         root.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
 
         Toolbar toolbar = root.findViewById(R.id.free_objects_toolbar);
         // The title uses a hard-coded Russian prefix and is set only when arguments exist.
-        if (g_3 != null) toolbar.setTitle("Файлы " + g_3.getString("name"));
-        toolbar.setNavigationIcon(u.o0(q(), R.drawable.ic_arrow_upward, 180));
-        toolbar.setNavigationOnClickListener(view -> Y());
+        if (mArguments != null) toolbar.setTitle("Файлы " + mArguments.getString("name"));
+        toolbar.setNavigationIcon(u.o0(getResources(), R.drawable.ic_arrow_upward, 180));
+        toolbar.setNavigationOnClickListener(view -> dismiss());
 
         viewPager = root.findViewById(R.id.free_objects_view_pager);
         viewPager.setAdapter(pagerAdapter);
@@ -79,13 +79,13 @@ public class FreeObjectsSheet extends c_2 {
         navigationView.setNavigationItemSelectedListener(this::onMenuItemSelected);
 
         TabLayout pagesTabs = root.findViewById(R.id.free_objects_tab_layout);
-        b_2.b_3 onConfigurate = (tab, position) -> {
+        TabLayoutMediator.TabConfigurationStrategy onConfigurate = (tab, position) -> {
             viewPager.setCurrentItem(position);
             tab.a(pagerAdapter.getTitleRes(position));
         };
-        new b_2(pagesTabs, viewPager, onConfigurate).a();
+        new TabLayoutMediator(pagesTabs, viewPager, onConfigurate).attach();
         // The starting tab comes from the "position" argument and defaults to the first page.
-        viewPager.setCurrentItem(g_3.getInt("position", 0));
+        viewPager.setCurrentItem(mArguments.getInt("position", 0));
 
         // Listeners are handed to the adapters each time the view is created, so a listener set
         // after that point only reaches the pages on the next creation.
@@ -96,7 +96,7 @@ public class FreeObjectsSheet extends c_2 {
     }
 
     @Override
-    public void J(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Sets the sheet's peek height once the view has been laid out
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -105,10 +105,10 @@ public class FreeObjectsSheet extends c_2 {
                 // per view.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                c.b.a.a.q.b_2 sheet = (c.b.a.a.q.b_2) d0;
+                BottomSheetDialog sheet = (BottomSheetDialog) mDialog;
                 FrameLayout bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.H(bottomSheet);
-                int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels + u.O(f().getTheme(), q());
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels + u.O(getActivity().getTheme(), getResources());
                 int screenHeight = (int) (displayHeight * 0.7f);
                 // Uses the same 70% height as the root view, so the collapsed sheet shows the full
                 // content.
@@ -130,7 +130,7 @@ public class FreeObjectsSheet extends c_2 {
             case R.id.free_files_edit:
                 // Dismisses the sheet before the edit callback fires. The type is null if the
                 // current page is neither known fragment.
-                Y();
+                dismiss();
                 if (listener != null) {
                     int position = viewPager.getCurrentItem();
                     Message2.SourceType type = null;
@@ -150,10 +150,10 @@ public class FreeObjectsSheet extends c_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!e0) {
-            // Dismissal from outside, which leaves e0 unset, still goes through Z so the sheet is
-            // torn down.
-            Z(true, true);
+        if (!mViewDestroyed) {
+            // Dismissal from outside, which leaves mViewDestroyed unset, still goes through
+            // dismissInternal so the sheet is torn down.
+            dismissInternal(true, true);
         }
         if (listener != null) {
             ((SelectionCallbacks) listener).onEdit(null);

@@ -8,28 +8,25 @@ import android.content.pm.ResolveInfo;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.b.k.j;
 import b.b.k.u;
 
 import com.google.android.material.navigation.NavigationView;
 
-import app.share.core.AppSettings;
-import app.share.core.NavigationDrawerListener;
+import app.share.AppSettings;
+import app.share.DrawerLockListener;
+import app.core.base.main.SelectionCallbacks;
 import app.freeobjects.FreeObjectsSheet;
-import app.share.core.fragment.freeobjects.SharedAppsAdapter;
-import app.share.core.fragment.freeobjects.SharedAppsPage;
-import app.share.core.fragment.freeobjects.SharedFilesAdapter;
-import app.share.core.fragment.freeobjects.SharedFilesPage;
-import app.share.core.fragment.select.AppsAdapter;
-import app.share.core.fragment.select.AppsFragment;
-import app.share.core.fragment.select.FilesAdapter;
-import app.share.core.fragment.select.FilesFragment;
+import app.select.ui.AppsAdapter;
+import app.select.ui.AppsFragment;
+import app.select.ui.FilesAdapter;
+import app.select.ui.FilesFragment;
 import app.select.ui.FreeObjectsController;
 import d.a.a.k.transport.AppItem;
-import app.share.core.net.transport.Message;
+import d.a.a.k.transport.Message2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +38,7 @@ import ru.obmedex.wifinet.R;
 import ru.obmedex.wifinet.room.client.ClientService;
 import ru.obmedex.wifinet.room.server.back.ServerService;
 
-public abstract class SharingActivity extends j {
+public abstract class SharingActivity extends AppCompatActivity {
     public DrawerLayout drawerLayout;
     public FreeObjectsController contentHolder;
     public FreeObjectsSheet controller;
@@ -58,7 +55,7 @@ public abstract class SharingActivity extends j {
         contentHolder.getAppsFragment().listener = (appInfo, share) -> sharePackage(sharer, appInfo, share);
 
         drawerLayout.w(1, Gravity.END);
-        drawerLayout.a(new NavigationDrawerListener(drawerLayout));
+        drawerLayout.a(new DrawerLockListener(drawerLayout));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -83,7 +80,7 @@ public abstract class SharingActivity extends j {
             // is non-empty, so "" plus "a" gives "a" and "a" plus "b" gives "a;b". A path
             // containing ";" would later split into two entries.
             String filesToShare = sharer.getFilesToShare();
-            sharer.getEditor().putString(
+            sharer.edit().putString(
                     "FILES_TO_SHARE",
                     filesToShare + (filesToShare.length() > 0 ? ";" : "") + filePath
             ).commit();
@@ -92,7 +89,7 @@ public abstract class SharingActivity extends j {
         Intent addFileToSendIntent = new Intent(actionName);
         addFileToSendIntent.putExtra("action_extra", 311);
         addFileToSendIntent.putExtra("action", share ? 1 : 0);
-        addFileToSendIntent.putExtra("object_type", Message.SourceType.FILE);
+        addFileToSendIntent.putExtra("object_type", Message2.SourceType.FILE);
         addFileToSendIntent.putExtra("object", filePath);
         sendBroadcast(addFileToSendIntent);
     }
@@ -107,7 +104,7 @@ public abstract class SharingActivity extends j {
             sharer.removePackageToShare(packageName);
         } else {
             String packagesToShare = sharer.getPackagesToShare();
-            sharer.getEditor().putString(
+            sharer.edit().putString(
                     "PACKAGES_TO_SHARE",
                     packagesToShare + (packagesToShare.length() > 0 ? ";" : "") + packageName
             ).commit();
@@ -115,7 +112,7 @@ public abstract class SharingActivity extends j {
         Intent addPackageToSendIntent = new Intent(actionName);
         addPackageToSendIntent.putExtra("action_extra", 311);
         addPackageToSendIntent.putExtra("action", share ? 1 : 0);
-        addPackageToSendIntent.putExtra("object_type", Message.SourceType.APP);
+        addPackageToSendIntent.putExtra("object_type", Message2.SourceType.APP);
         addPackageToSendIntent.putExtra("object", resolveInfo.activityInfo.packageName);
         sendBroadcast(addPackageToSendIntent);
     }
@@ -124,16 +121,16 @@ public abstract class SharingActivity extends j {
      * Opening the drawer reloads both lists and marks what is already shared; this only happens
      * when the drawer was closed, so reopening an open drawer keeps its current state.
      */
-    public final void selectTab(Message.SourceType type) {
+    public final void selectTab(Message2.SourceType type) {
         if (!drawerLayout.o(Gravity.END)) {
             drawerLayout.u(Gravity.END);
             contentHolder.getFilesFragment().reloadFiles();
             AppsFragment appsFragment = contentHolder.getAppsFragment();
-            // The package list is read only while the apps fragment has a non-null k(); otherwise
+            // The package list is read only while the apps fragment has a non-null context; otherwise
             // the apps adapter keeps its previous contents.
-            if (appsFragment.k() != null) {
+            if (appsFragment.getContext() != null) {
                 AppsAdapter appsAdapter = appsFragment.adapter;
-                List<ResolveInfo> launcherApps = u.P(appsFragment.k().getPackageManager());
+                List<ResolveInfo> launcherApps = u.P(appsFragment.getContext().getPackageManager());
                 new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
                 ArrayList<ResolveInfo> userApps = new ArrayList<>();
                 for (ResolveInfo info : launcherApps) {
@@ -142,13 +139,13 @@ public abstract class SharingActivity extends j {
                         userApps.add(info);
                     }
                 }
-                // apps and appItems are kept the same length; appItems starts as all nulls, one
+                // apps and appInfos are kept the same length; appInfos starts as all nulls, one
                 // per app, and is filled below only for apps that are already shared.
                 appsAdapter.apps.clear();
                 appsAdapter.apps.addAll(userApps);
-                appsAdapter.appItems.clear();
+                appsAdapter.appInfos.clear();
                 // Uses controller, so loadSelection must have created it before this runs.
-                appsAdapter.appItems.addAll(Arrays.asList(new AppItem[userApps.size()]));
+                appsAdapter.appInfos.addAll(Arrays.asList(new AppItem[userApps.size()]));
                 appsAdapter.notifyDataSetChanged();
             }
             FilesFragment filesFragment = contentHolder.getFilesFragment();
@@ -165,8 +162,8 @@ public abstract class SharingActivity extends j {
             for (int i = 0; i < sharedApps.size(); i++) {
                 for (int position = 0; position < selectedAppsAdapter.apps.size(); position++) {
                     if (selectedAppsAdapter.apps.get(position).activityInfo.packageName
-                            .equals(((AppItem) sharedApps.get(i)).packageName)) {
-                        ((List) selectedAppsAdapter.appItems).set(position, sharedApps.get(i));
+                            .equals(((AppItem) sharedApps.get(i)).version)) {
+                        ((List) selectedAppsAdapter.appInfos).set(position, sharedApps.get(i));
                     }
                 }
             }
@@ -176,18 +173,18 @@ public abstract class SharingActivity extends j {
         if (type != null) {
             switch (type) {
                 case FILE: {
-                    contentHolder.viewPager.setCurrentItem(0);
+                    contentHolder.pager.setCurrentItem(0);
                     break;
                 }
 
                 case APP: {
-                    contentHolder.viewPager.setCurrentItem(1);
+                    contentHolder.pager.setCurrentItem(1);
                     break;
                 }
 
                 default: {
                     // Any type other than FILE or APP sends the pager to -1.
-                    contentHolder.viewPager.setCurrentItem(-1);
+                    contentHolder.pager.setCurrentItem(-1);
                     break;
                 }
             }
@@ -201,20 +198,20 @@ public abstract class SharingActivity extends j {
         controller = new FreeObjectsSheet(this);
 
         if (selectedFiles.length() > 0) {
-            SharedFilesPage filesPage = controller.getFilesPage();
+            app.freeobjects.FilesFragment filesPage = controller.getFilesPage();
             // Splitting the stored ";"-joined string restores the list, so "a;b" gives two paths.
             List<String> files = Arrays.asList(selectedFiles.split(";"));
-            SharedFilesAdapter filesAdapter = filesPage.adapter;
+            app.freeobjects.FilesAdapter filesAdapter = filesPage.adapter;
             filesAdapter.paths.clear();
             filesAdapter.paths.addAll(files);
             filesAdapter.notifyDataSetChanged();
-            if (filesPage.contentView != null) {
-                filesPage.updateContentView();
+            if (filesPage.emptyView != null) {
+                filesPage.updateEmptyView();
             }
         }
 
         if (selectedPackages.length() > 0) {
-            SharedAppsPage appsPage = controller.getAppsPage();
+            app.freeobjects.AppsFragment appsPage = controller.getAppsPage();
             // Package names that no launcher activity resolves to are dropped; a package with
             // several launcher activities yields one item per activity.
             LinkedList<String> pkgs = new LinkedList<>(Arrays.asList(selectedPackages.split(";")));
@@ -235,20 +232,20 @@ public abstract class SharingActivity extends j {
                     }
                 }
             }
-            SharedAppsAdapter appsAdapter = appsPage.adapter;
+            app.freeobjects.AppsAdapter appsAdapter = appsPage.adapter;
             appsAdapter.items = appInfos;
             appsAdapter.notifyDataSetChanged();
-            if (appsPage.contentView != null) {
-                appsPage.updateContentView();
+            if (appsPage.emptyView != null) {
+                appsPage.updateEmptyView();
             }
         }
 
         // Adding or jumping to an object needs storage permission; without it the type is saved in
         // the intent and the request code 1 result resumes the action in
         // onRequestPermissionsResult.
-        controller.selectionListener = new FreeObjectsSheet.SelectionListener() {
+        controller.listener = new SelectionCallbacks() {
             @Override
-            public void onAddRequested(Message.SourceType type) {
+            public void onEdit(Message2.SourceType type) {
                 if (u.B0(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     restoreTab(SharingActivity.this, type);
                 } else {
@@ -261,7 +258,7 @@ public abstract class SharingActivity extends j {
             }
 
             @Override
-            public void onObjectSelected(Message.SourceType type, String object) {
+            public void onOpen(Message2.SourceType type, String object) {
                 if (u.B0(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The drawer is filled only if it is closed, so the position lookups below
                     // work against refreshed adapters.
@@ -269,17 +266,17 @@ public abstract class SharingActivity extends j {
                         selectTab(null);
                     switch (type) {
                         case FILE: {
-                            contentHolder.viewPager.setCurrentItem(0);
+                            contentHolder.pager.setCurrentItem(0);
                             break;
                         }
 
                         case APP: {
-                            contentHolder.viewPager.setCurrentItem(1);
+                            contentHolder.pager.setCurrentItem(1);
                             break;
                         }
 
                         default: {
-                            contentHolder.viewPager.setCurrentItem(-1);
+                            contentHolder.pager.setCurrentItem(-1);
                             break;
                         }
                     }
@@ -317,7 +314,7 @@ public abstract class SharingActivity extends j {
             }
 
             @Override
-            public void onRemoveRequested(Message.SourceType type, String object) {
+            public void onRemove(Message2.SourceType type, String object) {
                 // Nothing is removed or broadcast until setUp has supplied sharer.
                 if (sharer != null) {
                     switch (type) {
@@ -344,7 +341,7 @@ public abstract class SharingActivity extends j {
             }
         };
 
-        controller.c0(n(), "free_objects_sheet");
+        controller.show(getSupportFragmentManager(), "free_objects_sheet");
     }
 
     @Override
@@ -353,10 +350,10 @@ public abstract class SharingActivity extends j {
         // closed.
         if (drawerLayout.o(Gravity.END)) {
             drawerLayout.c(Gravity.END);
-        } else f.a();
+        } else super.onBackPressed();
     }
 
-    public static void restoreTab(SharingActivity activity, Message.SourceType type) {
+    public static void restoreTab(SharingActivity activity, Message2.SourceType type) {
         activity.selectTab(type);
     }
 
@@ -366,7 +363,7 @@ public abstract class SharingActivity extends j {
         // The sheet is dismissed and dropped on pause, except while a permission request is
         // pending.
         if (controller != null && !pendingPermission) {
-            controller.Y();
+            controller.dismiss();
             controller = null;
 
             drawerLayout.c(Gravity.END);
@@ -396,7 +393,7 @@ public abstract class SharingActivity extends j {
 
                     // The type saved before the request picks the tab; it may be null, which
                     // leaves the page unchanged.
-                    selectTab((Message.SourceType) getIntent().getSerializableExtra("objectType"));
+                    selectTab((Message2.SourceType) getIntent().getSerializableExtra("objectType"));
 
                     Intent updateRootPathIntent = new Intent(actionName);
                     updateRootPathIntent.putExtra("action_extra", 322);

@@ -27,11 +27,11 @@ public final class DrawerLockListener implements DrawerLayout.c_2 {
 
     @Override
     public void c(View drawerView) {
-        DrawerLayout.d_2 lp = (DrawerLayout.d_2) drawerView.getLayoutParams();
+        DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 
         // Only a drawer whose gravity equals Gravity.END exactly is handled; a drawer set with
         // Gravity.RIGHT does not match.
-        if (lp.a != Gravity.END) {
+        if (lp.gravity != Gravity.END) {
             return;
         }
         // The end drawer stays unlocked only while the first page is shown
@@ -43,9 +43,9 @@ public final class DrawerLockListener implements DrawerLayout.c_2 {
 
     @Override
     public void d(View drawerView) {
-        DrawerLayout.d_2 lp = (DrawerLayout.d_2) drawerView.getLayoutParams();
+        DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 
-        if (lp.a != Gravity.END) {
+        if (lp.gravity != Gravity.END) {
             return;
         }
         // Mode 1 is applied to the end drawer whatever page is showing.

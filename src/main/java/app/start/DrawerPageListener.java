@@ -8,7 +8,7 @@ import ru.obmedex.wifinet.start.mvp.StartActivity;
 /**
  * Locks the end drawer open on any page after the first, and unlocks it on the first page.
  */
-public class DrawerPageListener extends ViewPager2.e {
+public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     public final StartActivity activity;
 
     public DrawerPageListener(StartActivity activity) {
@@ -20,9 +20,9 @@ public class DrawerPageListener extends ViewPager2.e {
         // 8388613 is the END gravity of the drawer
         if (position > 0) {
             // Position 0 is the only page where the drawer may be closed by the user.
-            StartActivity.getDrawerLayoutAlt(activity).w(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
+            activity.drawerLayout.w(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
         } else {
-            StartActivity.getDrawerLayoutOther(activity).w(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
+            activity.drawerLayout.w(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
         }
     }
 }

@@ -19,7 +19,7 @@ public class EntranceTypeListener implements AdapterView.OnItemSelectedListener 
         // Entrance types are stored as spinner position + 101
         ((StartPresenterImpl) activity.presenter).settings.edit().putInt("ENTRANCE_TYPE", i + 101).commit();
         activity.roomPasswordEdit.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
-        activity.roomPasswordHint.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
+        activity.passwordVisibilityView.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
         activity.roomPasswordLabel.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
     }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.core.main.AppSettings;
+import app.share.AppSettings;
 import app.wifi2.WifiConnectionInfo;
 
 import java.util.Timer;
@@ -26,8 +26,8 @@ public class StartPresenterImpl implements StartPresenter {
 
     public StartView view;
 
-    public StartPresenterImpl(AppSettings settings, boolean apEnabled, boolean locationEnabled) {
-        this.state = new WifiState(apEnabled, locationEnabled);
+    public StartPresenterImpl(AppSettings settings, boolean wifiEnabled, boolean apEnabled) {
+        this.state = new WifiState(wifiEnabled, apEnabled);
         this.settings = settings;
     }
 
@@ -93,7 +93,7 @@ public class StartPresenterImpl implements StartPresenter {
         // Only a DISCONNECTED state shows the main action button and stops the color animation.
         if (connectionInfo.state == SupplicantState.DISCONNECTED) {
             ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
-            ((StartActivity) view).colorAnimation.enabled = false;
+            ((StartActivity) view).colorAnimator.enabled = false;
             r = R.string.connect_to_network;
         } else {
             r = R.string.select_another_network;
@@ -124,7 +124,7 @@ public class StartPresenterImpl implements StartPresenter {
             ((StartActivity) view).showView(R.id.start_wifi_connection_info);
             WifiConnectionInfo info = state.info;
             StartActivity activity = (StartActivity) view;
-            TextView infoView = activity.connectionInfoText;
+            TextView infoView = activity.connectionInfoView;
             Resources resources = activity.getResources();
             // Lines in order: name, state, BSSID, network id and IP.
             infoView.setText(resources.getString(R.string.wifi_name) + ": " + info.ssid + "\n"
@@ -146,11 +146,11 @@ public class StartPresenterImpl implements StartPresenter {
         if (view != null) {
             ((StartActivity) view).setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
             // Spinner positions are entrance types shifted by 101
-            ((StartActivity) this.view).entranceSpinner.setSelection(settings.getEntranceType() - 101);
+            ((StartActivity) this.view).signInTypeSpinner.setSelection(settings.getEntranceType() - 101);
             // The saved password is shown only for entrance type 103.
             if (settings.getEntranceType() == 103) {
                 ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text,
-                        settings.preferences.getString("ROOM_PASSWORD", ""));
+                        settings.prefs.getString("ROOM_PASSWORD", ""));
             } else {
                 ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text, "");
             }

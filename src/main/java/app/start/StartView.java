@@ -1,7 +1,23 @@
 package app.start;
 
 /**
- * Marker type; callers cast it to StartActivity.
+ * The start screen's view methods, which StartActivity implements; callers cast it to
+ * StartActivity.
  */
 public interface StartView {
+    void setMainActionIcon(int resourceId);
+
+    void setTextById(int textViewId, String text);
+
+    void showToast(int text);
+
+    void showFab(int resourceId);
+
+    void hideFab(int fabId);
+
+    void hideView(int resourceId);
+
+    void showView(int resourceId);
+
+    void registerSupplicantReceiver();
 }

@@ -26,8 +26,10 @@ public class ViewRemovingListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Runs once per finished animation; removing a view that is no longer a child does
-        // nothing.
-        StartActivity.getDrawerLayout(owner.activity).removeView(layout);
+        // nothing. The ended animation is cleared first, or the layout would stay drawn as a
+        // disappearing child of the drawer layout.
+        layout.clearAnimation();
+        owner.activity.drawerLayout.removeView(layout);
     }
 
     @Override

@@ -3,14 +3,14 @@ package app.start;
 import app.wifi2.WifiConnectionInfo;
 
 /**
- * Holds the last known access point, location and connection info.
+ * Holds whether Wi-fi and the access point are on, and the last known connection info.
  */
 public class WifiState {
-    public boolean apEnabled, locationEnabled;
+    public boolean wifiEnabled, apEnabled;
     public WifiConnectionInfo info;
 
-    public WifiState(boolean apEnabled, boolean locationEnabled) {
+    public WifiState(boolean wifiEnabled, boolean apEnabled) {
+        this.wifiEnabled = wifiEnabled;
         this.apEnabled = apEnabled;
-        this.locationEnabled = locationEnabled;
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import d.a.a.k.transport.AppItem;
-import app.network.transport.Message;
+import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.Param;
 
 import java.util.ArrayList;
@@ -101,8 +101,8 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
                 // With no icon yet, asks through the listener with message 312 for it, keyed by
                 // the item's version; this repeats on every bind until an icon is set.
                 if (listener != null) {
-                    Message message = new Message(312,
-                            new Param("object_type", Message.SourceType.APP),
+                    Message2 message = new Message2(312,
+                            new Param("object_type", Message2.SourceType.APP),
                             new Param("object", item.version));
                     ((ClientActivity.FreeObjectsListener) listener).sendMessage(message);
                 }
@@ -133,8 +133,8 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Clicks do nothing until permission is granted or without a listener.
             if (listener != null && permissionGranted) {
-                Message message =
-                        new Message(316, new Param("object_type", Message.SourceType.APP));
+                Message2 message =
+                        new Message2(316, new Param("object_type", Message2.SourceType.APP));
                 switch (view.getId()) {
                     case R.id.select_free_apps_root_1:
                         // The item index is the row position times three plus the cell offset,

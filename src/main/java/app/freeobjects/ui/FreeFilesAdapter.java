@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.network.transport.Message;
+import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.Param;
 
 import java.util.ArrayList;
@@ -48,19 +48,19 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
             // enabled.
             if (selectionEnabled && listener != null &&
                     fileTypes.get(position).equals("image"))
-                ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message(312,
-                        new Param("object_type", Message.SourceType.FILE),
+                ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(312,
+                        new Param("object_type", Message2.SourceType.FILE),
                         new Param("object", filePaths.get(position))));
         }
     }
 
     @Override
     public void n(@NonNull RecyclerView.ViewHolder holder) {
-        // Message 313 is sent for an image row when its view is recycled; index -1 means the
+        // Message2 313 is sent for an image row when its view is recycled; index -1 means the
         // holder no longer has a position.
         int index = ((FileViewHolder) holder).f();
         if (index > -1 && listener != null && fileTypes.get(index).equals("image")) {
-            ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message(313,
+            ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(313,
                     new Param("object", filePaths.get(index))));
         }
     }
@@ -90,8 +90,8 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
             // permission toast instead of sending 316.
             if (listener != null)
                 if (selectionEnabled) {
-                    ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message(316,
-                            new Param("object_type", Message.SourceType.FILE),
+                    ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(316,
+                            new Param("object_type", Message2.SourceType.FILE),
                             new Param("object", filePaths.get(f()))));
                 } else {
                     Toast.makeText(itemView.getContext(),

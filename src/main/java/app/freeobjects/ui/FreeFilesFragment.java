@@ -51,7 +51,7 @@ public class FreeFilesFragment extends Fragment {
     public void setPermissionGranted(boolean granted) {
         // Refresh the whole list once access has just been granted
         if (!adapter.selectionEnabled && granted)
-            adapter.mObservable.b();
+            adapter.notifyDataSetChanged();
         // Assigned after the check above, because the check compares against the previous value to
         // catch the false to true change.
         adapter.selectionEnabled = granted;

@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.network.transport.Message;
+import d.a.a.k.transport.Message2;
 
 import java.util.Arrays;
 
@@ -102,7 +102,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                         Intent intent = new Intent(mArguments.getString("filter"));
                         intent.putExtra("action_extra", 309);
                         intent.putExtra("lookingConnectionId", mArguments.getInt("lookingConnectionId"));
-                        intent.putExtra("object_type", Message.SourceType.APP);
+                        intent.putExtra("object_type", Message2.SourceType.APP);
                         getActivity().sendBroadcast(intent);
                         mArguments.putBoolean("isLoaded1", true);
                     }
@@ -121,7 +121,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         Intent intent = new Intent(mArguments.getString("filter"));
         intent.putExtra("action_extra", 309);
         intent.putExtra("lookingConnectionId", mArguments.getInt("lookingConnectionId"));
-        intent.putExtra("object_type", Message.SourceType.FILE);
+        intent.putExtra("object_type", Message2.SourceType.FILE);
         getActivity().sendBroadcast(intent);
 
         return view;
@@ -136,9 +136,9 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             ClientActivity.FreeObjectsListener activity = (ClientActivity.FreeObjectsListener) listener;
             // Clears the activity's reference to this sheet and broadcasts action 309 without a
             // type; resetting isLoaded1 makes the next open request apps again.
-            activity.activity.freeObjectsSheet = null;
+            activity.activity.downloadSheet = null;
             Intent intent =
-                    new Intent(((ClientActivity.FreeObjectsListener) listener).activity.broadcastFilter);
+                    new Intent(((ClientActivity.FreeObjectsListener) listener).activity.actionName);
             intent.putExtra("action_extra", 309);
             ((ClientActivity.FreeObjectsListener) listener).activity.sendBroadcast(intent);
             mArguments.putBoolean("isLoaded1", false);

@@ -3,14 +3,14 @@ package app.net.server;
 import android.os.Message;
 
 import app.ui.MessageInfo;
-import app.main.core.net.link.ConnectionHost;
+import d.a.a.k.api.Readable;
 import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.ConnectionInfo;
 import d.a.a.k.transport.MessageInputStream;
 import d.a.a.k.transport.MessageOutputStream;
-import app.main.core.net.protocol.Packet;
-import app.main.core.net.protocol.Packet.SourceType;
+import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.Message2.SourceType;
 import d.a.a.k.transport.Param;
 
 import java.io.IOException;
@@ -20,14 +20,14 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.util.ArrayList;
 
-public class ConnectionHandler extends Thread implements ServiceCallback {
+public class ConnectionHandler implements Runnable, ServiceCallback {
     public Socket socket;
     //Output stream.
     public MessageOutputStream writer;
     //Input stream.
     public MessageInputStream reader;
     //Reference to the server.
-    public ConnectionHost host;
+    public Readable host;
     //Set to true once the remote device has sent a stop packet.
     public boolean looking = false;
     //Set while a connection request of entrance type 102 is pending.
@@ -53,7 +53,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
 
     @Override
     public void setFileList(int action, SourceType type, ArrayList list, boolean storagePermission) {
-        Packet packet = new Packet(310, new Param("object", list), new Param("object_type", type), new Param("action", action));
+        Message2 packet = new Message2(310, new Param("object", list), new Param("object_type", type), new Param("action", action));
         if (type == SourceType.FILE) {
             packet.addParams(new Param("storage_permission", storagePermission));
         }
@@ -62,7 +62,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
 
     @Override
     public void sendChunk(Boolean exception, byte[] dataBytePart, Long size) {
-        Packet packet = new Packet(318);
+        Message2 packet = new Message2(318);
         if (exception != null) {
             packet.addParams(new Param("exception", exception));
         }
@@ -77,32 +77,32 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
 
     @Override
     public void setStatus(int connectionId) {
-        writer.enqueue(new Packet(313, new Param("connectionId", connectionId)));
+        writer.enqueue(new Message2(313, new Param("connectionId", connectionId)));
     }
 
     @Override
-    public void sendObject(int connectionId, SourceType type, String object) {
-        writer.enqueue(new Packet(312, new Param("connectionId", connectionId), new Param("object_type", type), new Param("object", object)));
+    public void sendEvent(int connectionId, SourceType type, String object) {
+        writer.enqueue(new Message2(312, new Param("connectionId", connectionId), new Param("object_type", type), new Param("object", object)));
     }
 
     @Override
     public void addItem(MessageInfo messageInfo) {
-        writer.enqueue(new Packet(308, new Param("messageInfo", messageInfo)));
+        writer.enqueue(new Message2(308, new Param("messageInfo", messageInfo)));
     }
 
     @Override
-    public void forwardObject(int targetConnectionId, String object) {
-        writer.enqueue(new Packet(316, new Param("targetConnectionId", targetConnectionId), new Param("object", object)));
+    public void setMessage(int targetConnectionId, String object) {
+        writer.enqueue(new Message2(316, new Param("targetConnectionId", targetConnectionId), new Param("object", object)));
     }
 
     @Override
-    public void requestContent() {
-        Packet message = new Packet(319);
+    public void start2() {
+        Message2 message = new Message2(319);
         writer.enqueue(message);
     }
 
     @Override
-    public void sendStop() {
+    public void stop() {
         writer.sendCode(322);
     }
 
@@ -127,16 +127,16 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
     }
 
     @Override
-    public ConnectionState getConnectionState() {
+    public ConnectionState getState() {
         return state;
     }
 
     @Override
-    public String getRemoteName() {
+    public String getName() {
         return name;
     }
 
-    public ConnectionHandler(ConnectionHost hostRef, Socket socket, int connectionId) {
+    public ConnectionHandler(Readable hostRef, Socket socket, int connectionId) {
         host = hostRef;
         this.socket = socket;
         this.connectionId = connectionId;
@@ -147,7 +147,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
         switch (type) {
             case FILE:
                 return files;
-            case PACKAGE:
+            case APP:
                 return peers;
             default:
                 return null;
@@ -155,7 +155,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
     }
 
     @Override
-    public int getLookingConnectionId() {
+    public int getCount() {
         return lookingConnectionId;
     }
 
@@ -173,12 +173,12 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 writer.sendCode(active ? 210 : 211);
                 state = (connected = active) ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
                 if (active) {
-                    ConnectionHost connectionServer = host;
+                    Readable connectionServer = host;
                     int connectionId1 = connectionId;
                     for (int i = 0; i < ((ConnectionServer) connectionServer).connections.size(); i++) {
                         ServiceCallback sourceStream = ((ConnectionServer) connectionServer).connections.valueAt(i);
                         if (((ConnectionServer) connectionServer).connections.valueAt(i).isActive()) {
-                            ((ConnectionServer) connectionServer).connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getRemoteName(), sourceStream.getConnectionState());
+                            ((ConnectionServer) connectionServer).connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getName(), sourceStream.getState());
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
 
     @Override
     public void updateState(int connectionId, String remoteName, ConnectionState state) {
-        Packet msg = ConnectionInfo.buildMessage(306, connectionId, remoteName, state);
+        Message2 msg = ConnectionInfo.buildMessage(306, connectionId, remoteName, state);
         writer.enqueue(msg);
     }
 
@@ -202,12 +202,12 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
             while (!socket.isClosed()) {
                 try {
                     // Brief pause between reads
-                    sleep(1);
+                    Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 try {
-                    Packet message = reader.readMessage();
+                    Message2 message = reader.readMessage();
                     handlePacket(message);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -227,12 +227,16 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 e.printStackTrace();
             }
         }
+        // Mark the writer as closed
+        if (writer != null) {
+            writer.closed = true;
+        }
         ConnectionServer service = (ConnectionServer) host;
         int connectionId = ConnectionHandler.this.connectionId;
         boolean reconnecting = ConnectionHandler.this.reconnecting;
         if (reconnecting) {
             Message message = new Message();
-            message.obj = new Packet(500, new Param("connectionId", connectionId));
+            message.obj = new Message2(500, new Param("connectionId", connectionId));
             service.messageQueue.sendMessage(message);
         }
         service.connections.remove(connectionId);
@@ -246,14 +250,14 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
         if (counter == 16) {
             counter = 0;
         }
-        writer.enqueue(new Packet(315, new Param("dataIntPart", ids)));
+        writer.enqueue(new Message2(315, new Param("dataIntPart", ids)));
     }
 
     /*
      * Handles a packet received from the remote device.
      * Until the device is active only codes 300, 103 and 305 are accepted.
      */
-    public final void handlePacket(Packet msg) {
+    public final void handlePacket(Message2 msg) {
         if (msg == null || !connected && msg.code != 300 && msg.code != 103 && msg.code != 305) {
             return;
         }
@@ -266,12 +270,12 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 for (int i = 0; i < connectionServer.connections.size(); i++) {
                     ServiceCallback connection = connectionServer.connections.valueAt(i);
                     if (connection.getStatus() == -1) {
-                        serverState = connection.getConnectionState();
+                        serverState = connection.getState();
                         break;
                     }
                 }
                 // Preparing a response packet with local device information
-                Packet response = new Packet(
+                Message2 response = new Message2(
                         301, new Param("connectionId", connectionId),
                         new Param("name", ((ConnectionServer) host).getDeviceName()),
                         new Param("serverState", serverState),
@@ -297,7 +301,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 if (connected) {
                     setActive(connected);
                 } else {
-                    setActive(((ConnectionServer) host).preferences.sharedPreferences.getString("ROOM_PASSWORD", "")
+                    setActive(((ConnectionServer) host).preferences.prefs.getString("ROOM_PASSWORD", "")
                             .equals(msg.params.get("password")));
                 }
                 break;
@@ -344,7 +348,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                         }
                         break;
                     }
-                    case PACKAGE: {
+                    case APP: {
                         object = (ArrayList) msg.params.get("object");
                         if ((int) msg.params.get("action") != 0) {
                             for (int i = 0; i < peers.size(); i++) {
@@ -370,7 +374,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 break;
             }
             case 312: {
-                ((ConnectionServer) host).connections.get(lookingConnectionId).sendObject(connectionId,
+                ((ConnectionServer) host).connections.get(lookingConnectionId).sendEvent(connectionId,
                         (SourceType) msg.params.get("object_type"),
                         (String) msg.params.get("object"));
                 break;
@@ -386,7 +390,7 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
             }
             case 316: {
                 String object = (String) msg.params.get("object");
-                ((ConnectionServer) host).connections.get(lookingConnectionId).forwardObject(connectionId, object);
+                ((ConnectionServer) host).connections.get(lookingConnectionId).setMessage(connectionId, object);
                 break;
             }
             case 317: {
@@ -397,13 +401,13 @@ public class ConnectionHandler extends Thread implements ServiceCallback {
                 break;
             }
             case 319: {
-                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).requestContent();
+                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).start2();
                 break;
             }
             case 320: {
                 // Sends up to 20 stored messages
                 MessageOutputStream messageOutputStream = writer;
-                messageOutputStream.enqueue(new Packet(321, new Param("messageInfo",
+                messageOutputStream.enqueue(new Message2(321, new Param("messageInfo",
                         ((ConnectionServer) host).messageHistory.loadMessages((int) msg.params.get("counter"), 20))));
                 break;
             }

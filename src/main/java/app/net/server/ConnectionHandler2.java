@@ -11,7 +11,7 @@ import b.b.k.u;
 import app.ui.MessageHandler;
 import app.ui.MessageInfo;
 
-import app.ThumbnailLoader;
+import app.share.ThumbnailLoader;
 import d.a.a.k.api.Readable;
 import d.a.a.k.api.Sendable;
 import d.a.a.k.api.ServiceCallback;
@@ -190,7 +190,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
             case FILE:
                 String sharedCatalogs = "";
                 u.i(((ConnectionServer)service).preferences);
-                if((sharedCatalogs = ((ConnectionServer)service).preferences.d()).length() > 0) {
+                if((sharedCatalogs = ((ConnectionServer)service).preferences.getFilesToShare()).length() > 0) {
                     return new ArrayList(Arrays.asList(sharedCatalogs.split(";")));
                 } else {
                     return  new ArrayList();

@@ -6,10 +6,10 @@ import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
  * Asks the connection named by the transfer info for its content.
  */
 public class ConnectionLookupThread extends Thread {
-    public final LocalConnection context;
+    public final ConnectionHandler2 context;
     public final TransferInfo target;
 
-    public ConnectionLookupThread(LocalConnection context, TransferInfo target) {
+    public ConnectionLookupThread(ConnectionHandler2 context, TransferInfo target) {
         this.context = context;
         this.target = target;
     }
@@ -17,6 +17,6 @@ public class ConnectionLookupThread extends Thread {
     @Override
     public void run() {
         ConnectionServer connectionServer = (ConnectionServer) context.service;
-        connectionServer.connections.get(target.type).requestContent();
+        connectionServer.connections.get(target.type).start2();
     }
 }

@@ -18,8 +18,8 @@ public class ConnectionNotifyThread extends Thread {
     public void run() {
         for (int i = 0; i < host.connections.size(); i++) {
             ServiceCallback stream = host.connections.valueAt(i);
-            if (stream.getLookingConnectionId() == connectionId) {
-                stream.sendStop();
+            if (stream.getCount() == connectionId) {
+                stream.stop();
             }
         }
     }

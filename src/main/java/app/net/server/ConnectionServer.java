@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.main.core.AppSettings;
+import app.share.AppSettings;
 import app.ui.MessageHandler;
 import app.ui.MessageInfo;
-import app.main.core.net.link.ConnectionHost;
+import d.a.a.k.api.Readable;
 import d.a.a.k.api.Identifiable;
 import d.a.a.k.api.ServiceCallback;
 import app.net.server.ConnectionHandler.ConnectionState;
 import app.db.MessageDatabase;
-import app.main.core.net.protocol.Packet.SourceType;
+import d.a.a.k.transport.Message2.SourceType;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -26,7 +26,7 @@ import java.util.Random;
 /*
  * Accepts client sockets and relays packets between the connections.
  */
-public class ConnectionServer extends Thread implements Identifiable, ConnectionHost {
+public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     public ServerSocket serverSocket;
     public SparseArray<ServiceCallback> connections = new SparseArray<ServiceCallback>();
@@ -54,8 +54,8 @@ public class ConnectionServer extends Thread implements Identifiable, Connection
                 Socket socket = serverSocket.accept();
                 ConnectionHandler connectionHandler = new ConnectionHandler(this, socket, generateConnectionId());
                 connections.put(connectionHandler.getStatus(), connectionHandler);
-                Log.d("Server", connectionHandler.getRemoteName() + ", " + connectionHandler.getStatus());
-                connectionHandler.start();
+                Log.d("Server", connectionHandler.getName() + ", " + connectionHandler.getStatus());
+                new Thread(connectionHandler).start();
             }
         } catch (SocketTimeoutException e1) {
             e1.printStackTrace();
@@ -84,13 +84,13 @@ public class ConnectionServer extends Thread implements Identifiable, Connection
     }
 
     public String getDeviceName() {
-        return preferences.getDeviceName();
+        return preferences.getRoomName();
     }
 
     public void updateObjects(int connectionId, SourceType object_type, int action, ArrayList object) {
         for (int i = 0; i < connections.size(); i++) {
             ServiceCallback connectionHandler = connections.valueAt(i);
-            if (connectionHandler.getLookingConnectionId() == connectionId) {
+            if (connectionHandler.getCount() == connectionId) {
                 connectionHandler.setFileList(
                         action, object_type, object, connections.get(connectionId).isConnected()
                 );

@@ -24,7 +24,7 @@ public class IdThread extends Thread{
             Readable service = owner.service;
             int values = owner.connectionId;
             SourceType type = this.type;
-            ((ConnectionServer)service).forwardObjectsKeys
+            ((ConnectionServer)service).forwardObjectList
                     (-1, values, type);
 
         }

@@ -44,7 +44,7 @@ public class ListThread extends Thread{
                 } else{
                     ConnectionServer wlf = (ConnectionServer) owner.service;
                     u.i(wlf.preferences);
-                    String sharedCatalogs = wlf.preferences.d();
+                    String sharedCatalogs = wlf.preferences.getFilesToShare();
                     list = new ArrayList();
                     if (sharedCatalogs.length() > 0) {
                         list.addAll(Arrays.asList(sharedCatalogs.split(";")));
@@ -55,7 +55,7 @@ public class ListThread extends Thread{
                 PackageManager pm = packageManager;
                 ConnectionServer wlf = (ConnectionServer) owner.service;
                 u.j(wlf.preferences, pm);
-                list = ClientConnection.findApps(pm, wlf.preferences.c(), path);
+                list = ClientConnection.findApps(pm, wlf.preferences.getPackagesToShare(), path);
                 int mode = this.mode;
                 // mode 0 adds the found app, mode 1 removes it
                 if(mode == 0) {

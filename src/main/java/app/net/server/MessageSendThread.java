@@ -4,9 +4,9 @@ import app.ui.MessageInfo;
 
 public class MessageSendThread extends Thread {
     public final String message;
-    public final LocalConnection context;
+    public final ConnectionHandler2 context;
 
-    public MessageSendThread(LocalConnection context, String message) {
+    public MessageSendThread(ConnectionHandler2 context, String message) {
         this.context = context;
         this.message = message;
     }
@@ -14,7 +14,7 @@ public class MessageSendThread extends Thread {
     @Override
     public void run() {
         ConnectionServer connectionServer = (ConnectionServer) context.service;
-        MessageInfo messageInfo = new MessageInfo(context.getRemoteName(), message);
+        MessageInfo messageInfo = new MessageInfo(context.getName(), message);
         connectionServer.broadcastMessage(-1, messageInfo);
     }
 }

@@ -14,7 +14,7 @@ public class ActivityWaiter extends Thread {
 
     @Override
     public void run() {
-        while (activity.messageAdapter.updating){//While adapter is working, wait...
+        while (activity.messageAdapter.isBinding){//While adapter is working, wait...
             try {
                 sleep(10);
             } catch (InterruptedException e) {
@@ -23,7 +23,7 @@ public class ActivityWaiter extends Thread {
         }
 
         // Then hand the next messages to the adapter on the UI thread.
-        activity.runOnUiThread(() -> activity.messageAdapter.addMessages(activity.chatSender.getMessages(position, 20)));
+        activity.runOnUiThread(() -> activity.messageAdapter.addMessages(activity.chatSender.loadMessages(position, 20)));
     }
 
 }

@@ -19,7 +19,7 @@ import ru.obmedex.wifinet.R;
 
 import app.ui.MessageInfo;
 
-public class ChatMessageAdapter extends RecyclerView.g {
+public class ChatMessageAdapter extends RecyclerView.Adapter {
 
     public interface BindListener {
         void onItemBound();
@@ -34,7 +34,7 @@ public class ChatMessageAdapter extends RecyclerView.g {
 
     public boolean isBinding = false;
 
-    public static class MessageViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public LinearLayout rootLayout;
         public LinearLayout containerLayout;
@@ -65,13 +65,13 @@ public class ChatMessageAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 j(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message, parent, false);
         return new MessageViewHolder(v);
     }
 
     @Override
-    public void i(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MessageViewHolder holder = (MessageViewHolder) viewHolder;
         isBinding = true;
 
@@ -80,12 +80,12 @@ public class ChatMessageAdapter extends RecyclerView.g {
         holder.containerLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(holder.b_4.getResources().getDimensionPixelSize(R.dimen.big_margin));
+        bg.setCornerRadius(holder.itemView.getResources().getDimensionPixelSize(R.dimen.big_margin));
         if (messages.get(position).nickname.equals(currentSender)) {
-            bg.setColor(holder.b_4.getResources().getColor(R.color.colorPrimaryRed));
+            bg.setColor(holder.itemView.getResources().getColor(R.color.colorPrimaryRed));
             holder.rootLayout.setGravity(Gravity.END);
         } else {
-            bg.setColor(holder.b_4.getResources().getColor(R.color.colorPrimaryBlue));
+            bg.setColor(holder.itemView.getResources().getColor(R.color.colorPrimaryBlue));
             holder.rootLayout.setGravity(Gravity.START);
         }
         holder.containerLayout.setBackground(bg);
@@ -98,13 +98,13 @@ public class ChatMessageAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return messages.size();
     }
 
     public void addMessages(ArrayList<MessageInfo> messages) {
         this.messages.addAll(0, messages);
-        a_3.d(0, messages.size());
+        notifyItemRangeInserted(0, messages.size());
     }
 
     public void addMessage(MessageInfo message) {

@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import app.network.core.AppSettings;
-import app.network.core.ThumbnailLoader;
+import app.share.AppSettings;
+import app.share.ThumbnailLoader;
 import app.net.server.ConnectionHandler.ConnectionState;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.ConnectionInfo;
@@ -73,6 +73,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
     /* Whether the reserve host has already been tried */
     public boolean reserveTried = false;
 
+    /* Whether the shared files and apps have been sent to the server */
+    public boolean objectsRequested = false;
+
     public ClientConnection(Context context, String host, int port,
                             AppSettings settings, MessageHandler handler) {
         this.context = context;
@@ -96,8 +99,8 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
         switch (message2.code) {
             case 319:
-                connection.streamThreads.get((Integer) message2.params.get("streamId")).interrupt(); // TODO: ВСтавить проверку
-                connection.streamThreads.remove(message2.params.get("streamId"));
+                connection.streamThreads.get(0).interrupt(); // TODO: ВСтавить проверку
+                connection.streamThreads.remove(0);
                 break;
 
             case 318:
@@ -177,7 +180,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                             info.activityInfo.packageName, null));
 
             } else {
-                if (Arrays.binarySearch(settingApps, packageName) > -1) {
+                if (Arrays.asList(settingApps).contains(packageName)) {
                     selectedApps.add(new AppItem((String) info.loadLabel(pm), info.activityInfo.applicationInfo.publicSourceDir,
                             info.activityInfo.packageName, null));
                 }
@@ -314,7 +317,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
             switch ((Message2.SourceType) message.getParam("object_type")) {
 
-                case ICON:
+                case APP:
                     List<ResolveInfo> ril = b.b.k.u.P(packageManager);
                     for (ResolveInfo info : ril) {
                         if (info.activityInfo.packageName.equals(targetPkg)) {
@@ -328,7 +331,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                     break;
 
 
-                case PATH:
+                case FILE:
                     if (new File(targetPkg).exists()) { // Если файл на основном клиенте существует
                         b.o.b.b_2 loader = new ThumbnailLoader(context, targetPkg, 256);
                         loader.d(0, new BitmapLoadCallback(this, message));
@@ -365,11 +368,11 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
                 switch (type) {
 
-                    case PATH:
+                    case FILE:
                         ArrayList<String> paths;
                         if (pkg == null) {
                             ((b.b.k.u) null).i(settings);
-                            String pref = settings.getPathsPreference();
+                            String pref = settings.getFilesToShare();
                             paths = new ArrayList<>();
                             if (pref.length() > 0)
                                 paths.addAll(Arrays.asList(pref.split(";")));
@@ -380,9 +383,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         break;
 
 
-                    case ICON:
+                    case APP:
                         ((b.b.k.u) null).j(settings, packageManager);
-                        ArrayList<AppItem> apps = findApps(packageManager, settings.getAppsPreference(), pkg);
+                        ArrayList<AppItem> apps = findApps(packageManager, settings.getPackagesToShare(), pkg);
                         message.params.put("object", apps);
                         break;
                 }
@@ -432,7 +435,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 @Override
                 public void run() {
                     if (socket == null) {
-                        host = settings.preferences.getString("RESERVE_IP", null);
+                        host = settings.prefs.getString("RESERVE_IP", null);
                         if (host != null && host.length() > 0 && !reserveTried) {
                             reserveTried = true;
                             ClientConnection.this.run();
@@ -447,7 +450,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                             objectWriter = new MessageOutputStream(outputStream);
                             objectReader = new MessageInputStream(socket.getInputStream());
                             objectWriter.enqueue(new Message2(300,
-                                    new Param("name", settings.getClientName())));
+                                    new Param("name", settings.getUsername())));
 
                             // Continue receiving data while the socket is open
                             while (!socket.isClosed()) {

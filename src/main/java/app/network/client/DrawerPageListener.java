@@ -6,7 +6,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import ru.obmedex.wifinet.room.client.ClientActivity;
 
-public class DrawerPageListener extends ViewPager2.e {
+public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
 
     public final ClientActivity activity;
 
@@ -17,9 +17,9 @@ public class DrawerPageListener extends ViewPager2.e {
     @Override
     public void c(int position) {
         if (position > 0)
-            ClientActivity.drawerOf(activity).w(2, Gravity.END);
+            activity.drawerLayout.w(2, Gravity.END);
         else
-            ClientActivity.drawerLayoutOf(activity).w(0, Gravity.END);
+            activity.drawerLayout.w(0, Gravity.END);
     }
 
 }

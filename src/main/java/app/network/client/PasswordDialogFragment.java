@@ -15,11 +15,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import ru.obmedex.wifinet.R;
 import ru.obmedex.wifinet.room.client.ClientService;
-import ru.obmedex.wifinet.start.mvp.StartActivity$Callback$PasswordListener;
 
-public class PasswordDialogFragment extends b.l.a.c_2 {
+public class PasswordDialogFragment extends DialogFragment {
 
     public TextView networkNameView;
     public EditText passwordField;
@@ -31,16 +32,16 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
     public boolean isViewCreated = false;
 
     @Override
-    public View B(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GradientDrawable bg = new GradientDrawable();
-        TypedArray a = k().obtainStyledAttributes(new TypedValue().data, new int[] { R.attr.dialogBackground });
+        TypedArray a = getContext().obtainStyledAttributes(new TypedValue().data, new int[] { R.attr.dialogBackground });
         int color = a.getColor(0, Color.WHITE);
         a.recycle();
         bg.setColor(color);
-        bg.setCornerRadius(q().getDimensionPixelSize(R.dimen.big_margin));
-        if (this.d0 != null && this.d0.getWindow() != null) {
-            this.d0.getWindow().requestFeature(1);
-            this.d0.getWindow().setBackgroundDrawable(bg);
+        bg.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.big_margin));
+        if (this.mDialog != null && this.mDialog.getWindow() != null) {
+            this.mDialog.getWindow().requestFeature(1);
+            this.mDialog.getWindow().setBackgroundDrawable(bg);
         }
 
         View v = inflater.inflate(R.layout.password_dialog_fragment, container, false);
@@ -48,9 +49,9 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
         networkNameView = v.findViewById(R.id.password_network_name_text_view);
         passwordField = v.findViewById(R.id.password_edit_text);
 
-        if (this.g_3 != null) {
-            networkNameView.setText(this.g_3.getString("text"));
-            passwordField.setHint(this.g_3.getString("editTextHint"));
+        if (this.mArguments != null) {
+            networkNameView.setText(this.mArguments.getString("text"));
+            passwordField.setHint(this.mArguments.getString("editTextHint"));
         }
 
         visibilityButton = v.findViewById(R.id.password_visibility);
@@ -58,10 +59,10 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
             int pos = passwordField.getSelectionEnd();
             if(passwordField.getTransformationMethod() == null) {
                 passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                visibilityButton.setBackground(q().getDrawable(R.drawable.ic_visibility_off));
+                visibilityButton.setBackground(getResources().getDrawable(R.drawable.ic_visibility_off));
             } else {
                 passwordField.setTransformationMethod(null);
-                visibilityButton.setBackground(q().getDrawable(R.drawable.ic_visibility));
+                visibilityButton.setBackground(getResources().getDrawable(R.drawable.ic_visibility));
             }
             passwordField.setSelection(pos);
         });
@@ -72,8 +73,8 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
         cancelButton = v.findViewById(R.id.password_button_cancel);
         cancelButton.setOnClickListener((View view) -> {
             if (listener != null) {
-                ((StartActivity$Callback$PasswordListener) listener).onFinish();
-                Y();
+                listener.onFinish();
+                dismiss();
             }
         });
 
@@ -84,21 +85,20 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
     public void onSaveClick(View view) {
         if (listener != null) {
             String password = passwordField.getText().toString();
-            StartActivity$Callback$PasswordListener passwordListener = (StartActivity$Callback$PasswordListener) listener;
             // Hand the entered password over to the client service
             Intent intent = new Intent(ClientService.class.getName());
             intent.putExtra("action_extra", 4631344);
             intent.putExtra("password", password);
-            passwordListener.this$1.this$0.sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!e0) Z(true, true);
+        if (!mViewDestroyed) dismissInternal(true, true);
         isViewCreated = false;
         if (listener != null)
-            ((StartActivity$Callback$PasswordListener) listener).onFinish();
+            listener.onFinish();
     }
 
     public static PasswordDialogFragment newInstance(String header, String description) {
@@ -109,10 +109,14 @@ public class PasswordDialogFragment extends b.l.a.c_2 {
         args.putString("editTextHint", description);
 
         PasswordDialogFragment fragment = new PasswordDialogFragment();
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
+    /**
+     * Told when the dialog is cancelled or closed.
+     */
     public interface Listener {
+        void onFinish();
     }
 }

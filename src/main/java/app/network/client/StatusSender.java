@@ -12,7 +12,7 @@ public class StatusSender extends Thread{
 
 	@Override
 	public void run() {
-		connection.objectWriter.enqueue(ConnectionInfo.buildMessage(305,  null, connection.settings.getName(), null));
+		connection.objectWriter.enqueue(ConnectionInfo.buildMessage(305,  null, connection.settings.getUsername(), null));
 	}
 	
 }

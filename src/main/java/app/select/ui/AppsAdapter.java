@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.u;
 
-import app.AppIconLoader;
+import app.share.AppIconLoader;
 import d.a.a.k.transport.AppItem;
 
 import java.io.File;
@@ -103,12 +103,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
                     // is stored under that index even if the holder has been rebound since.
                     holder.getOuter().appInfos.set(position, item);
                     iconView.setBackground(item.icon);
-                    labelView.setText(item.label + "\n" + u.b0(new File(item.path).length(), holder.itemView.getResources()));
+                    labelView.setText(item.name + "\n" + u.b0(new File(item.packageName).length(), holder.itemView.getResources()));
                 };
                 iconLoader.execute(holder.getOuter().apps.get(position), root.getContext().getPackageManager());
-            } else if (app.label != null) {
+            } else if (app.name != null) {
                 iconView.setBackground(app.icon);
-                labelView.setText(app.label + "\n" + u.b0(new File(app.path).length(), holder.itemView.getResources()));
+                labelView.setText(app.name + "\n" + u.b0(new File(app.packageName).length(), holder.itemView.getResources()));
             }
             // A non-null version marks the app as selected, since selectApp stores the package
             // name there; selected cells get white text on the app background.

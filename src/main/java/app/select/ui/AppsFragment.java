@@ -37,11 +37,11 @@ public class AppsFragment extends Fragment {
         // With no item animator, rows that are refreshed on select or deselect change at once
         // instead of cross-fading.
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The context can be null when the fragment is not attached, so the divider is only added
         // when one exists.
-        if(k() != null){
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(k(), LinearLayout.VERTICAL);
+        if(getContext() != null){
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
             dividerItemDecoration.setDrawable(new ColorDrawable(Color.LTGRAY));
             recyclerView.addItemDecoration(dividerItemDecoration);
         }

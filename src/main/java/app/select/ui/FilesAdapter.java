@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.u;
 
-import app.ThumbnailLoader;
+import app.share.ThumbnailLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         }
         loaders.clear();
         loaders.addAll(Arrays.asList(new ThumbnailLoader[files.size()]));
-        a_3.b();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.u;
 
-import app.DirectoryFirstComparator;
-import app.FileNameComparator;
+import app.share.DirectoryFirstComparator;
+import app.share.FileNameComparator;
 
 import java.io.File;
 import java.util.Arrays;
@@ -82,9 +82,9 @@ public class FilesFragment extends Fragment {
         // Настройка списка
         recyclerView = view.findViewById(R.id.directory_dialog_recycler_view);
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        if(k() != null){
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(k(), LinearLayout.VERTICAL);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        if(getContext() != null){
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
             dividerItemDecoration.setDrawable(new ColorDrawable(Color.LTGRAY));
             recyclerView.addItemDecoration(dividerItemDecoration);
         }
@@ -97,7 +97,7 @@ public class FilesFragment extends Fragment {
             if(actionId == EditorInfo.IME_ACTION_DONE){
                 var newDir = new File(pathEdit.getText().toString());
                 if(!newDir.exists()){
-                    Toast.makeText(k(), R.string.incorrect_path, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.incorrect_path, Toast.LENGTH_SHORT).show();
                 } else {
                     var files = newDir.listFiles();
                     if(files != null){
@@ -107,7 +107,7 @@ public class FilesFragment extends Fragment {
                         Arrays.sort(files, new FileNameComparator());
                         adapter.setFiles(Arrays.asList(files));
                     } else {
-                        Toast.makeText(k(), R.string.incorrect_path, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.incorrect_path, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -183,12 +183,12 @@ public class FilesFragment extends Fragment {
             adapter.setFiles(Arrays.asList(files));
             // Устанавливаем путь текущей директории в поле ввода
             if(pathEdit != null){
-                if(u.B0(k(), "android.permission.WRITE_EXTERNAL_STORAGE")){
+                if(u.B0(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")){
                     pathEdit.setText(currentDir.getAbsolutePath());
                 }
             }
         } else {
-            Toast.makeText(k(), R.string.incorrect_path, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.incorrect_path, Toast.LENGTH_LONG).show();
         }
     }
 

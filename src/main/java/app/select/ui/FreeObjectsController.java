@@ -3,10 +3,10 @@ package app.select.ui;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import b.b.k.u;
-import b.l.a.e;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -25,7 +25,7 @@ public class FreeObjectsController {
     public ViewPager2 pager;
     public MainPagerAdapter pagerAdapter;
 
-    public FreeObjectsController(e activity){
+    public FreeObjectsController(FragmentActivity activity){
         Toolbar toolbar = activity.findViewById(R.id.free_objects_toolbar);
         // The upward arrow is turned by -90 degrees to serve as the navigation icon that closes
         // the end drawer.
@@ -45,7 +45,7 @@ public class FreeObjectsController {
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             pager.setCurrentItem(position);
             tab.a(pagerAdapter.getTitleRes(position));
-        }).a();
+        }).attach();
         pager.setCurrentItem(0);
     }
 

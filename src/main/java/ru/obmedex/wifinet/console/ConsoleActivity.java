@@ -6,16 +6,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-
-import b.b.k.j;
 
 import ru.obmedex.wifinet.R;
 
 /**
  * Debug console that writes string preferences typed as set(key, value).
  */
-public class ConsoleActivity extends j {
+public class ConsoleActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -14,6 +14,8 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import b.b.k.u;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -152,10 +154,10 @@ public class i extends f {
             c.b.a.a.g0.j borderShape = a_3;
             u.k(borderShape);
             c.b.a.a.z.a border = new c.b.a.a.z.a(borderShape);
-            int topOuterColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
-            int topInnerColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
-            int endInnerColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_end_inner_color);
-            int endOuterColor = b.h.e.a.b(context, c.b.a.a.c_2.design_fab_stroke_end_outer_color);
+            int topOuterColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
+            int topInnerColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
+            int endInnerColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_end_inner_color);
+            int endOuterColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_end_outer_color);
             border.i = topOuterColor;
             border.j = topInnerColor;
             border.k = endInnerColor;

@@ -12,7 +12,7 @@ public class MessageInputStream extends ObjectInputStream{
 		super(in);
 	}
     
-	public Message2 readMessage(){
+	public Message2 readMessage() throws IOException, ClassNotFoundException {
 		try {
 			Object obj = readUnshared();
 

@@ -12,7 +12,7 @@ public class MessageWriter extends Thread{
 
 	@Override
 	public void run() {
-		while (!(stream.queue.size() == 0)) {
+		while (!(stream.queue.size() == 0) && !stream.closed) {
 			Message2 currentMessage = stream.queue.get(0);
 
 			if(currentMessage != null) {

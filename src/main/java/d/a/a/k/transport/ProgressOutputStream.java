@@ -3,6 +3,7 @@ package d.a.a.k.transport;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 
 public class ProgressOutputStream extends FileOutputStream
@@ -19,7 +20,7 @@ public class ProgressOutputStream extends FileOutputStream
   }
   
   @Override
-  public void close()
+  public void close() throws IOException
   {
     try
     {
@@ -33,7 +34,7 @@ public class ProgressOutputStream extends FileOutputStream
   }
   
   @Override
-  public void write(byte[] paramArrayOfByte)
+  public void write(byte[] paramArrayOfByte) throws IOException
   {
     try
     {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.wifi.net.AppSettings;
+import app.share.AppSettings;
 import app.main.SharingActivity;
 import app.freeobjects.ui.FreeAppsAdapter;
 import app.freeobjects.ui.FreeAppsFragment;
@@ -38,7 +38,7 @@ import app.network.client.ChatMessageAdapter;
 import app.network.client.DrawerPageListener;
 import app.net.server.ConnectionHandler;
 import app.db.MessageDatabase;
-import app.wifi.net.room.transport.ActionMessage;
+import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.ConnectionInfo;
 import app.ui.MessageInfo;
@@ -70,7 +70,7 @@ public class ClientActivity extends SharingActivity {
     public BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionMessage message = (ActionMessage) intent.getSerializableExtra("action_extra");
+            Message2 message = (Message2) intent.getSerializableExtra("action_extra");
             switch (message.code) {
                 case 301: {
                     int ownConnectionId = (Integer) message.params.get("connectionId");
@@ -94,9 +94,9 @@ public class ClientActivity extends SharingActivity {
                     if (message.params.get("state") == ConnectionHandler.ConnectionState.DISCONNECTED) {
                         if (downloadSheet != null) {
                             int dialogConnectionId = downloadSheet.getArguments()
-                                    .getInt("connectionId");
+                                    .getInt("lookingConnectionId");
                             if (connectionId == dialogConnectionId) {
-                                downloadSheet.Y();
+                                downloadSheet.dismiss();
                             }
                         }
                     }
@@ -161,7 +161,7 @@ public class ClientActivity extends SharingActivity {
                     break;
                 case 310:
                     if (downloadSheet != null) {
-                        switch (((ActionMessage.SourceType) message.params.get("object_type")).ordinal()) {
+                        switch (((Message2.SourceType) message.params.get("object_type")).ordinal()) {
                             case 0: {
                                 boolean hasPermission = (Boolean) message.params.get("storage_permission");
                                 // Изменяем разрешение (был ли разрешен доступ к памяти).
@@ -173,12 +173,12 @@ public class ClientActivity extends SharingActivity {
                                 FreeFilesAdapter filesAdapter = filesFragment.adapter;
                                 if (filesAdapter != null) {
                                     if (action == 0) {
-                                        Resources resources = filesFragment.q();
-                                        filesAdapter.files.addAll(files);
+                                        Resources resources = filesFragment.getResources();
+                                        filesAdapter.filePaths.addAll(files);
                                         for (int i = 0; i < files.size(); i++) {
                                             String file = files.get(i);
                                             String mimeType;
-                                            Drawable icon;
+                                            BitmapDrawable icon;
                                             // A file counts as an image only if it has a non-empty
                                             // extension after its last dot and that extension maps
                                             // to an image MIME type. Names like "a." or "readme"
@@ -192,33 +192,33 @@ public class ClientActivity extends SharingActivity {
                                                 // types and icons get one entry per file in the same
                                                 // order as files, keeping the three lists
                                                 // index-aligned.
-                                                filesAdapter.types.add("image");
+                                                filesAdapter.fileTypes.add("image");
                                                 icon = new BitmapDrawable(resources,
                                                         BitmapFactory.decodeResource(resources, R.drawable.ic_image));
                                             } else {
-                                                filesAdapter.types.add("other");
+                                                filesAdapter.fileTypes.add("other");
                                                 icon = new BitmapDrawable(resources,
                                                         BitmapFactory.decodeResource(resources, R.drawable.ic_unknown_file));
                                             }
                                             icon.clearColorFilter();
                                             icon.setColorFilter(new LightingColorFilter(-16777216, -1));
-                                            filesAdapter.icons.add(icon);
+                                            filesAdapter.thumbnails.add(icon);
                                         }
                                         // The inserted range starts at the old size. For example,
                                         // 4 existing files plus 3 new ones notifies positions 4 to
                                         // 6.
                                         filesAdapter.notifyItemRangeInserted(
-                                                filesAdapter.files.size() - files.size(), files.size());
+                                                filesAdapter.filePaths.size() - files.size(), files.size());
                                     } else if (action == 1) {
                                         // files, icons and types are parallel lists. They must be
                                         // removed at the same index together, or the icons and
                                         // types shift onto the wrong files.
-                                        for (int i = 0; i < filesAdapter.files.size(); i++) {
+                                        for (int i = 0; i < filesAdapter.filePaths.size(); i++) {
                                             for (int j = 0; j < files.size(); j++) {
-                                                if (files.get(j).equals(filesAdapter.files.get(i))) {
-                                                    filesAdapter.files.remove(i);
-                                                    filesAdapter.icons.remove(i);
-                                                    filesAdapter.types.remove(i);
+                                                if (files.get(j).equals(filesAdapter.filePaths.get(i))) {
+                                                    filesAdapter.filePaths.remove(i);
+                                                    filesAdapter.thumbnails.remove(i);
+                                                    filesAdapter.fileTypes.remove(i);
                                                     filesAdapter.g(i);
                                                     i--;
                                                     j = files.size();
@@ -226,7 +226,7 @@ public class ClientActivity extends SharingActivity {
                                             }
                                         }
                                     }
-                                    filesFragment.emptyView.setVisibility(
+                                    filesFragment.notFoundView.setVisibility(
                                             filesFragment.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                                 }
                                 break;
@@ -239,8 +239,8 @@ public class ClientActivity extends SharingActivity {
                                 if (appsAdapter != null) {
                                     // Приложения выводятся сеткой по три в строке.
                                     if (action == 0) {
-                                        int size = appsAdapter.apps.size();
-                                        appsAdapter.apps.addAll(apps);
+                                        int size = appsAdapter.items.size();
+                                        appsAdapter.items.addAll(apps);
                                         // With three apps per row, adding 5 apps to 7 existing
                                         // ones refreshes ceil(5 / 3) = 2 rows starting at row 7 /
                                         // 3 = 2. Starting at that row also refreshes the partly
@@ -252,11 +252,11 @@ public class ClientActivity extends SharingActivity {
                                         // shifted into index i is checked too. Setting j to the
                                         // end stops the inner loop, because that index now holds a
                                         // different item.
-                                        for (int i = 0; i < appsAdapter.apps.size(); i++) {
-                                            AppItem item = appsAdapter.apps.get(i);
+                                        for (int i = 0; i < appsAdapter.items.size(); i++) {
+                                            AppItem item = appsAdapter.items.get(i);
                                             for (int j = 0; j < apps.size(); j++) {
-                                                if (item.id.equals(apps.get(j).id)) {
-                                                    appsAdapter.apps.remove(i);
+                                                if (item.version.equals(apps.get(j).version)) {
+                                                    appsAdapter.items.remove(i);
                                                     j = apps.size();
                                                     i--;
                                                 }
@@ -265,11 +265,11 @@ public class ClientActivity extends SharingActivity {
                                         // Rows are counted from the size left after removal. For
                                         // example, 9 apps minus 2 leaves 7, so refresh starts at
                                         // row 2 and covers ceil(2 / 3) = 1 row.
-                                        int firstRow = (int) (appsAdapter.apps.size() / 3.0f);
+                                        int firstRow = (int) (appsAdapter.items.size() / 3.0f);
                                         int rowCount = (int) Math.ceil(apps.size() / 3.0f);
                                         appsAdapter.notifyItemRangeChanged(firstRow, rowCount);
                                     }
-                                    appsFragment.emptyView.setVisibility(
+                                    appsFragment.notFoundView.setVisibility(
                                             appsFragment.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                                 }
                                 break;
@@ -302,7 +302,7 @@ public class ClientActivity extends SharingActivity {
                         // 15). Earlier chunks only fill pixels.
                         if (counter == 15 && downloadSheet != null) {
                             String file = (String) message.params.get("object");
-                            switch (((ActionMessage.SourceType) message.params.get("object_type")).ordinal()) {
+                            switch (((Message2.SourceType) message.params.get("object_type")).ordinal()) {
                                 case 0:
                                     FreeFilesFragment filesFragment = ClientActivity.this.downloadSheet.getFilesFragment();
                                     filesFragment.setThumbnail(receivedBitmap, file);
@@ -311,15 +311,15 @@ public class ClientActivity extends SharingActivity {
                                     FreeAppsFragment appsFragment = ClientActivity.this.downloadSheet.getAppsFragment();
                                     Bitmap bitmap = receivedBitmap;
                                     FreeAppsAdapter appsAdapter = appsFragment.adapter;
-                                    BitmapDrawable icon = new BitmapDrawable(appsFragment.q(), bitmap);
-                                    for (int i = 0; i < appsAdapter.apps.size(); i++) {
-                                        if (appsAdapter.apps.get(i).name.equals(file)) {
-                                            appsAdapter.apps.get(i).icon = icon;
+                                    BitmapDrawable icon = new BitmapDrawable(appsFragment.getResources(), bitmap);
+                                    for (int i = 0; i < appsAdapter.items.size(); i++) {
+                                        if (appsAdapter.items.get(i).version.equals(file)) {
+                                            appsAdapter.items.get(i).icon = icon;
                                             // Apps are shown three per row, so item index i sits
                                             // in adapter row i / 3. For example, index 7 is row 2.
                                             appsAdapter.f((int) (i / 3.0f));
                                             // This return leaves onReceive entirely, not just the
-                                            // loop. Only the first app whose name matches gets the
+                                            // loop. Only the first app whose package matches gets the
                                             // icon.
                                             return;
                                         }
@@ -357,7 +357,7 @@ public class ClientActivity extends SharingActivity {
                             .toArray(new String[availableItems.size()]));
             selectionDialog.adapter.onItemClickListener = item -> {
                 // The dialog is dismissed before the chosen action runs.
-                selectionDialog.Y();
+                selectionDialog.dismiss();
                 switch (item) {
                     case "Посмотреть доступные файлы":
                         showDownloadSheet(user.connectionId, user.name);
@@ -365,12 +365,12 @@ public class ClientActivity extends SharingActivity {
                     case "Отключить":
                         Intent disconnectAction = new Intent(actionName);
                         disconnectAction.putExtra("action_extra", 500);
-                        disconnectAction.putExtra("lookingConnectionId", user.connectionId);
+                        disconnectAction.putExtra("connectionId", user.connectionId);
                         sendBroadcast(disconnectAction);
                         break;
                 }
             };
-            selectionDialog.c0(n(), "selection_dialog");
+            selectionDialog.show(getSupportFragmentManager(), "selection_dialog");
         } else if (availableItems.size() == 1) {
             if (availableItems.get(0).equals("Посмотреть доступные файлы")) {
                 showDownloadSheet(user.connectionId, user.name);
@@ -381,22 +381,33 @@ public class ClientActivity extends SharingActivity {
     public void showDownloadSheet(int clientId, String clientName) {
         this.downloadSheet = FreeObjectsSheet.newInstance(clientId, clientName,
                 actionName);
-        this.downloadSheet.onObjectSelectedListener = new FreeObjectsSheet.OnObjectSelectedListener() {
-            @Override
-            public void onObjectSelected(ActionMessage message) {
-                // Bundle.getInt returns 0 when the key is absent.
-                Integer looking = downloadSheet.getArguments()
-                        .getInt("lookingConnectionId");
-                message.params.put("lookingConnectionId", looking);
-                Intent downloadMessage = new Intent(actionName);
-                downloadMessage.putExtra("action_extra", message.code);
-                downloadMessage.putExtra("object", message);
-                sendBroadcast(downloadMessage);
-            }
-        };
+        this.downloadSheet.listener = new FreeObjectsListener(this);
         //Отображаем загрузочное меню на экране.
-        this.downloadSheet.c0(n(),
+        this.downloadSheet.show(getSupportFragmentManager(),
                 "free_files_download_sheet");
+    }
+
+    /**
+     * The download sheet's listener: sends what the sheet's adapters ask for to the service,
+     * tagged with the connection whose objects the sheet shows.
+     */
+    public static class FreeObjectsListener implements FreeObjectsSheet.OnObjectSelectedListener {
+        public final ClientActivity activity;
+
+        public FreeObjectsListener(ClientActivity activity) {
+            this.activity = activity;
+        }
+
+        public void sendMessage(Message2 message) {
+            // Bundle.getInt returns 0 when the key is absent.
+            Integer looking = activity.downloadSheet.getArguments()
+                    .getInt("lookingConnectionId");
+            message.params.put("lookingConnectionId", looking);
+            Intent downloadMessage = new Intent(activity.actionName);
+            downloadMessage.putExtra("action_extra", message.code);
+            downloadMessage.putExtra("object", message);
+            activity.sendBroadcast(downloadMessage);
+        }
     }
 
     @Override
@@ -417,7 +428,7 @@ public class ClientActivity extends SharingActivity {
         messagesRecyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         messagesRecyclerView.setAdapter(messageAdapter);
-        messageAdapter.loadOldMessagesListener = () -> {
+        messageAdapter.listener = () -> {
             // On the client screen, older history is requested from ClientService, with the
             // current item count as the offset.
             if (ClientActivity.this.getClass().getName()
@@ -456,7 +467,7 @@ public class ClientActivity extends SharingActivity {
             if (u.B0(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 u.i(prefs);
             }
-            loadSelection(prefs.getSharedFiles(), prefs.getSharedApps());
+            loadSelection(prefs.getFilesToShare(), prefs.getPackagesToShare());
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.open, R.string.cancel);
@@ -501,12 +512,12 @@ public class ClientActivity extends SharingActivity {
 
                 MessageInfo messageInfo = new MessageInfo("",
                         messageEditText.getText().toString().trim());
-                messageInfo.nickname = prefs.getNickname();
+                messageInfo.nickname = prefs.getUsername();
                 // Сохранение сообщения происходит только на стороне сервера.
                 if (chatSender != null) {
                     // When chatSender exists, the saved and displayed nickname is the server
                     // nickname, overriding the one set just above.
-                    messageInfo.nickname = prefs.getServerNickname();
+                    messageInfo.nickname = prefs.getRoomName();
                     chatSender.saveMessage(messageInfo);
                 }
                 messageAdapter.addMessage(messageInfo);
@@ -541,7 +552,7 @@ public class ClientActivity extends SharingActivity {
     @Override
     public void onResume() {
         super.onResume();
-        messageAdapter.nickname = prefs.getNickname();
+        messageAdapter.currentSender = prefs.getUsername();
         Log.d(ClientActivity.this.getClass().getName(), ClientActivity.this.actionName);
         Intent onResumeMessage = new Intent(actionName);
         onResumeMessage.putExtra("action_extra", 87654387);

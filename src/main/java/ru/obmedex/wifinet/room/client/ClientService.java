@@ -20,17 +20,18 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import b.b.k.u;
-import b.h.d.e;
-import b.h.d.f;
-import b.h.d.i;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
-import app.main.core.AppSettings;
+import app.share.AppSettings;
 import app.network.client.ClientConnection;
 import app.network.client.ConnectionContract;
-import app.main.core.network.client.DisconnectThread;
-import app.main.core.network.client.DownloadThread;
+import app.network.client.StreamCloser;
+import app.network.client.SendObjectRequestThread;
 import app.network.client.MessageSender;
-import app.main.core.network.client.NextObjectRequestThread;
+import app.network.client.ServerRequestThread;
+import app.network.client.SendMessageThread;
+import app.network.client.HeartbeatThread;
 import app.network.client.ObjectTypeSender;
 import app.network.client.PasswordSender;
 import app.network.client.SendCounterThread;
@@ -39,8 +40,8 @@ import app.network.client.StatusSender;
 import app.network.client.StopLookingThread;
 import app.net.server.ConnectionHandler.ConnectionState;
 import d.a.a.k.transport.ConnectionInfo;
-import app.main.core.network.transport.Message;
-import app.main.core.network.transport.Message.SourceType;
+import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.Message2.SourceType;
 import d.a.a.k.transport.Param;
 import d.a.a.k.transport.ProgressOutputStream;
 import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
@@ -51,7 +52,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import ru.obmedex.wifinet.R;
@@ -59,7 +59,7 @@ import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 public class ClientService extends Service {
     public NotificationManager notificationManager;
-    public f notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public Intent startIntent;
 
@@ -72,7 +72,7 @@ public class ClientService extends Service {
     public boolean connected = false;
 
     public int counter = 0;
-    public List<Message> objectQueue = new ArrayList<>();
+    public List<Message2> objectQueue = new ArrayList<>();
     public List<TransferInfo> downloadQueue = new ArrayList<>();
 
     @Override
@@ -120,9 +120,9 @@ public class ClientService extends Service {
             mChannel.enableVibration(false);
             notificationManager.createNotificationChannel(mChannel);
 
-            notificationBuilder = new f(this, "client_service_channel");
+            notificationBuilder = new NotificationCompat.Builder(this, "client_service_channel");
         } else {
-            notificationBuilder = new f(this, null);
+            notificationBuilder = new NotificationCompat.Builder(this);
         }
 
 
@@ -132,12 +132,12 @@ public class ClientService extends Service {
         disconnectIntent.putExtra("action_extra", 12564235);
         PendingIntent disconnectMessageIntent = PendingIntent.getBroadcast(getApplicationContext(), 12564235,
                 disconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        e disconnectAction =
-                new e.a(
+        NotificationCompat.Action disconnectAction =
+                new NotificationCompat.Action.Builder(
                         android.R.drawable.ic_lock_power_off,
                         "Отключить",
                         disconnectMessageIntent
-                ).a();
+                ).build();
 
         // Ввод пароля
 
@@ -149,21 +149,21 @@ public class ClientService extends Service {
 
         // Внешний вид уведомления
 
-        notificationBuilder.v.icon = R.drawable.ic_server_cloud;
-        notificationBuilder.g = 2;
-        notificationBuilder.p = getResources().getColor(R.color.colorPrimaryLightBlue);
-        notificationBuilder.c("Вы подключены к серверу. IP: " + ((ClientConnection) presenter).host);
-        notificationBuilder.e = f.b("Нажмите, чтобы перейти в комнату");
-        notificationBuilder.d(Notification.FLAG_AUTO_CANCEL, false);
-        notificationBuilder.d(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_server_cloud);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPrimaryLightBlue));
+        notificationBuilder.setContentTitle("Вы подключены к серверу. IP: " + ((ClientConnection) presenter).host);
+        notificationBuilder.setContentText("Нажмите, чтобы перейти в комнату");
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(true);
 
         // Контент
 
-        notificationBuilder.f = contentMessageIntent;
+        notificationBuilder.setContentIntent(contentMessageIntent);
 
         // Действия
 
-        notificationBuilder.b_4.add(disconnectAction);
+        notificationBuilder.addAction(disconnectAction);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -176,32 +176,23 @@ public class ClientService extends Service {
             // Key for the string that's delivered in the action's intent.
             String KEY_TEXT_REPLY = "message";
 
-            HashSet<String> constraints = new HashSet<>();
-            Bundle extras = new Bundle();
-            i remoteInput = new i(
-                    KEY_TEXT_REPLY,
-                    "Введите сообщение",
-                    null,
-                    true,
-                    extras,
-                    constraints
-            );
-            e.a messageActionBuilder =
-                    new e.a(
+            RemoteInput remoteInput = new RemoteInput.Builder(
+                    KEY_TEXT_REPLY)
+                    .setLabel("Введите сообщение")
+                    .build();
+            NotificationCompat.Action.Builder messageActionBuilder =
+                    new NotificationCompat.Action.Builder(
                             android.R.drawable.ic_menu_send,
                             "Написать",
                             messagePendingIntent);
-            if (messageActionBuilder.f_3 == null) {
-                messageActionBuilder.f_3 = new ArrayList<>();
-            }
-            messageActionBuilder.f_3.add(remoteInput);
-            e messageAction = messageActionBuilder.a();
-            notificationBuilder.b_4.add(messageAction);
+            messageActionBuilder.addRemoteInput(remoteInput);
+            NotificationCompat.Action messageAction = messageActionBuilder.build();
+            notificationBuilder.addAction(messageAction);
         }
 
         // Отобразить уведомление
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(4214, notification);
 
         return START_NOT_STICKY;
@@ -238,21 +229,21 @@ public class ClientService extends Service {
                 switch (actionCode) {
                     // Отправка сообщения
                     case 19611:
-                        Bundle remoteInput = i.a(intent);
+                        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
 
                         if (remoteInput != null) {
                             new MessageSender((ClientConnection) presenter, remoteInput.getString("message")).start();
 
                             Intent messageIntent = new Intent(ClientActivity.class.getName());
-                            messageIntent.putExtra("action_extra", new Message(308, new Param[]{
+                            messageIntent.putExtra("action_extra", new Message2(308, new Param[]{
                                     new Param("messageInfo",
                                             new MessageInfo(
-                                                    ((ClientConnection) presenter).settings.getInstallID(),
+                                                    ((ClientConnection) presenter).settings.getUsername(),
                                                     remoteInput.getString("message")
                                             )
                                     )}));
                             sendBroadcast(messageIntent);
-                            notificationManager.notify(4214, notificationBuilder.a());
+                            notificationManager.notify(4214, notificationBuilder.build());
                         } else {
                             new MessageSender((ClientConnection) presenter, intent.getStringExtra("message")).start();
                         }
@@ -266,7 +257,7 @@ public class ClientService extends Service {
                         break;
                     // Запрос свойств файла
                     case 311:
-                        ((ClientConnection) presenter).lookForObject(
+                        ((ClientConnection) presenter).requestData(
                                 getPackageManager(),
                                 (SourceType) intent.getSerializableExtra("object_type"),
                                 intent.getStringExtra("object"),
@@ -275,18 +266,18 @@ public class ClientService extends Service {
                         break;
                     // Запрос буффера
                     case 312:
-                        objectQueue.add((Message) intent.getSerializableExtra("object"));
+                        objectQueue.add((Message2) intent.getSerializableExtra("object"));
 
                         if (objectQueue.size() == 1) {
-                            new ClientConnection.ObjectRequestThread((ClientConnection) presenter, objectQueue.get(0)).start();
+                            new SendMessageThread((ClientConnection) presenter, objectQueue.get(0)).start();
                         }
                         break;
                     // Вычеркиваем запрос из очереди
                     case 313:
-                        Message message = (Message) intent.getSerializableExtra("object");
+                        Message2 message = (Message2) intent.getSerializableExtra("object");
                         String objectName = (String) message.params.get("object");
                         if (objectQueue.size() > 0 && objectName.equals(objectQueue.get(0).params.get("object"))) {
-                            new NextObjectRequestThread((ClientConnection) presenter).start();
+                            new ServerRequestThread((ClientConnection) presenter).start();
                         } else if (objectQueue.size() > 0 && !objectName.equals(objectQueue.get(0).params.get("object"))) {
                             for (int i = 1; i < objectQueue.size(); i++) {
                                 if (objectName.equals(objectQueue.get(i).params.get("object"))) {
@@ -299,7 +290,7 @@ public class ClientService extends Service {
                     // Нужно загрузить файл
                     case 316:
                         if (u.B0(ClientService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            Message objectMessage = (Message) intent.getSerializableExtra("object");
+                            Message2 objectMessage = (Message2) intent.getSerializableExtra("object");
                             if (objectMessage != null) {
                                 String filePath = (String) objectMessage.params.get("object");
 
@@ -341,7 +332,7 @@ public class ClientService extends Service {
                                         TransferInfo transferInfo = downloadQueue.get(0);
                                         try {
                                             clientConnection.downloadStream = new ProgressOutputStream(transferInfo);
-                                            new DownloadThread(clientConnection, transferInfo).start();
+                                            new SendObjectRequestThread(clientConnection, transferInfo).start();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         }
@@ -368,14 +359,14 @@ public class ClientService extends Service {
                         new StateSender((ClientConnection) presenter, ConnectionState.CONNECTED).start();
 
                         Intent event = new Intent(ClientActivity.class.getName());
-                        event.putExtra("action_extra", ConnectionInfo.createMessage(301, Integer.valueOf(connectionId), null, null));
+                        event.putExtra("action_extra", ConnectionInfo.buildMessage(301, Integer.valueOf(connectionId), null, null));
                         sendBroadcast(event);
 
                         event = new Intent(ClientActivity.class.getName());
 
                         for (int i = 0; i < ((ClientConnection) presenter).connectedServers.size(); i++) {
                             event.putExtra("action_extra", ConnectionInfo.toMessage(306, ((ClientConnection) presenter).connectedServers.get(i)));
-                            sendBroadcast(event);
+                            sendBroadcast(new Intent(event));
                         }
 
                         break;
@@ -384,7 +375,7 @@ public class ClientService extends Service {
                         notificationManager.cancel(4220);
                         ClientConnection connection = ((ClientConnection)presenter);
                         if (connection.downloadStream != null) {
-                            String filePath = connection.downloadStream.transferInfo.path;
+                            String filePath = connection.downloadStream.info.path;
 
                             // Удаляем загружаемое файл
                             new File(filePath).delete();
@@ -395,7 +386,7 @@ public class ClientService extends Service {
                                 e.printStackTrace();
                             }
 
-                            TransferInfo info = connection.downloadStream.transferInfo;
+                            TransferInfo info = connection.downloadStream.info;
 
                             connection.downloadStream = null;
 
@@ -418,7 +409,7 @@ public class ClientService extends Service {
                         new StateSender((ClientConnection) presenter, ConnectionState.SLEEP).start();
                         break;
                     case 322:
-                        new ClientConnection.HeartbeatThread((ClientConnection) presenter).start();
+                        new HeartbeatThread((ClientConnection) presenter).start();
                         break;
                 }
             }
@@ -426,7 +417,7 @@ public class ClientService extends Service {
     };
 
     // Обрабатывает сообщения от соединения с сервером
-    public void dispatchEvent(Message message) {
+    public void dispatchEvent(Message2 message) {
 
         Intent intent = null;
 
@@ -441,7 +432,7 @@ public class ClientService extends Service {
             case 301:
                 connectionId = (Integer) message.params.get("connectionId");
 
-                ((ClientConnection)presenter).addConnectedServer(
+                ((ClientConnection)presenter).addServer(
                         (String) message.params.get("name"),
                         (ConnectionState) message.params.get("serverState")
                 );
@@ -459,7 +450,7 @@ public class ClientService extends Service {
                 }
                 break;
             case 306:
-                ((ClientConnection)presenter).updateConnectedServers(
+                ((ClientConnection)presenter).updateServer(
                         (Integer) message.params.get("connectionId"),
                         (String) message.params.get("name"),
                         (ConnectionState) message.params.get("state")
@@ -474,7 +465,7 @@ public class ClientService extends Service {
                 break;
             case 312:
                 message.params.put("storage_permission", u.B0(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                ((ClientConnection) presenter).handleObjectRequest(getPackageManager(), message);
+                ((ClientConnection) presenter).requestObject(getPackageManager(), message);
                 break;
             case 500:
                 shutdown();
@@ -486,8 +477,8 @@ public class ClientService extends Service {
 
                 if (!((ClientConnection) presenter).objectsRequested && message.code == 210) {
                     ((ClientConnection) presenter).objectsRequested = true;
-                    ((ClientConnection) presenter).lookForObject(getPackageManager(), SourceType.FILE, null, 0);
-                    ((ClientConnection) presenter).lookForObject(getPackageManager(), SourceType.APP, null, 0);
+                    ((ClientConnection) presenter).requestData(getPackageManager(), SourceType.FILE, null, 0);
+                    ((ClientConnection) presenter).requestData(getPackageManager(), SourceType.APP, null, 0);
                 } else if (message.code == 211) {
 
                     shutdown();
@@ -507,7 +498,7 @@ public class ClientService extends Service {
                     message.params.put("object", objectQueue.get(0).params.get("object"));
                     objectQueue.remove(0);
                     if (objectQueue.size() > 0) {
-                        ((ClientConnection) presenter).requestObject(objectQueue.get(0));
+                        ((ClientConnection) presenter).sendAsync(objectQueue.get(0));
                     }
 
                 }
@@ -550,44 +541,44 @@ public class ClientService extends Service {
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
 
-                    e action =
-                            new e.a(
+                    NotificationCompat.Action action =
+                            new NotificationCompat.Action.Builder(
                                     android.R.drawable.ic_menu_send,
                                     getResources().getString(R.string.cancel),
                                     cancelIntentPI
-                            ).a();
+                            ).build();
 
-                    f progressBuilder;
+                    NotificationCompat.Builder progressBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        progressBuilder = new f(ClientService.this, "client_service_channel");
+                        progressBuilder = new NotificationCompat.Builder(ClientService.this, "client_service_channel");
                     } else {
-                        progressBuilder = new f(ClientService.this, null);
+                        progressBuilder = new NotificationCompat.Builder(ClientService.this);
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        progressBuilder.l = "client_service_group";
-                        progressBuilder.m = true;
+                        progressBuilder.setGroup("client_service_group");
+                        progressBuilder.setGroupSummary(true);
                     }
 
-                    progressBuilder.v.icon = R.drawable.ic_cloud_download;
-                    progressBuilder.g = 0;
-                    progressBuilder.p = getResources().getColor(R.color.colorWifiError);
-                    progressBuilder.d(Notification.FLAG_AUTO_CANCEL, false);
-                    progressBuilder.d(Notification.FLAG_ONGOING_EVENT, true);
+                    progressBuilder.setSmallIcon(R.drawable.ic_cloud_download);
+                    progressBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                    progressBuilder.setColor(getResources().getColor(R.color.colorWifiError));
+                    progressBuilder.setAutoCancel(false);
+                    progressBuilder.setOngoing(true);
 
                     // Действия
 
-                    progressBuilder.b_4.add(action);
+                    progressBuilder.addAction(action);
 
-                    progressBuilder.c(getResources().getString(R.string.loading) + ": " + transferInfo.name);
-                    progressBuilder.e(100, transferInfo.getPercent(), false);
+                    progressBuilder.setContentTitle(getResources().getString(R.string.loading) + ": " + transferInfo.name);
+                    progressBuilder.setProgress(100, transferInfo.getPercent(), false);
 
-                    Notification notification = progressBuilder.a();
+                    Notification notification = progressBuilder.build();
                     notificationManager.notify(4220, notification);
                 }
                 break;
             case 319:
-                notificationManager.cancel((int) message.params.get("streamId"));
+                notificationManager.cancel(4220);
                 break;
 
             case 308:
@@ -608,16 +599,16 @@ public class ClientService extends Service {
     public void shutdown() {
         if (presenter != null) {
             if (((ClientConnection)presenter).socket != null) {
-                new DisconnectThread((ClientConnection) presenter).start();
+                new StreamCloser((ClientConnection) presenter).start();
             }
 
             presenter = null;
 
             Intent event = new Intent(ClientActivity.class.getName());
-            event.putExtra("action_extra", new Message(500));
+            event.putExtra("action_extra", new Message2(500));
             sendBroadcast(event);
             event.setAction(StartActivity.class.getName());
-            event.putExtra("action_extra", new Message(500));
+            event.putExtra("action_extra", new Message2(500));
             sendBroadcast(event);
 
             unregisterReceiver(actionReceiver);

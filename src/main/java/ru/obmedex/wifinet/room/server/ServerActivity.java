@@ -40,13 +40,13 @@ public class ServerActivity extends ClientActivity {
         public void onReceive(Context context, Intent intent) {
 
             Message2 message = (Message2) intent.getSerializableExtra("action_extra");
-            switch (message.action) {
+            switch (message.code) {
                 // A client asks for access to the room
                 case 786313:
                     // This text is replaced by the next line and only the sentence set there is
                     // shown.
-                    requestText.setText((CharSequence) message.extras.get("name"));
-                    requestText.setText("'" + message.extras.get("name") + "' " + getResources().getString(R.string.request_access) + ".");
+                    requestText.setText((CharSequence) message.params.get("name"));
+                    requestText.setText("'" + message.params.get("name") + "' " + getResources().getString(R.string.request_access) + ".");
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // The animation starts one full screen width to the right and slides to the
@@ -125,7 +125,7 @@ public class ServerActivity extends ClientActivity {
         super.onCreate(savedInstanceState);
 
         actionName = ServerService.class.getName();
-        toolbar.setTitle(getResources().getString(R.string.room) + ": " + prefs.getNickname());
+        toolbar.setTitle(getResources().getString(R.string.room) + ": " + prefs.getRoomName());
 
         chatSender = new MessageDatabase(this);
 
@@ -152,7 +152,7 @@ public class ServerActivity extends ClientActivity {
         messageAdapter.notifyDataSetChanged();
 
         messagesRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
-        messageAdapter.currentSender = prefs.getNickname();
+        messageAdapter.currentSender = prefs.getRoomName();
 
         ConstraintLayout contentRoot = findViewById(R.id.room_content_root);
         requestLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.room_server_request_fragment, contentRoot, false);
@@ -224,5 +224,7 @@ public class ServerActivity extends ClientActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The server's own messages carry the room name, so it replaces the user name set above.
+        messageAdapter.currentSender = prefs.getRoomName();
     }
 }

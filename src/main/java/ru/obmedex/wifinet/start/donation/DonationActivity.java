@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import app.donation.DonationFragment;
+
 import ru.obmedex.wifinet.R;
 
 public class DonationActivity extends AppCompatActivity {

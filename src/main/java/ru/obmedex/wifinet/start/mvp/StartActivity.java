@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
+import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,19 +30,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.viewpager2.widget.ViewPager2;
 
 import b.b.k.u;
-import b.f.b.c_2;
-import b.r.o;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.common.core.AppSettings;
+import app.share.AppSettings;
 import app.main.SharingActivity;
 import app.network.client.PasswordDialogFragment;
-import app.common.core.network.transport.Message;
+import d.a.a.k.transport.Message2;
 import app.shimmer.GradientShimmer;
 import app.shimmer.ShimmerTask;
 import app.wifi2.WifiConnectionInfo;
@@ -94,9 +94,9 @@ public class StartActivity extends SharingActivity implements StartView {
 	public BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The cast assumes every broadcast on this action carries a Message under
+			// The cast assumes every broadcast on this action carries a Message2 under
 			// "action_extra"; a missing extra gives null and the switch on message.code throws.
-			Message message = (Message) intent.getSerializableExtra("action_extra");
+			Message2 message = (Message2) intent.getSerializableExtra("action_extra");
 
 			switch (message.code) {
 				case 100: // Комната не найдена
@@ -108,9 +108,9 @@ public class StartActivity extends SharingActivity implements StartView {
 				case 103: // Для входа нужен пароль
 					mainActionFab.setClickable(true);
 					passwordDialog = PasswordDialogFragment.newInstance(getResources().getString(R.string.you_are_connecting_to_server) + " '" + message.params.get("name") + "'.", getResources().getString(R.string.enter_password));
-					passwordDialog.listener = new PasswordDialogFragment.OnConfirmListener() {
+					passwordDialog.listener = new PasswordDialogFragment.Listener() {
 						@Override
-						public void onConfirm() {
+						public void onFinish() {
 							// The dialog reference is cleared before notifying the client service,
 							// so a later 500 or 210 code does not try to dismiss it again.
 							passwordDialog = null;
@@ -120,7 +120,7 @@ public class StartActivity extends SharingActivity implements StartView {
 							sendBroadcast(intent);
 						}
 					};
-					passwordDialog.c0(n(), "password_dialog");
+					passwordDialog.show(getSupportFragmentManager(), "password_dialog");
 					break;
 				case 306: // Обновление имени сервера в диалоге пароля
 					if (passwordDialog != null) {
@@ -137,14 +137,14 @@ public class StartActivity extends SharingActivity implements StartView {
 						String text = getResources().getString(R.string.you_are_connecting_to_server) + " '" + name + "'.";
 						// The message view exists only after the dialog has built its views;
 						// before that the new name is dropped, not queued.
-						if (passwordDialog.viewCreated) {
-							passwordDialog.messageView.setText(text);
+						if (passwordDialog.isViewCreated) {
+							passwordDialog.networkNameView.setText(text);
 						}
 					}
 					break;
 				case 500:
 					if (passwordDialog != null) {
-						passwordDialog.Z(false, false);
+						passwordDialog.dismissInternal(false, false);
 						passwordDialog = null;
 					}
 					mainActionFab.setClickable(true);
@@ -154,7 +154,7 @@ public class StartActivity extends SharingActivity implements StartView {
 					// fire the confirm broadcast.
 					if (passwordDialog != null) {
 						passwordDialog.listener = null;
-						passwordDialog.Z(false, false);
+						passwordDialog.dismissInternal(false, false);
 						passwordDialog = null;
 					}
 					startActivity(new Intent(StartActivity.this, ClientActivity.class));
@@ -271,23 +271,23 @@ public class StartActivity extends SharingActivity implements StartView {
 	 */
 	public void resetFabLayout() {
 		mainActionFab.i();
-		colorAnimator.drawNotch = false;
+		colorAnimator.enabled = false;
 		((ConstraintLayout.a) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
 		((ConstraintLayout.a) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
 		showView(R.id.general_start_wifi_enable_text_view);
 		showView(R.id.general_start_ap_enable_text_view);
 		showView(R.id.general_start_or_text_view);
-		c_2 constraintSet = new c_2();
-		constraintSet.d(fragmentRoot);
-		constraintSet.e(R.id.general_start_ap_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.e(R.id.general_start_ap_enable_fab, 6, R.id.general_start_wifi_enable_fab, 7);
-		constraintSet.e(R.id.general_start_wifi_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.e(R.id.general_start_wifi_enable_fab, 6, R.id.general_start_fragment_root, 6);
-		constraintSet.e(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_ap_enable_fab, 6);
+		ConstraintSet constraintSet = new ConstraintSet();
+		constraintSet.clone(fragmentRoot);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, 3, R.id.general_start_fragment_root, 3);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, 6, R.id.general_start_wifi_enable_fab, 7);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, 3, R.id.general_start_fragment_root, 3);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, 6, R.id.general_start_fragment_root, 6);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_ap_enable_fab, 6);
 		// The transition is started before the constraint set is applied so the move from one
 		// layout to the other is animated.
-		o.a(fragmentRoot, null);
-		constraintSet.a(fragmentRoot);
+		TransitionManager.beginDelayedTransition(fragmentRoot, null);
+		constraintSet.applyTo(fragmentRoot);
 	}
 
 	/**
@@ -310,17 +310,17 @@ public class StartActivity extends SharingActivity implements StartView {
 		hideView(R.id.general_start_wifi_enable_text_view);
 		hideView(R.id.general_start_ap_enable_text_view);
 		hideView(R.id.general_start_or_text_view);
-		c_2 constraintSet = new c_2();
-		constraintSet.d(fragmentRoot);
+		ConstraintSet constraintSet = new ConstraintSet();
+		constraintSet.clone(fragmentRoot);
 		// The top and start constraints are cleared first; otherwise they would still tie the fabs
 		// to the top of the root and fight the end constraint.
 		constraintSet.c(R.id.general_start_ap_enable_fab, 3);
 		constraintSet.c(R.id.general_start_ap_enable_fab, 6);
 		constraintSet.c(R.id.general_start_wifi_enable_fab, 3);
 		constraintSet.c(R.id.general_start_wifi_enable_fab, 6);
-		constraintSet.e(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
-		o.a(fragmentRoot, null);
-		constraintSet.a(fragmentRoot);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
+		TransitionManager.beginDelayedTransition(fragmentRoot, null);
+		constraintSet.applyTo(fragmentRoot);
 	}
 
 	public void onServerSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -342,7 +342,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	}
 
 	public void enableColorAnimation() {
-		colorAnimator.drawNotch = true;
+		colorAnimator.enabled = true;
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		// Bottom bar
 		bottomAppBar = findViewById(R.id.start_bottom_app_bar);
 		bottomAppBar.setNavigationIcon(R.drawable.ic_menu);
-		w(bottomAppBar);
+		setSupportActionBar(bottomAppBar);
 		// Анимация
 		colorAnimator = new GradientShimmer(this, 2.0f, getResources().getColor(R.color.colorPrimaryRed), getResources().getColor(R.color.colorPrimaryBlue), getResources().getColor(R.color.colorPrimaryRed));
 		// Всё, что находится в этой группе, относится к Wi-fi клиенту
@@ -534,21 +534,33 @@ public class StartActivity extends SharingActivity implements StartView {
 		}
 
 		// Скрытие лого
-		new Timer().schedule(new TimerTask() {
-			@Override
-			public void run() {
-				runOnUiThread(() -> {
-					// Получаем размеры экрана
-					DisplayMetrics displaymetrics = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-					LinearLayout logoLayout = findViewById(R.id.logo);
-					TranslateAnimation animate = new TranslateAnimation(0, displaymetrics.widthPixels, 0, 0);
-					animate.setDuration(200);
-					animate.setAnimationListener(new ViewRemovingListener(this, logoLayout));
-					logoLayout.startAnimation(animate);
-				});
-			}
-		}, 1300);
+		new Timer().schedule(new Overlay(this), 1300);
+	}
+
+	/**
+	 * The task that hides the logo: it slides the logo off the screen to the right, and
+	 * ViewRemovingListener then removes it from the drawer layout.
+	 */
+	public static class Overlay extends TimerTask {
+		public final StartActivity activity;
+
+		public Overlay(StartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(() -> {
+				// Получаем размеры экрана
+				DisplayMetrics displaymetrics = new DisplayMetrics();
+				activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+				LinearLayout logoLayout = activity.findViewById(R.id.logo);
+				TranslateAnimation animate = new TranslateAnimation(0, displaymetrics.widthPixels, 0, 0);
+				animate.setDuration(200);
+				animate.setAnimationListener(new ViewRemovingListener(this, logoLayout));
+				logoLayout.startAnimation(animate);
+			});
+		}
 	}
 
 	@Override
@@ -565,9 +577,9 @@ public class StartActivity extends SharingActivity implements StartView {
 				if (storageGranted) {
 					u.i(startPresenter.settings);
 				}
-				String path = startPresenter.settings.getDirectoryPath();
-				String name = startPresenter.settings.getDirectoryName();
-				((SharingActivity) startPresenter.view).openDirectory(path, name);
+				String path = startPresenter.settings.getFilesToShare();
+				String name = startPresenter.settings.getPackagesToShare();
+				((SharingActivity) startPresenter.view).loadSelection(path, name);
 				break;
 			}
 			case R.id.start_bottom_donation:
@@ -658,7 +670,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				} else { // Если всё нормально, то сохраняем текущее состояние подключения.
 					info.state = supplicantState;
 				}
-				info.passphrase = u.S(wifiManager);
+				info.ip = u.S(wifiManager);
 				((StartPresenterImpl) presenter).onWifiStateChanged(info);
 			}
 		};

@@ -25,18 +25,19 @@ import androidx.core.content.ContextCompat;
 
 import b.b.k.u;
 
-import app.wifi.net.AppSettings;
-import app.wifi.net.room.apps.AppsLoader;
+import app.share.AppSettings;
 import app.network.client.ClientConnection;
 import d.a.a.k.api.Identifiable;
 import d.a.a.k.api.Sendable;
+import d.a.a.k.api.ServiceCallback;
 import app.db.MessageDatabase;
 import app.net.server.ConnectionHandler;
 import app.net.server.ConnectionServer;
-import app.wifi.net.room.server.impl.DownloadCancelThread;
+import app.net.server.ConnectionLookupThread;
 import app.net.server.IdThread;
 import app.net.server.ListThread;
-import app.wifi.net.room.server.impl.LocalConnectionHandler;
+import app.net.server.ConnectionHandler2;
+import app.net.server.LookupThread;
 import app.net.server.MessageSendThread;
 import app.net.server.NotifyThread;
 import app.net.server.SourceThread;
@@ -93,17 +94,17 @@ public class ServerService extends Service {
                         break;
                     case 3645643: {
                         connected = false;
-                        // controller always holds the LocalConnectionHandler created in onCreate,
+                        // controller always holds the ConnectionHandler2 created in onCreate,
                         // so this cast cannot fail while the service is alive.
-                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
-                        handler.state = ConnectionHandler.ConnectionState.SLEEP;
+                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        handler.connectionState = ConnectionHandler.ConnectionState.SLEEP;
                         new StateThread(handler).start();
                         break;
                     }
                     case 87654387: {
                         connected = true;
-                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
-                        handler.state = ConnectionHandler.ConnectionState.CONNECTED;
+                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        handler.connectionState = ConnectionHandler.ConnectionState.CONNECTED;
                         new StateThread(handler).start();
                         Intent localIntent = new Intent(ServerActivity.class.getName());
                         // The server's own side uses connection id -1, the same key under which
@@ -125,16 +126,16 @@ public class ServerService extends Service {
                         ConnectionServer connectionServer = (ConnectionServer) server;
                         ArrayList<ConnectionInfo> infos = new ArrayList<>();
                         for (int i = 0; i < connectionServer.connections.size(); i++) {
-                            ClientConnection connection = connectionServer.connections.valueAt(i);
-                            infos.add(new ConnectionInfo(connection.getId(), connection.getName(),
+                            ServiceCallback connection = connectionServer.connections.valueAt(i);
+                            infos.add(new ConnectionInfo(connection.getStatus(), connection.getName(),
                                     connection.getState()));
                         }
                         // One broadcast is sent per connection. The same intent object is reused,
-                        // and each putExtra overwrites the previous message.
+                        // and each putExtra overwrites the previous message, so each is sent as a copy.
                         for (int i = 0; i < infos.size(); i++) {
                             activityIntent.putExtra("action_extra",
                                     ConnectionInfo.toMessage(306, infos.get(i)));
-                            sendBroadcast(activityIntent);
+                            sendBroadcast(new Intent(activityIntent));
                         }
                         break;
                     }
@@ -158,11 +159,11 @@ public class ServerService extends Service {
                         break;
                     }
                     case 3464327: {
-                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
+                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
                         // Cancelling deletes the partial file before the stream is closed. The
                         // downloader is cleared so no more data is written to it.
                         if (handler.downloader != null) {
-                            ProgressOutputStream.TransferInfo info = handler.downloader.transferInfo;
+                            ProgressOutputStream.TransferInfo info = handler.downloader.info;
                             File file = new File(info.path);
                             file.delete();
                             try {
@@ -172,17 +173,17 @@ public class ServerService extends Service {
                                 e.printStackTrace();
                             }
                             handler.downloader = null;
-                            new DownloadCancelThread(handler, info).start();
+                            new ConnectionLookupThread(handler, info).start();
                         }
                         notificationManager.cancel(4220);
                         break;
                     }
                     case 743534:
-                        new NotifyThread((LocalConnectionHandler) controller).start();
+                        new NotifyThread((ConnectionHandler2) controller).start();
                         break;
                     case 19611: {
                         Bundle bundle;
-                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
+                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
                         // getResultsFromIntent is non-null only when the text comes from the
                         // notification's inline reply. That path also echoes the text to the
                         // activity and re-posts notification 4214.
@@ -192,7 +193,7 @@ public class ServerService extends Service {
                             activityIntent5.putExtra("action_extra", new Message2(
                                     308,
                                     new Param("messageInfo", new MessageInfo(
-                                            ((ConnectionServer) handler.server).getDeviceName(),
+                                            ((ConnectionServer) handler.service).getDeviceName(),
                                             bundle.getString("message")))
                             ));
                             sendBroadcast(activityIntent5);
@@ -213,7 +214,7 @@ public class ServerService extends Service {
                         // until handleTransferMessage code 315 removes the head and looks up the
                         // next one.
                         if (messageQueue.size() == 1) {
-                            new LocalConnectionHandler.LookupThread((LocalConnectionHandler) controller,
+                            new LookupThread((ConnectionHandler2) controller,
                                     messageQueue.get(0)).start();
                         }
                         break;
@@ -275,7 +276,7 @@ public class ServerService extends Service {
                                 if (downloads.size() == 1) {
                                     if (ClientService.
                                             createFile(reverseFile)) {
-                                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
+                                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
                                         ProgressOutputStream.TransferInfo info = downloads.get(0);
                                         try {
                                             handler.downloader = new ProgressOutputStream(info);
@@ -301,14 +302,14 @@ public class ServerService extends Service {
                         }
                         break;
                     case 309:
-                        new IdThread((LocalConnectionHandler) controller,
+                        new IdThread((ConnectionHandler2) controller,
                                 (Integer) intent.getSerializableExtra("lookingConnectionId"),
                                 (Message2.SourceType) intent.getSerializableExtra("object_type")
                         ).start();
                         break;
                     case 311: {
                         PackageManager packageManager = getPackageManager();
-                        new ListThread((LocalConnectionHandler) controller,
+                        new ListThread((ConnectionHandler2) controller,
                                 (Message2.SourceType) intent.getSerializableExtra("object_type"),
                                 intent.getStringExtra("object"), packageManager,
                                 intent.getIntExtra("action", -1)).start();
@@ -328,7 +329,7 @@ public class ServerService extends Service {
                         }
                         break;
                     case 322:
-                        ((LocalConnectionHandler) controller).running = true;
+                        ((ConnectionHandler2) controller).running = true;
                         break;
                 }
             }
@@ -400,7 +401,7 @@ public class ServerService extends Service {
         boolean notified = true;
         switch (message.code) {
             case 312:
-                ((LocalConnectionHandler) controller).loadIcons(getPackageManager(), message);
+                ((ConnectionHandler2) controller).loadIcons(getPackageManager(), message);
                 notified = false;
                 break;
             case 315:
@@ -415,7 +416,7 @@ public class ServerService extends Service {
                 message.params.put("object", messageQueue.get(0).params.get("object"));
                 messageQueue.remove(0);
                 if (messageQueue.size() > 0) {
-                    ((LocalConnectionHandler) controller).lookupConnection(messageQueue.get(0));
+                    ((ConnectionHandler2) controller).lookupConnection(messageQueue.get(0));
                 }
                 counter = 0;
                 break;
@@ -438,7 +439,7 @@ public class ServerService extends Service {
                     notificationManager.cancel(4220);
                 }
                 else {
-                    Intent stopIntent = new Intent(ClientService.class.getName());
+                    Intent stopIntent = new Intent(ServerService.class.getName());
                     stopIntent.putExtra("action_extra",
                             3464327);
                     PendingIntent stopPendingIntent = PendingIntent.getBroadcast(
@@ -481,8 +482,7 @@ public class ServerService extends Service {
                 }
                 break;
             case 319:
-                // streamId is used directly as the notification id to cancel.
-                notificationManager.cancel((Integer) message.params.get("streamId"));
+                notificationManager.cancel(4220);
                 break;
         }
 
@@ -578,7 +578,7 @@ public class ServerService extends Service {
 
         MessageHandler clientMessageHandler = new MessageHandler();
         ConnectionServer connectionServer = (ConnectionServer) server;
-        LocalConnectionHandler handler = new LocalConnectionHandler(
+        ConnectionHandler2 handler = new ConnectionHandler2(
                 connectionServer.context,
                 connectionServer,
                 clientMessageHandler
@@ -591,13 +591,13 @@ public class ServerService extends Service {
 
         ((ConnectionServer) server).start();
         PackageManager packageManager = getPackageManager();
-        ConnectionServer handlerServer = (ConnectionServer) handler.server;
-        u.j(handlerServer.settings, packageManager);
-        handler.apps.addAll(AppsLoader.loadApps(packageManager, handlerServer.settings.getSharedApps(), null));
+        ConnectionServer handlerServer = (ConnectionServer) handler.service;
+        u.j(handlerServer.preferences, packageManager);
+        handler.connections.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
         // Without write permission the handler stays not running, until action 322 turns it on.
         if (u.B0(ServerService.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            ((LocalConnectionHandler) controller).running = true;
+            ((ConnectionHandler2) controller).running = true;
         }
     }
 

@@ -1,0 +1,161 @@
+package b.b.k;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiManager;
+import android.util.TypedValue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+import app.share.AppSettings;
+import ru.obmedex.wifinet.R;
+
+/** Static helpers shared by the screens and the services. */
+public class u {
+
+    /** Whether the permission is held. */
+    public static boolean B0(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks the user for the permission; the answer comes to onRequestPermissionsResult with the code. */
+    public static void a1(Activity activity, String permission, int requestCode) {
+        activity.requestPermissions(new String[]{permission}, requestCode);
+    }
+
+    /** Action bar height of the theme in pixels, 0 if the theme has none. */
+    public static int O(Resources.Theme theme, Resources resources) {
+        TypedValue value = new TypedValue();
+        if (theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            return TypedValue.complexToDimensionPixelSize(value.data, resources.getDisplayMetrics());
+        }
+        return 0;
+    }
+
+    /** Activities that show in the launcher. */
+    public static List<ResolveInfo> P(PackageManager packageManager) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        return packageManager.queryIntentActivities(intent, 0);
+    }
+
+    /** Draws the drawable into a bitmap of its own size. */
+    public static Bitmap I(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** Scales the bitmap to a size x size square. */
+    public static Bitmap d0(Bitmap bitmap, int size) {
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
+    }
+
+    /** The gateway of the Wi-Fi network (the host a client joins) as dotted IPv4 text. */
+    public static String S(WifiManager wifiManager) {
+        int gateway = wifiManager.getDhcpInfo().gateway;
+        return (gateway & 0xff) + "." + ((gateway >> 8) & 0xff) + "."
+                + ((gateway >> 16) & 0xff) + "." + ((gateway >> 24) & 0xff);
+    }
+
+    /** Whether a service of the given class is running. */
+    public static boolean f1(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClassName.equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops the shared files that no longer exist. */
+    public static void i(AppSettings settings) {
+        StringBuilder kept = new StringBuilder();
+        for (String path : settings.getFilesToShare().split(";")) {
+            if (new File(path).exists()) {
+                kept.append(kept.length() > 0 ? ";" : "").append(path);
+            }
+        }
+        // Written only when something was dropped, so a list saved meanwhile is not overwritten.
+        if (!kept.toString().equals(settings.getFilesToShare())) {
+            settings.edit().putString("FILES_TO_SHARE", kept.toString()).commit();
+        }
+    }
+
+    /** Drops the shared packages that are no longer installed. */
+    public static void j(AppSettings settings, PackageManager packageManager) {
+        StringBuilder kept = new StringBuilder();
+        for (String packageName : settings.getPackagesToShare().split(";")) {
+            try {
+                packageManager.getPackageInfo(packageName, 0);
+                kept.append(kept.length() > 0 ? ";" : "").append(packageName);
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed any more: left out
+            }
+        }
+        if (!kept.toString().equals(settings.getPackagesToShare())) {
+            settings.edit().putString("PACKAGES_TO_SHARE", kept.toString()).commit();
+        }
+    }
+
+    /** The drawable turned by the given degrees. */
+    public static Drawable o0(Resources resources, int drawableId, float degrees) {
+        Bitmap bitmap = I(resources.getDrawable(drawableId, null));
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return new BitmapDrawable(resources,
+                Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+    }
+
+    /** The size as text in bytes, kilobytes, megabytes or gigabytes. */
+    public static String b0(long bytes, Resources resources) {
+        if (bytes < 1024) {
+            return bytes + " " + resources.getString(R.string.size_bytes);
+        }
+        double size = bytes / 1024.0;
+        int unit = R.string.size_kilobytes;
+        if (size >= 1024) {
+            size /= 1024;
+            unit = R.string.size_megabytes;
+        }
+        if (size >= 1024) {
+            size /= 1024;
+            unit = R.string.size_gigabytes;
+        }
+        return String.format(Locale.getDefault(), "%.1f %s", size, resources.getString(unit));
+    }
+
+    /** Not-null check: returns the object, throws if it is null. */
+    public static <T> T k(T object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+        return object;
+    }
+
+    /** Tints the drawable with the colours. */
+    public static void x1(Drawable drawable, ColorStateList colors) {
+        drawable.setTintList(colors);
+    }
+}
