@@ -51,14 +51,14 @@ public class FloatingActionButton extends ImageButton {
         setMeasuredDimension(size, size);
     }
 
-    /** Hides the button. */
+    /** Shows the button. */
     public void i() {
-        setVisibility(GONE);
+        setVisibility(VISIBLE);
     }
 
-    /** Shows the button; the listener (may be null) is not called back by this stand-in. */
+    /** Hides the button; the listener (may be null) is not called back by this stand-in. */
     public void p(Object listener, boolean fromUser) {
-        setVisibility(VISIBLE);
+        setVisibility(GONE);
     }
 
     /** What the button hands to its shadow helper. */
