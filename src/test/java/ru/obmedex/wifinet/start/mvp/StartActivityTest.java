@@ -98,12 +98,6 @@ public class StartActivityTest {
         return fab.isShown() && fab.getRight() > activity.fragmentRoot.getWidth() * 3 / 4;
     }
 
-    /** The buttons' middle layout: their captions ("Wi-Fi", "or", "hotspot") show; the edge layout hides them. */
-    static boolean inMiddle(StartActivity activity) {
-        return shown(activity, R.id.general_start_wifi_enable_text_view) && shown(activity, R.id.general_start_or_text_view)
-                && shown(activity, R.id.general_start_ap_enable_text_view);
-    }
-
     static int announced() {
         return (int) shadowOf(Device.app()).getBroadcastIntents().stream().filter(intent ->
                 ServerService.class.getName().equals(intent.getAction())
@@ -126,27 +120,25 @@ public class StartActivityTest {
         assertTrue(shown(activity, R.id.logo));
         Device.pass(1600);
         assertNull(activity.findViewById(R.id.logo));
+        assertTrue(activity.wifiFab.isShown() && activity.apFab.isShown() && !atEdge(activity, activity.wifiFab));
         assertFalse(shown(activity, R.id.start_wifi_fragment_root) || shown(activity, R.id.start_ap_fragment_root));
-        assertFalse(activity.wifiFab.isShown() || activity.apFab.isShown());
-        assertTrue(inMiddle(activity));
         wifi(true);
-        assertTrue(shown(activity, R.id.start_wifi_fragment_root) && atEdge(activity, activity.wifiFab));
-        assertFalse(inMiddle(activity));
-        hotspot(true);
-        assertTrue(shown(activity, R.id.start_ap_fragment_root) && atEdge(activity, activity.apFab));
+        assertTrue(shown(activity, R.id.start_wifi_fragment_root) && !activity.wifiFab.isShown());
+        assertTrue(atEdge(activity, activity.apFab));
         wifi(false);
-        assertFalse(shown(activity, R.id.start_wifi_fragment_root) || activity.wifiFab.isShown());
-        assertTrue(atEdge(activity, activity.apFab) && !inMiddle(activity));
+        hotspot(true);
+        assertFalse(shown(activity, R.id.start_wifi_fragment_root) || activity.apFab.isShown());
+        assertTrue(shown(activity, R.id.start_ap_fragment_root) && atEdge(activity, activity.wifiFab));
         hotspot(false);
-        assertFalse(shown(activity, R.id.start_ap_fragment_root) || activity.apFab.isShown());
-        assertTrue(inMiddle(activity));
+        assertFalse(shown(activity, R.id.start_ap_fragment_root) || atEdge(activity, activity.wifiFab));
+        assertTrue(activity.wifiFab.isShown() && activity.apFab.isShown());
     }
 
     @Test
     public void asksForLocationUntilGranted() {
         StartActivity activity = start(true, false);
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertTrue(shown(activity, R.id.start_wifi_location_warning));
+        assertTrue(shown(activity, R.id.start_wifi_location_warning) && activity.mainActionFab.isShown());
         assertEquals(R.drawable.ic_permission_key_mask, shadowOf(activity.mainActionFab.getDrawable()).getCreatedFromResId());
         Device.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -159,16 +151,17 @@ public class StartActivityTest {
     public void connectionPanelShowsTheNetwork() {
         Device.joinHotspot();
         StartActivity activity = start(true, false);
-        assertFalse(shown(activity, R.id.start_wifi_connection_info));
+        assertFalse(shown(activity, R.id.start_wifi_connection_info) || activity.mainActionFab.isShown());
         supplicant("02:00:00:00:00:01", SupplicantState.COMPLETED, -1);
         String text = activity.connectionInfoView.getText().toString();
         assertTrue(text, shown(activity, R.id.start_wifi_connection_info) && text.contains("Дача")
                 && text.contains("COMPLETED") && text.contains("02:00:00:00:00:01")
                 && text.contains(": 7") && text.contains("IP: 192.168.43.1"));
+        assertTrue(activity.mainActionFab.isShown());
         supplicant("02:00:00:00:00:01", SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
         assertTrue(activity.connectionInfoView.getText().toString().contains("INVALID"));
         supplicant("00:00:00:00:00:00", SupplicantState.DISCONNECTED, -1);
-        assertFalse(shown(activity, R.id.start_wifi_connection_info));
+        assertFalse(shown(activity, R.id.start_wifi_connection_info) || activity.mainActionFab.isShown());
     }
 
     @Test
@@ -176,18 +169,18 @@ public class StartActivityTest {
         StartActivity activity = start(false, true);
         AppSettings settings = new AppSettings(activity);
         View set = activity.findViewById(R.id.start_ap_room_name_set_fab);
-        assertTrue(set.isShown());
-        activity.roomNameEdit.setText(" Кухня ");
         assertFalse(set.isShown());
-        int before = announced();
-        activity.roomPasswordEdit.append("7");
-        assertEquals("Кухня", settings.getRoomName());
-        assertEquals("7", settings.prefs.getString("ROOM_PASSWORD", null));
-        assertEquals("Кухня", activity.roomNameEdit.getText().toString());
+        activity.roomNameEdit.setText(" Кухня ");
         assertTrue(set.isShown());
+        int before = announced();
+        set.performClick();
+        assertEquals("Кухня", settings.getRoomName());
+        assertEquals("Кухня", activity.roomNameEdit.getText().toString());
+        assertFalse(set.isShown());
         assertEquals(before + 1, announced());
         activity.roomNameEdit.setText("");
-        activity.roomPasswordEdit.append("8");
+        activity.roomPasswordEdit.append("7");
+        assertEquals("7", settings.prefs.getString("ROOM_PASSWORD", null));
         assertTrue(settings.getRoomName().endsWith(Build.MODEL));
         assertEquals(settings.getRoomName(), activity.roomNameEdit.getText().toString());
         assertEquals(before + 2, announced());
@@ -216,18 +209,17 @@ public class StartActivityTest {
     }
 
     @Test
-    public void barSweepsWhileMainButtonIsHidden() {
+    public void barSweepsWhileMainButtonShows() {
         StartActivity activity = start(false, false);
         Drawable plain = activity.bottomAppBar.getBackground();
-        assertTrue(activity.mainActionFab.isShown());
         hotspot(true);
-        assertFalse(activity.mainActionFab.isShown());
+        assertTrue(activity.mainActionFab.isShown());
         assertSame(activity.colorAnimator, activity.bottomAppBar.getBackground());
         float offset = activity.colorAnimator.offset;
         Device.pass(100);
         assertNotEquals(offset, activity.colorAnimator.offset, 0f);
         hotspot(false);
-        assertTrue(activity.mainActionFab.isShown());
+        assertFalse(activity.mainActionFab.isShown());
         assertSame(plain, activity.bottomAppBar.getBackground());
     }
 
