@@ -7,7 +7,7 @@ import ru.obmedex.wifinet.R;
 import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 /**
- * Shows the room name set button only while the edit text matches the stored room name.
+ * Shows the room name set button only while the edit text differs from the stored room name.
  */
 public class RoomNameWatcher implements TextWatcher {
     public final StartActivity activity;
@@ -27,7 +27,7 @@ public class RoomNameWatcher implements TextWatcher {
         // Reads the field itself rather than charSequence, so both hold the same text here.
         String name = activity.roomNameEdit.getText().toString();
 
-        // Comparison is exact: a trailing space makes the names differ and hides the button.
+        // Comparison is exact: a trailing space makes the names differ and shows the button.
         if (((StartPresenterImpl) presenter).settings.getRoomName().equals(name)) {
             ((StartActivity) ((StartPresenterImpl) presenter).view).showFab(R.id.start_ap_room_name_set_fab);
         } else {

@@ -63,8 +63,8 @@ public class StartPresenterImpl implements StartPresenter {
     }
 
     /**
-     * With permission the wifi status text replaces the open button and supplicant events start;
-     * without it the warning and key icon are shown.
+     * With permission the open button and the wifi status text show and supplicant events start;
+     * without them the warning and the main button with the key icon show.
      */
     public void setLocationGranted(boolean isLocationPermissionGranted) {
         if (isLocationPermissionGranted) {
@@ -90,7 +90,7 @@ public class StartPresenterImpl implements StartPresenter {
         state.info = connectionInfo;
 
         int r;
-        // Only a DISCONNECTED state shows the main action button and stops the color animation.
+        // Only a DISCONNECTED state hides the main action button and stops the color animation.
         if (connectionInfo.state == SupplicantState.DISCONNECTED) {
             ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).colorAnimator.enabled = false;
@@ -108,7 +108,7 @@ public class StartPresenterImpl implements StartPresenter {
                 ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
                 ((StartActivity) view).enableColorAnimation();
 
-                // After 250 ms the open button is swapped for the status text; the UI change is
+                // After 250 ms the open button and the status text show; the UI change is
                 // posted to the main looper because Timer runs on its own thread.
                 new Timer().schedule(new TimerTask() {
                     @Override

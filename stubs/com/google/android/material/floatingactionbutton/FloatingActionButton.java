@@ -51,14 +51,14 @@ public class FloatingActionButton extends ImageButton {
         setMeasuredDimension(size, size);
     }
 
-    /** Shows the button. */
+    /** Hides the button. */
     public void i() {
-        setVisibility(VISIBLE);
+        setVisibility(GONE);
     }
 
-    /** Hides the button; the listener (may be null) is not called back by this stand-in. */
+    /** Shows the button; the listener (may be null) is not called back by this stand-in. */
     public void p(Object listener, boolean fromUser) {
-        setVisibility(GONE);
+        setVisibility(VISIBLE);
     }
 
     /** What the button hands to its shadow helper. */

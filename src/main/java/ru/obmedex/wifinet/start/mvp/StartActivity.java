@@ -637,6 +637,8 @@ public class StartActivity extends SharingActivity implements StartView {
 		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 
+	// FloatingActionButton.i() hides a button and p(null, true) shows it, so the callers hide a
+	// button with showFab and show it with hideFab.
 	@Override
 	public void showFab(int resourceId) {
 		((FloatingActionButton) findViewById(resourceId)).i();
