@@ -149,10 +149,10 @@ public class ServerService extends Service {
                         connectionIds.remove(0);
                         connectionNames.remove(0);
                         Intent activityIntent2 = new Intent(ServerActivity.class.getName());
-                        // 786313 without a name tells the activity another request is waiting.
+                        // 786313 with the next name tells the activity another request is waiting.
                         // 9473873 tells it the queue is now empty.
                         activityIntent2.putExtra("action_extra", connectionIds.size() > 0
-                                ? new Message2(786313)
+                                ? new Message2(786313, new Param("name", connectionNames.get(0)))
                                 : new Message2(9473873)
                         );
                         sendBroadcast(activityIntent2);

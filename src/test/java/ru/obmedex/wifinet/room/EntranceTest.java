@@ -1,0 +1,112 @@
+package ru.obmedex.wifinet.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import d.a.a.k.transport.Message2;
+import ru.obmedex.wifinet.Device;
+import ru.obmedex.wifinet.room.client.ClientActivity;
+import ru.obmedex.wifinet.room.client.ClientService;
+import ru.obmedex.wifinet.room.server.ServerActivity;
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntranceTest extends Room {
+    /** A guest asks to come in from the start screen; the host screen shows the request. */
+    ServerActivity requested() throws Exception {
+        setting("ENTRANCE_TYPE", 102);
+        setting("USERNAME", "Аня");
+        serve();
+        ServerActivity host = host();
+        Device.joinHotspot();
+        start().mainActionFab.performClick();
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the request", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
+        return host;
+    }
+
+    @Test
+    public void grantedRequestLetsGuestIn() throws Exception {
+        requested().grantButton.performClick();
+        opened(ClientActivity.class);
+    }
+
+    @Test
+    public void deniedRequestStopsGuest() throws Exception {
+        requested().denyButton.performClick();
+        stops(client);
+        assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondRequestWaitsForFirstAnswer() throws Exception {
+        ServerActivity host = requested();
+        setting("USERNAME", "Боря");
+        List<Message2> received = new ArrayList<>();
+        peer(received);
+        Device.waitFor("the second request", () -> server.connectionNames.size() == 2);
+        assertEquals("'Аня' просит войти в комнату.", host.requestText.getText().toString());
+        host.denyButton.performClick();
+        Device.waitFor("the next request", () -> host.requestText.getText().toString().equals("'Боря' просит войти в комнату."));
+        host.grantButton.performClick();
+        Device.waitFor("the second guest in", () -> has(received, 210));
+    }
+
+    StartActivity passwordAsked() {
+        setting("ENTRANCE_TYPE", 103);
+        setting("ROOM_PASSWORD", "1234");
+        setting("ROOM_NAME", "Кухня");
+        serve();
+        Device.joinHotspot();
+        StartActivity start = start();
+        start.mainActionFab.performClick();
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the password dialog", () -> start.passwordDialog != null);
+        assertEquals("Вы подключаетесь к комнате 'Кухня'.", start.passwordDialog.networkNameView.getText().toString());
+        return start;
+    }
+
+    @Test
+    public void rightPasswordLetsGuestIn() {
+        StartActivity start = passwordAsked();
+        start.passwordDialog.passwordField.setText("1234");
+        start.passwordDialog.saveButton.performClick();
+        opened(ClientActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordOrCancelStopsGuest() {
+        StartActivity start = passwordAsked();
+        start.passwordDialog.passwordField.setText("0000");
+        start.passwordDialog.saveButton.performClick();
+        stops(client);
+        assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
+        start.mainActionFab.performClick();
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the password dialog", () -> start.passwordDialog != null);
+        start.passwordDialog.cancelButton.performClick();
+        stops(client);
+    }
+
+    @Test
+    public void noRoomTellsSoAndFreesMainButton() {
+        Device.joinHotspot();
+        StartActivity start = start();
+        start.mainActionFab.performClick();
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the toast", () -> "Комната не обнаружена".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(start.mainActionFab.isClickable());
+        stops(client);
+        start.mainActionFab.performClick();
+        assertEquals(ClientService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,91 @@
+package ru.obmedex.wifinet.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.MessageDatabase;
+import app.ui.MessageInfo;
+import ru.obmedex.wifinet.Device;
+import ru.obmedex.wifinet.room.client.ClientActivity;
+import ru.obmedex.wifinet.room.server.ServerActivity;
+import ru.obmedex.wifinet.room.server.back.ServerService;
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest extends Room {
+    @Test
+    public void switchTurnsServerOnAndOff() {
+        StartActivity start = start();
+        start.serverSwitch.performClick();
+        serving(Device.startRequested(ServerService.class));
+        assertEquals("Сервер включен", start.serverSwitchText.getText().toString());
+        start.serverSwitch.performClick();
+        stops(server);
+        assertEquals("Сервер выключен", start.serverSwitchText.getText().toString());
+    }
+
+    @Test
+    public void mainButtonInHotspotModeOpensServerScreen() {
+        setting("ROOM_NAME", "Кухня");
+        ((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        HotspotShadow.apState = 13;
+        StartActivity start = start();
+        start.mainActionFab.performClick();
+        serving(Device.startRequested(ServerService.class));
+        ServerActivity host = opened(ServerActivity.class);
+        assertEquals("Комната: Кухня", host.toolbar.getTitle().toString());
+        assertTrue(start.serverSwitch.isChecked());
+    }
+
+    @Test
+    public void hostsRoomWithNotificationAndLastMessages() throws Exception {
+        MessageDatabase history = new MessageDatabase(Device.app());
+        for (int i = 1; i <= 25; i++) history.saveMessage(new MessageInfo("Аня", "m" + i));
+        serve();
+        Notification notification = notification();
+        assertEquals("Сервер запущен. IP: 192.168.43.1", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Отключить", notification.actions[0].title.toString());
+        assertEquals("message", notification.actions[1].getRemoteInputs()[0].getResultKey());
+        ServerActivity host = host();
+        List<String> shown = new ArrayList<>();
+        for (MessageInfo message : host.messageAdapter.messages) shown.add(message.message);
+        assertEquals(20, shown.size());
+        assertEquals("m6", shown.get(0));
+        assertEquals("m25", shown.get(19));
+        assertTrue(rows(host.messagesRecyclerView).contains("Аня: m25"));
+    }
+
+    @Test
+    public void stoppingServerClosesItsScreenAndClients() throws Exception {
+        serve();
+        // The client's notification takes the same id in this one JVM, so the server's is kept.
+        Notification notification = notification();
+        ServerActivity host = host();
+        ClientActivity guest = join(start());
+        notification.actions[0].actionIntent.send();
+        stops(server);
+        Device.waitFor("the server screen to close", host::isFinishing);
+        Device.waitFor("the client screen to close", guest::isFinishing);
+        stops(client);
+    }
+
+    @Test
+    public void hotspotOffStopsServer() {
+        serve();
+        Device.app().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
+        stops(server);
+    }
+}
