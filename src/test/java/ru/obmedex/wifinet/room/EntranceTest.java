@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,7 @@ public class EntranceTest extends Room {
         start().mainActionFab.performClick();
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the request", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
+        assertEquals(View.VISIBLE, host.grantButton.getVisibility());
         return host;
     }
 
@@ -48,17 +51,24 @@ public class EntranceTest extends Room {
     }
 
     @Test
-    public void secondRequestWaitsForFirstAnswer() throws Exception {
-        ServerActivity host = requested();
+    public void requestsWaitForHostScreenAndForEachOther() throws Exception {
+        setting("ENTRANCE_TYPE", 102);
+        setting("USERNAME", "Аня");
+        serve();
+        List<Message2> anya = new ArrayList<>();
+        peer(anya);
+        Device.waitFor("the first request", () -> server.connectionNames.size() == 1);
+        ServerActivity host = host();
+        Device.waitFor("the request shown", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
         setting("USERNAME", "Боря");
-        List<Message2> received = new ArrayList<>();
-        peer(received);
+        List<Message2> borya = new ArrayList<>();
+        peer(borya);
         Device.waitFor("the second request", () -> server.connectionNames.size() == 2);
         assertEquals("'Аня' просит войти в комнату.", host.requestText.getText().toString());
         host.denyButton.performClick();
         Device.waitFor("the next request", () -> host.requestText.getText().toString().equals("'Боря' просит войти в комнату."));
         host.grantButton.performClick();
-        Device.waitFor("the second guest in", () -> has(received, 210));
+        Device.waitFor("the answers", () -> has(anya, 211) && has(borya, 210));
     }
 
     StartActivity passwordAsked() {

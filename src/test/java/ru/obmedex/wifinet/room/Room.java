@@ -67,11 +67,11 @@ public abstract class Room {
     public void closeSockets() throws Exception {
         screens.clear();
         HotspotShadow.apState = 11;
-        for (ClientConnection peer : peers) if (peer.socket != null) peer.socket.close();
         if (client != null && !shadowOf(client).isStoppedBySelf()) {
             Device.app().sendBroadcast(new Intent(ClientService.class.getName()).putExtra("action_extra", 12564235));
             stops(client);
         }
+        for (ClientConnection peer : peers) if (peer.socket != null) peer.socket.close();
         if (server != null) {
             ConnectionServer connections = (ConnectionServer) server.server;
             for (int i = 0; i < connections.connections.size(); i++) connections.connections.valueAt(i).reset();
@@ -143,6 +143,7 @@ public abstract class Room {
     ClientConnection peer(List<Message2> received) {
         MessageHandler handler = new MessageHandler();
         handler.listener = received::add;
+        Device.joinHotspot();
         WifiManager wifi = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
         ClientConnection peer = new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), handler);
         peers.add(peer);

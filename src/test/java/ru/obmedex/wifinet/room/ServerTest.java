@@ -74,9 +74,11 @@ public class ServerTest extends Room {
         // The client's notification takes the same id in this one JVM, so the server's is kept.
         Notification notification = notification();
         ServerActivity host = host();
-        ClientActivity guest = join(start());
+        StartActivity start = start();
+        ClientActivity guest = join(start);
         notification.actions[0].actionIntent.send();
         stops(server);
+        assertEquals("Сервер выключен", start.serverSwitchText.getText().toString());
         Device.waitFor("the server screen to close", host::isFinishing);
         Device.waitFor("the client screen to close", guest::isFinishing);
         stops(client);

@@ -116,8 +116,8 @@ public class ClientActivity extends SharingActivity {
                             }
                             if (state != null) {
                                 usersAdapter.users.get(i).state = state;
-                                usersAdapter.f(i);
                             }
+                            usersAdapter.f(i);
                         }
                         found = true;
                         break;
