@@ -30,7 +30,7 @@ import ru.obmedex.wifinet.room.server.ServerActivity;
 public class ChatTest extends Room {
     static void say(ClientActivity screen, String text) {
         screen.messageEditText.setText(text);
-        screen.sendButton.performClick();
+        tap(screen.sendButton);
     }
 
     static boolean saw(List<Message2> received, String text) {
@@ -63,7 +63,7 @@ public class ChatTest extends Room {
         ServerActivity host = host();
         List<Message2> received = new ArrayList<>();
         peer(received);
-        ClientActivity guest = join(start());
+        ClientActivity guest = join(onWifi());
         say(guest, "Привет");
         shows(host.messagesRecyclerView, "Аня: Привет");
         Device.waitFor("the other guest", () -> saw(received, "Привет"));
@@ -103,7 +103,7 @@ public class ChatTest extends Room {
         for (int i = 1; i <= 25; i++) history.saveMessage(new MessageInfo("Аня", "m" + i));
         serve();
         ServerActivity host = host();
-        ClientActivity guest = join(start());
+        ClientActivity guest = join(onWifi());
         Device.waitFor("the last 20", () -> guest.messageAdapter.getItemCount() == 20);
         assertEquals("m6", guest.messageAdapter.messages.get(0).message);
         guest.messagesRecyclerView.scrollToPosition(0);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,21 @@ public class EntranceTest extends Room {
         setting("USERNAME", "Аня");
         serve();
         ServerActivity host = host();
-        Device.joinHotspot();
-        start().mainActionFab.performClick();
+        tap(onWifi().mainActionFab);
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the request", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
-        assertEquals(View.VISIBLE, host.grantButton.getVisibility());
         return host;
     }
 
     @Test
     public void grantedRequestLetsGuestIn() throws Exception {
-        requested().grantButton.performClick();
+        tap(requested().grantButton);
         opened(ClientActivity.class);
     }
 
     @Test
     public void deniedRequestStopsGuest() throws Exception {
-        requested().denyButton.performClick();
+        tap(requested().denyButton);
         stops(client);
         assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
     }
@@ -65,9 +61,9 @@ public class EntranceTest extends Room {
         peer(borya);
         Device.waitFor("the second request", () -> server.connectionNames.size() == 2);
         assertEquals("'Аня' просит войти в комнату.", host.requestText.getText().toString());
-        host.denyButton.performClick();
+        tap(host.denyButton);
         Device.waitFor("the next request", () -> host.requestText.getText().toString().equals("'Боря' просит войти в комнату."));
-        host.grantButton.performClick();
+        tap(host.grantButton);
         Device.waitFor("the answers", () -> has(anya, 211) && has(borya, 210));
     }
 
@@ -76,9 +72,8 @@ public class EntranceTest extends Room {
         setting("ROOM_PASSWORD", "1234");
         setting("ROOM_NAME", "Кухня");
         serve();
-        Device.joinHotspot();
-        StartActivity start = start();
-        start.mainActionFab.performClick();
+        StartActivity start = onWifi();
+        tap(start.mainActionFab);
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the password dialog", () -> start.passwordDialog != null);
         assertEquals("Вы подключаетесь к комнате 'Кухня'.", start.passwordDialog.networkNameView.getText().toString());
@@ -89,7 +84,7 @@ public class EntranceTest extends Room {
     public void rightPasswordLetsGuestIn() {
         StartActivity start = passwordAsked();
         start.passwordDialog.passwordField.setText("1234");
-        start.passwordDialog.saveButton.performClick();
+        tap(start.passwordDialog.saveButton);
         opened(ClientActivity.class);
     }
 
@@ -97,26 +92,25 @@ public class EntranceTest extends Room {
     public void wrongPasswordOrCancelStopsGuest() {
         StartActivity start = passwordAsked();
         start.passwordDialog.passwordField.setText("0000");
-        start.passwordDialog.saveButton.performClick();
+        tap(start.passwordDialog.saveButton);
         stops(client);
         assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
-        start.mainActionFab.performClick();
+        tap(start.mainActionFab);
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the password dialog", () -> start.passwordDialog != null);
-        start.passwordDialog.cancelButton.performClick();
+        tap(start.passwordDialog.cancelButton);
         stops(client);
     }
 
     @Test
     public void noRoomTellsSoAndFreesMainButton() {
-        Device.joinHotspot();
-        StartActivity start = start();
-        start.mainActionFab.performClick();
+        StartActivity start = onWifi();
+        tap(start.mainActionFab);
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the toast", () -> "Комната не обнаружена".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(start.mainActionFab.isClickable());
         stops(client);
-        start.mainActionFab.performClick();
+        tap(start.mainActionFab);
         assertEquals(ClientService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
     }
 }

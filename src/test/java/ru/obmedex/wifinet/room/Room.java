@@ -1,5 +1,6 @@
 package ru.obmedex.wifinet.room;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
@@ -114,10 +119,35 @@ public abstract class Room {
         return controller.get();
     }
 
+    /** The start screen of a phone whose Wi-Fi has joined the host's hotspot. */
+    static StartActivity onWifi() {
+        Device.joinHotspot();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        StartActivity start = start();
+        Device.app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        Device.pass(20);
+        return start;
+    }
+
+    /** The hotspot is on (its state and the broadcast the system sends). */
+    static void hotspotOn() {
+        HotspotShadow.apState = 13;
+        Device.app().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        Device.pass(20);
+    }
+
+    /** The user taps a view, which must be on the screen. */
+    static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+    }
+
     /** Joins the room of the Wi-Fi network with the start screen's main button. */
     ClientActivity join(StartActivity start) {
-        Device.joinHotspot();
-        start.mainActionFab.performClick();
+        tap(start.mainActionFab);
         client = Device.startRequested(ClientService.class);
         return opened(ClientActivity.class);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +32,13 @@ public class RoomTest extends Room {
         serve();
         serverNotice = notification();
         host = host();
-        start = start();
+        start = onWifi();
         guest = join(start);
     }
 
     static void tap(ViewGroup list, String row) {
         shows(list, row);
-        list.getChildAt(rows(list).indexOf(row)).performClick();
+        tap(list.getChildAt(rows(list).indexOf(row)));
     }
 
     void leaves() {
@@ -68,8 +69,9 @@ public class RoomTest extends Room {
     @Test
     public void renamedRoomIsRenamedOnClients() throws Exception {
         room();
+        hotspotOn();
         start.roomNameEdit.setText("Зал");
-        start.findViewById(R.id.start_ap_room_name_set_fab).performClick();
+        tap(start.findViewById(R.id.start_ap_room_name_set_fab));
         shows(guest.usersRecyclerView, "Зал в сети");
         Device.waitFor("the new title", () -> "Комната: Зал".equals(String.valueOf(guest.toolbar.getTitle())));
     }
@@ -77,6 +79,9 @@ public class RoomTest extends Room {
     @Test
     public void serverDisconnectsUser() throws Exception {
         room();
+        for (int i = 0; i < host.toolbar.getChildCount(); i++) {
+            if (host.toolbar.getChildAt(i) instanceof ImageButton) tap(host.toolbar.getChildAt(i)); // the drawer button
+        }
         tap(host.usersRecyclerView, "Аня в сети");
         View menu = ShadowDialog.getLatestDialog().findViewById(R.id.selection_dialog_recycler_view);
         tap((ViewGroup) menu, "Отключить");

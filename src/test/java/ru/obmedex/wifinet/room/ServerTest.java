@@ -29,10 +29,11 @@ public class ServerTest extends Room {
     @Test
     public void switchTurnsServerOnAndOff() {
         StartActivity start = start();
-        start.serverSwitch.performClick();
+        hotspotOn();
+        tap(start.serverSwitch);
         serving(Device.startRequested(ServerService.class));
         assertEquals("Сервер включен", start.serverSwitchText.getText().toString());
-        start.serverSwitch.performClick();
+        tap(start.serverSwitch);
         stops(server);
         assertEquals("Сервер выключен", start.serverSwitchText.getText().toString());
     }
@@ -41,9 +42,9 @@ public class ServerTest extends Room {
     public void mainButtonInHotspotModeOpensServerScreen() {
         setting("ROOM_NAME", "Кухня");
         ((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        HotspotShadow.apState = 13;
         StartActivity start = start();
-        start.mainActionFab.performClick();
+        hotspotOn();
+        tap(start.mainActionFab);
         serving(Device.startRequested(ServerService.class));
         ServerActivity host = opened(ServerActivity.class);
         assertEquals("Комната: Кухня", host.toolbar.getTitle().toString());
@@ -74,7 +75,7 @@ public class ServerTest extends Room {
         // The client's notification takes the same id in this one JVM, so the server's is kept.
         Notification notification = notification();
         ServerActivity host = host();
-        StartActivity start = start();
+        StartActivity start = onWifi();
         ClientActivity guest = join(start);
         notification.actions[0].actionIntent.send();
         stops(server);
