@@ -40,12 +40,6 @@ public class ChatTest extends Room {
         return false;
     }
 
-    static List<String> texts(List<MessageInfo> messages) {
-        List<String> texts = new ArrayList<>();
-        for (MessageInfo message : messages) texts.add(message.message);
-        return texts;
-    }
-
     static View row(ClientActivity screen, String text) {
         for (int i = 0; i < screen.messagesRecyclerView.getChildCount(); i++) {
             View row = screen.messagesRecyclerView.getChildAt(i);

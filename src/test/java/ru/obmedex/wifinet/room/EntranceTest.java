@@ -1,7 +1,6 @@
 package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -108,7 +107,6 @@ public class EntranceTest extends Room {
         tap(start.mainActionFab);
         client = Device.startRequested(ClientService.class);
         Device.waitFor("the toast", () -> "Комната не обнаружена".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(start.mainActionFab.isClickable());
         stops(client);
         tap(start.mainActionFab);
         assertEquals(ClientService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());

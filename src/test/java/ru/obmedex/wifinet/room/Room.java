@@ -36,6 +36,7 @@ import app.net.server.ConnectionServer;
 import app.network.client.ClientConnection;
 import app.share.AppSettings;
 import app.ui.MessageHandler;
+import app.ui.MessageInfo;
 import b.b.k.u;
 import d.a.a.k.transport.Message2;
 import ru.obmedex.wifinet.Device;
@@ -139,9 +140,9 @@ public abstract class Room {
         Device.pass(20);
     }
 
-    /** The user taps a view, which must be on the screen. */
+    /** The user taps a view, which must be on the screen and take taps. */
     static void tap(View view) {
-        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("not shown: " + view, view.isShown() && view.isClickable());
         view.performClick();
     }
 
@@ -179,6 +180,12 @@ public abstract class Room {
         peers.add(peer);
         peer.start();
         return peer;
+    }
+
+    static List<String> texts(List<MessageInfo> messages) {
+        List<String> texts = new ArrayList<>();
+        for (MessageInfo message : messages) texts.add(message.message);
+        return texts;
     }
 
     static boolean has(List<Message2> messages, int code) {

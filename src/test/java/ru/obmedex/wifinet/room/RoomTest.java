@@ -1,6 +1,7 @@
 package ru.obmedex.wifinet.room;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.R;
@@ -34,6 +37,7 @@ public class RoomTest extends Room {
         host = host();
         start = onWifi();
         guest = join(start);
+        shows(host.usersRecyclerView, "Аня в сети");
     }
 
     static void tap(ViewGroup list, String row) {
@@ -44,7 +48,7 @@ public class RoomTest extends Room {
     void leaves() {
         Device.waitFor("the client screen to close", guest::isFinishing);
         stops(client);
-        Device.waitFor("the guest off the server's list", () -> !rows(host.usersRecyclerView).contains("Аня в сети"));
+        Device.waitFor("the guest off the server's list", () -> rows(host.usersRecyclerView).equals(List.of("Кухня в сети")));
     }
 
     @Test
@@ -52,13 +56,11 @@ public class RoomTest extends Room {
         room();
         Device.waitFor("the room's title", () -> "Комната: Кухня".equals(String.valueOf(guest.toolbar.getTitle())));
         shows(guest.usersRecyclerView, "Кухня в сети");
-        shows(host.usersRecyclerView, "Аня в сети");
     }
 
     @Test
     public void pausedScreenShowsItsUserAsleep() throws Exception {
         room();
-        shows(host.usersRecyclerView, "Аня в сети");
         pause(host);
         shows(guest.usersRecyclerView, "Кухня отошёл");
         pause(guest);
@@ -98,6 +100,7 @@ public class RoomTest extends Room {
     @Test
     public void wifiOffDisconnectsClient() throws Exception {
         room();
+        ((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Device.app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         leaves();

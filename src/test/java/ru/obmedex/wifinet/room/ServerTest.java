@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.db.MessageDatabase;
 import app.ui.MessageInfo;
 import ru.obmedex.wifinet.Device;
@@ -61,11 +58,8 @@ public class ServerTest extends Room {
         assertEquals("Отключить", notification.actions[0].title.toString());
         assertEquals("message", notification.actions[1].getRemoteInputs()[0].getResultKey());
         ServerActivity host = host();
-        List<String> shown = new ArrayList<>();
-        for (MessageInfo message : host.messageAdapter.messages) shown.add(message.message);
-        assertEquals(20, shown.size());
-        assertEquals("m6", shown.get(0));
-        assertEquals("m25", shown.get(19));
+        assertEquals(texts(history.loadMessages(0, 20)), texts(host.messageAdapter.messages));
+        assertEquals("m6", host.messageAdapter.messages.get(0).message);
         assertTrue(rows(host.messagesRecyclerView).contains("Аня: m25"));
     }
 
