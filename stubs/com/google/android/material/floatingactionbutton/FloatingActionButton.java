@@ -51,7 +51,11 @@ public class FloatingActionButton extends ImageButton {
         setMeasuredDimension(size, size);
     }
 
-    /** Hides the button. */
+    /**
+     * Hides the button. (The start screen's showFab calls this, but its callers hide what is
+     * pointless at that moment: the Wi-Fi button once Wi-Fi is on, the main button until there is
+     * a room to join or host, the set button while the room name is unchanged.)
+     */
     public void i() {
         setVisibility(GONE);
     }

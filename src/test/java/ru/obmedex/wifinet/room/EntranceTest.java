@@ -1,0 +1,114 @@
+package ru.obmedex.wifinet.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import d.a.a.k.transport.Message2;
+import ru.obmedex.wifinet.Device;
+import ru.obmedex.wifinet.room.client.ClientActivity;
+import ru.obmedex.wifinet.room.client.ClientService;
+import ru.obmedex.wifinet.room.server.ServerActivity;
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntranceTest extends Room {
+    /** A guest asks to come in from the start screen; the host screen shows the request. */
+    ServerActivity requested() throws Exception {
+        setting("ENTRANCE_TYPE", 102);
+        setting("USERNAME", "Аня");
+        serve();
+        ServerActivity host = host();
+        tap(onWifi().mainActionFab);
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the request", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
+        return host;
+    }
+
+    @Test
+    public void grantedRequestLetsGuestIn() throws Exception {
+        tap(requested().grantButton);
+        opened(ClientActivity.class);
+    }
+
+    @Test
+    public void deniedRequestStopsGuest() throws Exception {
+        tap(requested().denyButton);
+        stops(client);
+        assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestsWaitForHostScreenAndForEachOther() throws Exception {
+        setting("ENTRANCE_TYPE", 102);
+        setting("USERNAME", "Аня");
+        serve();
+        List<Message2> anya = new ArrayList<>();
+        peer(anya);
+        Device.waitFor("the first request", () -> server.connectionNames.size() == 1);
+        ServerActivity host = host();
+        Device.waitFor("the request shown", () -> host.requestText.getText().toString().equals("'Аня' просит войти в комнату."));
+        setting("USERNAME", "Боря");
+        List<Message2> borya = new ArrayList<>();
+        peer(borya);
+        Device.waitFor("the second request", () -> server.connectionNames.size() == 2);
+        assertEquals("'Аня' просит войти в комнату.", host.requestText.getText().toString());
+        tap(host.denyButton);
+        Device.waitFor("the next request", () -> host.requestText.getText().toString().equals("'Боря' просит войти в комнату."));
+        tap(host.grantButton);
+        Device.waitFor("the answers", () -> has(anya, 211) && has(borya, 210));
+    }
+
+    StartActivity passwordAsked() {
+        setting("ENTRANCE_TYPE", 103);
+        setting("ROOM_PASSWORD", "1234");
+        setting("ROOM_NAME", "Кухня");
+        serve();
+        StartActivity start = onWifi();
+        tap(start.mainActionFab);
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the password dialog", () -> start.passwordDialog != null);
+        assertEquals("Вы подключаетесь к комнате 'Кухня'.", start.passwordDialog.networkNameView.getText().toString());
+        return start;
+    }
+
+    @Test
+    public void rightPasswordLetsGuestIn() {
+        StartActivity start = passwordAsked();
+        start.passwordDialog.passwordField.setText("1234");
+        tap(start.passwordDialog.saveButton);
+        opened(ClientActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordOrCancelStopsGuest() {
+        StartActivity start = passwordAsked();
+        start.passwordDialog.passwordField.setText("0000");
+        tap(start.passwordDialog.saveButton);
+        stops(client);
+        assertEquals("Запрос отклонён", ShadowToast.getTextOfLatestToast());
+        tap(start.mainActionFab);
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the password dialog", () -> start.passwordDialog != null);
+        tap(start.passwordDialog.cancelButton);
+        stops(client);
+    }
+
+    @Test
+    public void noRoomTellsSoAndFreesMainButton() {
+        StartActivity start = onWifi();
+        tap(start.mainActionFab);
+        client = Device.startRequested(ClientService.class);
+        Device.waitFor("the toast", () -> "Комната не обнаружена".equals(ShadowToast.getTextOfLatestToast()));
+        stops(client);
+        tap(start.mainActionFab);
+        assertEquals(ClientService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
+    }
+}
