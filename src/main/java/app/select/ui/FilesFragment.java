@@ -71,10 +71,10 @@ public class FilesFragment extends Fragment {
                 // listFiles returns null when the directory cannot be read; an empty array shows
                 // an empty list instead.
                 if(files == null) files = new File[]{};
-                // The name sort runs second, and Arrays.sort on objects is stable, so the
-                // directory-first order only breaks ties between equal names.
-                Arrays.sort(files, new DirectoryFirstComparator());
+                // The name sort runs first, and Arrays.sort on objects is stable, so folders come
+                // first and each part stays in name order.
                 Arrays.sort(files, new FileNameComparator());
+                Arrays.sort(files, new DirectoryFirstComparator());
                 adapter.setFiles(Arrays.asList(files));
             }
         });
@@ -103,8 +103,8 @@ public class FilesFragment extends Fragment {
                     if(files != null){
                         currentDir = newDir;
                         pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
-                        Arrays.sort(files, new DirectoryFirstComparator());
                         Arrays.sort(files, new FileNameComparator());
+                        Arrays.sort(files, new DirectoryFirstComparator());
                         adapter.setFiles(Arrays.asList(files));
                     } else {
                         Toast.makeText(getContext(), R.string.incorrect_path, Toast.LENGTH_SHORT).show();
@@ -134,8 +134,8 @@ public class FilesFragment extends Fragment {
             if(files != null){
                 currentDir = file;
                 pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
-                Arrays.sort(files, new DirectoryFirstComparator());
                 Arrays.sort(files, new FileNameComparator());
+                Arrays.sort(files, new DirectoryFirstComparator());
                 adapter.setFiles(Arrays.asList(files));
             }
         } else {
@@ -178,8 +178,8 @@ public class FilesFragment extends Fragment {
             if(files == null) {
                 files = new File[]{};
             }
-            Arrays.sort(files, new DirectoryFirstComparator());
             Arrays.sort(files, new FileNameComparator());
+            Arrays.sort(files, new DirectoryFirstComparator());
             adapter.setFiles(Arrays.asList(files));
             // Устанавливаем путь текущей директории в поле ввода
             if(pathEdit != null){
