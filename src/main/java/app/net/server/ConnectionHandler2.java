@@ -161,7 +161,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
 
     @Override
     public void setStatus(int status){
-        ((ConnectionServer) service).sendConnectionId(status, connectionId);
+        // a dropped picture request needs nothing here (a guest as the source ignores it too)
     }
 
     @Override
@@ -272,13 +272,17 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                 return true;
             }
         }
+        // a shared app is sent as its APK
+        for (AppItem app : connections) {
+            if (target.equals(new File(app.packageName).getCanonicalPath())) return true;
+        }
         return false;
     }
 
     @Override
     public void start2(){
         // interrupt the current transfer thread
-        threads.remove(0).interrupt();
+        threads.get(0).interrupt();
         Message thread = new Message();
         thread.obj = new Message2(319);
         handler.sendMessage(thread);

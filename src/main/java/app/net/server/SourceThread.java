@@ -18,7 +18,7 @@ public class SourceThread extends Thread{
     @Override
     public void run(){
         Readable service = owner.service;
-        int connectionId = owner.connectionId;
+        int connectionId = request.type;
         String path = request.name;
             ((ConnectionServer)service).connections.get(connectionId).setMessage(-1, path);
     }

@@ -100,7 +100,6 @@ public class ClientConnection extends Thread implements ConnectionContract {
         switch (message2.code) {
             case 319:
                 connection.streamThreads.get(0).interrupt(); // TODO: ВСтавить проверку
-                connection.streamThreads.remove(0);
                 break;
 
             case 318:

@@ -300,6 +300,7 @@ public class ClientService extends Service {
                                 String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wi-Fi Net/";
 
                                 int extensionIndex = from.getName().lastIndexOf(".");
+                                if (extensionIndex < 0) extensionIndex = from.getName().length();
                                 String name = "";
 
                                 switch ((SourceType) objectMessage.params.get("object_type")) {
@@ -389,6 +390,7 @@ public class ClientService extends Service {
                             TransferInfo info = connection.downloadStream.info;
 
                             connection.downloadStream = null;
+                            downloadQueue.remove(0);
 
                             new StopLookingThread(connection, info).start();
                         }
@@ -509,8 +511,20 @@ public class ClientService extends Service {
                 break;
             case 318:
                 TransferInfo transferInfo = (TransferInfo) message.params.get("downloadStream");
+                // parts of a download that no longer runs (cancelled) are dropped
+                if (downloadQueue.isEmpty() || downloadQueue.get(0) != transferInfo) break;
                 if (message.params.get("dataBytePart") == null) { // Конец
                     downloadQueue.remove(0);
+                    // the next queued download starts
+                    while (downloadQueue.size() > 0 && !createFile(new File(downloadQueue.get(0).path))) {
+                        downloadQueue.remove(0);
+                    }
+                    if (downloadQueue.size() > 0) try {
+                        ((ClientConnection) presenter).downloadStream = new ProgressOutputStream(downloadQueue.get(0));
+                        new SendObjectRequestThread((ClientConnection) presenter, downloadQueue.get(0)).start();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                     if (message.params.get("exception") == null) {
                         Toast.makeText(

@@ -173,6 +173,7 @@ public class ServerService extends Service {
                                 e.printStackTrace();
                             }
                             handler.downloader = null;
+                            downloads.remove(0);
                             new ConnectionLookupThread(handler, info).start();
                         }
                         notificationManager.cancel(4220);
@@ -424,11 +425,23 @@ public class ServerService extends Service {
                 notified = false;
                 ProgressOutputStream.TransferInfo info =
                         (ProgressOutputStream.TransferInfo) message.params.get("downloadStream");
+                // parts of a download that no longer runs (cancelled) are dropped
+                if (downloads.isEmpty() || downloads.get(0) != info) break;
                 // A message with no data part marks the end of the transfer. It pops the running
                 // download and removes the progress notification. The toast says whether an
                 // exception was attached.
                 if (message.params.get("dataBytePart") == null) {
                     downloads.remove(0);
+                    // the next queued download starts
+                    while (downloads.size() > 0 && !ClientService.createFile(new File(downloads.get(0).path))) {
+                        downloads.remove(0);
+                    }
+                    if (downloads.size() > 0) try {
+                        ((ConnectionHandler2) controller).downloader = new ProgressOutputStream(downloads.get(0));
+                        new SourceThread((ConnectionHandler2) controller, downloads.get(0)).start();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     Toast.makeText(getApplicationContext(), (message.params.get("exception") == null
                                     ? getResources().getString(R.string.file_downloaded)
                                     + ": "

@@ -1,0 +1,335 @@
+package ru.obmedex.wifinet.share;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.freeobjects.ui.FreeAppsAdapter;
+import app.freeobjects.ui.FreeFilesAdapter;
+import app.freeobjects.ui.FreeObjectsSheet;
+import app.net.server.ConnectionHandler2;
+import app.net.server.ConnectionServer;
+import app.network.client.ClientConnection;
+import b.b.k.u;
+import d.a.a.k.transport.Message2;
+import ru.obmedex.wifinet.Device;
+import ru.obmedex.wifinet.R;
+import ru.obmedex.wifinet.room.client.ClientActivity;
+import ru.obmedex.wifinet.room.client.ClientService;
+import ru.obmedex.wifinet.room.server.ServerActivity;
+import ru.obmedex.wifinet.room.server.back.ServerService;
+import ru.obmedex.wifinet.start.mvp.StartActivity;
+
+/** Sharing between the host of a room and a guest who joined it, both in this JVM. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomSharingTest {
+    final File storage = Phone.storage();
+    ServerService server;
+    ClientService guestService;
+    ServerActivity host;
+    ClientActivity guest;
+
+    @After
+    public void closeServer() throws Exception {
+        if (server != null) ((ConnectionServer) server.server).serverSocket.close();
+    }
+
+    /** The host opens the room, the guest joins it; each allows storage access when asked. */
+    void room() {
+        Device.app().getSharedPreferences("preferences", 0).edit()
+                .putString("ROOM_NAME", "Host").putString("USERNAME", "Guest").commit();
+        Device.joinHotspot();
+        server = Device.start(ServerService.class, new Intent(Device.app(), ServerService.class));
+        host = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.mainActionFab.performClick();
+        guestService = Device.startRequested(ClientService.class);
+        Device.waitFor("the room screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        guest = Robolectric.buildActivity(ClientActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Device.waitFor("the users", () -> guest.usersAdapter.getItemCount() == 2 && host.usersAdapter.getItemCount() == 2);
+        Phone.allowStorage(host, host.findViewById(R.id.room_select_shared_files_fab));
+        Phone.allowStorage(guest, guest.findViewById(R.id.room_select_shared_files_fab));
+        closeDrawer(host);
+        closeDrawer(guest);
+    }
+
+    static void closeDrawer(ClientActivity screen) {
+        Phone.tapNavigation(screen.findViewById(R.id.select_shared_files_navigation_view).findViewById(R.id.free_objects_toolbar));
+    }
+
+    /** A tap on the user in the screen's users list (the host then picks "view files"). */
+    static FreeObjectsSheet openSheet(ClientActivity screen, String user) {
+        Phone.tapNavigation(screen.findViewById(R.id.room_toolbar));
+        Phone.tap(screen.usersRecyclerView, user);
+        if (screen instanceof ServerActivity) {
+            Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Посмотреть");
+        }
+        return screen.downloadSheet;
+    }
+
+    static View sheetView(androidx.fragment.app.DialogFragment sheet) {
+        return sheet.mDialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void hostChoosesWhatToShareAndTheGuestSeesIt() throws Exception {
+        File song = Phone.file(storage, "song.mp3", 100);
+        Phone.install("org.example.one", "One", Phone.file(storage, "one.apk", 5000));
+        Phone.share("", "");
+        room();
+        FreeObjectsSheet seen = openSheet(guest, "Host");
+
+        Phone.tap(host.findViewById(R.id.room_select_shared_files_fab));
+        Phone.tap(sheetView(host.controller), host.getString(R.string.edit_list));
+        View drawer = host.findViewById(R.id.select_shared_files_navigation_view);
+        Phone.tap(drawer, "song.mp3");
+        assertEquals(song.getPath(), Phone.shared("FILES_TO_SHARE"));
+        Device.waitFor("the file on the guest's sheet", () -> seen.getFilesFragment().adapter.filePaths.contains(song.getPath()));
+        Phone.tap(drawer, "song.mp3");
+        assertEquals("", Phone.shared("FILES_TO_SHARE"));
+        Device.waitFor("the file gone from the guest's sheet", () -> seen.getFilesFragment().adapter.getItemCount() == 0);
+
+        Phone.tap(drawer, host.getString(R.string.apps));
+        Device.waitFor("the app's label", () -> Phone.text(drawer, "One").getText().length() > 3);
+        Phone.tap(drawer, "One");
+        assertEquals("org.example.one", Phone.shared("PACKAGES_TO_SHARE"));
+        Device.waitFor("the app on the guest's sheet", () -> seen.getAppsFragment().adapter.getItemCount() == 1);
+    }
+
+    @Test
+    public void hostsSheetListsOpensRemovesAndEdits() throws Exception {
+        File song = Phone.file(storage, "Music/song.mp3", 2048);
+        Phone.install("org.example.one", "One", Phone.file(storage, "one.apk", 5000));
+        Phone.share(song.getPath(), "org.example.one");
+        room();
+        FreeFilesAdapter seen = openSheet(guest, "Host").getFilesFragment().adapter;
+        Device.waitFor("the guest sees the song", () -> seen.getItemCount() == 1);
+
+        View shareButton = host.findViewById(R.id.room_select_shared_files_fab);
+        Phone.tap(shareButton);
+        View sheet = sheetView(host.controller);
+        assertEquals(song.getPath() + "\n2.0 КБ", Phone.text(sheet, song.getPath()).getText().toString());
+        Phone.tap(sheet, host.getString(R.string.apps));
+        assertEquals("One\n4.9 КБ", Phone.text(sheet, "One").getText().toString());
+        Phone.tap(sheet, host.getString(R.string.edit_list));
+        assertFalse(host.controller.mDialog.isShowing());
+        assertTrue(host.drawerLayout.o(android.view.Gravity.END));
+        assertEquals(1, host.contentHolder.pager.getCurrentItem());
+        closeDrawer(host);
+
+        Phone.tap(shareButton);
+        sheet = sheetView(host.controller);
+        Phone.tap(sheet, song.getPath());
+        assertEquals(0, host.contentHolder.pager.getCurrentItem());
+        assertEquals(song.getParentFile(), host.contentHolder.getFilesFragment().currentDir);
+        Phone.text(host.findViewById(R.id.select_shared_files_navigation_view), "song.mp3");
+
+        Phone.tap(sheet, host.getString(R.string.remove));
+        assertEquals("", Phone.shared("FILES_TO_SHARE"));
+        Device.waitFor("the song gone from the guest's sheet", () -> seen.getItemCount() == 0);
+    }
+
+    @Test
+    public void guestBrowsesTheHostsFilesAndApps() throws Exception {
+        File text = Phone.file(storage, "notes.txt", 10), picture = Phone.picture(storage, "Pictures/cat.png", 0xFFFF0000);
+        Phone.install("org.example.one", "One", Phone.file(storage, "one.apk", 5000));
+        Phone.share(text + ";" + picture, "org.example.one");
+        room();
+
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        FreeFilesAdapter files = sheet.getFilesFragment().adapter;
+        Device.waitFor("the host's files", () -> files.getItemCount() == 2);
+        assertEquals(List.of(text.getPath(), picture.getPath()), files.filePaths);
+        assertTrue(files.thumbnails.get(0).getBitmap().sameAs(Phone.drawable(R.drawable.ic_unknown_file)));
+
+        FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
+        assertEquals(0, apps.getItemCount());
+        Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
+        Device.waitFor("the host's apps", () -> apps.getItemCount() == 1);
+        assertEquals("One", apps.items.get(0).name);
+    }
+
+    @Test
+    public void picturesAndIconsComeFromTheSource() throws Exception {
+        File picture = Phone.picture(storage, "Pictures/cat.png", 0xFFFF0000);
+        ResolveInfo one = Phone.install("org.example.one", "One", Phone.file(storage, "one.apk", 5000));
+        Phone.share(picture.getPath(), "org.example.one");
+        room();
+
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        FreeFilesAdapter files = sheet.getFilesFragment().adapter;
+        Device.waitFor("the thumbnail", () -> files.getItemCount() == 1 && files.fileTypes.get(0).equals("other"));
+        Bitmap thumbnail = files.thumbnails.get(0).getBitmap();
+        assertEquals(256, thumbnail.getWidth());
+        assertEquals(0xFFFF0000, thumbnail.getPixel(128, 250));
+
+        Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
+        FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
+        Device.waitFor("the icon", () -> apps.getItemCount() == 1 && apps.items.get(0).icon != null);
+        Bitmap icon = u.d0(u.I(one.loadIcon(guest.getPackageManager())), 256);
+        assertTrue(icon.sameAs(apps.items.get(0).icon.getBitmap()));
+    }
+
+    @Test
+    public void aPictureGoneAtItsSourceShowsTheErrorPicture() throws Exception {
+        File picture = Phone.picture(storage, "Pictures/cat.png", 0xFFFF0000);
+        Phone.share(picture.getPath(), "");
+        room();
+        assertTrue(picture.delete());
+
+        FreeFilesAdapter files = openSheet(host, "Guest").getFilesFragment().adapter;
+        Device.waitFor("the error picture", () -> files.getItemCount() == 1 && files.fileTypes.get(0).equals("other"));
+        assertTrue(files.thumbnails.get(0).getBitmap().sameAs(Phone.drawable(R.drawable.ic_error_404)));
+    }
+
+    @Test
+    public void aRowScrolledAwayDropsItsPictureRequest() throws Exception {
+        StringBuilder shared = new StringBuilder();
+        for (int i = 0; i < 8; i++) shared.append(Phone.picture(storage, "Pictures/" + i + ".png", 0xFF000000 + i)).append(';');
+        Phone.share(shared.toString(), "");
+        room();
+
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        Device.waitFor("the pictures asked for", () -> guestService.objectQueue.size() > 2);
+        String second = (String) guestService.objectQueue.get(1).params.get("object");
+        Phone.drag(sheet.getFilesFragment().recyclerView, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Message2 request : guestService.objectQueue) assertFalse(second.equals(request.params.get("object")));
+        FreeFilesAdapter files = sheet.getFilesFragment().adapter;
+        Device.waitFor("the pictures shown", () -> !files.fileTypes.subList(4, 8).contains("image"));
+    }
+
+    @Test
+    public void guestDownloadsTheHostsFilesOneAfterAnother() throws Exception {
+        File song = Phone.file(storage, "Music/song.mp3", 300_000), notes = Phone.file(storage, "notes.txt", 1000);
+        Phone.file(storage, "Wi-Fi Net/song.mp3", 1);
+        Phone.share(song + ";" + notes, "");
+        room();
+
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        Device.waitFor("the host's files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
+        Phone.tap(sheetView(sheet), song.getPath());
+        Phone.tap(sheetView(sheet), notes.getPath());
+        File first = new File(storage, "Wi-Fi Net/song(1).mp3"), second = new File(storage, "Wi-Fi Net/notes.txt");
+        assertEquals(2, guestService.downloadQueue.size());
+        assertFalse(second.exists());
+        Device.waitFor("both downloads", () -> guestService.downloadQueue.isEmpty());
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(first.toPath()));
+        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(second.toPath()));
+        assertEquals(guest.getString(R.string.file_downloaded) + ": " + second, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHostDownloadsFromTheGuestAndTheGuestAnAppFromTheHost() throws Exception {
+        File notes = Phone.file(storage, "notes.txt", 70_000), song = Phone.file(storage, "song.mp3", 1000);
+        File apk = Phone.file(storage, "one.apk", 5000);
+        Phone.install("org.example.one", "One", apk);
+        Phone.share(notes + ";" + song, "org.example.one");
+        room();
+
+        FreeObjectsSheet hostSheet = openSheet(host, "Guest");
+        Device.waitFor("the guest's files", () -> hostSheet.getFilesFragment().adapter.getItemCount() == 2);
+        Phone.tap(sheetView(hostSheet), notes.getPath());
+        Phone.tap(sheetView(hostSheet), song.getPath());
+        Phone.tapNavigation(sheetView(hostSheet).findViewById(R.id.free_objects_toolbar));
+        Device.waitFor("the host's downloads", () -> server.downloads.isEmpty());
+        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(storage, "Wi-Fi Net/notes.txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(storage, "Wi-Fi Net/song.mp3").toPath()));
+
+        FreeObjectsSheet guestSheet = openSheet(guest, "Host");
+        Phone.tap(sheetView(guestSheet), guest.getString(R.string.apps));
+        Device.waitFor("the host's apps", () -> guestSheet.getAppsFragment().adapter.getItemCount() == 1);
+        Phone.tap(sheetView(guestSheet), "One");
+        Device.waitFor("the guest's download", () -> guestService.downloadQueue.isEmpty());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(storage, "Wi-Fi Net/One.apk").toPath()));
+    }
+
+    @Test
+    public void aFileGoneAtTheSourceIsNotFoundAndANameWithoutDotIsKept() throws Exception {
+        File readme = Phone.file(storage, "README", 100), gone = Phone.file(storage, "gone.txt", 100);
+        Phone.share(readme + ";" + gone, "");
+        room();
+
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        Device.waitFor("the host's files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
+        Phone.tap(sheetView(sheet), readme.getPath());
+        File got = new File(storage, "Wi-Fi Net/README");
+        Device.waitFor("the download", () -> guestService.downloadQueue.isEmpty());
+        assertArrayEquals(Files.readAllBytes(readme.toPath()), Files.readAllBytes(got.toPath()));
+
+        assertTrue(gone.delete());
+        Phone.tap(sheetView(sheet), gone.getPath());
+        Device.waitFor("the answer", () -> guestService.downloadQueue.isEmpty());
+        assertEquals(guest.getString(R.string.file_not_found) + ": " + new File(storage, "Wi-Fi Net/gone.txt"),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(storage, "Wi-Fi Net/gone.txt").exists());
+    }
+
+    @Test
+    public void aDownloadCancelledFromItsNotificationLeavesNothing() throws Exception {
+        room(Phone.file(storage, "big.bin", 8_000_000), Phone.file(storage, "notes.txt", 1000));
+        cancelThenDownload(guest, "Host", ((ConnectionHandler2) server.controller).threads, guestService.downloadQueue);
+    }
+
+    @Test
+    public void theHostCancelsADownloadFromTheGuest() throws Exception {
+        room(Phone.file(storage, "big.bin", 8_000_000), Phone.file(storage, "notes.txt", 1000));
+        cancelThenDownload(host, "Guest", ((ClientConnection) guestService.presenter).streamThreads, server.downloads);
+    }
+
+    void room(File big, File small) {
+        Phone.share(big + ";" + small, "");
+        room();
+    }
+
+    /**
+     * The downloader starts the big file, cancels it from the progress notification; once the
+     * source has sent the rest, it downloads the small file.
+     */
+    void cancelThenDownload(ClientActivity downloader, String source, List<Thread> sending, List<?> downloads) throws Exception {
+        FreeObjectsSheet sheet = openSheet(downloader, source);
+        Device.waitFor("the files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
+        Phone.tap(sheetView(sheet), storage + "/big.bin");
+        NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
+        Device.waitFor("the progress", () -> shadowOf(notifications).getNotification(4220) != null);
+        shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        File part = new File(storage, "Wi-Fi Net/big.bin");
+        assertFalse(part.exists());
+        assertNull(shadowOf(notifications).getNotification(4220));
+
+        Device.waitFor("the rest sent", sending::isEmpty);
+        Device.pass(300);
+        assertFalse(part.exists());
+        assertNull(shadowOf(notifications).getNotification(4220));
+        Phone.tap(sheetView(sheet), storage + "/notes.txt");
+        Device.waitFor("the next download", downloads::isEmpty);
+        assertArrayEquals(Files.readAllBytes(new File(storage, "notes.txt").toPath()),
+                Files.readAllBytes(new File(storage, "Wi-Fi Net/notes.txt").toPath()));
+    }
+}
