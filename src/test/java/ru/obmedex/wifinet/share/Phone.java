@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.main.SharingActivity;
 import ru.obmedex.wifinet.Device;
@@ -104,8 +106,13 @@ final class Phone {
                 .putString("FILES_TO_SHARE", files).putString("PACKAGES_TO_SHARE", packages).commit();
     }
 
-    static String shared(String key) {
-        return Device.app().getSharedPreferences("preferences", 0).getString(key, "");
+    /** The entries of a stored list ("FILES_TO_SHARE", "PACKAGES_TO_SHARE"). */
+    static List<String> shared(String key) {
+        List<String> entries = new ArrayList<>();
+        for (String entry : Device.app().getSharedPreferences("preferences", 0).getString(key, "").split(";")) {
+            if (!entry.isEmpty()) entries.add(entry);
+        }
+        return entries;
     }
 
     /**

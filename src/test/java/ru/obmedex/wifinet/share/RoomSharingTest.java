@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,16 +110,16 @@ public class RoomSharingTest {
         Phone.tap(sheetView(host.controller), host.getString(R.string.edit_list));
         View drawer = host.findViewById(R.id.select_shared_files_navigation_view);
         Phone.tap(drawer, "song.mp3");
-        assertEquals(song.getPath(), Phone.shared("FILES_TO_SHARE"));
+        assertEquals(List.of(song.getPath()), Phone.shared("FILES_TO_SHARE"));
         Device.waitFor("the file on the guest's sheet", () -> seen.getFilesFragment().adapter.filePaths.contains(song.getPath()));
         Phone.tap(drawer, "song.mp3");
-        assertEquals("", Phone.shared("FILES_TO_SHARE"));
+        assertEquals(List.of(), Phone.shared("FILES_TO_SHARE"));
         Device.waitFor("the file gone from the guest's sheet", () -> seen.getFilesFragment().adapter.getItemCount() == 0);
 
         Phone.tap(drawer, host.getString(R.string.apps));
         Device.waitFor("the app's label", () -> Phone.text(drawer, "One").getText().length() > 3);
         Phone.tap(drawer, "One");
-        assertEquals("org.example.one", Phone.shared("PACKAGES_TO_SHARE"));
+        assertEquals(List.of("org.example.one"), Phone.shared("PACKAGES_TO_SHARE"));
         Device.waitFor("the app on the guest's sheet", () -> seen.getAppsFragment().adapter.getItemCount() == 1);
     }
 
@@ -150,7 +152,7 @@ public class RoomSharingTest {
         Phone.text(host.findViewById(R.id.select_shared_files_navigation_view), "song.mp3");
 
         Phone.tap(sheet, host.getString(R.string.remove));
-        assertEquals("", Phone.shared("FILES_TO_SHARE"));
+        assertEquals(List.of(), Phone.shared("FILES_TO_SHARE"));
         Device.waitFor("the song gone from the guest's sheet", () -> seen.getItemCount() == 0);
     }
 
@@ -172,6 +174,21 @@ public class RoomSharingTest {
         Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
         Device.waitFor("the host's apps", () -> apps.getItemCount() == 1);
         assertEquals("One", apps.items.get(0).name);
+    }
+
+    @Test
+    public void anEmptyShareSaysNothingHereAndTheSheetClosesWhenItsUserLeaves() {
+        Phone.share("", "");
+        room();
+        FreeObjectsSheet sheet = openSheet(host, "Guest");
+        TextView nothing = sheet.getFilesFragment().notFoundView;
+        Device.waitFor("the guest's empty list", () -> nothing.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(R.string.user_add_nothing), nothing.getText().toString());
+
+        Device.app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        Device.waitFor("the sheet closed", () -> !sheet.mDialog.isShowing());
+        assertNull(host.downloadSheet);
     }
 
     @Test
