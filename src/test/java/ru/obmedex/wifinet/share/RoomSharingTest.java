@@ -33,11 +33,13 @@ import java.util.List;
 import app.freeobjects.ui.FreeAppsAdapter;
 import app.freeobjects.ui.FreeFilesAdapter;
 import app.freeobjects.ui.FreeObjectsSheet;
+import app.net.server.ConnectionHandler;
 import app.net.server.ConnectionHandler2;
 import app.net.server.ConnectionServer;
 import app.network.client.ClientConnection;
 import b.b.k.u;
 import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.MessageOutputStream;
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.R;
 import ru.obmedex.wifinet.room.client.ClientActivity;
@@ -309,14 +311,16 @@ public class RoomSharingTest {
 
     @Test
     public void aDownloadCancelledFromItsNotificationLeavesNothing() throws Exception {
-        room(Phone.file(storage, "big.bin", 8_000_000), Phone.file(storage, "notes.txt", 1000));
-        cancelThenDownload(guest, "Host", ((ConnectionHandler2) server.controller).threads, guestService.downloadQueue);
+        room(Phone.file(storage, "big.bin", 16_000_000), Phone.file(storage, "notes.txt", 1000));
+        ConnectionHandler toGuest = (ConnectionHandler) ((ConnectionServer) server.server).connections.get(guestService.connectionId);
+        cancelThenDownload(guest, "Host", ((ConnectionHandler2) server.controller).threads, toGuest.writer, guestService.downloadQueue);
     }
 
     @Test
     public void theHostCancelsADownloadFromTheGuest() throws Exception {
-        room(Phone.file(storage, "big.bin", 8_000_000), Phone.file(storage, "notes.txt", 1000));
-        cancelThenDownload(host, "Guest", ((ClientConnection) guestService.presenter).streamThreads, server.downloads);
+        room(Phone.file(storage, "big.bin", 16_000_000), Phone.file(storage, "notes.txt", 1000));
+        ClientConnection source = (ClientConnection) guestService.presenter;
+        cancelThenDownload(host, "Guest", source.streamThreads, source.objectWriter, server.downloads);
     }
 
     void room(File big, File small) {
@@ -325,10 +329,11 @@ public class RoomSharingTest {
     }
 
     /**
-     * The downloader starts the big file, cancels it from the progress notification; once the
+     * The downloader starts the big file and cancels it from the progress notification; once the
      * source has sent the rest, it downloads the small file.
      */
-    void cancelThenDownload(ClientActivity downloader, String source, List<Thread> sending, List<?> downloads) throws Exception {
+    void cancelThenDownload(ClientActivity downloader, String source, List<Thread> sending, MessageOutputStream out,
+                            List<?> downloads) throws Exception {
         FreeObjectsSheet sheet = openSheet(downloader, source);
         Device.waitFor("the files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
         Phone.tap(sheetView(sheet), storage + "/big.bin");
@@ -340,10 +345,11 @@ public class RoomSharingTest {
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
 
-        Device.waitFor("the rest sent", sending::isEmpty);
+        Device.waitFor("the rest sent", () -> sending.isEmpty() && out.queue.isEmpty());
         Device.pass(300);
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
+        assertFalse(ShadowToast.showedToast(downloader.getString(R.string.file_downloaded) + ": " + part));
         Phone.tap(sheetView(sheet), storage + "/notes.txt");
         Device.waitFor("the next download", downloads::isEmpty);
         assertArrayEquals(Files.readAllBytes(new File(storage, "notes.txt").toPath()),
