@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.freeobjects.ui.FreeAppsAdapter;
 import app.freeobjects.ui.FreeFilesAdapter;
@@ -58,13 +59,26 @@ public class RoomSharingTest {
     ServerActivity host;
     ClientActivity guest;
 
+    /** What would end the app on a phone: an exception no thread catches. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    /** The host switches the room off, so nothing of this test is left running for the next. */
     @After
-    public void closeServer() throws Exception {
-        if (server != null) ((ConnectionServer) server.server).serverSocket.close();
+    public void closeRoom() {
+        if (guestService != null) {
+            Device.waitFor("the pictures asked for", () -> guestService.objectQueue.isEmpty() && server.messageQueue.isEmpty());
+            ConnectionServer room = (ConnectionServer) server.server;
+            Device.app().sendBroadcast(new Intent(ServerService.class.getName()).putExtra("action_extra", 515126));
+            Device.waitFor("the room closed", () -> room.serverSocket.isClosed() && room.connections.size() == 1
+                    && guestService.presenter == null);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     /** The host opens the room, the guest joins it; each allows storage access when asked. */
     void room() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         Device.app().getSharedPreferences("preferences", 0).edit()
                 .putString("ROOM_NAME", "Host").putString("USERNAME", "Guest").commit();
         Device.joinHotspot();
@@ -200,14 +214,14 @@ public class RoomSharingTest {
         Phone.share(picture.getPath(), "org.example.one");
         room();
 
-        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        FreeObjectsSheet sheet = openSheet(host, "Guest");
         FreeFilesAdapter files = sheet.getFilesFragment().adapter;
         Device.waitFor("the thumbnail", () -> files.getItemCount() == 1 && files.fileTypes.get(0).equals("other"));
         Bitmap thumbnail = files.thumbnails.get(0).getBitmap();
         assertEquals(256, thumbnail.getWidth());
         assertEquals(0xFFFF0000, thumbnail.getPixel(128, 250));
 
-        Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
+        Phone.tap(sheetView(sheet), host.getString(R.string.apps));
         FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
         Device.waitFor("the icon", () -> apps.getItemCount() == 1 && apps.items.get(0).icon != null);
         Bitmap icon = u.d0(u.I(one.loadIcon(guest.getPackageManager())), 256);
@@ -339,14 +353,15 @@ public class RoomSharingTest {
         Phone.tap(sheetView(sheet), storage + "/big.bin");
         NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
         Device.waitFor("the progress", () -> shadowOf(notifications).getNotification(4220) != null);
+        Thread rest = sending.get(0);
         shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         File part = new File(storage, "Wi-Fi Net/big.bin");
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
 
-        Device.waitFor("the rest sent", () -> sending.isEmpty() && out.queue.isEmpty());
-        Device.pass(300);
+        Device.waitFor("the rest sent", () -> !rest.isAlive() && out.queue.isEmpty());
+        Device.pass(100);
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
         assertFalse(ShadowToast.showedToast(downloader.getString(R.string.file_downloaded) + ": " + part));
