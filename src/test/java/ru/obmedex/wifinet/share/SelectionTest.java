@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class SelectionTest {
 
     View navigationButton() {
         for (int i = 0; i < start.bottomAppBar.getChildCount(); i++) {
-            if (start.bottomAppBar.getChildAt(i) instanceof android.widget.ImageButton) return start.bottomAppBar.getChildAt(i);
+            if (start.bottomAppBar.getChildAt(i) instanceof ImageButton) return start.bottomAppBar.getChildAt(i);
         }
         throw new AssertionError("no menu button");
     }
