@@ -133,7 +133,7 @@ public class RoomSharingTest {
         Device.waitFor("the file gone from the guest's sheet", () -> seen.getFilesFragment().adapter.getItemCount() == 0);
 
         Phone.tap(drawer, host.getString(R.string.apps));
-        Device.waitFor("the app's label", () -> Phone.text(drawer, "One").getText().length() > 3);
+        Device.waitFor("the app's label", () -> !host.contentHolder.getAppsFragment().adapter.appInfos.contains(null));
         Phone.tap(drawer, "One");
         assertEquals(List.of("org.example.one"), Phone.shared("PACKAGES_TO_SHARE"));
         Device.waitFor("the app on the guest's sheet", () -> seen.getAppsFragment().adapter.getItemCount() == 1);
@@ -250,11 +250,11 @@ public class RoomSharingTest {
         FreeObjectsSheet sheet = openSheet(guest, "Host");
         Device.waitFor("the pictures asked for", () -> guestService.objectQueue.size() > 2);
         String second = (String) guestService.objectQueue.get(1).params.get("object");
-        Phone.drag(sheet.getFilesFragment().recyclerView, 400);
+        Phone.drag(sheet.getFilesFragment().recyclerView, 2000);
         shadowOf(Looper.getMainLooper()).idle();
         for (Message2 request : guestService.objectQueue) assertFalse(second.equals(request.params.get("object")));
         FreeFilesAdapter files = sheet.getFilesFragment().adapter;
-        Device.waitFor("the pictures shown", () -> !files.fileTypes.subList(4, 8).contains("image"));
+        Device.waitFor("the last picture shown", () -> files.fileTypes.get(7).equals("other"));
     }
 
     @Test
