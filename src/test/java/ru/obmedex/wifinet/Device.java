@@ -17,6 +17,10 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +37,22 @@ public final class Device {
     public static final int GATEWAY = 1 << 24 | 43 << 16 | 168 << 8 | 192;
 
     private Device() {
+    }
+
+    /** The hotspot state for WifiManager.getWifiApState (11 off, 13 on), which Robolectric lacks. */
+    @Implements(WifiManager.class)
+    public static class Hotspot extends ShadowWifiManager {
+        public static int apState = 11;
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+
+        @Resetter
+        public static void off() {
+            apState = 11;
+        }
     }
 
     public static Application app() {

@@ -22,10 +22,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,23 +44,12 @@ import ru.obmedex.wifinet.room.server.back.ServerService;
 import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 /**
- * The system's part for the room tests, besides Device: the hotspot state that WifiManager hides,
+ * The system's part for the room tests, besides Device:
  * activities launched from the intents the app started, the running-services list when a service
  * stops, and the sockets closed after each test (port 14412 is shared).
  */
-@Config(shadows = Room.HotspotShadow.class)
+@Config(shadows = Device.Hotspot.class)
 public abstract class Room {
-    /** Hotspot state for WifiManager.getWifiApState (11 off, 13 on), which Robolectric lacks. */
-    @Implements(WifiManager.class)
-    public static class HotspotShadow extends ShadowWifiManager {
-        static int apState = 11;
-
-        @Implementation
-        protected int getWifiApState() {
-            return apState;
-        }
-    }
-
     ServerService server;
     ClientService client;
     final List<ClientConnection> peers = new ArrayList<>();
@@ -72,7 +58,6 @@ public abstract class Room {
     @After
     public void closeSockets() throws Exception {
         screens.clear();
-        HotspotShadow.apState = 11;
         if (client != null && !shadowOf(client).isStoppedBySelf()) {
             Device.app().sendBroadcast(new Intent(ClientService.class.getName()).putExtra("action_extra", 12564235));
             stops(client);
@@ -135,7 +120,7 @@ public abstract class Room {
 
     /** The hotspot is on (its state and the broadcast the system sends). */
     static void hotspotOn() {
-        HotspotShadow.apState = 13;
+        Device.Hotspot.apState = 13;
         Device.app().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
         Device.pass(20);
     }

@@ -27,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import app.share.AppSettings;
 import ru.obmedex.wifinet.Device;
@@ -40,18 +37,8 @@ import ru.obmedex.wifinet.room.server.back.ServerService;
 import ru.obmedex.wifinet.start.donation.DonationActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartActivityTest.HotspotWifiManager.class)
+@Config(shadows = Device.Hotspot.class)
 public class StartActivityTest {
-    /** The device's hotspot state, which Robolectric's WifiManager lacks (11 off, 13 on). */
-    @Implements(WifiManager.class)
-    public static class HotspotWifiManager extends ShadowWifiManager {
-        static int apState = 11;
-
-        @Implementation
-        protected int getWifiApState() {
-            return apState;
-        }
-    }
 
     /** Wi-Fi turns on or off: the state and its sticky broadcast, as the system keeps them. */
     static void wifi(boolean on) {
@@ -62,9 +49,9 @@ public class StartActivityTest {
     }
 
     static void hotspot(boolean on) {
-        HotspotWifiManager.apState = on ? 13 : 11;
+        Device.Hotspot.apState = on ? 13 : 11;
         Device.app().sendStickyBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED")
-                .putExtra("wifi_state", HotspotWifiManager.apState));
+                .putExtra("wifi_state", Device.Hotspot.apState));
         Device.pass(400);
     }
 
