@@ -15,7 +15,6 @@ import d.a.a.k.transport.Param;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -136,10 +135,12 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
         return name;
     }
 
-    public ConnectionHandler(Readable hostRef, Socket socket, int connectionId) {
+    public ConnectionHandler(Readable hostRef, Socket socket, int connectionId) throws IOException {
         host = hostRef;
         this.socket = socket;
         this.connectionId = connectionId;
+        // The writer needs nothing from the other side: it exists before the connection is listed
+        writer = new MessageOutputStream(socket.getOutputStream());
     }
 
     @Override
@@ -197,8 +198,6 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
         try {
             InputStream in = socket.getInputStream();
             reader = new MessageInputStream(in);
-            OutputStream out = socket.getOutputStream();
-            writer = new MessageOutputStream(out);
             while (!socket.isClosed()) {
                 try {
                     // Brief pause between reads

@@ -6,10 +6,12 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class MessageOutputStream extends ObjectOutputStream {
 
-	public ArrayList<Message2> queue = new ArrayList<>();
+	public List<Message2> queue = Collections.synchronizedList(new ArrayList<>());
 	public boolean closed = false;
 
 	public MessageOutputStream(OutputStream out) throws IOException {

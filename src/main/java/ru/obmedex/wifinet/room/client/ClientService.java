@@ -617,6 +617,7 @@ public class ClientService extends Service {
             }
 
             presenter = null;
+            eventDispatcher.listener = null;
 
             Intent event = new Intent(ClientActivity.class.getName());
             event.putExtra("action_extra", new Message2(500));
