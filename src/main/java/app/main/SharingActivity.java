@@ -196,6 +196,7 @@ public abstract class SharingActivity extends AppCompatActivity {
      */
     public void loadSelection(String selectedFiles, String selectedPackages) {
         controller = new FreeObjectsSheet(this);
+        controller.getArguments().putString("name", sharer.getUsername());
 
         if (selectedFiles.length() > 0) {
             app.freeobjects.FilesFragment filesPage = controller.getFilesPage();

@@ -32,12 +32,11 @@ public class StartPresenterImpl implements StartPresenter {
     }
 
     /**
-     * An empty name falls back to the device name; a name of only spaces is kept as the trimmed
-     * empty string.
+     * An empty name, or one of only spaces, falls back to the device name.
      */
     public void saveRoomConfig(String roomName, String password) {
         String name;
-        if (roomName.length() > 0) {
+        if (roomName.trim().length() > 0) {
             name = roomName.trim();
         } else {
             // Avoids repeating the maker, so a model starting with its manufacturer is used alone,

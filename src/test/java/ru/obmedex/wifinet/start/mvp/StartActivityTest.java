@@ -20,6 +20,7 @@ import android.os.Build;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +172,9 @@ public class StartActivityTest {
         assertTrue(settings.getRoomName().endsWith(Build.MODEL));
         assertEquals(settings.getRoomName(), activity.roomNameEdit.getText().toString());
         assertEquals(before + 2, announced());
+        activity.roomNameEdit.setText("   ");
+        set.performClick();
+        assertTrue(settings.getRoomName().endsWith(Build.MODEL));
     }
 
     @Test
@@ -212,6 +216,7 @@ public class StartActivityTest {
 
     @Test
     public void bottomBarOpensDonationAndSelection() {
+        Device.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("USERNAME", "Аня").commit();
         StartActivity activity = start(false, false);
         activity.bottomAppBar.getMenu().performIdentifierAction(R.id.start_bottom_donation, 0);
         assertEquals(DonationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -219,6 +224,7 @@ public class StartActivityTest {
             if (activity.bottomAppBar.getChildAt(i) instanceof ImageButton) activity.bottomAppBar.getChildAt(i).performClick();
         }
         assertTrue(activity.controller.mDialog.isShowing());
+        assertEquals("Файлы Аня", ((Toolbar) activity.controller.mDialog.findViewById(R.id.free_objects_toolbar)).getTitle().toString());
     }
 
     @Test
