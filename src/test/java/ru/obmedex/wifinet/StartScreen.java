@@ -2,9 +2,11 @@ package ru.obmedex.wifinet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.wifi.HotspotStateReader;
 import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 /**
@@ -32,6 +36,14 @@ import ru.obmedex.wifinet.start.mvp.StartActivity;
 public class StartScreen {
     @Test
     public void start() throws Exception {
+        // The phone keeps its Wi-Fi and hotspot states as sticky broadcasts and hands them to the
+        // screen when it registers for them.
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, wifi.getWifiState()));
+        app.sendStickyBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED")
+                .putExtra("wifi_state", new HotspotStateReader(wifi).isHotspotActive() ? 13 : 11));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
