@@ -87,16 +87,8 @@ public class ConstraintLayout extends ViewGroup {
     private final int[] parentLo = new int[2];
     private final int[] parentHi = new int[2];
 
-    public ConstraintLayout(Context context) {
-        this(context, null);
-    }
-
     public ConstraintLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ConstraintLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     /** A set applied at each measure; null for none. */

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
     public static final int RECEIVER_NOT_EXPORTED = Context.RECEIVER_NOT_EXPORTED;
@@ -16,13 +15,5 @@ public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
-    }
-
-    public static Drawable getDrawable(Context context, int id) {
-        return context.getDrawable(id);
-    }
-
-    public static int checkSelfPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission);
     }
 }

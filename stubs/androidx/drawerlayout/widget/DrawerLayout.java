@@ -62,16 +62,8 @@ public class DrawerLayout extends ViewGroup {
     private int edgeSide;
     private float downX;
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     /** Adds a drawer listener. */

@@ -101,16 +101,8 @@ public class RecyclerView extends ViewGroup {
     private boolean dragging;
     private float lastY;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -130,10 +122,6 @@ public class RecyclerView extends ViewGroup {
         anchorPosition = 0;
         anchorOffset = 0;
         requestLayout();
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {

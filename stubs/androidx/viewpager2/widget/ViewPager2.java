@@ -20,10 +20,6 @@ public class ViewPager2 extends ViewGroup {
     private final List<Fragment> mPages = new ArrayList<>();
     private int mCurrentItem;
 
-    public ViewPager2(Context context) {
-        super(context);
-    }
-
     public ViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -56,7 +56,7 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
 
     @Override
     public void n(@NonNull RecyclerView.ViewHolder holder) {
-        // Message2 313 is sent for an image row when its view is recycled; index -1 means the
+        // Message 313 is sent for an image row when its view is recycled; index -1 means the
         // holder no longer has a position.
         int index = ((FileViewHolder) holder).f();
         if (index > -1 && listener != null && fileTypes.get(index).equals("image")) {

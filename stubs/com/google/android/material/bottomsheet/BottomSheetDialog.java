@@ -15,20 +15,12 @@ import android.widget.FrameLayout;
 import ru.obmedex.wifinet.R;
 
 public class BottomSheetDialog extends Dialog {
-    private boolean cancelable = true;
-
     public BottomSheetDialog(Context context) {
         super(context);
         // The window covers the screen; the sheet inside it is what shows.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    public void setCancelable(boolean flag) {
-        super.setCancelable(flag);
-        cancelable = flag;
     }
 
     /** Puts the view into the sheet (id design_bottom_sheet) at the bottom; a tap above the sheet cancels. */
@@ -39,7 +31,7 @@ public class BottomSheetDialog extends Dialog {
 
         View touchOutside = new View(context);
         touchOutside.setOnClickListener(v -> {
-            if (cancelable && isShowing()) {
+            if (isShowing()) {
                 cancel();
             }
         });

@@ -21,18 +21,8 @@ import ru.obmedex.wifinet.R;
 public class NavigationView extends FrameLayout {
     private OnNavigationItemSelectedListener listener;
 
-    public NavigationView(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public NavigationView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 

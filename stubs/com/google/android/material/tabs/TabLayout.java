@@ -22,18 +22,8 @@ public class TabLayout extends LinearLayout {
     private final Paint indicatorPaint = new Paint();
     private Tab selected;
 
-    public TabLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -66,10 +56,6 @@ public class TabLayout extends LinearLayout {
 
     public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
-    }
-
-    public int getTabCount() {
-        return tabs.size();
     }
 
     /** Selects the tab and tells the listeners; selecting the selected tab again changes nothing. */
