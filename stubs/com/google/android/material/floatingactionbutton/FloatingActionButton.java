@@ -3,13 +3,10 @@ package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
@@ -31,26 +28,6 @@ public class FloatingActionButton extends ImageButton {
         setPadding(0, 0, 0, 0);
         setScaleType(ScaleType.CENTER);
         setElevation(6 * getResources().getDisplayMetrics().density);
-    }
-
-    /** The placeholder icon carries no word, so the button writes its content description over it. */
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        drawWord(this, canvas);
-    }
-
-    /** Writes the view's content description, if any, across its middle in dark text. */
-    public static void drawWord(View view, Canvas canvas) {
-        CharSequence word = view.getContentDescription();
-        if (word == null) {
-            return;
-        }
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFF212121);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(12 * view.getResources().getDisplayMetrics().scaledDensity);
-        canvas.drawText(word.toString(), view.getWidth() / 2f, (view.getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
     }
 
     /** Diameter of the button: 56dp. */

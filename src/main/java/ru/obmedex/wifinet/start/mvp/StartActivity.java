@@ -493,11 +493,9 @@ public class StartActivity extends SharingActivity implements StartView {
 			if (roomPasswordEdit.getTransformationMethod() == null) {
 				roomPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				passwordVisibilityView.setBackground(getResources().getDrawable(R.drawable.ic_visibility_mask));
-				((TextView) passwordVisibilityView).setText(R.string.show_password);
 			} else {
 				roomPasswordEdit.setTransformationMethod(null);
 				passwordVisibilityView.setBackground(getResources().getDrawable(R.drawable.ic_visibility_off_mask));
-				((TextView) passwordVisibilityView).setText(R.string.hide_password);
 			}
 			roomPasswordEdit.setSelection(position);
 		});
@@ -627,7 +625,6 @@ public class StartActivity extends SharingActivity implements StartView {
 	@Override
 	public void setMainActionIcon(int resourceId) {
 		mainActionFab.setImageDrawable(getResources().getDrawable(resourceId));
-		mainActionFab.setContentDescription(getString(resourceId == R.drawable.ic_permission_key_mask ? R.string.access : R.string.sign_in));
 	}
 
 	@Override
