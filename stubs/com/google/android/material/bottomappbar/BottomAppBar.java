@@ -10,18 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 public class BottomAppBar extends Toolbar {
 
-    public BottomAppBar(Context context) {
-        super(context);
-        init(context);
-    }
-
     public BottomAppBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public BottomAppBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -32,5 +22,10 @@ public class BottomAppBar extends Toolbar {
             setBackgroundColor(theme.getColor(0, Color.DKGRAY));
             theme.recycle();
         }
+    }
+
+    /** Material's bottom bar shows no title (the main button sits there); this one neither. */
+    @Override
+    public void setTitle(CharSequence title) {
     }
 }

@@ -13,18 +13,8 @@ public class FloatingActionButton extends ImageButton {
     /** Compat padding: room for the shadow is kept around the button. */
     public boolean m;
 
-    public FloatingActionButton(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
