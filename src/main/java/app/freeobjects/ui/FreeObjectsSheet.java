@@ -96,9 +96,11 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             @Override
             public void c(int position) {
                 // The apps list is requested with action 309 only on the first visit to page 1;
-                // the isLoaded1 flag in the arguments prevents repeats.
+                // the isLoaded1 flag in the arguments prevents repeats. The answer holds the whole
+                // list, so apps that arrived live before it are dropped.
                 if (mArguments != null && getActivity() != null && position == 1) {
                     if (!mArguments.getBoolean("isLoaded1", false)) {
+                        getAppsFragment().adapter.items.clear();
                         Intent intent = new Intent(mArguments.getString("filter"));
                         intent.putExtra("action_extra", 309);
                         intent.putExtra("lookingConnectionId", mArguments.getInt("lookingConnectionId"));

@@ -21,6 +21,11 @@ public class BitmapChunkThread extends Thread{
     @Override
     public void run(){
         int id = (Integer) message.params.get("connectionId");
+        // a picture that can't be decoded is answered as a missing file (the error picture)
+        if (bitmap == null) {
+            ((ConnectionServer)owner.service).relayDataInts(id, null);
+            return;
+        }
         // the 256x256 icon is sent as 16 strips of 256x16 pixels
         for(int i = 0; i < 16;i++){
             int[] output = new int[256 * 16];

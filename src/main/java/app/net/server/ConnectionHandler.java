@@ -390,7 +390,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             }
             case 316: {
                 String object = (String) msg.params.get("object");
-                ((ConnectionServer) host).connections.get(lookingConnectionId).setMessage(connectionId, object);
+                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).setMessage(connectionId, object);
                 break;
             }
             case 317: {

@@ -61,7 +61,8 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
 
     @Override
     public void sendChunk(Boolean exception, byte[] byte_part, Long outputStream){
-      if(downloader != null){
+      // a transfer begins with the part that carries its size (the rest of a cancelled file is dropped)
+      if(downloader != null && (downloader.writeCount > 0 || outputStream != null || byte_part == null)){
           ProgressOutputStream.TransferInfo downloadStream =
                   downloader.info;
           Message2 message = new Message2(318, new
@@ -231,7 +232,8 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
 
                     buffer = new byte[0x10000];
 
-                    while(inputStream.read(buffer) != -1){
+                    // the part that carries the size is sent even for an empty file
+                    while(inputStream.read(buffer) != -1 || size != null){
                         try {
                             Thread.sleep(2);
                         } catch (InterruptedException e) {
@@ -281,8 +283,8 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
 
     @Override
     public void start2(){
-        // interrupt the current transfer thread
-        threads.get(0).interrupt();
+        // interrupt the current transfer thread, if one is still sending
+        if (!threads.isEmpty()) threads.get(0).interrupt();
         Message thread = new Message();
         thread.obj = new Message2(319);
         handler.sendMessage(thread);

@@ -99,13 +99,15 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
         switch (message2.code) {
             case 319:
-                connection.streamThreads.get(0).interrupt(); // TODO: ВСтавить проверку
+                if (!connection.streamThreads.isEmpty()) connection.streamThreads.get(0).interrupt();
                 break;
 
             case 318:
 
-                // Проверяем можем ли писать в исходящий поток
-                if (connection.downloadStream != null) {
+                // Проверяем можем ли писать в исходящий поток; a transfer begins with the part that
+                // carries its size, so the rest of a cancelled file is not written into the next one
+                if (connection.downloadStream != null && (connection.downloadStream.writeCount > 0
+                        || message2.params.get("size") != null || message2.params.get("dataBytePart") == null)) {
                     ProgressOutputStream.TransferInfo info = connection.downloadStream.info;
                     message2.params.put("downloadStream", info);
 
@@ -223,7 +225,8 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")),
                         Param.create("size", fileLength));
 
-                while (inputStream.read(bytes) != -1) {
+                // the part that carries the size is sent even for an empty file
+                while (inputStream.read(bytes) != -1 || i == 0) {
                     fileMessage.addParams(Param.create("dataBytePart", bytes));
                     fileMessage.addParams(Param.create("counter", i));
 
@@ -292,6 +295,11 @@ public class ClientConnection extends Thread implements ConnectionContract {
             @Override
             public void run() {
                 int connectionId = (Integer) message.params.get("connectionId");
+                // a picture that can't be decoded is answered as a missing file (the error picture)
+                if (bitmap == null) {
+                    objectWriter.enqueue(new Message2(314, new Param("targetConnectionId", connectionId)));
+                    return;
+                }
 
                 /* Перебираем всё изображение и порциями отсылаем его на клиент. */
                 for (int i = 0; i < 16; i++) {

@@ -252,22 +252,23 @@ public class ClientActivity extends SharingActivity {
                                         // shifted into index i is checked too. Setting j to the
                                         // end stops the inner loop, because that index now holds a
                                         // different item.
+                                        int rowCount = appsAdapter.getItemCount(), firstRow = rowCount;
                                         for (int i = 0; i < appsAdapter.items.size(); i++) {
                                             AppItem item = appsAdapter.items.get(i);
                                             for (int j = 0; j < apps.size(); j++) {
                                                 if (item.version.equals(apps.get(j).version)) {
+                                                    firstRow = Math.min(firstRow, i / 3);
                                                     appsAdapter.items.remove(i);
                                                     j = apps.size();
                                                     i--;
                                                 }
                                             }
                                         }
-                                        // Rows are counted from the size left after removal. For
-                                        // example, 9 apps minus 2 leaves 7, so refresh starts at
-                                        // row 2 and covers ceil(2 / 3) = 1 row.
-                                        int firstRow = (int) (appsAdapter.items.size() / 3.0f);
-                                        int rowCount = (int) Math.ceil(apps.size() / 3.0f);
-                                        appsAdapter.notifyItemRangeChanged(firstRow, rowCount);
+                                        // The apps after a removed one shift back, so every row
+                                        // from the first removed app's row to the old last row is
+                                        // refreshed. For example, removing the 2nd of 4 apps
+                                        // refreshes rows 0 and 1.
+                                        appsAdapter.notifyItemRangeChanged(firstRow, rowCount - firstRow);
                                     }
                                     appsFragment.notFoundView.setVisibility(
                                             appsFragment.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);

@@ -393,6 +393,7 @@ public class ClientService extends Service {
                             downloadQueue.remove(0);
 
                             new StopLookingThread(connection, info).start();
+                            startNextDownload();
                         }
                         break;
                     // Отправка статуса соединения
@@ -515,16 +516,7 @@ public class ClientService extends Service {
                 if (downloadQueue.isEmpty() || downloadQueue.get(0) != transferInfo) break;
                 if (message.params.get("dataBytePart") == null) { // Конец
                     downloadQueue.remove(0);
-                    // the next queued download starts
-                    while (downloadQueue.size() > 0 && !createFile(new File(downloadQueue.get(0).path))) {
-                        downloadQueue.remove(0);
-                    }
-                    if (downloadQueue.size() > 0) try {
-                        ((ClientConnection) presenter).downloadStream = new ProgressOutputStream(downloadQueue.get(0));
-                        new SendObjectRequestThread((ClientConnection) presenter, downloadQueue.get(0)).start();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    startNextDownload();
 
                     if (message.params.get("exception") == null) {
                         Toast.makeText(
@@ -636,6 +628,19 @@ public class ClientService extends Service {
     }
 
     // Client
+
+    /** The next queued download starts; one whose file can't be made is dropped. */
+    public void startNextDownload() {
+        while (downloadQueue.size() > 0 && !createFile(new File(downloadQueue.get(0).path))) {
+            downloadQueue.remove(0);
+        }
+        if (downloadQueue.size() > 0) try {
+            ((ClientConnection) presenter).downloadStream = new ProgressOutputStream(downloadQueue.get(0));
+            new SendObjectRequestThread((ClientConnection) presenter, downloadQueue.get(0)).start();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Создаёт файл и недостающие родительские папки

@@ -175,6 +175,7 @@ public class ServerService extends Service {
                             handler.downloader = null;
                             downloads.remove(0);
                             new ConnectionLookupThread(handler, info).start();
+                            startNextDownload();
                         }
                         notificationManager.cancel(4220);
                         break;
@@ -395,6 +396,19 @@ public class ServerService extends Service {
         }
     }
 
+    /** The next queued download starts; one whose file can't be made is dropped. */
+    public void startNextDownload() {
+        while (downloads.size() > 0 && !ClientService.createFile(new File(downloads.get(0).path))) {
+            downloads.remove(0);
+        }
+        if (downloads.size() > 0) try {
+            ((ConnectionHandler2) controller).downloader = new ProgressOutputStream(downloads.get(0));
+            new SourceThread((ConnectionHandler2) controller, downloads.get(0)).start();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void handleTransferMessage(Message2 message) {
         Intent activityIntent = new Intent(ServerActivity.class.getName());
         // Codes 312 and 318 are handled only here. All other codes, including the ones without a
@@ -432,16 +446,7 @@ public class ServerService extends Service {
                 // exception was attached.
                 if (message.params.get("dataBytePart") == null) {
                     downloads.remove(0);
-                    // the next queued download starts
-                    while (downloads.size() > 0 && !ClientService.createFile(new File(downloads.get(0).path))) {
-                        downloads.remove(0);
-                    }
-                    if (downloads.size() > 0) try {
-                        ((ConnectionHandler2) controller).downloader = new ProgressOutputStream(downloads.get(0));
-                        new SourceThread((ConnectionHandler2) controller, downloads.get(0)).start();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    startNextDownload();
                     Toast.makeText(getApplicationContext(), (message.params.get("exception") == null
                                     ? getResources().getString(R.string.file_downloaded)
                                     + ": "
