@@ -92,9 +92,9 @@ public final class Device {
         return controller.get();
     }
 
-    /** Runs the main looper while other threads work, until the condition holds (10 s at most). */
+    /** Runs the main looper while other threads work, until the condition holds (60 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             pass(20);

@@ -15,7 +15,10 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,7 +43,10 @@ import app.net.server.ConnectionHandler;
 import app.net.server.ConnectionHandler2;
 import app.net.server.ConnectionServer;
 import app.network.client.ClientConnection;
+import app.share.AppSettings;
+import app.ui.MessageHandler;
 import b.b.k.u;
+import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.MessageOutputStream;
 import ru.obmedex.wifinet.Device;
@@ -102,7 +110,7 @@ public class RoomSharingTest {
 
     /** A tap on the user in the screen's users list (the host then picks "view files"). */
     static FreeObjectsSheet openSheet(ClientActivity screen, String user) {
-        Phone.tapNavigation(screen.findViewById(R.id.room_toolbar));
+        if (!screen.drawerLayout.o(GravityCompat.START)) Phone.tapNavigation(screen.findViewById(R.id.room_toolbar));
         Phone.tap(screen.usersRecyclerView, user);
         if (screen instanceof ServerActivity) {
             Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Посмотреть");
@@ -259,7 +267,7 @@ public class RoomSharingTest {
 
     @Test
     public void guestDownloadsTheHostsFilesOneAfterAnother() throws Exception {
-        File song = Phone.file(storage, "Music/song.mp3", 300_000), notes = Phone.file(storage, "notes.txt", 1000);
+        File song = Phone.file(storage, "Music/song.mp3", 3_000_000), notes = Phone.file(storage, "notes.txt", 1000);
         Phone.file(storage, "Wi-Fi Net/song.mp3", 1);
         Phone.share(song + ";" + notes, "");
         room();
@@ -324,6 +332,67 @@ public class RoomSharingTest {
     }
 
     @Test
+    public void anEmptyFileDownloadsAndAnUndecodablePictureShowsTheErrorPicture() throws Exception {
+        File empty = Phone.file(storage, "empty.txt", 0), broken = Phone.file(storage, "broken.jpg", 100);
+        Phone.share(empty + ";" + broken, "");
+        room();
+        for (ClientActivity viewer : List.of(guest, host)) {
+            FreeObjectsSheet sheet = openSheet(viewer, viewer == host ? "Guest" : "Host");
+            FreeFilesAdapter files = sheet.getFilesFragment().adapter;
+            Device.waitFor("the error picture", () -> files.getItemCount() == 2 && files.fileTypes.get(1).equals("other"));
+            assertTrue(files.thumbnails.get(1).getBitmap().sameAs(Phone.drawable(R.drawable.ic_error_404)));
+
+            Phone.tap(sheetView(sheet), empty.getPath());
+            Device.waitFor("the empty file", (viewer == host ? server.downloads : guestService.downloadQueue)::isEmpty);
+            File got = new File(storage, viewer == host ? "Wi-Fi Net/empty(1).txt" : "Wi-Fi Net/empty.txt");
+            assertEquals(viewer.getString(R.string.file_downloaded) + ": " + got, ShadowToast.getTextOfLatestToast());
+            assertEquals(0, got.length());
+        }
+    }
+
+    @Test
+    public void theAppsSheetAfterALiveAddAndARemoval() throws Exception {
+        for (String name : List.of("Chess Pro", "Maps Lite", "Radio FM", "Acme Notes")) {
+            Phone.install("org.example." + name.charAt(0), name, Phone.file(storage, name + ".apk", 100));
+        }
+        Phone.share("", "org.example.C;org.example.M");
+        room();
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
+        Phone.tap(host.findViewById(R.id.room_select_shared_files_fab));
+        Phone.tap(sheetView(host.controller), host.getString(R.string.edit_list));
+        View drawer = host.findViewById(R.id.select_shared_files_navigation_view);
+        Phone.tap(drawer, host.getString(R.string.apps));
+        Device.waitFor("the apps' labels", () -> !host.contentHolder.getAppsFragment().adapter.appInfos.contains(null));
+        Phone.tap(drawer, "Radio FM");
+        Phone.tap(drawer, "Acme Notes");
+        Device.waitFor("the apps shared live", () -> apps.items.size() == 2);
+
+        Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
+        Device.waitFor("the host's apps", () -> apps.items.size() == 4);
+        Device.waitFor("the icons", () -> apps.items.stream().allMatch(app -> app.icon != null) && guestService.objectQueue.isEmpty());
+        Phone.tap(drawer, "Maps Lite");
+        List<String> left = new ArrayList<>();
+        Device.waitFor("the grid without Maps Lite", () -> {
+            left.clear();
+            for (AppItem app : apps.items) left.add(app.name);
+            return left.size() == 3 && left.equals(labels(sheet.getAppsFragment().recyclerView));
+        });
+        assertFalse(left.contains("Maps Lite"));
+    }
+
+    /** The app labels shown under the view, in order. */
+    static List<String> labels(View view) {
+        List<String> labels = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return labels;
+        if (view.getId() == R.id.select_free_apps_label) labels.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            labels.addAll(labels(((ViewGroup) view).getChildAt(i)));
+        }
+        return labels;
+    }
+
+    @Test
     public void aDownloadCancelledFromItsNotificationLeavesNothing() throws Exception {
         room(Phone.file(storage, "big.bin", 16_000_000), Phone.file(storage, "notes.txt", 1000));
         ConnectionHandler toGuest = (ConnectionHandler) ((ConnectionServer) server.server).connections.get(guestService.connectionId);
@@ -337,36 +406,47 @@ public class RoomSharingTest {
         cancelThenDownload(host, "Guest", source.streamThreads, source.objectWriter, server.downloads);
     }
 
+    /** The room, with the big and the small file shared, and a third user ("Peer") in it. */
     void room(File big, File small) {
         Phone.share(big + ";" + small, "");
         room();
+        Device.app().getSharedPreferences("preferences", 0).edit().putString("USERNAME", "Peer").commit();
+        WifiManager wifi = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
+        new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), new MessageHandler()).start();
+        Device.waitFor("the peer", () -> guest.usersAdapter.getItemCount() == 3 && host.usersAdapter.getItemCount() == 3);
     }
 
     /**
-     * The downloader starts the big file and cancels it from the progress notification; once the
-     * source has sent the rest, it downloads the small file.
+     * The big file shrinks at its source while it is sent, so its download never ends: the downloader
+     * cancels it from the progress notification once the source has sent all it had. Then the
+     * downloader starts the big file again, queues the small one, turns to the peer's files and
+     * cancels: the small file comes next, from its source, whole, though the rest of the big one is
+     * still on its way.
      */
     void cancelThenDownload(ClientActivity downloader, String source, List<Thread> sending, MessageOutputStream out,
                             List<?> downloads) throws Exception {
         FreeObjectsSheet sheet = openSheet(downloader, source);
         Device.waitFor("the files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
-        Phone.tap(sheetView(sheet), storage + "/big.bin");
         NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
+        File big = new File(storage, "big.bin"), part = new File(storage, "Wi-Fi Net/big.bin");
+        Phone.tap(sheetView(sheet), big.getPath());
         Device.waitFor("the progress", () -> shadowOf(notifications).getNotification(4220) != null);
-        Thread rest = sending.get(0);
+        new FileOutputStream(big).close();
+        Device.waitFor("all sent", () -> sending.isEmpty() && out.queue.isEmpty());
+        shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
+        Phone.file(storage, "big.bin", 16_000_000);
+
+        Phone.tap(sheetView(sheet), big.getPath());
+        Phone.tap(sheetView(sheet), storage + "/notes.txt");
+        assertEquals("Peer", openSheet(downloader, "Peer").getArguments().getString("name"));
+        Device.waitFor("the progress", () -> shadowOf(notifications).getNotification(4220) != null);
         shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        File part = new File(storage, "Wi-Fi Net/big.bin");
         assertFalse(part.exists());
-        assertNull(shadowOf(notifications).getNotification(4220));
-
-        Device.waitFor("the rest sent", () -> !rest.isAlive() && out.queue.isEmpty());
-        Device.pass(100);
+        Device.waitFor("the next download", downloads::isEmpty);
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
         assertFalse(ShadowToast.showedToast(downloader.getString(R.string.file_downloaded) + ": " + part));
-        Phone.tap(sheetView(sheet), storage + "/notes.txt");
-        Device.waitFor("the next download", downloads::isEmpty);
         assertArrayEquals(Files.readAllBytes(new File(storage, "notes.txt").toPath()),
                 Files.readAllBytes(new File(storage, "Wi-Fi Net/notes.txt").toPath()));
     }
