@@ -60,8 +60,8 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public void sendChunk(Boolean exception, byte[] dataBytePart, Long size) {
-        Message2 packet = new Message2(318);
+    public void sendChunk(Boolean exception, byte[] dataBytePart, Long size, int sourceId) {
+        Message2 packet = new Message2(318, new Param("connectionId", sourceId));
         if (exception != null) {
             packet.addParams(new Param("exception", exception));
         }
@@ -396,7 +396,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 ((ConnectionServer) host).sendDataToConnection((Boolean) msg.params.get("exception"),
                         (int) msg.params.get("targetConnectionId"),
                         (byte[]) msg.params.get("dataBytePart"),
-                        (Long) msg.params.get("size"));
+                        (Long) msg.params.get("size"), connectionId);
                 break;
             }
             case 319: {

@@ -60,9 +60,12 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void sendChunk(Boolean exception, byte[] byte_part, Long outputStream){
-      // a transfer begins with the part that carries its size (the rest of a cancelled file is dropped)
-      if(downloader != null && (downloader.writeCount > 0 || outputStream != null || byte_part == null)){
+    public void sendChunk(Boolean exception, byte[] byte_part, Long outputStream, int sourceId){
+      // a transfer begins with the part that carries its size and takes parts of its own source only
+      // (the rest of a cancelled file is dropped); a cancel may clear downloader at any time
+      ProgressOutputStream downloader = this.downloader;
+      if(downloader != null && downloader.info.type == sourceId
+              && (downloader.writeCount > 0 || outputStream != null || byte_part == null)){
           ProgressOutputStream.TransferInfo downloadStream =
                   downloader.info;
           Message2 message = new Message2(318, new
@@ -82,7 +85,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                   //clear file
                   File file = new File(downloader.info.path);
                   file.delete();
-                  downloader = null;
+                  if (this.downloader == downloader) this.downloader = null;
               } catch (IOException e) {
                   e.printStackTrace();
               }
@@ -97,7 +100,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                   downloader.write(byte_part);
                   if (downloader.closed) {
                       message.params.put("dataBytePart", null);
-                      downloader = null;
+                      if (this.downloader == downloader) this.downloader = null;
                   } else {
                       message.params.put("dataBytePart",
                               new byte[0]);
@@ -112,7 +115,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
               double previousProgress =
                       downloadStream.previousProgress;
               //progress report
-              if ((progress - previousProgress) == 0.0 && downloader != null && !downloader.closed) {
+              if ((progress - previousProgress) == 0.0 && !downloader.closed) {
                   sendMessage.obj = null;
               }
           }
@@ -239,14 +242,14 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size);
+                        ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size, getStatus());
                         size = null;
                         buffer = new byte[0x10000];
                     }
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null);
+                    ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null, getStatus());
                 }
                 threads.remove(0);
                 if(threads.size() > 0){

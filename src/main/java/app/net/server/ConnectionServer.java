@@ -115,9 +115,9 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         }
     }
 
-    public void sendDataToConnection(Boolean exception, int targetId, byte[] dataBytePart, Long size) {
+    public void sendDataToConnection(Boolean exception, int targetId, byte[] dataBytePart, Long size, int sourceId) {
         ServiceCallback connectionHandler = connections.get(targetId);
-        connectionHandler.sendChunk(exception, dataBytePart, size);
+        connectionHandler.sendChunk(exception, dataBytePart, size, sourceId);
     }
 
     public void relayDataInts(int targetId, int[] ids) {

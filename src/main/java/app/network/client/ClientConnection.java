@@ -105,35 +105,37 @@ public class ClientConnection extends Thread implements ConnectionContract {
             case 318:
 
                 // Проверяем можем ли писать в исходящий поток; a transfer begins with the part that
-                // carries its size, so the rest of a cancelled file is not written into the next one
-                if (connection.downloadStream != null && (connection.downloadStream.writeCount > 0
-                        || message2.params.get("size") != null || message2.params.get("dataBytePart") == null)) {
-                    ProgressOutputStream.TransferInfo info = connection.downloadStream.info;
+                // carries its size and takes parts of its own source only, so the rest of a cancelled
+                // file is not written into the next one; a cancel may clear downloadStream at any time
+                ProgressOutputStream stream = connection.downloadStream;
+                if (stream != null && message2.params.get("connectionId").equals(stream.info.type)
+                        && (stream.writeCount > 0 || message2.params.get("size") != null || message2.params.get("dataBytePart") == null)) {
+                    ProgressOutputStream.TransferInfo info = stream.info;
                     message2.params.put("downloadStream", info);
 
                     if (message2.params.get("dataBytePart") == null) { // Последняя пачка байт
                         try {
-                            connection.downloadStream.close();
+                            stream.close();
 
                             File file = new File(info.path);
                             file.delete();
-                            connection.downloadStream = null;
+                            if (connection.downloadStream == stream) connection.downloadStream = null;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
                     } else { // Не последняя пачка байт
                         if (message2.params.get("size") != null) {
-                            connection.downloadStream.info.totalSize = (Long) message2.params.get("size");
-                            System.out.println("File Size: " + (connection.downloadStream.info.totalSize / 1024.0f) + " кб");
+                            stream.info.totalSize = (Long) message2.params.get("size");
+                            System.out.println("File Size: " + (stream.info.totalSize / 1024.0f) + " кб");
                         }
 
                         try {
-                            connection.downloadStream.write((byte[]) message2.params.get("dataBytePart"));
+                            stream.write((byte[]) message2.params.get("dataBytePart"));
 
-                            if (connection.downloadStream.closed) {
+                            if (stream.closed) {
                                 message2.params.put("dataBytePart", null);
-                                connection.downloadStream = null;
+                                if (connection.downloadStream == stream) connection.downloadStream = null;
 
                             } else {
                                 byte[] empty = new byte[0];
@@ -144,7 +146,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         }
 
                         // Защищаем лобби от обилия callback'ов
-                        if (info.getPercent() - info.previousProgress == 0 && !connection.downloadStream.closed)
+                        if (info.getPercent() - info.previousProgress == 0 && !stream.closed)
                             message.obj = null;
                     }
                 }

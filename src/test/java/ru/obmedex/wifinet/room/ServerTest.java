@@ -13,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.db.MessageDatabase;
 import app.ui.MessageInfo;
+import d.a.a.k.transport.Message2;
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.room.client.ClientActivity;
 import ru.obmedex.wifinet.room.server.ServerActivity;
@@ -77,6 +81,19 @@ public class ServerTest extends Room {
         Device.waitFor("the server screen to close", host::isFinishing);
         Device.waitFor("the client screen to close", guest::isFinishing);
         stops(client);
+    }
+
+    @Test
+    public void stoppingTheRoomEndsTheLinkOfEveryPhone() {
+        for (int round = 0; round < 4; round++) {
+            serve();
+            List<List<Message2>> phones = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+            for (List<Message2> received : phones) peer(received);
+            Device.waitFor("all three let in", () -> phones.stream().allMatch(received -> has(received, 210)));
+            Device.app().sendBroadcast(new Intent(ServerService.class.getName()).putExtra("action_extra", 515126));
+            Device.waitFor("every link ended", () -> phones.stream().allMatch(received -> has(received, 500)));
+            stops(server);
+        }
     }
 
     @Test

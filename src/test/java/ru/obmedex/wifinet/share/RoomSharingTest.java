@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
@@ -406,27 +407,45 @@ public class RoomSharingTest {
         cancelThenDownload(host, "Guest", source.streamThreads, source.objectWriter, server.downloads);
     }
 
-    /** The room, with the big and the small file shared, and a third user ("Peer") in it. */
-    void room(File big, File small) {
-        Phone.share(big + ";" + small, "");
+    /**
+     * The room, with the big, the small and a middle-sized file shared, and a third user ("Peer") in
+     * it, whose handler does for a source what ClientService does.
+     */
+    void room(File big, File small) throws Exception {
+        Phone.share(big + ";" + small + ";" + Phone.file(storage, "mid.bin", 400_000), "");
         room();
         Device.app().getSharedPreferences("preferences", 0).edit().putString("USERNAME", "Peer").commit();
         WifiManager wifi = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
-        new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), new MessageHandler()).start();
+        MessageHandler handler = new MessageHandler();
+        ClientConnection peer = new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), handler);
+        PackageManager packages = Device.app().getPackageManager();
+        handler.listener = message -> {
+            if (message.code == 301) peer.startHeartbeat();
+            if (message.code == 210) {
+                peer.requestData(packages, Message2.SourceType.FILE, null, 0);
+                peer.requestData(packages, Message2.SourceType.APP, null, 0);
+            }
+            if (message.code == 312) {
+                message.params.put("storage_permission", true);
+                peer.requestObject(packages, message);
+            }
+            if (message.code == 316) peer.sendFile(message);
+        };
+        peer.start();
         Device.waitFor("the peer", () -> guest.usersAdapter.getItemCount() == 3 && host.usersAdapter.getItemCount() == 3);
     }
 
     /**
      * The big file shrinks at its source while it is sent, so its download never ends: the downloader
      * cancels it from the progress notification once the source has sent all it had. Then the
-     * downloader starts the big file again, queues the small one, turns to the peer's files and
-     * cancels: the small file comes next, from its source, whole, though the rest of the big one is
-     * still on its way.
+     * downloader starts the big file again, queues the peer's middle-sized file and the source's small
+     * one, and cancels while the big one streams in: the peer's file comes next and then the small
+     * one, both whole, though the rest of the big one is still on its way.
      */
     void cancelThenDownload(ClientActivity downloader, String source, List<Thread> sending, MessageOutputStream out,
                             List<?> downloads) throws Exception {
         FreeObjectsSheet sheet = openSheet(downloader, source);
-        Device.waitFor("the files", () -> sheet.getFilesFragment().adapter.getItemCount() == 2);
+        Device.waitFor("the files", () -> sheet.getFilesFragment().adapter.getItemCount() == 3);
         NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
         File big = new File(storage, "big.bin"), part = new File(storage, "Wi-Fi Net/big.bin");
         Phone.tap(sheetView(sheet), big.getPath());
@@ -434,11 +453,16 @@ public class RoomSharingTest {
         new FileOutputStream(big).close();
         Device.waitFor("all sent", () -> sending.isEmpty() && out.queue.isEmpty());
         shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
-        Phone.file(storage, "big.bin", 16_000_000);
+        Phone.file(storage, "big.bin", 60_000_000);
 
         Phone.tap(sheetView(sheet), big.getPath());
-        Phone.tap(sheetView(sheet), storage + "/notes.txt");
-        assertEquals("Peer", openSheet(downloader, "Peer").getArguments().getString("name"));
+        FreeObjectsSheet peers = openSheet(downloader, "Peer");
+        assertEquals("Peer", peers.getArguments().getString("name"));
+        Device.waitFor("the peer's files", () -> peers.getFilesFragment().adapter.getItemCount() == 3);
+        Phone.tap(sheetView(peers), storage + "/mid.bin");
+        FreeObjectsSheet again = openSheet(downloader, source);
+        Device.waitFor("the files", () -> again.getFilesFragment().adapter.getItemCount() == 3);
+        Phone.tap(sheetView(again), storage + "/notes.txt");
         Device.waitFor("the progress", () -> shadowOf(notifications).getNotification(4220) != null);
         shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -447,7 +471,9 @@ public class RoomSharingTest {
         assertFalse(part.exists());
         assertNull(shadowOf(notifications).getNotification(4220));
         assertFalse(ShadowToast.showedToast(downloader.getString(R.string.file_downloaded) + ": " + part));
-        assertArrayEquals(Files.readAllBytes(new File(storage, "notes.txt").toPath()),
-                Files.readAllBytes(new File(storage, "Wi-Fi Net/notes.txt").toPath()));
+        for (String name : List.of("notes.txt", "mid.bin")) {
+            assertArrayEquals(Files.readAllBytes(new File(storage, name).toPath()),
+                    Files.readAllBytes(new File(storage, "Wi-Fi Net/" + name).toPath()));
+        }
     }
 }

@@ -15,7 +15,7 @@ public interface ServiceCallback {
 	public void setStatus(int status);
 	public int getStatus();
 	public void sendEvent(int event, Message2.SourceType objectType, String fileName);
-	public void sendChunk(Boolean completed, byte[] array, Long totalSize);
+	public void sendChunk(Boolean completed, byte[] array, Long totalSize, int connectionId);
 	public void setMessage(int type, String message);
 	public boolean isConnected();
 	public int getCount();

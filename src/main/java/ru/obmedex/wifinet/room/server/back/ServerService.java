@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
+import android.util.SparseArray;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -517,8 +518,10 @@ public class ServerService extends Service {
     public void stopServer() {
         ConnectionServer connectionServer = (ConnectionServer) server;
         try {
-            for (int i = 0; i < connectionServer.connections.size(); i++) {
-                connectionServer.connections.valueAt(i).reset();
+            // each reset handler removes itself from connections, so the walk is over a copy
+            SparseArray<ServiceCallback> connections = connectionServer.connections.clone();
+            for (int i = 0; i < connections.size(); i++) {
+                connections.valueAt(i).reset();
             }
             connectionServer.serverSocket.close();
         }
