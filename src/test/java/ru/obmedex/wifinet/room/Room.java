@@ -14,6 +14,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import app.share.AppSettings;
 import app.ui.MessageHandler;
 import app.ui.MessageInfo;
 import b.b.k.u;
+import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.Message2;
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.room.client.ClientActivity;
@@ -65,7 +67,8 @@ public abstract class Room {
         for (ClientConnection peer : peers) if (peer.socket != null) peer.socket.close();
         if (server != null) {
             ConnectionServer connections = (ConnectionServer) server.server;
-            for (int i = 0; i < connections.connections.size(); i++) connections.connections.valueAt(i).reset();
+            SparseArray<ServiceCallback> handlers = connections.connections.clone();
+            for (int i = 0; i < handlers.size(); i++) handlers.valueAt(i).reset();
             connections.serverSocket.close();
         }
     }
