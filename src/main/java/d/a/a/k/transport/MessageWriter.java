@@ -22,6 +22,7 @@ public class MessageWriter extends Thread{
 					stream.queue.remove(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					stream.closed = true;
 				}
 			}
 

@@ -39,7 +39,7 @@ public class ProgressOutputStream extends FileOutputStream
     try
     {
       int i = this.writeCount;
-      long l1 = paramArrayOfByte.length * i;
+      long l1 = (long) paramArrayOfByte.length * i;
       this.writeCount = (i + 1);
       System.out.println(this.writeCount + ", " + l1 + ", " + this.info.totalSize);
       long totalSize = this.info.totalSize;
