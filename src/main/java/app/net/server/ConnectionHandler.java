@@ -1,6 +1,7 @@
 package app.net.server;
 
 import android.os.Message;
+import android.util.SparseArray;
 
 import app.ui.MessageInfo;
 import d.a.a.k.api.Readable;
@@ -46,7 +47,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
 
     public int counter = 0;
     //A boolean indicating if the device is active.
-    public boolean connected = false;
+    public volatile boolean connected = false;
 
     public enum ConnectionState implements Serializable {BIND, CONNECTED, SLEEP, DISCONNECTED}
 
@@ -171,15 +172,18 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             @Override
             public void run() {
                 reconnecting = false;
-                writer.sendCode(active ? 210 : 211);
+                // active before the answer: the guest's first packets follow it at once
                 state = (connected = active) ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+                writer.sendCode(active ? 210 : 211);
                 if (active) {
                     Readable connectionServer = host;
                     int connectionId1 = connectionId;
-                    for (int i = 0; i < ((ConnectionServer) connectionServer).connections.size(); i++) {
-                        ServiceCallback sourceStream = ((ConnectionServer) connectionServer).connections.valueAt(i);
-                        if (((ConnectionServer) connectionServer).connections.valueAt(i).isActive()) {
-                            ((ConnectionServer) connectionServer).connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getName(), sourceStream.getState());
+                    // other threads add and remove connections meanwhile, so the walk is over a copy
+                    SparseArray<ServiceCallback> connections = ((ConnectionServer) connectionServer).connections.clone();
+                    for (int i = 0; i < connections.size(); i++) {
+                        ServiceCallback sourceStream = connections.valueAt(i);
+                        if (connections.valueAt(i).isActive()) {
+                            connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getName(), sourceStream.getState());
                         }
                     }
                 }
@@ -212,7 +216,8 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                     e.printStackTrace();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // a packet that fails ends the link as a lost socket does: closed and taken off the list
             e.printStackTrace();
         }
         if (!socket.isClosed()) {
@@ -266,8 +271,9 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 // State of the host's own connection, which has the id -1
                 ConnectionState serverState = ConnectionState.DISCONNECTED;
                 ConnectionServer connectionServer = (ConnectionServer) host;
-                for (int i = 0; i < connectionServer.connections.size(); i++) {
-                    ServiceCallback connection = connectionServer.connections.valueAt(i);
+                SparseArray<ServiceCallback> connections = connectionServer.connections.clone();
+                for (int i = 0; i < connections.size(); i++) {
+                    ServiceCallback connection = connections.valueAt(i);
                     if (connection.getStatus() == -1) {
                         serverState = connection.getState();
                         break;
@@ -297,9 +303,10 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             }
             case 103: {
                 // Password check
+                // a password lets in only where the room asks for one (not where the host lets in)
                 if (connected) {
                     setActive(connected);
-                } else {
+                } else if (((ConnectionServer) host).preferences.getEntranceType() == 103) {
                     setActive(((ConnectionServer) host).preferences.prefs.getString("ROOM_PASSWORD", "")
                             .equals(msg.params.get("password")));
                 }
@@ -373,13 +380,17 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 break;
             }
             case 312: {
-                ((ConnectionServer) host).connections.get(lookingConnectionId).sendEvent(connectionId,
+                // a picture asked of no one or of a user who left is answered as a missing one
+                ServiceCallback source = ((ConnectionServer) host).connections.get(lookingConnectionId);
+                if (source == null) ((ConnectionServer) host).relayDataInts(connectionId, null);
+                else source.sendEvent(connectionId,
                         (SourceType) msg.params.get("object_type"),
                         (String) msg.params.get("object"));
                 break;
             }
             case 313: {
-                ((ConnectionServer) host).connections.get(lookingConnectionId).setStatus(connectionId);
+                ServiceCallback source = ((ConnectionServer) host).connections.get(lookingConnectionId);
+                if (source != null) source.setStatus(connectionId);
                 break;
             }
             case 314: {
@@ -389,7 +400,10 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             }
             case 316: {
                 String object = (String) msg.params.get("object");
-                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).setMessage(connectionId, object);
+                // a file asked of a user who left is answered as not found
+                ServiceCallback source = ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId"));
+                if (source == null) ((ConnectionServer) host).sendDataToConnection(true, connectionId, null, null, (int) msg.params.get("lookingConnectionId"));
+                else source.setMessage(connectionId, object);
                 break;
             }
             case 317: {
@@ -400,7 +414,8 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 break;
             }
             case 319: {
-                ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId")).start2();
+                ServiceCallback source = ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId"));
+                if (source != null) source.start2();
                 break;
             }
             case 320: {

@@ -217,7 +217,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void setMessage(int connectionId, String path){
+    public synchronized void setMessage(int connectionId, String path){
         // transfers run one at a time: a finished thread starts the next queued one
         Thread thread = new Thread(){
             @Override
@@ -240,7 +240,8 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                         try {
                             Thread.sleep(2);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // the receiver cancelled: the rest is not sent
+                            break;
                         }
                         ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size, getStatus());
                         size = null;
@@ -251,9 +252,12 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                     e.printStackTrace();
                     ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null, getStatus());
                 }
-                threads.remove(0);
-                if(threads.size() > 0){
-                    threads.get(0).start();
+                // the queue is shared with the threads that ask for transfers and cancel them
+                synchronized (ConnectionHandler2.this) {
+                    threads.remove(0);
+                    if(threads.size() > 0){
+                        threads.get(0).start();
+                    }
                 }
             }
         };
@@ -285,7 +289,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void start2(){
+    public synchronized void start2(){
         // interrupt the current transfer thread, if one is still sending
         if (!threads.isEmpty()) threads.get(0).interrupt();
         Message thread = new Message();
@@ -327,7 +331,14 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                         message.params.get("object_type");
                 switch (type) {
                     case FILE:
-                        if ((new File(object)).exists()) {
+                        // a picture is sent only of a file within the shared catalogs, as a transfer is
+                        boolean shared;
+                        try {
+                            shared = isInSharedCatalog(new File(object));
+                        } catch (IOException e) {
+                            shared = false;
+                        }
+                        if (shared && (new File(object)).exists()) {
 
                             ThumbnailLoader imageLoader =
                                     new ThumbnailLoader(context, object, 256);

@@ -1,5 +1,6 @@
 package app.net.server;
 
+import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
 
 /*
@@ -17,6 +18,8 @@ public class ConnectionLookupThread extends Thread {
     @Override
     public void run() {
         ConnectionServer connectionServer = (ConnectionServer) context.service;
-        connectionServer.connections.get(target.type).start2();
+        ServiceCallback source = connectionServer.connections.get(target.type);
+        // a source that left has nothing to stop
+        if (source != null) source.start2();
     }
 }

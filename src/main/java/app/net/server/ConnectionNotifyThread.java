@@ -1,5 +1,7 @@
 package app.net.server;
 
+import android.util.SparseArray;
+
 import d.a.a.k.api.ServiceCallback;
 
 /*
@@ -16,8 +18,10 @@ public class ConnectionNotifyThread extends Thread {
 
     @Override
     public void run() {
-        for (int i = 0; i < host.connections.size(); i++) {
-            ServiceCallback stream = host.connections.valueAt(i);
+        // other threads add and remove connections meanwhile, so the walk is over a copy
+        SparseArray<ServiceCallback> connections = host.connections.clone();
+        for (int i = 0; i < connections.size(); i++) {
+            ServiceCallback stream = connections.valueAt(i);
             if (stream.getCount() == connectionId) {
                 stream.stop();
             }

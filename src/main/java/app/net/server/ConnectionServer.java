@@ -29,7 +29,54 @@ import java.util.Random;
 public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     public ServerSocket serverSocket;
-    public SparseArray<ServiceCallback> connections = new SparseArray<ServiceCallback>();
+    /*
+     * The accept thread, every handler's thread and the service read and change the connections:
+     * each call holds the server's lock, and so do the walks over them below (elsewhere a walk is
+     * over a copy).
+     */
+    public SparseArray<ServiceCallback> connections = new SparseArray<ServiceCallback>() {
+        @Override
+        public void put(int key, ServiceCallback value) {
+            synchronized (ConnectionServer.this) {
+                super.put(key, value);
+            }
+        }
+
+        @Override
+        public ServiceCallback get(int key, ServiceCallback valueIfKeyNotFound) {
+            synchronized (ConnectionServer.this) {
+                return super.get(key, valueIfKeyNotFound);
+            }
+        }
+
+        @Override
+        public void delete(int key) {
+            synchronized (ConnectionServer.this) {
+                super.delete(key);
+            }
+        }
+
+        @Override
+        public int size() {
+            synchronized (ConnectionServer.this) {
+                return super.size();
+            }
+        }
+
+        @Override
+        public ServiceCallback valueAt(int index) {
+            synchronized (ConnectionServer.this) {
+                return super.valueAt(index);
+            }
+        }
+
+        @Override
+        public SparseArray<ServiceCallback> clone() {
+            synchronized (ConnectionServer.this) {
+                return super.clone();
+            }
+        }
+    };
     public AppSettings preferences;
     public Context context;
     public MessageDatabase messageHistory;
@@ -67,7 +114,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
     }
 
     //Generate an id for a new socket.
-    public final int generateConnectionId() {
+    public final synchronized int generateConnectionId() {
         int tempName = new Random().nextInt(Integer.MAX_VALUE);
         boolean isTaken = true;
         while (isTaken && connections.size() > 0) {
@@ -87,7 +134,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         return preferences.getRoomName();
     }
 
-    public void updateObjects(int connectionId, SourceType object_type, int action, ArrayList object) {
+    public synchronized void updateObjects(int connectionId, SourceType object_type, int action, ArrayList object) {
         for (int i = 0; i < connections.size(); i++) {
             ServiceCallback connectionHandler = connections.valueAt(i);
             if (connectionHandler.getCount() == connectionId) {
@@ -98,7 +145,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         }
     }
 
-    public void broadcastStateChange(int connectionId, String newName, ConnectionState newState) {
+    public synchronized void broadcastStateChange(int connectionId, String newName, ConnectionState newState) {
         for (int i = 0; i < connections.size(); i++) {
             if (connectionId != connections.valueAt(i).getStatus()) {
                 connections.valueAt(i).updateState(connectionId, newName, newState);
@@ -106,7 +153,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         }
     }
 
-    public void broadcastMessage(int connectionId, MessageInfo messageInfo) {
+    public synchronized void broadcastMessage(int connectionId, MessageInfo messageInfo) {
         for (int i = 0; i < connections.size(); i++) {
             if (connectionId != connections.valueAt(i).getStatus()) {
                 ServiceCallback connectionHandler = connections.valueAt(i);
@@ -117,14 +164,18 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     public void sendDataToConnection(Boolean exception, int targetId, byte[] dataBytePart, Long size, int sourceId) {
         ServiceCallback connectionHandler = connections.get(targetId);
+        // the receiver may have left meanwhile
+        if (connectionHandler == null) return;
         connectionHandler.sendChunk(exception, dataBytePart, size, sourceId);
     }
 
     public void relayDataInts(int targetId, int[] ids) {
-        connections.get(targetId).removeIds(ids);
+        ServiceCallback connectionHandler = connections.get(targetId);
+        // the receiver may have left meanwhile
+        if (connectionHandler != null) connectionHandler.removeIds(ids);
     }
 
-    public void broadcastState(int connectionId, ConnectionState state) {
+    public synchronized void broadcastState(int connectionId, ConnectionState state) {
         for (int i = 0; i < connections.size(); i++) {
             if (connectionId != connections.valueAt(i).getStatus()) {
                 connections.valueAt(i).updateState(connectionId, null, state);
@@ -139,6 +190,8 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
     public void forwardObjectList(int connectionIdToAdd, int connectionIdToSendTo, SourceType sourceType) {
         ServiceCallback connectionHandlerToAdd = connections.get(connectionIdToAdd);
         ServiceCallback connectionHandlerToSendTo = connections.get(connectionIdToSendTo);
+        // the looked-at user may have left meanwhile
+        if (connectionHandlerToSendTo == null) return;
         connectionHandlerToAdd.setFileList(0, sourceType, connectionHandlerToSendTo.getItems(sourceType),
                 connectionHandlerToSendTo.isConnected());
     }

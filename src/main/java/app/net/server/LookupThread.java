@@ -1,6 +1,7 @@
 package app.net.server;
 
 import d.a.a.k.api.Readable;
+import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.Message2.SourceType;
 
@@ -23,7 +24,10 @@ public class LookupThread extends Thread{
                     message.params.get("object_type");
             String object = (String) message.params.get("object");
 
-            ((ConnectionServer)service).connections.get(connectionId).
+            ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
+            // a picture asked of a user who left is answered as a missing one
+            if (source == null) ((ConnectionServer)service).relayDataInts(-1, null);
+            else source.
                     sendEvent(-1, type, object);
     }
 }

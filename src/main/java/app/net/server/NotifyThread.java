@@ -1,6 +1,9 @@
 package app.net.server;
 
+import android.util.SparseArray;
+
 import d.a.a.k.api.Readable;
+import d.a.a.k.api.ServiceCallback;
 
 public class NotifyThread extends Thread{
     public final ConnectionHandler2 owner;
@@ -16,9 +19,11 @@ public class NotifyThread extends Thread{
 
         Readable service = owner.service;
         String name = owner.getName();
-        for (int i = 0; i < ((ConnectionServer)service).connections.size(); i++){
-            if(((ConnectionServer)service).connections.valueAt(i).getStatus() != -1) {
-                ((ConnectionServer)service).connections.valueAt(i).
+        // other threads add and remove connections meanwhile, so the walk is over a copy
+        SparseArray<ServiceCallback> connections = ((ConnectionServer)service).connections.clone();
+        for (int i = 0; i < connections.size(); i++){
+            if(connections.valueAt(i).getStatus() != -1) {
+                connections.valueAt(i).
                         updateState(-1, name, null);
             }
         }

@@ -1,6 +1,7 @@
 package app.net.server;
 
 import d.a.a.k.api.Readable;
+import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.ProgressOutputStream;
 
 public class SourceThread extends Thread{
@@ -20,7 +21,10 @@ public class SourceThread extends Thread{
         Readable service = owner.service;
         int connectionId = request.type;
         String path = request.name;
-            ((ConnectionServer)service).connections.get(connectionId).setMessage(-1, path);
+        ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
+        // a file asked of a user who left is answered as not found
+        if (source == null) ((ConnectionServer)service).sendDataToConnection(true, -1, null, null, connectionId);
+        else source.setMessage(-1, path);
     }
 
 

@@ -1,7 +1,10 @@
 package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +14,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.net.server.ConnectionHandler;
+import app.net.server.ConnectionServer;
+import app.network.client.ClientConnection;
+import app.network.client.PasswordSender;
+import app.network.client.StateSender;
+import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.Message2;
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.room.client.ClientActivity;
 import ru.obmedex.wifinet.room.client.ClientService;
 import ru.obmedex.wifinet.room.server.ServerActivity;
+import ru.obmedex.wifinet.room.server.back.ServerService;
 import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +74,23 @@ public class EntranceTest extends Room {
         Device.waitFor("the next request", () -> host.requestText.getText().toString().equals("'Боря' просит войти в комнату."));
         tap(host.grantButton);
         Device.waitFor("the answers", () -> has(anya, 211) && has(borya, 210));
+    }
+
+    /** A guest whose request waits sends an empty password (the room has none) and then sleeps. */
+    @Test
+    public void aPasswordDoesNotLetInWhereTheHostDoes() {
+        setting("ENTRANCE_TYPE", 102);
+        serve();
+        List<Message2> anya = new ArrayList<>();
+        ClientConnection peer = peer(anya);
+        Device.waitFor("the request", () -> server.connectionNames.size() == 1);
+        ServiceCallback guest = ((ConnectionServer) server.server).connections.get(server.connectionIds.get(0));
+        new PasswordSender(peer, "").run();
+        new StateSender(peer, ConnectionHandler.ConnectionState.SLEEP).run();
+        Device.waitFor("both read", () -> guest.getState() == ConnectionHandler.ConnectionState.SLEEP);
+        Device.app().sendBroadcast(new Intent(ServerService.class.getName()).putExtra("action_extra", 7984563));
+        Device.waitFor("the host's answer", () -> has(anya, 211));
+        assertFalse(has(anya, 210));
     }
 
     StartActivity passwordAsked() {

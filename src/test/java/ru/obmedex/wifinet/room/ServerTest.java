@@ -1,24 +1,39 @@
 package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.db.MessageDatabase;
+import app.net.server.ConnectionServer;
+import app.network.client.ClientConnection;
+import app.network.client.ObjectTypeSender;
+import app.network.client.SendMessageThread;
+import app.network.client.SendObjectRequestThread;
+import app.network.client.StopLookingThread;
+import app.network.client.StreamCloser;
 import app.ui.MessageInfo;
 import d.a.a.k.transport.Message2;
+import d.a.a.k.transport.Param;
+import d.a.a.k.transport.ProgressOutputStream;
 import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.room.client.ClientActivity;
 import ru.obmedex.wifinet.room.server.ServerActivity;
@@ -94,6 +109,78 @@ public class ServerTest extends Room {
             Device.waitFor("every link ended", () -> phones.stream().allMatch(received -> has(received, 500)));
             stops(server);
         }
+    }
+
+    /** Anya looks at Borya's files; Borya leaves; she still asks him for a picture and a file. */
+    @Test
+    public void whatIsAskedOfAUserWhoLeftIsAnsweredAsMissing() {
+        serve();
+        ConnectionServer room = (ConnectionServer) server.server;
+        List<Message2> anya = new ArrayList<>(), boryas = new ArrayList<>();
+        ClientConnection asking = peer(anya), leaving = peer(boryas);
+        Device.waitFor("both let in", () -> has(anya, 210) && has(boryas, 210));
+        int borya = (Integer) boryas.stream().filter(message -> message.code == 301).findFirst().get().params.get("connectionId");
+        new ObjectTypeSender(asking, Message2.SourceType.FILE, borya).run();
+        Device.waitFor("Borya's files", () -> has(anya, 310));
+        new StreamCloser(leaving).run();
+        Device.waitFor("Borya gone", () -> room.connections.get(borya) == null);
+        new SendMessageThread(asking, new Message2(312, new Param("object_type", Message2.SourceType.FILE),
+                new Param("object", "/sdcard/cat.png"))).run();
+        new SendObjectRequestThread(asking, new ProgressOutputStream.TransferInfo(new File("cat.png"), "/sdcard/cat.png", borya)).run();
+        Device.waitFor("the answers", () -> has(anya, 315) && has(anya, 318));
+        for (Message2 answer : anya) {
+            if (answer.code == 315) assertNull(answer.params.get("dataIntPart"));
+            if (answer.code == 318) assertEquals(true, answer.params.get("exception"));
+        }
+    }
+
+    /** Anya asks the host for a big file, cancels it at its first part and asks for a small one. */
+    @Test
+    public void aCancelledFileIsNotSentOn() throws Exception {
+        File big = file("big.bin", 32_000_000), small = file("small.txt", 1000);
+        setting("FILES_TO_SHARE", big + ";" + small);
+        serve();
+        List<Message2> anya = new ArrayList<>();
+        ClientConnection asking = peer(anya);
+        Device.waitFor("let in", () -> has(anya, 210));
+        ProgressOutputStream.TransferInfo bigOne = new ProgressOutputStream.TransferInfo(new File("big.bin"), big.getPath(), -1);
+        new SendObjectRequestThread(asking, bigOne).run();
+        Device.waitFor("the first part", () -> has(anya, 318));
+        new StopLookingThread(asking, bigOne).run();
+        new SendObjectRequestThread(asking, new ProgressOutputStream.TransferInfo(new File("small.txt"), small.getPath(), -1)).run();
+        Device.waitFor("the small file", () -> anya.stream().anyMatch(part -> Long.valueOf(1000).equals(part.params.get("size"))));
+        long parts = anya.stream().filter(part -> part.code == 318).count() - 1;
+        assertTrue(parts + " of 489 parts", parts < 489);
+    }
+
+    /** Anya looks at the host's files and asks for a picture the host does not share. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noPictureIsSentOfAFileNotShared() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFFF0000);
+        File cat = new File(Device.app().getFilesDir(), "cat.png");
+        try (FileOutputStream out = new FileOutputStream(cat)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        setting("FILES_TO_SHARE", file("notes.txt", 100).getPath());
+        serve();
+        List<Message2> anya = new ArrayList<>();
+        ClientConnection asking = peer(anya);
+        Device.waitFor("let in", () -> has(anya, 210));
+        new ObjectTypeSender(asking, Message2.SourceType.FILE, -1).run();
+        new SendMessageThread(asking, new Message2(312, new Param("object_type", Message2.SourceType.FILE),
+                new Param("object", cat.getPath()))).run();
+        Device.waitFor("the answer", () -> has(anya, 315));
+        assertNull(anya.stream().filter(part -> part.code == 315).findFirst().get().params.get("dataIntPart"));
+    }
+
+    static File file(String name, int size) throws Exception {
+        File file = new File(Device.app().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
     }
 
     @Test

@@ -163,8 +163,8 @@ public class ServerActivity extends ClientActivity {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(contentRoot);
         constraintSet.connect(R.id.room_server_request_root, ConstraintSet.BOTTOM, R.id.room_bottom_app_bar_layout, ConstraintSet.TOP);
-        constraintSet.connect(R.id.room_server_request_root, ConstraintSet.START, R.id.room_server_request_root, ConstraintSet.START);
-        constraintSet.connect(R.id.room_server_request_root, ConstraintSet.END, R.id.room_server_request_root, ConstraintSet.END);
+        constraintSet.connect(R.id.room_server_request_root, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        constraintSet.connect(R.id.room_server_request_root, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         // The message list is pinned above the request panel, so the panel sits between the list
         // and the bottom bar instead of covering messages.
         constraintSet.connect(R.id.room_messages_recycler_view, ConstraintSet.BOTTOM, R.id.room_server_request_root, ConstraintSet.TOP);

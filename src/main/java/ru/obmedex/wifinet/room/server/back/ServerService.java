@@ -126,8 +126,10 @@ public class ServerService extends Service {
                         Intent activityIntent = new Intent(ServerActivity.class.getName());
                         ConnectionServer connectionServer = (ConnectionServer) server;
                         ArrayList<ConnectionInfo> infos = new ArrayList<>();
-                        for (int i = 0; i < connectionServer.connections.size(); i++) {
-                            ServiceCallback connection = connectionServer.connections.valueAt(i);
+                        // the handlers' threads add and remove connections meanwhile, so the walk is over a copy
+                        SparseArray<ServiceCallback> connections = connectionServer.connections.clone();
+                        for (int i = 0; i < connections.size(); i++) {
+                            ServiceCallback connection = connections.valueAt(i);
                             infos.add(new ConnectionInfo(connection.getStatus(), connection.getName(),
                                     connection.getState()));
                         }
@@ -681,8 +683,10 @@ public class ServerService extends Service {
         notificationBuilder.setSmallIcon(R.drawable.ic_server_cloud);
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setColor(getResources().getColor(R.color.colorPrimaryLightBlue));
+        // with no address found on a Wi-Fi interface the server listens on all of them: no IP is shown
+        InetAddress address = ((ConnectionServer) server).address;
         notificationBuilder.setContentTitle(
-                "Сервер запущен. IP: " + ((ConnectionServer) server).address.getHostAddress());
+                "Сервер запущен" + (address != null ? ". IP: " + address.getHostAddress() : ""));
         notificationBuilder.setContentText(
                 "Нажмите, чтобы перейти в комнату"
         );
