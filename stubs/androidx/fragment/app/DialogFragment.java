@@ -16,8 +16,14 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         return new Dialog(getContext());
     }
 
-    /** Attaches to the manager's activity and shows the dialog at once. */
+    /**
+     * Attaches to the manager's activity and shows the dialog at once. As with the real manager,
+     * a fragment that is already added cannot be added again.
+     */
     public void show(FragmentManager manager, String tag) {
+        if (isAdded()) {
+            throw new IllegalStateException("Fragment already added: " + this);
+        }
         mDismissed = false;
         mViewDestroyed = false;
         manager.attach(this, null);
@@ -30,6 +36,11 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         }
         mDialog.setOnDismissListener(this);
         mDialog.show();
+    }
+
+    /** Shows the dialog and runs the add at once (show does here already). */
+    public void showNow(FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 
     public void dismiss() {

@@ -46,6 +46,11 @@ public class Fragment {
         return mArguments;
     }
 
+    /** Whether the fragment is attached to its activity (from its add until its removal). */
+    public final boolean isAdded() {
+        return mHost != null;
+    }
+
     public View getView() {
         return mView;
     }

@@ -193,10 +193,9 @@ public class AppsAdapter extends RecyclerView.Adapter {
                                     items.remove(f() * 3 + 2);
                                     break;
                             }
-                            // Only the tapped row is refreshed. Removing one item shifts every
-                            // later item back by one cell, so later rows can show stale items
-                            // until they are rebound.
-                            AppsAdapter.this.f(f());
+                            // Removing one item shifts every later item back by one cell and
+                            // may drop the last row, so all rows are rebound.
+                            AppsAdapter.this.notifyDataSetChanged();
                         }
                 }
             }

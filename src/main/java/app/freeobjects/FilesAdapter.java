@@ -49,9 +49,10 @@ public class FilesAdapter extends RecyclerView.Adapter {
             // generic image icon is shown.
             if (u.B0(holder.itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ThumbnailLoader loader = new ThumbnailLoader(holder.itemView.getContext(), paths.get(position), 256);
-                // The thumbnail is applied to whatever holder is current when loading finishes, so
-                // a holder that has been recycled meanwhile can get another row's image.
+                // The thumbnail is applied only while the holder still shows this path, so a
+                // holder that has been recycled meanwhile keeps its new row's icon.
                 loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
+                    if (holder.f() < 0 || !loader.packageName.equals(paths.get(holder.f()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
                 loader.c();

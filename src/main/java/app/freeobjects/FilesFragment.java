@@ -48,11 +48,11 @@ public class FilesFragment extends Fragment {
     public final void updateEmptyView() {
         if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            // Empty and non-empty branches change different flags, so neither undoes the other
-            // when the list state changes.
+            // Nested scrolling is off while the list is empty and on again once it has items.
             recyclerView.setNestedScrollingEnabled(false);
         } else {
             emptyView.setVisibility(View.GONE);
+            recyclerView.setNestedScrollingEnabled(true);
             recyclerView.setFocusable(true);
         }
     }

@@ -224,7 +224,7 @@ public abstract class SharingActivity extends AppCompatActivity {
                     if (pkgs.get(i).equals(packages.get(position).activityInfo.packageName)) {
                         ResolveInfo info = packages.get(position);
                         AppItem appItem = new AppItem(
-                                (String) info.loadLabel(packageManager),
+                                info.loadLabel(packageManager).toString(),
                                 info.activityInfo.applicationInfo.publicSourceDir,
                                 info.activityInfo.packageName,
                                 null

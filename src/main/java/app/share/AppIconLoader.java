@@ -32,16 +32,16 @@ public class AppIconLoader extends AsyncTask {
         } else {
             // Render any other drawable type into a bitmap
             Resources res = Resources.getSystem();
-            // The bitmap takes the drawable's intrinsic size; createBitmap throws when either
-            // dimension is 0 or less, as with a drawable that reports -1.
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            // The bitmap takes the drawable's intrinsic size, at least 1 px a side, as a drawable
+            // with no intrinsic size (such as a colour) reports -1.
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             bitmapDrawable = new BitmapDrawable(res, bitmap);
         }
 
-        return new AppItem((String) resolveInfo.loadLabel(packageManager), resolveInfo.activityInfo.applicationInfo.publicSourceDir, null, bitmapDrawable);
+        return new AppItem(resolveInfo.loadLabel(packageManager).toString(), resolveInfo.activityInfo.applicationInfo.publicSourceDir, null, bitmapDrawable);
     }
 
     @Override

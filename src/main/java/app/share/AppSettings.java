@@ -47,7 +47,7 @@ public class AppSettings {
             for (int j = 0; j < array.length; j++) {
                 String packagesToShare1 = array[j];
                 if (!packagesToShare1.equals(path)) {
-                    if (j != 0) {
+                    if (filesToShare.length() > 0) {
                         filesToShare.append(";");
                     }
                     filesToShare.append(packagesToShare1);
@@ -65,7 +65,7 @@ public class AppSettings {
                 String packagesToShare1 = array[j];
                 // Unlike the file list, empty segments are dropped here too.
                 if (!packagesToShare1.equals(p) && packagesToShare1.length() > 0) {
-                    if (j != 0) {
+                    if (packagesToShare.length() > 0) {
                         packagesToShare.append(";");
                     }
                     packagesToShare.append(packagesToShare1);

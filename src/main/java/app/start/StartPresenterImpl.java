@@ -107,12 +107,16 @@ public class StartPresenterImpl implements StartPresenter {
                 ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
                 ((StartActivity) view).enableColorAnimation();
 
-                // After 250 ms the open button and the status text show; the UI change is
-                // posted to the main looper because Timer runs on its own thread.
-                new Timer().schedule(new TimerTask() {
+                // After 250 ms the open button and the status text show, unless the view has
+                // been detached by then; the UI change is posted to the main looper because Timer
+                // runs on its own thread, which ends after this one task.
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (view == null) return;
                             ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
                             ((StartActivity) view).showView(R.id.start_wifi_open_textview);
                         });

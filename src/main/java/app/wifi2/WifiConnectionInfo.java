@@ -16,8 +16,8 @@ public class WifiConnectionInfo {
      * ip and state are left unset here and must be filled by the caller.
      */
     public WifiConnectionInfo(WifiInfo info) {
-        // The SSID comes wrapped in quotes
-        ssid = info.getSSID() != null ? info.getSSID().substring(1, info.getSSID().length() - 1) : "unknown_ssid";
+        // The SSID comes wrapped in quotes, unless it is unknown or given as hex
+        ssid = info.getSSID() != null ? info.getSSID().startsWith("\"") && info.getSSID().endsWith("\"") ? info.getSSID().substring(1, info.getSSID().length() - 1) : info.getSSID() : "unknown_ssid";
         bssid = info.getBSSID() != null ? info.getBSSID() : "00:00:00:00:00:00";
         networkId = info.getNetworkId();
     }

@@ -98,6 +98,8 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
                     holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             if (item.icon != null) iconView.setBackground(item.icon);
             else {
+                // A recycled cell shows the plain app icon until this app's icon comes.
+                iconView.setBackgroundResource(R.drawable.ic_android_app);
                 // With no icon yet, asks through the listener with message 312 for it, keyed by
                 // the item's version; this repeats on every bind until an icon is set.
                 if (listener != null) {

@@ -41,7 +41,7 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ((FileViewHolder) holder).pathView.setText(filePaths.get(position));
-        // Rows without a thumbnail keep whatever icon the recycled view had.
+        // Rows without a thumbnail show no icon rather than the one the recycled view had.
         if (thumbnails.get(position) != null) {
             ((FileViewHolder) holder).iconView.setBackground(thumbnails.get(position));
             // Image rows ask for their preview with message 312 on each bind while selection is
@@ -51,7 +51,7 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
                 ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(312,
                         new Param("object_type", Message2.SourceType.FILE),
                         new Param("object", filePaths.get(position))));
-        }
+        } else ((FileViewHolder) holder).iconView.setBackground(null);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Row, path and icon share this handler; clicking with selection disabled shows the
-            // permission toast instead of sending 316.
-            if (listener != null)
+            // permission toast instead of sending 316. A row without a position takes no click.
+            if (listener != null && f() > -1)
                 if (selectionEnabled) {
                     ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(316,
                             new Param("object_type", Message2.SourceType.FILE),

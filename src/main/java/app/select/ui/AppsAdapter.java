@@ -97,11 +97,16 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
             // A null entry means the app is not yet loaded; the listener caches the result into
             // appInfos so later binds skip the loader.
             if (app == null) {
+                // A recycled cell shows no earlier app while this one loads.
+                iconView.setBackgroundResource(R.drawable.ic_android_app);
+                labelView.setText("");
                 var iconLoader = new AppIconLoader();
                 iconLoader.listener = (item) -> {
                     // The list slot is captured by position when the loader starts, so the result
-                    // is stored under that index even if the holder has been rebound since.
+                    // is stored under that index even if the holder has been rebound since; the
+                    // cell shows it only while the holder still holds that app's row.
                     holder.getOuter().appInfos.set(position, item);
+                    if (holder.f() != position / 3) return;
                     iconView.setBackground(item.icon);
                     labelView.setText(item.name + "\n" + u.b0(new File(item.packageName).length(), holder.itemView.getResources()));
                 };

@@ -165,6 +165,10 @@ public class FilesFragment extends Fragment {
         }
     }
 
+    // The framework restores the fragment through this constructor after a recreation.
+    public FilesFragment(){
+    }
+
     public void openPath(String path) {
         currentDir = new File(path);
         reloadFiles();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -214,6 +216,49 @@ public class RoomSharingTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         Device.waitFor("the sheet closed", () -> !sheet.mDialog.isShowing());
         assertNull(host.downloadSheet);
+    }
+
+    @Test
+    public void theGuestsSheetAsTheHostRemovesAFileAndAsItsAppsScroll() throws Exception {
+        File song = Phone.file(storage, "song.mp3", 100), notes = Phone.file(storage, "notes.txt", 100);
+        StringBuilder packages = new StringBuilder();
+        for (int i = 10; i < 34; i++) {
+            Phone.install("org.example.app" + i, "App " + i, Phone.file(storage, "app.apk", 100));
+            packages.append("org.example.app").append(i).append(';');
+        }
+        Phone.share(song + ";" + notes, packages.toString());
+        room();
+        FreeObjectsSheet sheet = openSheet(guest, "Host");
+        FreeFilesAdapter files = sheet.getFilesFragment().adapter;
+        Device.waitFor("the host's files", () -> files.getItemCount() == 2 && files.selectionEnabled);
+
+        // the guest taps the song's row just as the host's removal of it arrives
+        Phone.tap(host.findViewById(R.id.room_select_shared_files_fab));
+        Phone.text(sheetView(host.controller), host.getString(R.string.remove)).performClick();
+        long end = System.currentTimeMillis() + 60_000;
+        while (files.getItemCount() == 2) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Phone.text(sheetView(sheet), song.getPath()).performClick();
+        assertTrue(guestService.downloadQueue.isEmpty());
+
+        FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
+        RecyclerView list = sheet.getAppsFragment().recyclerView;
+        Phone.tap(sheetView(sheet), guest.getString(R.string.apps));
+        Device.waitFor("the icons shown", () -> apps.items.size() == 24 && guestService.objectQueue.isEmpty()
+                && list.getChildCount() > 0 && apps.items.subList(0, list.getChildCount() * 3).stream().allMatch(app -> app.icon != null));
+        Phone.drag(list, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int cell : new int[]{R.id.select_free_apps_root_1, R.id.select_free_apps_root_2, R.id.select_free_apps_root_3}) {
+                View root = list.getChildAt(i).findViewById(cell);
+                String name = ((TextView) root.findViewById(R.id.select_free_apps_label)).getText().toString();
+                AppItem app = apps.items.stream().filter(item -> item.name.equals(name)).findFirst().get();
+                Drawable icon = root.findViewById(R.id.select_free_apps_icon).getBackground();
+                assertTrue(name, app.icon != null ? icon == app.icon : apps.items.stream().noneMatch(item -> item.icon == icon));
+            }
+        }
     }
 
     @Test

@@ -47,9 +47,12 @@ public class DonationActivity extends AppCompatActivity {
             }
         });
 
-        // One dialog instance is reused for every tap on the QR text.
+        // One dialog instance is reused for every tap on the QR text. It is added at once, and only
+        // while it is not added already, so a quick second tap adds nothing.
         qrBottomDialog = new DonationFragment();
-        ((TextView) findViewById(R.id.donation_qr_text_view)).setOnClickListener(v -> qrBottomDialog.show(getSupportFragmentManager(), "qr_bottom_dialog"));
+        ((TextView) findViewById(R.id.donation_qr_text_view)).setOnClickListener(v -> {
+            if (!qrBottomDialog.isAdded()) qrBottomDialog.showNow(getSupportFragmentManager(), "qr_bottom_dialog");
+        });
     }
 
 

@@ -68,9 +68,14 @@ public class DonationActivityTest {
     @Test
     public void qrTextOpensSheetAndBackClosesIt() {
         DonationActivity activity = Robolectric.buildActivity(DonationActivity.class).setup().get();
-        activity.findViewById(R.id.donation_qr_text_view).performClick();
+        View qr = activity.findViewById(R.id.donation_qr_text_view);
+        // a quick double tap
+        qr.performClick();
+        qr.performClick();
         assertTrue(activity.qrBottomDialog.mDialog.isShowing());
         activity.qrBottomDialog.mDialog.findViewById(R.id.donation_qr_back).performClick();
         assertFalse(activity.qrBottomDialog.mDialog.isShowing());
+        qr.performClick();
+        assertTrue(activity.qrBottomDialog.mDialog.isShowing());
     }
 }

@@ -17,6 +17,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.share.AppSettings;
 import ru.obmedex.wifinet.Device;
@@ -150,6 +157,33 @@ public class StartActivityTest {
         assertTrue(activity.connectionInfoView.getText().toString().contains("INVALID"));
         supplicant("00:00:00:00:00:00", SupplicantState.DISCONNECTED, -1);
         assertFalse(shown(activity, R.id.start_wifi_connection_info) || activity.mainActionFab.isShown());
+    }
+
+    @Test
+    public void leavingJustAfterTheNetworkIsJoined() {
+        Device.joinHotspot();
+        wifi(true);
+        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class).setup();
+        Device.pass(100);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Device.app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen.get(), R.id.start_wifi_connection_info));
+        screen.pause().stop().destroy();
+        // a task posted well after the screen's 250 ms one
+        AtomicBoolean later = new AtomicBoolean();
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(() -> later.set(true));
+                timer.cancel();
+            }
+        }, 500);
+        Device.waitFor("the later task", later::get);
     }
 
     @Test
