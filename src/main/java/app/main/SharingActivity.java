@@ -87,6 +87,7 @@ public abstract class SharingActivity extends AppCompatActivity {
         }
         // The broadcast goes to actionName, so setUp must have run before any share call.
         Intent addFileToSendIntent = new Intent(actionName);
+        addFileToSendIntent.setPackage(getPackageName());
         addFileToSendIntent.putExtra("action_extra", 311);
         addFileToSendIntent.putExtra("action", share ? 1 : 0);
         addFileToSendIntent.putExtra("object_type", Message2.SourceType.FILE);
@@ -110,6 +111,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             ).commit();
         }
         Intent addPackageToSendIntent = new Intent(actionName);
+        addPackageToSendIntent.setPackage(getPackageName());
         addPackageToSendIntent.putExtra("action_extra", 311);
         addPackageToSendIntent.putExtra("action", share ? 1 : 0);
         addPackageToSendIntent.putExtra("object_type", Message2.SourceType.APP);
@@ -332,6 +334,7 @@ public abstract class SharingActivity extends AppCompatActivity {
                             ? ServerService.class
                             : ClientService.class;
                     Intent deleteObjectIntent = new Intent(serviceClass.getName());
+                    deleteObjectIntent.setPackage(getPackageName());
 
                     deleteObjectIntent.putExtra("action_extra", 311);
                     deleteObjectIntent.putExtra("action", 1);
@@ -397,6 +400,7 @@ public abstract class SharingActivity extends AppCompatActivity {
                     selectTab((Message2.SourceType) getIntent().getSerializableExtra("objectType"));
 
                     Intent updateRootPathIntent = new Intent(actionName);
+                    updateRootPathIntent.setPackage(getPackageName());
                     updateRootPathIntent.putExtra("action_extra", 322);
                     sendBroadcast(updateRootPathIntent);
                 }

@@ -56,6 +56,7 @@ public class StartPresenterImpl implements StartPresenter {
         // Notify the server service about the changed room settings
         Activity activity = (StartActivity) view;
         Intent intent = new Intent(ServerService.class.getName());
+        intent.setPackage(activity.getPackageName());
         // Action code the server service checks to reload room settings.
         intent.putExtra("action_extra", 743534);
         activity.sendBroadcast(intent);

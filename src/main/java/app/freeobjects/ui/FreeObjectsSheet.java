@@ -102,6 +102,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                     if (!mArguments.getBoolean("isLoaded1", false)) {
                         getAppsFragment().adapter.items.clear();
                         Intent intent = new Intent(mArguments.getString("filter"));
+                        intent.setPackage(getActivity().getPackageName());
                         intent.putExtra("action_extra", 309);
                         intent.putExtra("lookingConnectionId", mArguments.getInt("lookingConnectionId"));
                         intent.putExtra("object_type", Message2.SourceType.APP);
@@ -121,6 +122,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
 
         // The files list is requested at once since page 0 is shown first.
         Intent intent = new Intent(mArguments.getString("filter"));
+        intent.setPackage(getActivity().getPackageName());
         intent.putExtra("action_extra", 309);
         intent.putExtra("lookingConnectionId", mArguments.getInt("lookingConnectionId"));
         intent.putExtra("object_type", Message2.SourceType.FILE);
@@ -141,6 +143,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             activity.activity.downloadSheet = null;
             Intent intent =
                     new Intent(((ClientActivity.FreeObjectsListener) listener).activity.actionName);
+            intent.setPackage(activity.activity.getPackageName());
             intent.putExtra("action_extra", 309);
             ((ClientActivity.FreeObjectsListener) listener).activity.sendBroadcast(intent);
             mArguments.putBoolean("isLoaded1", false);

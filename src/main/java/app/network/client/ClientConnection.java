@@ -99,7 +99,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
         switch (message2.code) {
             case 319:
-                if (!connection.streamThreads.isEmpty()) connection.streamThreads.get(0).interrupt();
+                synchronized (connection.streamThreads) {
+                    if (!connection.streamThreads.isEmpty()) connection.streamThreads.get(0).interrupt();
+                }
                 break;
 
             case 318:
@@ -279,16 +281,20 @@ public class ClientConnection extends Thread implements ConnectionContract {
             }
 
             // Делаем каноничное закрытие
-            streamThreads.remove(0);
-            if (streamThreads.size() > 0) {
-                streamThreads.get(0).start();
+            synchronized (streamThreads) {
+                streamThreads.remove(0);
+                if (streamThreads.size() > 0) {
+                    streamThreads.get(0).start();
+                }
             }
         });
 
         // Adding created INPUT/OUTPUT thread to the current thread list
-        streamThreads.add(newThread);
-        if (streamThreads.size() == 1) {
-            newThread.start();
+        synchronized (streamThreads) {
+            streamThreads.add(newThread);
+            if (streamThreads.size() == 1) {
+                newThread.start();
+            }
         }
     }
 
@@ -433,8 +439,8 @@ public class ClientConnection extends Thread implements ConnectionContract {
     }
 
     /**
-     * Opens the socket; a task started 500 ms later either retries with the reserve host
-     * or reads incoming messages until the socket is closed.
+     * Opens the socket; a task started 500 ms after it is open or has failed either retries with
+     * the reserve host or reads incoming messages until the socket is closed.
      */
     @Override
     public void run() {
@@ -495,8 +501,11 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 }
             };
 
-            timer.schedule(task, 500);
-            socket = new Socket(host, port);
+            try {
+                socket = new Socket(host, port);
+            } finally {
+                timer.schedule(task, 500);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -87,6 +87,7 @@ public class PasswordDialogFragment extends DialogFragment {
             String password = passwordField.getText().toString();
             // Hand the entered password over to the client service
             Intent intent = new Intent(ClientService.class.getName());
+            intent.setPackage(getActivity().getPackageName());
             intent.putExtra("action_extra", 4631344);
             intent.putExtra("password", password);
             getActivity().sendBroadcast(intent);

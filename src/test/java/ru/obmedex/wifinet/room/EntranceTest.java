@@ -1,7 +1,10 @@
 package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,11 @@ public class EntranceTest extends Room {
         start.passwordDialog.passwordField.setText("1234");
         tap(start.passwordDialog.saveButton);
         opened(ClientActivity.class);
+        // The password goes to this app alone, and only this app's broadcasts reach the service.
+        assertTrue(shadowOf(Device.app()).getBroadcastIntents().stream().anyMatch(sent -> "1234".equals(sent.getStringExtra("password"))
+                && Device.app().getPackageName().equals(sent.getPackage())));
+        assertTrue(shadowOf(Device.app()).getRegisteredReceivers().stream().anyMatch(receiver -> receiver.broadcastReceiver == client.actionReceiver
+                && (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test

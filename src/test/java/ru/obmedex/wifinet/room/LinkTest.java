@@ -1,6 +1,7 @@
 package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,6 +105,45 @@ public class LinkTest extends Room {
         assertEquals(all, heard(third));
         assertEquals(twos, heard(first));
         assertEquals(ones, heard(second));
+    }
+
+    /** The guest's connection to the host is in the making (SYN sent), as the system lists it. */
+    static boolean connecting() {
+        try {
+            // the JVM's sockets are IPv6 ones, listed with the mapped IPv4 address
+            for (String line : Files.readAllLines(Paths.get("/proc/net/tcp6"))) if (line.contains("012BA8C0:384C 02 ")) return true;
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void guestWhoseConnectionTakesASecondIsStillHeard() throws Exception {
+        // A busy host: its queue of connections to take is full, so the guest's first attempt goes
+        // unanswered and the system tries again a second later.
+        try (ServerSocket busy = new ServerSocket(14412, 1, InetAddress.getByName("192.168.43.1"))) {
+            List<Socket> queued = new ArrayList<>();
+            try {
+                for (int i = 0; i < 5; i++) {
+                    Socket socket = new Socket();
+                    socket.connect(busy.getLocalSocketAddress(), 300);
+                    queued.add(socket);
+                }
+            } catch (SocketTimeoutException full) {
+                // the queue is full
+            }
+            List<Message2> received = new ArrayList<>();
+            ClientConnection guest = peer(received);
+            Device.waitFor("the guest's attempt", LinkTest::connecting);
+            for (int i = queued.size(); i > 0; i--) queued.add(busy.accept());
+            busy.setSoTimeout(10_000);
+            queued.add(busy.accept());
+            new ObjectOutputStream(queued.get(queued.size() - 1).getOutputStream()).flush(); // the host's stream begins
+            Device.waitFor("the guest's reader or its failure", () -> guest.objectReader != null || has(received, 100));
+            assertFalse(has(received, 100));
+            for (Socket socket : queued) socket.close();
+        }
     }
 
     @Test

@@ -356,7 +356,7 @@ public class RoomSharingTest {
         for (String name : List.of("Chess Pro", "Maps Lite", "Radio FM", "Acme Notes")) {
             Phone.install("org.example." + name.charAt(0), name, Phone.file(storage, name + ".apk", 100));
         }
-        Phone.share("", "org.example.C;org.example.M");
+        Phone.share("", "org.example.M;org.example.C"); // not in alphabetical order
         room();
         FreeObjectsSheet sheet = openSheet(guest, "Host");
         FreeAppsAdapter apps = sheet.getAppsFragment().adapter;

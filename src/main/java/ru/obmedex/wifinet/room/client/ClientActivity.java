@@ -365,6 +365,7 @@ public class ClientActivity extends SharingActivity {
                         break;
                     case "Отключить":
                         Intent disconnectAction = new Intent(actionName);
+                        disconnectAction.setPackage(getPackageName());
                         disconnectAction.putExtra("action_extra", 500);
                         disconnectAction.putExtra("connectionId", user.connectionId);
                         sendBroadcast(disconnectAction);
@@ -405,6 +406,7 @@ public class ClientActivity extends SharingActivity {
                     .getInt("lookingConnectionId");
             message.params.put("lookingConnectionId", looking);
             Intent downloadMessage = new Intent(activity.actionName);
+            downloadMessage.setPackage(activity.getPackageName());
             downloadMessage.putExtra("action_extra", message.code);
             downloadMessage.putExtra("object", message);
             activity.sendBroadcast(downloadMessage);
@@ -437,6 +439,7 @@ public class ClientActivity extends SharingActivity {
                 // Если мы находимся на экране клиента, то отправляем на сторону ClientService
                 // запрос на загрузку старых сообщений.
                 Intent indexAction = new Intent(actionName);
+                indexAction.setPackage(getPackageName());
                 indexAction.putExtra("action_extra", 320);
                 indexAction.putExtra("counter", messageAdapter.getItemCount());
                 sendBroadcast(indexAction);
@@ -492,6 +495,7 @@ public class ClientActivity extends SharingActivity {
         // this point the adapter is empty, so counter is 0.
         if (actionName.equals(ClientService.class.getName())) {
             Intent indexAction = new Intent(actionName);
+            indexAction.setPackage(getPackageName());
             indexAction.putExtra("action_extra", 320);
             indexAction.putExtra("counter", messageAdapter.getItemCount());
             sendBroadcast(indexAction);
@@ -506,6 +510,7 @@ public class ClientActivity extends SharingActivity {
             if (messageEditText.getText() != null
                     && messageEditText.getText().toString().trim().length() > 0) {
                 Intent sendMessageAction = new Intent(actionName);
+                sendMessageAction.setPackage(getPackageName());
                 sendMessageAction.putExtra("action_extra", 19611);
                 sendMessageAction.putExtra("message",
                         messageEditText.getText().toString().trim());
@@ -540,6 +545,7 @@ public class ClientActivity extends SharingActivity {
         usersAdapter.users.clear();
         usersAdapter.notifyDataSetChanged();
         Intent onPauseMessage = new Intent(actionName);
+        onPauseMessage.setPackage(getPackageName());
         onPauseMessage.putExtra("action_extra", 3645643);
         sendBroadcast(onPauseMessage);
         super.onPause();
@@ -556,6 +562,7 @@ public class ClientActivity extends SharingActivity {
         messageAdapter.currentSender = prefs.getUsername();
         Log.d(ClientActivity.this.getClass().getName(), ClientActivity.this.actionName);
         Intent onResumeMessage = new Intent(actionName);
+        onResumeMessage.setPackage(getPackageName());
         onResumeMessage.putExtra("action_extra", 87654387);
         sendBroadcast(onResumeMessage);
     }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import b.b.k.u;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 
 import app.share.AppSettings;
 import app.network.client.ClientConnection;
@@ -94,8 +95,9 @@ public class ClientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        registerReceiver(actionReceiver,
-                new IntentFilter(ClientService.class.getName()));
+        // Registered as not exported, so only broadcasts from this app reach the receiver
+        ContextCompat.registerReceiver(this, actionReceiver,
+                new IntentFilter(ClientService.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
         registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
         startIntent = intent;
@@ -129,6 +131,7 @@ public class ClientService extends Service {
         // Выйти из сети
 
         Intent disconnectIntent = new Intent(ClientService.class.getName());
+        disconnectIntent.setPackage(getPackageName());
         disconnectIntent.putExtra("action_extra", 12564235);
         PendingIntent disconnectMessageIntent = PendingIntent.getBroadcast(getApplicationContext(), 12564235,
                 disconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -142,6 +145,7 @@ public class ClientService extends Service {
         // Ввод пароля
 
         Intent contentIntent = new Intent(ClientService.class.getName());
+        contentIntent.setPackage(getPackageName());
         contentIntent.putExtra("action_extra", 987457);
         PendingIntent contentMessageIntent =
                 PendingIntent.getBroadcast(getApplicationContext(), 987457,
@@ -169,6 +173,7 @@ public class ClientService extends Service {
 
             // Sending message
             Intent messageIntent = new Intent(ClientService.class.getName());
+            messageIntent.setPackage(getPackageName());
             messageIntent.putExtra("action_extra", 19611);
             PendingIntent messagePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 19611,
                     messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -336,6 +341,7 @@ public class ClientService extends Service {
                                             new SendObjectRequestThread(clientConnection, transferInfo).start();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            downloadQueue.remove(0);
                                         }
                                     } else {
                                         downloadQueue.remove(0);
@@ -540,6 +546,7 @@ public class ClientService extends Service {
                     // Отмена загрузки
 
                     Intent cancelIntent = new Intent(ClientService.class.getName());
+                    cancelIntent.setPackage(getPackageName());
                     cancelIntent.putExtra("action_extra", 3464327);
                     PendingIntent cancelIntentPI = PendingIntent.getBroadcast(
                             getApplicationContext(), 3464327,
@@ -640,6 +647,8 @@ public class ClientService extends Service {
             new SendObjectRequestThread((ClientConnection) presenter, downloadQueue.get(0)).start();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            downloadQueue.remove(0);
+            startNextDownload();
         }
     }
 

@@ -116,6 +116,7 @@ public class StartActivity extends SharingActivity implements StartView {
 							passwordDialog = null;
 							mainActionFab.setClickable(true);
 							Intent intent = new Intent(ClientService.class.getName());
+							intent.setPackage(getPackageName());
 							intent.putExtra("action_extra", 12564235);
 							sendBroadcast(intent);
 						}
@@ -336,6 +337,7 @@ public class StartActivity extends SharingActivity implements StartView {
 			// Запрос на выключение сервера
 			Activity view = (StartActivity) ((StartPresenterImpl) presenter).view;
 			Intent intent = new Intent(ServerService.class.getName());
+			intent.setPackage(getPackageName());
 			intent.putExtra("action_extra", 515126);
 			view.sendBroadcast(intent);
 		}
@@ -399,6 +401,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				mainActionFab.setClickable(false);
 				if (u.f1(this, ClientService.class.getName())) { // Клиент включен
 					Intent intent = new Intent(ClientService.class.getName());
+					intent.setPackage(getPackageName());
 					intent.putExtra("action_extra", 987457);
 					sendBroadcast(intent);
 				} else { // Клиент выключен

@@ -657,6 +657,7 @@ public class ServerService extends Service {
         }
 
         Intent stopIntent = new Intent(ServerService.class.getName());
+        stopIntent.setPackage(getPackageName());
         stopIntent.putExtra("action_extra", 515126);
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(),
@@ -671,6 +672,7 @@ public class ServerService extends Service {
                 .build();
 
         Intent topIntent = new Intent(ServerService.class.getName());
+        topIntent.setPackage(getPackageName());
         topIntent.putExtra("action_extra", 623632);
         PendingIntent topPendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(),
@@ -693,6 +695,7 @@ public class ServerService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent applyIntent = new Intent(ServerService.class.getName());
+            applyIntent.setPackage(getPackageName());
             applyIntent.putExtra("action_extra", 19611);
             PendingIntent applyPreferencesIntent = PendingIntent.getBroadcast(
                     getApplicationContext(),
