@@ -2,8 +2,10 @@ package ru.obmedex.wifinet.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -112,6 +114,11 @@ public class EntranceTest extends Room {
         start.passwordDialog.passwordField.setText("1234");
         tap(start.passwordDialog.saveButton);
         opened(ClientActivity.class);
+        // The password goes to this app alone, and only this app's broadcasts reach the service.
+        assertTrue(shadowOf(Device.app()).getBroadcastIntents().stream().anyMatch(sent -> "1234".equals(sent.getStringExtra("password"))
+                && Device.app().getPackageName().equals(sent.getPackage())));
+        assertTrue(shadowOf(Device.app()).getRegisteredReceivers().stream().anyMatch(receiver -> receiver.broadcastReceiver == client.actionReceiver
+                && (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test
