@@ -234,15 +234,15 @@ public class ClientConnection extends Thread implements ConnectionContract {
                     fileMessage.addParams(Param.create("dataBytePart", bytes));
                     fileMessage.addParams(Param.create("counter", i));
 
-                    // Wait 2 ms before each attempt and retry until the writer accepts the message
+                    // Wait 2 ms before each attempt and retry until the writer accepts the message;
+                    // an interrupt here is the receiver's cancel (319), and the rest is not sent
                     InterruptedException interruption = null;
                     boolean slept;
                     try {
                         Thread.sleep(2);
                         slept = true;
                     } catch (InterruptedException ie) {
-                        interruption = ie;
-                        slept = false;
+                        break;
                     }
 
                     while (true) {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -499,6 +500,7 @@ public class RoomSharingTest {
         Device.waitFor("all sent", () -> sending.isEmpty() && out.queue.isEmpty());
         shadowOf(notifications).getNotification(4220).actions[0].actionIntent.send();
         Phone.file(storage, "big.bin", 60_000_000);
+        ShadowLog.clear();
 
         Phone.tap(sheetView(sheet), big.getPath());
         FreeObjectsSheet peers = openSheet(downloader, "Peer");
@@ -520,5 +522,9 @@ public class RoomSharingTest {
             assertArrayEquals(Files.readAllBytes(new File(storage, name).toPath()),
                     Files.readAllBytes(new File(storage, "Wi-Fi Net/" + name).toPath()));
         }
+        // the source stops sending the cancelled file: fewer parts went out than its 916
+        Device.waitFor("the source done", sending::isEmpty);
+        long parts = ShadowLog.getLogsForTag("OutPack").stream().filter(log -> log.msg.contains("dataBytePart")).count();
+        assertTrue(parts + " parts", parts < 916);
     }
 }
