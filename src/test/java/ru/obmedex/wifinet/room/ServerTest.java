@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +36,7 @@ import ru.obmedex.wifinet.Device;
 import ru.obmedex.wifinet.room.client.ClientActivity;
 import ru.obmedex.wifinet.room.server.ServerActivity;
 import ru.obmedex.wifinet.room.server.back.ServerService;
+import ru.obmedex.wifinet.share.Phone;
 import ru.obmedex.wifinet.start.mvp.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +136,8 @@ public class ServerTest extends Room {
     /** Anya asks the host for a big file, cancels it at its first part and asks for a small one. */
     @Test
     public void aCancelledFileIsNotSentOn() throws Exception {
-        File big = file("big.bin", 32_000_000), small = file("small.txt", 1000);
+        File big = Phone.file(Device.app().getFilesDir(), "big.bin", 32_000_000),
+                small = Phone.file(Device.app().getFilesDir(), "small.txt", 1000);
         setting("FILES_TO_SHARE", big + ";" + small);
         serve();
         List<Message2> anya = new ArrayList<>();
@@ -157,13 +157,8 @@ public class ServerTest extends Room {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noPictureIsSentOfAFileNotShared() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFFFF0000);
-        File cat = new File(Device.app().getFilesDir(), "cat.png");
-        try (FileOutputStream out = new FileOutputStream(cat)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        setting("FILES_TO_SHARE", file("notes.txt", 100).getPath());
+        File cat = Phone.picture(Device.app().getFilesDir(), "cat.png", 0xFFFF0000);
+        setting("FILES_TO_SHARE", Phone.file(Device.app().getFilesDir(), "notes.txt", 100).getPath());
         serve();
         List<Message2> anya = new ArrayList<>();
         ClientConnection asking = peer(anya);
@@ -173,14 +168,6 @@ public class ServerTest extends Room {
                 new Param("object", cat.getPath()))).run();
         Device.waitFor("the answer", () -> has(anya, 315));
         assertNull(anya.stream().filter(part -> part.code == 315).findFirst().get().params.get("dataIntPart"));
-    }
-
-    static File file(String name, int size) throws Exception {
-        File file = new File(Device.app().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
     }
 
     @Test

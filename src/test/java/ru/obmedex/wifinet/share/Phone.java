@@ -37,7 +37,7 @@ import ru.obmedex.wifinet.R;
  * The phone's part in the sharing tests: storage laid out as on a phone, user apps in the
  * launcher, the user's answer to the storage request, and taps on what the screens show.
  */
-final class Phone {
+public final class Phone {
     private Phone() {
     }
 
@@ -57,7 +57,7 @@ final class Phone {
         }
     }
 
-    static File file(File dir, String name, int size) throws IOException {
+    public static File file(File dir, String name, int size) throws IOException {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -69,7 +69,7 @@ final class Phone {
     }
 
     /** A 300x300 PNG of one colour. */
-    static File picture(File dir, String name, int color) throws IOException {
+    public static File picture(File dir, String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(dir, name);
