@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.core.base.main.SelectionCallbacks;
 
@@ -128,7 +128,7 @@ public class AppsAdapter extends RecyclerView.Adapter {
             // drawable.
             if (item.icon == null) {
                 try {
-                    item.icon = new BitmapDrawable(holder.itemView.getResources(), u.I(manager.getApplicationIcon(item.version)));
+                    item.icon = new BitmapDrawable(holder.itemView.getResources(), Utils.drawableToBitmap(manager.getApplicationIcon(item.version)));
                     icon.setBackground(item.icon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public class AppsAdapter extends RecyclerView.Adapter {
             }
 
             File file = new File(item.packageName);
-            label.setText(item.name + "\n" + u.b0( file.length(), holder.itemView.getResources()));
+            label.setText(item.name + "\n" + Utils.formatSize( file.length(), holder.itemView.getResources()));
         }
 
         /**

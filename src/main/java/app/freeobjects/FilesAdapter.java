@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.u;
+import app.share.Utils;
 import b.o.b.b_2;
 
 import app.share.ThumbnailLoader;
@@ -37,7 +37,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
         File file = new File(paths.get(position));
 
         // Shows the size on disk below the path. A path that does not exist gives a length of 0.
-        String size = u.b0(file.length(), holder.itemView.getResources());
+        String size = Utils.formatSize(file.length(), holder.itemView.getResources());
         holder.nameView.setText(holder.nameView.getText().toString() + "\n" + size);
 
         // Everything after the last dot is taken as the extension. A path with no dot gives the
@@ -47,7 +47,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
         if (mimeType != null && mimeType.startsWith("image")) {
             // Image thumbnails are loaded only when storage permission is held; otherwise a
             // generic image icon is shown.
-            if (u.B0(holder.itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Utils.hasPermission(holder.itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ThumbnailLoader loader = new ThumbnailLoader(holder.itemView.getContext(), paths.get(position), 256);
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.

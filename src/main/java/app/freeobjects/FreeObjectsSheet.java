@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -60,16 +60,16 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
 
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
-        // Adds the value from u.O to the system display height, then uses 70% of it, e.g. (2000 +
+        // Adds the value from Utils.getActionBarHeight to the system display height, then uses 70% of it, e.g. (2000 +
         // 100) * 0.7 = 1470 px.
-        int displayHeight = metrics.heightPixels + u.O(getActivity().getTheme(), getResources());
+        int displayHeight = metrics.heightPixels + Utils.getActionBarHeight(getActivity().getTheme(), getResources());
         int screenHeight = (int) (displayHeight * 0.7f);
         root.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
 
         Toolbar toolbar = root.findViewById(R.id.free_objects_toolbar);
         // The title uses a hard-coded Russian prefix and is set only when arguments exist.
         if (mArguments != null) toolbar.setTitle("Файлы " + mArguments.getString("name"));
-        toolbar.setNavigationIcon(u.o0(getResources(), R.drawable.ic_arrow_upward, 180));
+        toolbar.setNavigationIcon(Utils.rotateDrawable(getResources(), R.drawable.ic_arrow_upward, 180));
         toolbar.setNavigationOnClickListener(view -> dismiss());
 
         viewPager = root.findViewById(R.id.free_objects_view_pager);
@@ -108,7 +108,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                 BottomSheetDialog sheet = (BottomSheetDialog) mDialog;
                 FrameLayout bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels + u.O(getActivity().getTheme(), getResources());
+                int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels + Utils.getActionBarHeight(getActivity().getTheme(), getResources());
                 int screenHeight = (int) (displayHeight * 0.7f);
                 // Uses the same 70% height as the root view, so the collapsed sheet shows the full
                 // content.

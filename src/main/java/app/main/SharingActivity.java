@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -132,7 +132,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             // the apps adapter keeps its previous contents.
             if (appsFragment.getContext() != null) {
                 AppsAdapter appsAdapter = appsFragment.adapter;
-                List<ResolveInfo> launcherApps = u.P(appsFragment.getContext().getPackageManager());
+                List<ResolveInfo> launcherApps = Utils.getLauncherActivities(appsFragment.getContext().getPackageManager());
                 new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
                 ArrayList<ResolveInfo> userApps = new ArrayList<>();
                 for (ResolveInfo info : launcherApps) {
@@ -219,7 +219,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             // several launcher activities yields one item per activity.
             LinkedList<String> pkgs = new LinkedList<>(Arrays.asList(selectedPackages.split(";")));
             PackageManager packageManager = getPackageManager();
-            List<ResolveInfo> packages = u.P(packageManager);
+            List<ResolveInfo> packages = Utils.getLauncherActivities(packageManager);
             ArrayList<AppItem> appInfos = new ArrayList<>();
             for (int i = 0; i < pkgs.size(); i++) {
                 for (int position = 0; position < packages.size(); position++) {
@@ -249,20 +249,20 @@ public abstract class SharingActivity extends AppCompatActivity {
         controller.listener = new SelectionCallbacks() {
             @Override
             public void onEdit(Message2.SourceType type) {
-                if (u.B0(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Utils.hasPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     restoreTab(SharingActivity.this, type);
                 } else {
                     // Set before requesting so onPause, triggered by the permission dialog, keeps
                     // the sheet open.
                     pendingPermission = true;
                     getIntent().putExtra("objectType", type);
-                    u.a1(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    Utils.requestPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 }
             }
 
             @Override
             public void onOpen(Message2.SourceType type, String object) {
-                if (u.B0(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Utils.hasPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The drawer is filled only if it is closed, so the position lookups below
                     // work against refreshed adapters.
                     if (!drawerLayout.o(Gravity.END))
@@ -312,7 +312,7 @@ public abstract class SharingActivity extends AppCompatActivity {
                 } else {
                     pendingPermission = true;
                     getIntent().putExtra("objectType", type);
-                    u.a1(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    Utils.requestPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 }
             }
 
@@ -329,8 +329,8 @@ public abstract class SharingActivity extends AppCompatActivity {
                             break;
                     }
                     // The removal broadcast goes to whichever of server or client is chosen by
-                    // u.f1, always with action 1 meaning removal.
-                    Class serviceClass = u.f1(SharingActivity.this, ServerService.class.getName())
+                    // Utils.isServiceRunning, always with action 1 meaning removal.
+                    Class serviceClass = Utils.isServiceRunning(SharingActivity.this, ServerService.class.getName())
                             ? ServerService.class
                             : ClientService.class;
                     Intent deleteObjectIntent = new Intent(serviceClass.getName());

@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.fragment.MainPagerAdapter;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -70,11 +70,11 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         // Sized to the full screen height plus a theme-derived extra so the sheet can cover the
         // whole display.
         view.setLayoutParams(new ViewGroup.LayoutParams(metrics.widthPixels,
-                metrics.heightPixels + u.O(getActivity().getTheme(),
+                metrics.heightPixels + Utils.getActionBarHeight(getActivity().getTheme(),
                         getResources())));
 
         toolbar = view.findViewById(R.id.free_objects_toolbar);
-        toolbar.setNavigationIcon(u.o0(getResources(), R.drawable.ic_arrow_upward, 180));
+        toolbar.setNavigationIcon(Utils.rotateDrawable(getResources(), R.drawable.ic_arrow_upward, 180));
         toolbar.setNavigationOnClickListener(view1 -> dismiss());
         pager = view.findViewById(R.id.free_objects_view_pager);
         pagerAdapter = new MainPagerAdapter(getActivity());
@@ -163,7 +163,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                 // Sets the sheet height to the full screen plus the same theme extra used for the
                 // view size.
                 behavior.K(Resources.getSystem().getDisplayMetrics().heightPixels +
-                        u.O(getActivity().getTheme(), getResources()));
+                        Utils.getActionBarHeight(getActivity().getTheme(), getResources()));
             }
         });
     }

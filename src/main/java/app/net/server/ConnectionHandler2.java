@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.ui.MessageHandler;
 import app.ui.MessageInfo;
@@ -193,7 +193,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
         switch(type){
             case FILE:
                 String sharedCatalogs = "";
-                u.i(((ConnectionServer)service).preferences);
+                Utils.removeMissingFiles(((ConnectionServer)service).preferences);
                 if((sharedCatalogs = ((ConnectionServer)service).preferences.getFilesToShare()).length() > 0) {
                     return new ArrayList(Arrays.asList(sharedCatalogs.split(";")));
                 } else {
@@ -358,10 +358,10 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                         }
                         break;
                     case APP:
-                        for(ResolveInfo packageInfo : u.P(pm)){
+                        for(ResolveInfo packageInfo : Utils.getLauncherActivities(pm)){
                             if(packageInfo.activityInfo.packageName.equals(object)){
-                                Bitmap bitmap = u.I(packageInfo.loadIcon(pm));
-                                bitmap = u.d0(bitmap, 256);
+                                Bitmap bitmap = Utils.drawableToBitmap(packageInfo.loadIcon(pm));
+                                bitmap = Utils.scaleBitmap(bitmap, 256);
                                 new BitmapChunkThread(ConnectionHandler2.this, message, bitmap).start();
                             }
                         }

@@ -2,7 +2,7 @@ package app.net.server;
 
 import android.content.pm.PackageManager;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.network.client.ClientConnection;
 
@@ -43,7 +43,7 @@ public class ListThread extends Thread{
                     list = new ArrayList<>(Collections.singletonList(path));
                 } else{
                     ConnectionServer wlf = (ConnectionServer) owner.service;
-                    u.i(wlf.preferences);
+                    Utils.removeMissingFiles(wlf.preferences);
                     String sharedCatalogs = wlf.preferences.getFilesToShare();
                     list = new ArrayList();
                     if (sharedCatalogs.length() > 0) {
@@ -54,7 +54,7 @@ public class ListThread extends Thread{
             case APP:
                 PackageManager pm = packageManager;
                 ConnectionServer wlf = (ConnectionServer) owner.service;
-                u.j(wlf.preferences, pm);
+                Utils.removeUninstalledPackages(wlf.preferences, pm);
                 list = ClientConnection.findApps(pm, wlf.preferences.getPackagesToShare(), path);
                 int mode = this.mode;
                 // mode 0 adds the found app, mode 1 removes it

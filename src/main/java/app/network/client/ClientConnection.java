@@ -9,6 +9,7 @@ import android.os.Message;
 
 import app.share.AppSettings;
 import app.share.ThumbnailLoader;
+import app.share.Utils;
 import app.net.server.ConnectionHandler.ConnectionState;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.ConnectionInfo;
@@ -164,7 +165,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
     public static ArrayList<AppItem> findApps(PackageManager pm, String preference, String targetPkgName) {
 
         // Application List
-        List<ResolveInfo> ril = b.b.k.u.P(pm);
+        List<ResolveInfo> ril = Utils.getLauncherActivities(pm);
 
         // Current selected apps
         ArrayList<AppItem> selectedApps = new ArrayList<>();
@@ -333,11 +334,11 @@ public class ClientConnection extends Thread implements ConnectionContract {
             switch ((Message2.SourceType) message.getParam("object_type")) {
 
                 case APP:
-                    List<ResolveInfo> ril = b.b.k.u.P(packageManager);
+                    List<ResolveInfo> ril = Utils.getLauncherActivities(packageManager);
                     for (ResolveInfo info : ril) {
                         if (info.activityInfo.packageName.equals(targetPkg)) {
-                            Bitmap bitmap = b.b.k.u.I(info.loadIcon(packageManager));
-                            bitmap = b.b.k.u.d0(bitmap, 256);
+                            Bitmap bitmap = Utils.drawableToBitmap(info.loadIcon(packageManager));
+                            bitmap = Utils.scaleBitmap(bitmap, 256);
 
                             sendBitmapParts(bitmap, message);
                         }
@@ -386,7 +387,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                     case FILE:
                         ArrayList<String> paths;
                         if (pkg == null) {
-                            ((b.b.k.u) null).i(settings);
+                            Utils.removeMissingFiles(settings);
                             String pref = settings.getFilesToShare();
                             paths = new ArrayList<>();
                             if (pref.length() > 0)
@@ -399,7 +400,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
 
                     case APP:
-                        ((b.b.k.u) null).j(settings, packageManager);
+                        Utils.removeUninstalledPackages(settings, packageManager);
                         ArrayList<AppItem> apps = findApps(packageManager, settings.getPackagesToShare(), pkg);
                         message.params.put("object", apps);
                         break;

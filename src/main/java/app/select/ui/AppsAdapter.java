@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.share.AppIconLoader;
 import d.a.a.k.transport.AppItem;
@@ -108,12 +108,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
                     holder.getOuter().appInfos.set(position, item);
                     if (holder.f() != position / 3) return;
                     iconView.setBackground(item.icon);
-                    labelView.setText(item.name + "\n" + u.b0(new File(item.packageName).length(), holder.itemView.getResources()));
+                    labelView.setText(item.name + "\n" + Utils.formatSize(new File(item.packageName).length(), holder.itemView.getResources()));
                 };
                 iconLoader.execute(holder.getOuter().apps.get(position), root.getContext().getPackageManager());
             } else if (app.name != null) {
                 iconView.setBackground(app.icon);
-                labelView.setText(app.name + "\n" + u.b0(new File(app.packageName).length(), holder.itemView.getResources()));
+                labelView.setText(app.name + "\n" + Utils.formatSize(new File(app.packageName).length(), holder.itemView.getResources()));
             }
             // A non-null version marks the app as selected, since selectApp stores the package
             // name there; selected cells get white text on the app background.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.share.ThumbnailLoader;
 
@@ -116,7 +116,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             holder.checkView.setVisibility(View.VISIBLE);
 
             // Отображение размеров файлов
-            var dimensions = u.b0(files.get(position).length(), holder.itemView.getResources());
+            var dimensions = Utils.formatSize(files.get(position).length(), holder.itemView.getResources());
             holder.nameView.setText(holder.nameView.getText().toString()+"\n"+dimensions);
 
             Drawable colorMask;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.share.DirectoryFirstComparator;
 import app.share.FileNameComparator;
@@ -160,7 +160,7 @@ public class FilesFragment extends Fragment {
      */
     public FilesFragment(Context context){
         // Если пользователь предоставил приложению разрешение на работу с файловой системой
-        if(u.B0(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
+        if(Utils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
             openPath("/storage");
         }
     }
@@ -187,7 +187,7 @@ public class FilesFragment extends Fragment {
             adapter.setFiles(Arrays.asList(files));
             // Устанавливаем путь текущей директории в поле ввода
             if(pathEdit != null){
-                if(u.B0(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")){
+                if(Utils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")){
                     pathEdit.setText(currentDir.getAbsolutePath());
                 }
             }

@@ -6,7 +6,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -29,7 +29,7 @@ public class FreeObjectsController {
         Toolbar toolbar = activity.findViewById(R.id.free_objects_toolbar);
         // The upward arrow is turned by -90 degrees to serve as the navigation icon that closes
         // the end drawer.
-        toolbar.setNavigationIcon(u.o0(activity.getResources(), R.drawable.ic_arrow_upward, -90));
+        toolbar.setNavigationIcon(Utils.rotateDrawable(activity.getResources(), R.drawable.ic_arrow_upward, -90));
         toolbar.setNavigationOnClickListener(v -> {
             ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).c(GravityCompat.END);
         });

@@ -35,7 +35,7 @@ import app.network.client.ClientConnection;
 import app.share.AppSettings;
 import app.ui.MessageHandler;
 import app.ui.MessageInfo;
-import b.b.k.u;
+import app.share.Utils;
 import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.Message2;
 import ru.obmedex.wifinet.Device;
@@ -164,7 +164,7 @@ public abstract class Room {
         handler.listener = received::add;
         Device.joinHotspot();
         WifiManager wifi = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
-        ClientConnection peer = new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), handler);
+        ClientConnection peer = new ClientConnection(Device.app(), Utils.getGatewayAddress(wifi), 14412, new AppSettings(Device.app()), handler);
         peers.add(peer);
         peer.start();
         return peer;

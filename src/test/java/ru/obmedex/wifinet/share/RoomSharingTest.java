@@ -49,7 +49,7 @@ import app.net.server.ConnectionServer;
 import app.network.client.ClientConnection;
 import app.share.AppSettings;
 import app.ui.MessageHandler;
-import b.b.k.u;
+import app.share.Utils;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.MessageOutputStream;
@@ -279,7 +279,7 @@ public class RoomSharingTest {
         Phone.tap(sheetView(sheet), host.getString(R.string.apps));
         FreeAppsAdapter apps = sheet.getAppsFragment().adapter;
         Device.waitFor("the icon", () -> apps.getItemCount() == 1 && apps.items.get(0).icon != null);
-        Bitmap icon = u.d0(u.I(one.loadIcon(guest.getPackageManager())), 256);
+        Bitmap icon = Utils.scaleBitmap(Utils.drawableToBitmap(one.loadIcon(guest.getPackageManager())), 256);
         assertTrue(icon.sameAs(apps.items.get(0).icon.getBitmap()));
     }
 
@@ -463,7 +463,7 @@ public class RoomSharingTest {
         Device.app().getSharedPreferences("preferences", 0).edit().putString("USERNAME", "Peer").commit();
         WifiManager wifi = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
         MessageHandler handler = new MessageHandler();
-        ClientConnection peer = new ClientConnection(Device.app(), u.S(wifi), 14412, new AppSettings(Device.app()), handler);
+        ClientConnection peer = new ClientConnection(Device.app(), Utils.getGatewayAddress(wifi), 14412, new AppSettings(Device.app()), handler);
         PackageManager packages = Device.app().getPackageManager();
         handler.listener = message -> {
             if (message.code == 301) peer.startHeartbeat();

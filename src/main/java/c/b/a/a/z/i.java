@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -132,14 +132,14 @@ public class i extends f {
     @Override
     public c.b.a.a.g0.g d() {
         c.b.a.a.g0.j shape = a_3;
-        u.k(shape);
+        Utils.k(shape);
         return new a(shape);
     }
 
     @Override
     public void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
         c.b.a.a.g0.j shape = a_3;
-        u.k(shape);
+        Utils.k(shape);
         // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
         // default.
         b_4 = new a(shape);
@@ -152,7 +152,7 @@ public class i extends f {
         if (borderWidth > 0) {
             Context context = y.getContext();
             c.b.a.a.g0.j borderShape = a_3;
-            u.k(borderShape);
+            Utils.k(borderShape);
             c.b.a.a.z.a border = new c.b.a.a.z.a(borderShape);
             int topOuterColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
             int topInnerColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
@@ -176,10 +176,10 @@ public class i extends f {
             d = border;
             Drawable[] layers = new Drawable[2];
             c.b.a.a.z.a borderLayer = d;
-            u.k(borderLayer);
+            Utils.k(borderLayer);
             layers[0] = borderLayer;
             c.b.a.a.g0.g shapeLayer = b_4;
-            u.k(shapeLayer);
+            Utils.k(shapeLayer);
             layers[1] = shapeLayer;
             background = new LayerDrawable(layers);
         } else {
@@ -219,12 +219,12 @@ public class i extends f {
     @Override
     public void r(ColorStateList rippleColor) {
         Drawable background = c_4;
-        // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
+        // A RippleDrawable takes the color directly, any other drawable goes through Utils.x1, and
         // null does nothing.
         if (background instanceof RippleDrawable) {
             ((RippleDrawable)background).setColor(c.b.a.a.e0.b_2.b(rippleColor));
         } else if (background != null) {
-            u.x1(background, c.b.a.a.e0.b_2.b(rippleColor));
+            Utils.x1(background, c.b.a.a.e0.b_2.b(rippleColor));
         }
 
     }

@@ -45,7 +45,7 @@ import app.ui.MessageInfo;
 import app.ui.SelectionDialogFragment;
 import app.ui.UserAdapter;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -468,8 +468,8 @@ public class ClientActivity extends SharingActivity {
 
         FloatingActionButton generateSelectionButton = findViewById(R.id.room_select_shared_files_fab);
         generateSelectionButton.setOnClickListener((v) -> {
-            if (u.B0(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                u.i(prefs);
+            if (Utils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Utils.removeMissingFiles(prefs);
             }
             loadSelection(prefs.getFilesToShare(), prefs.getPackagesToShare());
         });

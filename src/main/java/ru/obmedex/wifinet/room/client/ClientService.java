@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import b.b.k.u;
+import app.share.Utils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
@@ -89,7 +89,7 @@ public class ClientService extends Service {
 
         eventDispatcher = new MessageHandler();
         eventDispatcher.listener = this::dispatchEvent;
-        presenter = new ClientConnection(this, u.S(wm), 14412, new AppSettings(this), eventDispatcher);
+        presenter = new ClientConnection(this, Utils.getGatewayAddress(wm), 14412, new AppSettings(this), eventDispatcher);
         ((ClientConnection) presenter).start();
     }
 
@@ -294,7 +294,7 @@ public class ClientService extends Service {
                         break;
                     // Нужно загрузить файл
                     case 316:
-                        if (u.B0(ClientService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (Utils.hasPermission(ClientService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Message2 objectMessage = (Message2) intent.getSerializableExtra("object");
                             if (objectMessage != null) {
                                 String filePath = (String) objectMessage.params.get("object");
@@ -446,7 +446,7 @@ public class ClientService extends Service {
                         (ConnectionState) message.params.get("serverState")
                 );
 
-                if (u.B0(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))  // Если есть доступ к файлам:
+                if (Utils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))  // Если есть доступ к файлам:
                     ((ClientConnection)presenter).startHeartbeat();
 
                 if ((int) message.params.get("entranceType") == 103) {
@@ -473,7 +473,7 @@ public class ClientService extends Service {
                 intent.putExtra("action_extra", message);
                 break;
             case 312:
-                message.params.put("storage_permission", u.B0(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                message.params.put("storage_permission", Utils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 ((ClientConnection) presenter).requestObject(getPackageManager(), message);
                 break;
             case 500:

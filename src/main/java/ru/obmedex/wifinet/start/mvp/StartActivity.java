@@ -33,7 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -197,8 +197,8 @@ public class StartActivity extends SharingActivity implements StartView {
 					// Without coarse location the supplicant receiver is not registered; the
 					// permission result for request code 0 is handled in
 					// onRequestPermissionsResult.
-					if (!u.B0(view, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-						u.a1(view, Manifest.permission.ACCESS_COARSE_LOCATION, 0);
+					if (!Utils.hasPermission(view, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+						Utils.requestPermission(view, Manifest.permission.ACCESS_COARSE_LOCATION, 0);
 					} else {
 						view.registerSupplicantReceiver();
 					}
@@ -226,7 +226,7 @@ public class StartActivity extends SharingActivity implements StartView {
 			// Location permission is reported to the presenter on every enable event, so a grant
 			// or revoke made outside the app is picked up.
 			if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-				((StartPresenterImpl) presenter).setLocationGranted(u.B0(StartActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION));
+				((StartPresenterImpl) presenter).setLocationGranted(Utils.hasPermission(StartActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION));
 			}
 		}
 	};
@@ -293,12 +293,12 @@ public class StartActivity extends SharingActivity implements StartView {
 
 	/**
 	 * Moves both fabs to the end edge of the root, above the bottom bar. The bottom offset is the
-	 * middle margin plus the height from u.O, so the fabs clear the bar.
+	 * middle margin plus the height from Utils.getActionBarHeight, so the fabs clear the bar.
 	 */
 	public void applyFabMargins() {
 		ConstraintLayout.a wifiParams = (ConstraintLayout.a) wifiFab.getLayoutParams();
 		int margin = getResources().getDimensionPixelSize(R.dimen.middle_margin);
-		int offset = margin + u.O(getTheme(), getResources());
+		int offset = margin + Utils.getActionBarHeight(getTheme(), getResources());
 		wifiParams.setMargins(0, 0, margin, offset);
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			wifiParams.setMarginEnd(margin);
@@ -330,7 +330,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		if (isChecked) {
 			// The service is started only if it is not already running, so re-checking the switch
 			// does not restart a live server.
-			if (!u.f1(this, ServerService.class.getName())) {
+			if (!Utils.isServiceRunning(this, ServerService.class.getName())) {
 				startService(serverIntent);
 			}
 		} else {
@@ -392,14 +392,14 @@ public class StartActivity extends SharingActivity implements StartView {
 		mainActionFab.i();
 		mainActionFab.setOnClickListener(clicked -> {
 			if (wifiManager.isWifiEnabled()) { // Клиент
-				if (!u.B0(this, Manifest.permission.ACCESS_COARSE_LOCATION)) { // Разрешение не дано
-					u.a1(this, Manifest.permission.ACCESS_COARSE_LOCATION, 0);
+				if (!Utils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) { // Разрешение не дано
+					Utils.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, 0);
 					return;
 				}
 				// The button is disabled until a reply code from the service re-enables it, which
 				// stops duplicate connect requests.
 				mainActionFab.setClickable(false);
-				if (u.f1(this, ClientService.class.getName())) { // Клиент включен
+				if (Utils.isServiceRunning(this, ClientService.class.getName())) { // Клиент включен
 					Intent intent = new Intent(ClientService.class.getName());
 					intent.setPackage(getPackageName());
 					intent.putExtra("action_extra", 987457);
@@ -410,7 +410,7 @@ public class StartActivity extends SharingActivity implements StartView {
 			} else if (apStateChecker.isHotspotActive()) { // Сервер
 				// Choosing the server mode also checks the switch. Its listener then sees the
 				// service already running and does not start it again.
-				if (!u.f1(this, ServerService.class.getName())) { // Сервер выключен
+				if (!Utils.isServiceRunning(this, ServerService.class.getName())) { // Сервер выключен
 					// Включаем его.
 					startService(new Intent(this, ServerService.class));
 					serverSwitch.setChecked(true);
@@ -510,12 +510,12 @@ public class StartActivity extends SharingActivity implements StartView {
 		// статуса в текстовом поле.
 		serverSwitchText.setText(
 				getResources().getString(
-						u.f1(this, ServerService.class.getName()) ? R.string.server_enabled : R.string.server_disabled
+						Utils.isServiceRunning(this, ServerService.class.getName()) ? R.string.server_enabled : R.string.server_disabled
 				)
 		);
 		// The switch is set before its listener is attached, so this initial state does not start
 		// or stop the server.
-		serverSwitch.setChecked(u.f1(this, ServerService.class.getName()));
+		serverSwitch.setChecked(Utils.isServiceRunning(this, ServerService.class.getName()));
 		// Управление сервером при изменении
 		// его состояния.
 		serverSwitch.setOnCheckedChangeListener(this::onServerSwitchChanged);
@@ -570,7 +570,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home: {
-				boolean storageGranted = u.B0(
+				boolean storageGranted = Utils.hasPermission(
 						this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE
 				);
@@ -578,7 +578,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				// The directory is prepared only when storage permission is granted; the path is
 				// still opened either way.
 				if (storageGranted) {
-					u.i(startPresenter.settings);
+					Utils.removeMissingFiles(startPresenter.settings);
 				}
 				String path = startPresenter.settings.getFilesToShare();
 				String name = startPresenter.settings.getPackagesToShare();
@@ -613,7 +613,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		super.onResume();
 		mainActionFab.setClickable(true);
 		if (wifiManager.isWifiEnabled()) { // Если Wi-fi включен
-			if (u.B0(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (Utils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				registerSupplicantReceiver();
 			}
 		}
@@ -675,7 +675,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				} else { // Если всё нормально, то сохраняем текущее состояние подключения.
 					info.state = supplicantState;
 				}
-				info.ip = u.S(wifiManager);
+				info.ip = Utils.getGatewayAddress(wifiManager);
 				((StartPresenterImpl) presenter).onWifiStateChanged(info);
 			}
 		};

@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.u;
+import app.share.Utils;
 
 import app.share.AppSettings;
 import app.network.client.ClientConnection;
@@ -224,7 +224,7 @@ public class ServerService extends Service {
                         }
                         break;
                     case 316:
-                        if (u.B0(ServerService.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (Utils.hasPermission(ServerService.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Message2 soundInfo = (Message2) intent
                                     .getSerializableExtra("object");
                             if (soundInfo != null) {
@@ -615,10 +615,10 @@ public class ServerService extends Service {
         ((ConnectionServer) server).start();
         PackageManager packageManager = getPackageManager();
         ConnectionServer handlerServer = (ConnectionServer) handler.service;
-        u.j(handlerServer.preferences, packageManager);
+        Utils.removeUninstalledPackages(handlerServer.preferences, packageManager);
         handler.connections.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
         // Without write permission the handler stays not running, until action 322 turns it on.
-        if (u.B0(ServerService.this,
+        if (Utils.hasPermission(ServerService.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             ((ConnectionHandler2) controller).running = true;
         }

@@ -1,4 +1,4 @@
-package b.b.k;
+package app.share;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -20,24 +20,23 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import app.share.AppSettings;
 import ru.obmedex.wifinet.R;
 
 /** Static helpers shared by the screens and the services. */
-public class u {
+public class Utils {
 
     /** Whether the permission is held. */
-    public static boolean B0(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Asks the user for the permission; the answer comes to onRequestPermissionsResult with the code. */
-    public static void a1(Activity activity, String permission, int requestCode) {
+    public static void requestPermission(Activity activity, String permission, int requestCode) {
         activity.requestPermissions(new String[]{permission}, requestCode);
     }
 
     /** Action bar height of the theme in pixels, 0 if the theme has none. */
-    public static int O(Resources.Theme theme, Resources resources) {
+    public static int getActionBarHeight(Resources.Theme theme, Resources resources) {
         TypedValue value = new TypedValue();
         if (theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             return TypedValue.complexToDimensionPixelSize(value.data, resources.getDisplayMetrics());
@@ -46,14 +45,14 @@ public class u {
     }
 
     /** Activities that show in the launcher. */
-    public static List<ResolveInfo> P(PackageManager packageManager) {
+    public static List<ResolveInfo> getLauncherActivities(PackageManager packageManager) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return packageManager.queryIntentActivities(intent, 0);
     }
 
     /** Draws the drawable into a bitmap of its own size. */
-    public static Bitmap I(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
@@ -67,19 +66,19 @@ public class u {
     }
 
     /** Scales the bitmap to a size x size square. */
-    public static Bitmap d0(Bitmap bitmap, int size) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int size) {
         return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
     /** The gateway of the Wi-Fi network (the host a client joins) as dotted IPv4 text. */
-    public static String S(WifiManager wifiManager) {
+    public static String getGatewayAddress(WifiManager wifiManager) {
         int gateway = wifiManager.getDhcpInfo().gateway;
         return (gateway & 0xff) + "." + ((gateway >> 8) & 0xff) + "."
                 + ((gateway >> 16) & 0xff) + "." + ((gateway >> 24) & 0xff);
     }
 
     /** Whether a service of the given class is running. */
-    public static boolean f1(Context context, String serviceClassName) {
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClassName.equals(info.service.getClassName())) {
@@ -90,7 +89,7 @@ public class u {
     }
 
     /** Drops the shared files that no longer exist. */
-    public static void i(AppSettings settings) {
+    public static void removeMissingFiles(AppSettings settings) {
         StringBuilder kept = new StringBuilder();
         for (String path : settings.getFilesToShare().split(";")) {
             if (new File(path).exists()) {
@@ -104,7 +103,7 @@ public class u {
     }
 
     /** Drops the shared packages that are no longer installed. */
-    public static void j(AppSettings settings, PackageManager packageManager) {
+    public static void removeUninstalledPackages(AppSettings settings, PackageManager packageManager) {
         StringBuilder kept = new StringBuilder();
         for (String packageName : settings.getPackagesToShare().split(";")) {
             try {
@@ -120,8 +119,8 @@ public class u {
     }
 
     /** The drawable turned by the given degrees. */
-    public static Drawable o0(Resources resources, int drawableId, float degrees) {
-        Bitmap bitmap = I(resources.getDrawable(drawableId, null));
+    public static Drawable rotateDrawable(Resources resources, int drawableId, float degrees) {
+        Bitmap bitmap = drawableToBitmap(resources.getDrawable(drawableId, null));
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return new BitmapDrawable(resources,
@@ -129,7 +128,7 @@ public class u {
     }
 
     /** The size as text in bytes, kilobytes, megabytes or gigabytes. */
-    public static String b0(long bytes, Resources resources) {
+    public static String formatSize(long bytes, Resources resources) {
         if (bytes < 1024) {
             return bytes + " " + resources.getString(R.string.size_bytes);
         }
