@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import d.a.a.k.transport.Message2;
 
 public class BitmapChunkThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
     public final Message2 message;
     public final Bitmap bitmap;
 
-    public BitmapChunkThread(ConnectionHandler2 owner,
+    public BitmapChunkThread(LocalConnectionHandler owner,
                              Message2 message,
                              Bitmap bitmap) {
         super();

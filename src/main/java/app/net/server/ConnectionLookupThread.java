@@ -7,10 +7,10 @@ import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
  * Asks the connection named by the transfer info for its content.
  */
 public class ConnectionLookupThread extends Thread {
-    public final ConnectionHandler2 context;
+    public final LocalConnectionHandler context;
     public final TransferInfo target;
 
-    public ConnectionLookupThread(ConnectionHandler2 context, TransferInfo target) {
+    public ConnectionLookupThread(LocalConnectionHandler context, TransferInfo target) {
         this.context = context;
         this.target = target;
     }

@@ -4,11 +4,11 @@ import d.a.a.k.api.Readable;
 import d.a.a.k.transport.Message2.SourceType;
 
 public class IdThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
     public final Integer connectionId;
     public final SourceType type;
 
-    public IdThread(ConnectionHandler2 owner,
+    public IdThread(LocalConnectionHandler owner,
                     Integer connectionId,
                     SourceType type) {
         super();

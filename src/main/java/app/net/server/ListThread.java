@@ -15,13 +15,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class ListThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
     public final SourceType type;
     public final String path;
     public final PackageManager packageManager;
     public final int mode;
 
-    public ListThread(ConnectionHandler2 owner,
+    public ListThread(LocalConnectionHandler owner,
                       SourceType type,
                       String path,
                       PackageManager packageManager,

@@ -6,10 +6,10 @@ import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.Message2.SourceType;
 
 public class LookupThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
     public final Message2 message;
 
-    public LookupThread(ConnectionHandler2 owner,
+    public LookupThread(LocalConnectionHandler owner,
                         Message2 message) {
         super();
         this.owner = owner;

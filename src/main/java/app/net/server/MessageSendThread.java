@@ -4,9 +4,9 @@ import app.ui.MessageInfo;
 
 public class MessageSendThread extends Thread {
     public final String message;
-    public final ConnectionHandler2 context;
+    public final LocalConnectionHandler context;
 
-    public MessageSendThread(ConnectionHandler2 context, String message) {
+    public MessageSendThread(LocalConnectionHandler context, String message) {
         this.context = context;
         this.message = message;
     }

@@ -6,10 +6,10 @@ import d.a.a.k.api.Readable;
 import d.a.a.k.api.ServiceCallback;
 
 public class NotifyThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
 
 
-    public NotifyThread(ConnectionHandler2 owner) {
+    public NotifyThread(LocalConnectionHandler owner) {
         super();
         this.owner = owner;
     }

@@ -5,11 +5,11 @@ import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.ProgressOutputStream;
 
 public class SourceThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
     public final ProgressOutputStream.TransferInfo request;
 
 
-    public SourceThread(ConnectionHandler2 owner,
+    public SourceThread(LocalConnectionHandler owner,
                         ProgressOutputStream.TransferInfo request) {
         super();
         this.owner = owner;

@@ -4,10 +4,10 @@ import d.a.a.k.api.Readable;
 import app.net.server.ConnectionHandler.ConnectionState;
 
 public class StateThread extends Thread{
-    public final ConnectionHandler2 owner;
+    public final LocalConnectionHandler owner;
 
 
-    public StateThread(ConnectionHandler2 owner) {
+    public StateThread(LocalConnectionHandler owner) {
         super();
         this.owner = owner;
     }

@@ -44,7 +44,7 @@ import app.freeobjects.ui.FreeAppsAdapter;
 import app.freeobjects.ui.FreeFilesAdapter;
 import app.freeobjects.ui.FreeObjectsSheet;
 import app.net.server.ConnectionHandler;
-import app.net.server.ConnectionHandler2;
+import app.net.server.LocalConnectionHandler;
 import app.net.server.ConnectionServer;
 import app.network.client.ClientConnection;
 import app.share.AppSettings;
@@ -443,7 +443,7 @@ public class RoomSharingTest {
     public void aDownloadCancelledFromItsNotificationLeavesNothing() throws Exception {
         room(Phone.file(storage, "big.bin", 16_000_000), Phone.file(storage, "notes.txt", 1000));
         ConnectionHandler toGuest = (ConnectionHandler) ((ConnectionServer) server.server).connections.get(guestService.connectionId);
-        cancelThenDownload(guest, "Host", ((ConnectionHandler2) server.controller).threads, toGuest.writer, guestService.downloadQueue);
+        cancelThenDownload(guest, "Host", ((LocalConnectionHandler) server.controller).threads, toGuest.writer, guestService.downloadQueue);
     }
 
     @Test

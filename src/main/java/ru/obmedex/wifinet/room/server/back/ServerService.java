@@ -37,7 +37,7 @@ import app.net.server.ConnectionServer;
 import app.net.server.ConnectionLookupThread;
 import app.net.server.IdThread;
 import app.net.server.ListThread;
-import app.net.server.ConnectionHandler2;
+import app.net.server.LocalConnectionHandler;
 import app.net.server.LookupThread;
 import app.net.server.MessageSendThread;
 import app.net.server.NotifyThread;
@@ -95,16 +95,16 @@ public class ServerService extends Service {
                         break;
                     case 3645643: {
                         connected = false;
-                        // controller always holds the ConnectionHandler2 created in onCreate,
+                        // controller always holds the LocalConnectionHandler created in onCreate,
                         // so this cast cannot fail while the service is alive.
-                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                         handler.connectionState = ConnectionHandler.ConnectionState.SLEEP;
                         new StateThread(handler).start();
                         break;
                     }
                     case 87654387: {
                         connected = true;
-                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                         handler.connectionState = ConnectionHandler.ConnectionState.CONNECTED;
                         new StateThread(handler).start();
                         Intent localIntent = new Intent(ServerActivity.class.getName());
@@ -162,7 +162,7 @@ public class ServerService extends Service {
                         break;
                     }
                     case 3464327: {
-                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                         // Cancelling deletes the partial file before the stream is closed. The
                         // downloader is cleared so no more data is written to it.
                         if (handler.downloader != null) {
@@ -184,11 +184,11 @@ public class ServerService extends Service {
                         break;
                     }
                     case 743534:
-                        new NotifyThread((ConnectionHandler2) controller).start();
+                        new NotifyThread((LocalConnectionHandler) controller).start();
                         break;
                     case 19611: {
                         Bundle bundle;
-                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                         // getResultsFromIntent is non-null only when the text comes from the
                         // notification's inline reply. That path also echoes the text to the
                         // activity and re-posts notification 4214.
@@ -219,7 +219,7 @@ public class ServerService extends Service {
                         // until handleTransferMessage code 315 removes the head and looks up the
                         // next one.
                         if (messageQueue.size() == 1) {
-                            new LookupThread((ConnectionHandler2) controller,
+                            new LookupThread((LocalConnectionHandler) controller,
                                     messageQueue.get(0)).start();
                         }
                         break;
@@ -281,7 +281,7 @@ public class ServerService extends Service {
                                 if (downloads.size() == 1) {
                                     if (ClientService.
                                             createFile(reverseFile)) {
-                                        ConnectionHandler2 handler = (ConnectionHandler2) controller;
+                                        LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                                         ProgressOutputStream.TransferInfo info = downloads.get(0);
                                         try {
                                             handler.downloader = new ProgressOutputStream(info);
@@ -307,14 +307,14 @@ public class ServerService extends Service {
                         }
                         break;
                     case 309:
-                        new IdThread((ConnectionHandler2) controller,
+                        new IdThread((LocalConnectionHandler) controller,
                                 (Integer) intent.getSerializableExtra("lookingConnectionId"),
                                 (Message2.SourceType) intent.getSerializableExtra("object_type")
                         ).start();
                         break;
                     case 311: {
                         PackageManager packageManager = getPackageManager();
-                        new ListThread((ConnectionHandler2) controller,
+                        new ListThread((LocalConnectionHandler) controller,
                                 (Message2.SourceType) intent.getSerializableExtra("object_type"),
                                 intent.getStringExtra("object"), packageManager,
                                 intent.getIntExtra("action", -1)).start();
@@ -334,7 +334,7 @@ public class ServerService extends Service {
                         }
                         break;
                     case 322:
-                        ((ConnectionHandler2) controller).running = true;
+                        ((LocalConnectionHandler) controller).running = true;
                         break;
                 }
             }
@@ -405,8 +405,8 @@ public class ServerService extends Service {
             downloads.remove(0);
         }
         if (downloads.size() > 0) try {
-            ((ConnectionHandler2) controller).downloader = new ProgressOutputStream(downloads.get(0));
-            new SourceThread((ConnectionHandler2) controller, downloads.get(0)).start();
+            ((LocalConnectionHandler) controller).downloader = new ProgressOutputStream(downloads.get(0));
+            new SourceThread((LocalConnectionHandler) controller, downloads.get(0)).start();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -419,7 +419,7 @@ public class ServerService extends Service {
         boolean notified = true;
         switch (message.code) {
             case 312:
-                ((ConnectionHandler2) controller).loadIcons(getPackageManager(), message);
+                ((LocalConnectionHandler) controller).loadIcons(getPackageManager(), message);
                 notified = false;
                 break;
             case 315:
@@ -434,7 +434,7 @@ public class ServerService extends Service {
                 message.params.put("object", messageQueue.get(0).params.get("object"));
                 messageQueue.remove(0);
                 if (messageQueue.size() > 0) {
-                    ((ConnectionHandler2) controller).lookupConnection(messageQueue.get(0));
+                    ((LocalConnectionHandler) controller).lookupConnection(messageQueue.get(0));
                 }
                 counter = 0;
                 break;
@@ -601,7 +601,7 @@ public class ServerService extends Service {
 
         MessageHandler clientMessageHandler = new MessageHandler();
         ConnectionServer connectionServer = (ConnectionServer) server;
-        ConnectionHandler2 handler = new ConnectionHandler2(
+        LocalConnectionHandler handler = new LocalConnectionHandler(
                 connectionServer.context,
                 connectionServer,
                 clientMessageHandler
@@ -620,7 +620,7 @@ public class ServerService extends Service {
         // Without write permission the handler stays not running, until action 322 turns it on.
         if (Utils.hasPermission(ServerService.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            ((ConnectionHandler2) controller).running = true;
+            ((LocalConnectionHandler) controller).running = true;
         }
     }
 

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ConnectionHandler2 implements ServiceCallback, Sendable {
+public class LocalConnectionHandler implements ServiceCallback, Sendable {
     public Context context;
     public Readable service;
     public MessageHandler handler;
@@ -43,7 +43,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
     public ArrayList<AppItem> connections =  new ArrayList<>();
 
 
-    public ConnectionHandler2(Context context, Readable service, MessageHandler handler){
+    public LocalConnectionHandler(Context context, Readable service, MessageHandler handler){
         this.context = context;
         this.service = service;
         this.handler = handler;
@@ -253,7 +253,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                     ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null, getStatus());
                 }
                 // the queue is shared with the threads that ask for transfers and cancel them
-                synchronized (ConnectionHandler2.this) {
+                synchronized (LocalConnectionHandler.this) {
                     threads.remove(0);
                     if(threads.size() > 0){
                         threads.get(0).start();
@@ -346,7 +346,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                             b.o.b.b_2.a<Bitmap> listener =
                                     (loader, data) -> {
 
-                                        new BitmapChunkThread(ConnectionHandler2.this,
+                                        new BitmapChunkThread(LocalConnectionHandler.this,
                                                 message, data).start();
                                     };
 
@@ -362,7 +362,7 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                             if(packageInfo.activityInfo.packageName.equals(object)){
                                 Bitmap bitmap = Utils.drawableToBitmap(packageInfo.loadIcon(pm));
                                 bitmap = Utils.scaleBitmap(bitmap, 256);
-                                new BitmapChunkThread(ConnectionHandler2.this, message, bitmap).start();
+                                new BitmapChunkThread(LocalConnectionHandler.this, message, bitmap).start();
                             }
                         }
                         break;
