@@ -1,8 +1,8 @@
 package app.resources;
 
 /**
- * Compile-time int constants, inlined into readers the same way as in Drawable2. All share the
- * upper half 0x7F0B and rise strictly, so none repeats, and none can equal a Drawable2 value.
+ * Compile-time int constants, inlined into readers the same way as in Drawable. All share the
+ * upper half 0x7F0B and rise strictly, so none repeats, and none can equal a Drawable value.
  */
 public final class Layout {
     public static final int abc_action_bar_title_item = 0x7F0B0000;

@@ -6,7 +6,7 @@ package app.resources;
  * recompiled. Every value shares the upper half 0x7F07, and the values rise strictly in
  * declaration order, so no two are equal. Layout uses 0x7F0B, so no value here equals one there.
  */
-public final class Drawable2 {
+public final class Drawable {
     /**
      * The top byte 0x7F keeps every value below 0x80000000, so all constants are positive and
      * nonzero. A check that treats 0 or a negative number as "no value" cannot collide with any of
