@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.share.AppSettings;
-import app.wifi2.WifiConnectionInfo;
+import app.wifi.WifiConnectionInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,6 +1,6 @@
 package app.start;
 
-import app.wifi2.WifiConnectionInfo;
+import app.wifi.WifiConnectionInfo;
 
 /**
  * Holds whether Wi-fi and the access point are on, and the last known connection info.

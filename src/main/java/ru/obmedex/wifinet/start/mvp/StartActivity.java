@@ -44,7 +44,7 @@ import app.network.client.PasswordDialogFragment;
 import d.a.a.k.transport.Message2;
 import app.shimmer.GradientShimmer;
 import app.shimmer.ShimmerTask;
-import app.wifi2.WifiConnectionInfo;
+import app.wifi.WifiConnectionInfo;
 import app.start.CredentialsWatcher;
 import app.start.DrawerPageListener;
 import app.start.EntranceTypeListener;

@@ -1,4 +1,4 @@
-package app.wifi2;
+package app.wifi;
 
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
