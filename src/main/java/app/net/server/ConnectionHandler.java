@@ -96,7 +96,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public void start2() {
+    public void cancelTransfer() {
         Message2 message = new Message2(319);
         writer.enqueue(message);
     }
@@ -415,7 +415,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             }
             case 319: {
                 ServiceCallback source = ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId"));
-                if (source != null) source.start2();
+                if (source != null) source.cancelTransfer();
                 break;
             }
             case 320: {

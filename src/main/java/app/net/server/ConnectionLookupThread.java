@@ -4,7 +4,7 @@ import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.ProgressOutputStream.TransferInfo;
 
 /*
- * Asks the connection named by the transfer info for its content.
+ * Tells the source named by the transfer info to stop sending: the download was cancelled.
  */
 public class ConnectionLookupThread extends Thread {
     public final LocalConnectionHandler context;
@@ -20,6 +20,6 @@ public class ConnectionLookupThread extends Thread {
         ConnectionServer connectionServer = (ConnectionServer) context.service;
         ServiceCallback source = connectionServer.connections.get(target.type);
         // a source that left has nothing to stop
-        if (source != null) source.start2();
+        if (source != null) source.cancelTransfer();
     }
 }

@@ -289,7 +289,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public synchronized void start2(){
+    public synchronized void cancelTransfer(){
         // interrupt the current transfer thread, if one is still sending
         if (!threads.isEmpty()) threads.get(0).interrupt();
         Message thread = new Message();

@@ -7,7 +7,7 @@ import app.ui.MessageInfo;
 import java.util.ArrayList;
 
 public interface ServiceCallback {
-	public void start2();
+	public void cancelTransfer();
 	public void stop();
 	public boolean isActive();
 	public void setActive(boolean b);
