@@ -76,12 +76,12 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public void setStatus(int connectionId) {
+    public void cancelPictureRequest(int connectionId) {
         writer.enqueue(new Message2(313, new Param("connectionId", connectionId)));
     }
 
     @Override
-    public void sendEvent(int connectionId, SourceType type, String object) {
+    public void requestPicture(int connectionId, SourceType type, String object) {
         writer.enqueue(new Message2(312, new Param("connectionId", connectionId), new Param("object_type", type), new Param("object", object)));
     }
 
@@ -91,7 +91,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public void setMessage(int targetConnectionId, String object) {
+    public void sendFile(int targetConnectionId, String object) {
         writer.enqueue(new Message2(316, new Param("targetConnectionId", targetConnectionId), new Param("object", object)));
     }
 
@@ -102,7 +102,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public void stop() {
+    public void notifyStorageGranted() {
         writer.sendCode(322);
     }
 
@@ -117,12 +117,12 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean hasStoragePermission() {
         return looking;
     }
 
     @Override
-    public int getStatus() {
+    public int getConnectionId() {
         return connectionId;
     }
 
@@ -157,7 +157,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     }
 
     @Override
-    public int getCount() {
+    public int getLookingConnectionId() {
         return lookingConnectionId;
     }
 
@@ -183,7 +183,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                     for (int i = 0; i < connections.size(); i++) {
                         ServiceCallback sourceStream = connections.valueAt(i);
                         if (connections.valueAt(i).isActive()) {
-                            connections.get(connectionId1).updateState(sourceStream.getStatus(), sourceStream.getName(), sourceStream.getState());
+                            connections.get(connectionId1).updateState(sourceStream.getConnectionId(), sourceStream.getName(), sourceStream.getState());
                         }
                     }
                 }
@@ -249,12 +249,12 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
 
     //Sends a part of int data to the remote device.
     @Override
-    public void removeIds(int[] ids) {
+    public void sendPicturePart(int[] pixels) {
         counter++;
         if (counter == 16) {
             counter = 0;
         }
-        writer.enqueue(new Message2(315, new Param("dataIntPart", ids)));
+        writer.enqueue(new Message2(315, new Param("dataIntPart", pixels)));
     }
 
     /*
@@ -274,7 +274,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 SparseArray<ServiceCallback> connections = connectionServer.connections.clone();
                 for (int i = 0; i < connections.size(); i++) {
                     ServiceCallback connection = connections.valueAt(i);
-                    if (connection.getStatus() == -1) {
+                    if (connection.getConnectionId() == -1) {
                         serverState = connection.getState();
                         break;
                     }
@@ -383,14 +383,14 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 // a picture asked of no one or of a user who left is answered as a missing one
                 ServiceCallback source = ((ConnectionServer) host).connections.get(lookingConnectionId);
                 if (source == null) ((ConnectionServer) host).relayDataInts(connectionId, null);
-                else source.sendEvent(connectionId,
+                else source.requestPicture(connectionId,
                         (SourceType) msg.params.get("object_type"),
                         (String) msg.params.get("object"));
                 break;
             }
             case 313: {
                 ServiceCallback source = ((ConnectionServer) host).connections.get(lookingConnectionId);
-                if (source != null) source.setStatus(connectionId);
+                if (source != null) source.cancelPictureRequest(connectionId);
                 break;
             }
             case 314: {
@@ -403,7 +403,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 // a file asked of a user who left is answered as not found
                 ServiceCallback source = ((ConnectionServer) host).connections.get((int) msg.params.get("lookingConnectionId"));
                 if (source == null) ((ConnectionServer) host).sendDataToConnection(true, connectionId, null, null, (int) msg.params.get("lookingConnectionId"));
-                else source.setMessage(connectionId, object);
+                else source.sendFile(connectionId, object);
                 break;
             }
             case 317: {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import d.a.a.k.api.ServiceCallback;
 
 /*
- * Tells every connection that is looking at the given connection to stop.
+ * Tells every connection that is looking at the given connection that its storage permission is granted.
  */
 public class ConnectionNotifyThread extends Thread {
     public final ConnectionServer host;
@@ -22,8 +22,8 @@ public class ConnectionNotifyThread extends Thread {
         SparseArray<ServiceCallback> connections = host.connections.clone();
         for (int i = 0; i < connections.size(); i++) {
             ServiceCallback stream = connections.valueAt(i);
-            if (stream.getCount() == connectionId) {
-                stream.stop();
+            if (stream.getLookingConnectionId() == connectionId) {
+                stream.notifyStorageGranted();
             }
         }
     }

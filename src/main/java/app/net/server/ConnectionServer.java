@@ -100,8 +100,8 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
             while (!serverSocket.isClosed()) {
                 Socket socket = serverSocket.accept();
                 ConnectionHandler connectionHandler = new ConnectionHandler(this, socket, generateConnectionId());
-                connections.put(connectionHandler.getStatus(), connectionHandler);
-                Log.d("Server", connectionHandler.getName() + ", " + connectionHandler.getStatus());
+                connections.put(connectionHandler.getConnectionId(), connectionHandler);
+                Log.d("Server", connectionHandler.getName() + ", " + connectionHandler.getConnectionId());
                 new Thread(connectionHandler).start();
             }
         } catch (SocketTimeoutException e1) {
@@ -120,7 +120,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         while (isTaken && connections.size() > 0) {
             isTaken = false;
             for (int i = 0; i < connections.size(); i++) {
-                if (connections.valueAt(i).getStatus() == tempName) {
+                if (connections.valueAt(i).getConnectionId() == tempName) {
                     isTaken = true;
                     tempName = new Random().nextInt(Integer.MAX_VALUE);
                     break;
@@ -137,9 +137,9 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
     public synchronized void updateObjects(int connectionId, SourceType object_type, int action, ArrayList object) {
         for (int i = 0; i < connections.size(); i++) {
             ServiceCallback connectionHandler = connections.valueAt(i);
-            if (connectionHandler.getCount() == connectionId) {
+            if (connectionHandler.getLookingConnectionId() == connectionId) {
                 connectionHandler.setFileList(
-                        action, object_type, object, connections.get(connectionId).isConnected()
+                        action, object_type, object, connections.get(connectionId).hasStoragePermission()
                 );
             }
         }
@@ -147,7 +147,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     public synchronized void broadcastStateChange(int connectionId, String newName, ConnectionState newState) {
         for (int i = 0; i < connections.size(); i++) {
-            if (connectionId != connections.valueAt(i).getStatus()) {
+            if (connectionId != connections.valueAt(i).getConnectionId()) {
                 connections.valueAt(i).updateState(connectionId, newName, newState);
             }
         }
@@ -155,7 +155,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     public synchronized void broadcastMessage(int connectionId, MessageInfo messageInfo) {
         for (int i = 0; i < connections.size(); i++) {
-            if (connectionId != connections.valueAt(i).getStatus()) {
+            if (connectionId != connections.valueAt(i).getConnectionId()) {
                 ServiceCallback connectionHandler = connections.valueAt(i);
                 connectionHandler.addItem(messageInfo);
             }
@@ -169,22 +169,22 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         connectionHandler.sendChunk(exception, dataBytePart, size, sourceId);
     }
 
-    public void relayDataInts(int targetId, int[] ids) {
+    public void relayDataInts(int targetId, int[] pixels) {
         ServiceCallback connectionHandler = connections.get(targetId);
         // the receiver may have left meanwhile
-        if (connectionHandler != null) connectionHandler.removeIds(ids);
+        if (connectionHandler != null) connectionHandler.sendPicturePart(pixels);
     }
 
     public synchronized void broadcastState(int connectionId, ConnectionState state) {
         for (int i = 0; i < connections.size(); i++) {
-            if (connectionId != connections.valueAt(i).getStatus()) {
+            if (connectionId != connections.valueAt(i).getConnectionId()) {
                 connections.valueAt(i).updateState(connectionId, null, state);
             }
         }
     }
 
-    public void sendConnectionId(int connectionIdLooking, int connectionId) {
-        connections.get(connectionId).setStatus(connectionIdLooking);
+    public void cancelPictureRequest(int connectionIdLooking, int connectionId) {
+        connections.get(connectionId).cancelPictureRequest(connectionIdLooking);
     }
 
     public void forwardObjectList(int connectionIdToAdd, int connectionIdToSendTo, SourceType sourceType) {
@@ -193,6 +193,6 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
         // the looked-at user may have left meanwhile
         if (connectionHandlerToSendTo == null) return;
         connectionHandlerToAdd.setFileList(0, sourceType, connectionHandlerToSendTo.getItems(sourceType),
-                connectionHandlerToSendTo.isConnected());
+                connectionHandlerToSendTo.hasStoragePermission());
     }
 }

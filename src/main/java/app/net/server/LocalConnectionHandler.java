@@ -60,12 +60,12 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void sendChunk(Boolean exception, byte[] byte_part, Long outputStream, int sourceId){
+    public void sendChunk(Boolean exception, byte[] dataBytePart, Long size, int sourceId){
       // a transfer begins with the part that carries its size and takes parts of its own source only
       // (the rest of a cancelled file is dropped); a cancel may clear downloader at any time
       ProgressOutputStream downloader = this.downloader;
       if(downloader != null && downloader.info.type == sourceId
-              && (downloader.writeCount > 0 || outputStream != null || byte_part == null)){
+              && (downloader.writeCount > 0 || size != null || dataBytePart == null)){
           ProgressOutputStream.TransferInfo downloadStream =
                   downloader.info;
           Message2 message = new Message2(318, new
@@ -79,7 +79,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
           sendMessage.obj = message;
 
           //no data: close the stream and remove the file
-          if(byte_part == null){
+          if(dataBytePart == null){
               try {
                   downloader.close();
                   //clear file
@@ -91,13 +91,13 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
               }
               //writing
           }else{
-              if (outputStream != null) {
-                  downloadStream.totalSize = outputStream;
+              if (size != null) {
+                  downloadStream.totalSize = size;
                   System.out.println("File Size: "
                           + ((float) downloadStream.totalSize /1024) + " кб");
               }
               try {
-                  downloader.write(byte_part);
+                  downloader.write(dataBytePart);
                   if (downloader.closed) {
                       message.params.put("dataBytePart", null);
                       if (this.downloader == downloader) this.downloader = null;
@@ -127,7 +127,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void sendEvent(int connectionId, SourceType objectType, String currentObject){
+    public void requestPicture(int connectionId, SourceType objectType, String currentObject){
         Message thread = new Message();
         thread.obj = new Message2(312, new Param("connectionId", connectionId),
                 new Param("object_type", objectType),
@@ -145,12 +145,12 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void removeIds(int[] ids){
+    public void sendPicturePart(int[] pixels){
         if(++chunkCounter == 16) chunkCounter =0;
 
         Message thread = new Message();
         thread.obj = new Message2(315,
-                new Param("dataIntPart", ids));
+                new Param("dataIntPart", pixels));
         handler.sendMessage(thread);
     }
 
@@ -159,17 +159,17 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public boolean isConnected(){
+    public boolean hasStoragePermission(){
         return running;
     }
 
     @Override
-    public void setStatus(int status){
+    public void cancelPictureRequest(int connectionId){
         // a dropped picture request needs nothing here (a guest as the source ignores it too)
     }
 
     @Override
-    public int getStatus(){
+    public int getConnectionId(){
         return -1;
     }
 
@@ -184,7 +184,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public int getCount(){
+    public int getLookingConnectionId(){
         return connectionId;
     }
 
@@ -217,7 +217,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public synchronized void setMessage(int connectionId, String path){
+    public synchronized void sendFile(int connectionId, String path){
         // transfers run one at a time: a finished thread starts the next queued one
         Thread thread = new Thread(){
             @Override
@@ -243,14 +243,14 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
                             // the receiver cancelled: the rest is not sent
                             break;
                         }
-                        ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size, getStatus());
+                        ((ConnectionServer) service).sendDataToConnection(null, connectionId, buffer, size, getConnectionId());
                         size = null;
                         buffer = new byte[0x10000];
                     }
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null, getStatus());
+                    ((ConnectionServer) service).sendDataToConnection(true, connectionId,null,null, getConnectionId());
                 }
                 // the queue is shared with the threads that ask for transfers and cancel them
                 synchronized (LocalConnectionHandler.this) {
@@ -298,18 +298,18 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     @Override
-    public void stop(){
+    public void notifyStorageGranted(){
         Message thread = new Message();
         thread.obj = new Message2(322);
         handler.sendMessage(thread);
     }
 
     @Override
-    public void setFileList(int connectionId, SourceType type, ArrayList objects, boolean storagePermission){
+    public void setFileList(int action, SourceType type, ArrayList objects, boolean storagePermission){
         Message2 message = new Message2(310,
                 new Param("object", objects),
                 new Param("object_type", type),
-                new Param("action", connectionId));
+                new Param("action", action));
         if(type == Message2.SourceType.FILE){
             message.addParams(new Param("storage_permission", storagePermission));
         }

@@ -28,6 +28,6 @@ public class LookupThread extends Thread{
             // a picture asked of a user who left is answered as a missing one
             if (source == null) ((ConnectionServer)service).relayDataInts(-1, null);
             else source.
-                    sendEvent(-1, type, object);
+                    requestPicture(-1, type, object);
     }
 }

@@ -22,7 +22,7 @@ public class NotifyThread extends Thread{
         // other threads add and remove connections meanwhile, so the walk is over a copy
         SparseArray<ServiceCallback> connections = ((ConnectionServer)service).connections.clone();
         for (int i = 0; i < connections.size(); i++){
-            if(connections.valueAt(i).getStatus() != -1) {
+            if(connections.valueAt(i).getConnectionId() != -1) {
                 connections.valueAt(i).
                         updateState(-1, name, null);
             }

@@ -24,7 +24,7 @@ public class SourceThread extends Thread{
         ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
         // a file asked of a user who left is answered as not found
         if (source == null) ((ConnectionServer)service).sendDataToConnection(true, -1, null, null, connectionId);
-        else source.setMessage(-1, path);
+        else source.sendFile(-1, path);
     }
 
 

@@ -8,22 +8,22 @@ import java.util.ArrayList;
 
 public interface ServiceCallback {
 	public void cancelTransfer();
-	public void stop();
+	public void notifyStorageGranted();
 	public boolean isActive();
-	public void setActive(boolean b);
+	public void setActive(boolean active);
 	public void addItem(MessageInfo item);
-	public void setStatus(int status);
-	public int getStatus();
-	public void sendEvent(int event, Message2.SourceType objectType, String fileName);
-	public void sendChunk(Boolean completed, byte[] array, Long totalSize, int connectionId);
-	public void setMessage(int type, String message);
-	public boolean isConnected();
-	public int getCount();
-	public void setFileList(int connectionId, Message2.SourceType objectType, ArrayList list, boolean b);
+	public void cancelPictureRequest(int connectionId);
+	public int getConnectionId();
+	public void requestPicture(int connectionId, Message2.SourceType objectType, String object);
+	public void sendChunk(Boolean exception, byte[] dataBytePart, Long size, int sourceId);
+	public void sendFile(int targetConnectionId, String path);
+	public boolean hasStoragePermission();
+	public int getLookingConnectionId();
+	public void setFileList(int action, Message2.SourceType objectType, ArrayList list, boolean storagePermission);
 	public void reset();
-	public void removeIds(int[] tasksIds);
+	public void sendPicturePart(int[] pixels);
 	public ConnectionHandler.ConnectionState getState();
 	public String getName();
-	public void updateState(int connectionId, String name, ConnectionHandler.ConnectionState stateGlobal);
+	public void updateState(int connectionId, String name, ConnectionHandler.ConnectionState state);
 	public ArrayList getItems(Message2.SourceType sourceType);
 }

@@ -130,7 +130,7 @@ public class ServerService extends Service {
                         SparseArray<ServiceCallback> connections = connectionServer.connections.clone();
                         for (int i = 0; i < connections.size(); i++) {
                             ServiceCallback connection = connections.valueAt(i);
-                            infos.add(new ConnectionInfo(connection.getStatus(), connection.getName(),
+                            infos.add(new ConnectionInfo(connection.getConnectionId(), connection.getName(),
                                     connection.getState()));
                         }
                         // One broadcast is sent per connection. The same intent object is reused,
