@@ -28,10 +28,10 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     public MessageInputStream reader;
     //Reference to the server.
     public Readable host;
-    //Set to true once the remote device has sent a stop packet.
-    public boolean looking = false;
+    //Set to true once the remote device has sent code 322: its storage permission is granted.
+    public boolean storagePermission = false;
     //Set while a connection request of entrance type 102 is pending.
-    public boolean reconnecting = false;
+    public boolean awaitingApproval = false;
     //The name of the connected device.
     public String name = "";
     //The state of the connected device.
@@ -43,7 +43,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
     //List of files available for the connected device.
     public ArrayList<String> files = new ArrayList<String>();
     //List of app packages available for the connected device.
-    public ArrayList<AppItem> peers = new ArrayList<AppItem>();
+    public ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
     public int counter = 0;
     //A boolean indicating if the device is active.
@@ -118,7 +118,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
 
     @Override
     public boolean hasStoragePermission() {
-        return looking;
+        return storagePermission;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             case FILE:
                 return files;
             case APP:
-                return peers;
+                return apps;
             default:
                 return null;
         }
@@ -171,7 +171,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
         new Thread() {
             @Override
             public void run() {
-                reconnecting = false;
+                awaitingApproval = false;
                 // active before the answer: the guest's first packets follow it at once
                 state = (connected = active) ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
                 writer.sendCode(active ? 210 : 211);
@@ -237,8 +237,8 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
         }
         ConnectionServer service = (ConnectionServer) host;
         int connectionId = ConnectionHandler.this.connectionId;
-        boolean reconnecting = ConnectionHandler.this.reconnecting;
-        if (reconnecting) {
+        boolean awaitingApproval = ConnectionHandler.this.awaitingApproval;
+        if (awaitingApproval) {
             Message message = new Message();
             message.obj = new Message2(500, new Param("connectionId", connectionId));
             service.messageQueue.sendMessage(message);
@@ -292,7 +292,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                         setActive(true);
                         break;
                     case 102:
-                        reconnecting = true;
+                        awaitingApproval = true;
                         Message message = new Message();
                         message.obj = ConnectionInfo.buildMessage(786313, connectionId, name, null);
                         ((ConnectionServer) host).messageQueue.sendMessage(message);
@@ -357,18 +357,18 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                     case APP: {
                         object = (ArrayList) msg.params.get("object");
                         if ((int) msg.params.get("action") != 0) {
-                            for (int i = 0; i < peers.size(); i++) {
-                                AppItem pkg = peers.get(i);
+                            for (int i = 0; i < apps.size(); i++) {
+                                AppItem pkg = apps.get(i);
                                 for (int j = 0; j < object.size(); j++) {
                                     if (pkg.version.equals(((AppItem) object.get(j)).version)) {
-                                        peers.remove(i);
+                                        apps.remove(i);
                                         j = object.size();
                                         i--;
                                     }
                                 }
                             }
                         } else {
-                            peers.addAll((ArrayList<AppItem>) object);
+                            apps.addAll((ArrayList<AppItem>) object);
                         }
                         break;
                     }
@@ -426,7 +426,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 break;
             }
             case 322: {
-                looking = true;
+                storagePermission = true;
                 new ConnectionNotifyThread((ConnectionServer) host, connectionId).start();
                 break;
             }

@@ -19,13 +19,13 @@ public class IdThread extends Thread{
 
     @Override
     public void run(){
-        owner.connectionId = connectionId != null ? connectionId.intValue() : -2;
-        if(this.owner.connectionId != -2){
+        owner.lookingConnectionId = connectionId != null ? connectionId.intValue() : -2;
+        if(this.owner.lookingConnectionId != -2){
             Readable service = owner.service;
-            int values = owner.connectionId;
+            int lookingConnectionId = owner.lookingConnectionId;
             SourceType type = this.type;
             ((ConnectionServer)service).forwardObjectList
-                    (-1, values, type);
+                    (-1, lookingConnectionId, type);
 
         }
 

@@ -59,14 +59,14 @@ public class ListThread extends Thread{
                 int mode = this.mode;
                 // mode 0 adds the found app, mode 1 removes it
                 if(mode == 0) {
-                    owner.connections.add((AppItem) list.get(0));
+                    owner.apps.add((AppItem) list.get(0));
                 } else
                     if( mode == 1){
                     AppItem appItem = (AppItem) list.get(0);
-                    for(int i = 0; i < owner.connections.size(); i++){
-                        if(owner.connections.get(i)
+                    for(int i = 0; i < owner.apps.size(); i++){
+                        if(owner.apps.get(i)
                                 .version.equals(appItem.version)){
-                            owner.connections.remove(i);
+                            owner.apps.remove(i);
                             break;
                         }
                     }

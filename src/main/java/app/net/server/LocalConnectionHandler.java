@@ -35,12 +35,12 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     public Readable service;
     public MessageHandler handler;
     public ConnectionHandler.ConnectionState connectionState = ConnectionHandler.ConnectionState.BIND;
-    public int connectionId = -2;
+    public int lookingConnectionId = -2;
     public int chunkCounter = 0;
-    public boolean running = false;
+    public boolean storagePermission = false;
     public ProgressOutputStream downloader;
     public ArrayList<Thread> threads = new ArrayList<>();
-    public ArrayList<AppItem> connections =  new ArrayList<>();
+    public ArrayList<AppItem> apps =  new ArrayList<>();
 
 
     public LocalConnectionHandler(Context context, Readable service, MessageHandler handler){
@@ -160,7 +160,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
 
     @Override
     public boolean hasStoragePermission(){
-        return running;
+        return storagePermission;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
 
     @Override
     public int getLookingConnectionId(){
-        return connectionId;
+        return lookingConnectionId;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
                 }
 
             case APP:
-                return new ArrayList(connections);
+                return new ArrayList(apps);
         }
         return null;
     }
@@ -282,7 +282,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
             }
         }
         // a shared app is sent as its APK
-        for (AppItem app : connections) {
+        for (AppItem app : apps) {
             if (target.equals(new File(app.packageName).getCanonicalPath())) return true;
         }
         return false;

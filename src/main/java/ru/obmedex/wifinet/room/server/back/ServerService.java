@@ -334,7 +334,7 @@ public class ServerService extends Service {
                         }
                         break;
                     case 322:
-                        ((LocalConnectionHandler) controller).running = true;
+                        ((LocalConnectionHandler) controller).storagePermission = true;
                         break;
                 }
             }
@@ -616,11 +616,11 @@ public class ServerService extends Service {
         PackageManager packageManager = getPackageManager();
         ConnectionServer handlerServer = (ConnectionServer) handler.service;
         Utils.removeUninstalledPackages(handlerServer.preferences, packageManager);
-        handler.connections.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
-        // Without write permission the handler stays not running, until action 322 turns it on.
+        handler.apps.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
+        // Without write permission the handler has no storage permission, until action 322 gives it.
         if (Utils.hasPermission(ServerService.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            ((LocalConnectionHandler) controller).running = true;
+            ((LocalConnectionHandler) controller).storagePermission = true;
         }
     }
 
