@@ -18,7 +18,7 @@ public class ConnectionLookupThread extends Thread {
     @Override
     public void run() {
         ConnectionServer connectionServer = (ConnectionServer) context.service;
-        ServiceCallback source = connectionServer.connections.get(target.type);
+        ServiceCallback source = connectionServer.connections.get(target.sourceId);
         // a source that left has nothing to stop
         if (source != null) source.cancelTransfer();
     }

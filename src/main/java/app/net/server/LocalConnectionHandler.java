@@ -64,7 +64,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
       // a transfer begins with the part that carries its size and takes parts of its own source only
       // (the rest of a cancelled file is dropped); a cancel may clear downloader at any time
       ProgressOutputStream downloader = this.downloader;
-      if(downloader != null && downloader.info.type == sourceId
+      if(downloader != null && downloader.info.sourceId == sourceId
               && (downloader.writeCount > 0 || size != null || dataBytePart == null)){
           ProgressOutputStream.TransferInfo downloadStream =
                   downloader.info;

@@ -19,8 +19,8 @@ public class SourceThread extends Thread{
     @Override
     public void run(){
         Readable service = owner.service;
-        int connectionId = request.type;
-        String path = request.name;
+        int connectionId = request.sourceId;
+        String path = request.sourcePath;
         ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
         // a file asked of a user who left is answered as not found
         if (source == null) ((ConnectionServer)service).sendDataToConnection(true, -1, null, null, connectionId);

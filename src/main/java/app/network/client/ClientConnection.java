@@ -111,7 +111,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 // carries its size and takes parts of its own source only, so the rest of a cancelled
                 // file is not written into the next one; a cancel may clear downloadStream at any time
                 ProgressOutputStream stream = connection.downloadStream;
-                if (stream != null && message2.params.get("connectionId").equals(stream.info.type)
+                if (stream != null && message2.params.get("connectionId").equals(stream.info.sourceId)
                         && (stream.writeCount > 0 || message2.params.get("size") != null || message2.params.get("dataBytePart") == null)) {
                     ProgressOutputStream.TransferInfo info = stream.info;
                     message2.params.put("downloadStream", info);

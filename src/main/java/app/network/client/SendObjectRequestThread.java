@@ -19,7 +19,7 @@ public class SendObjectRequestThread extends Thread {
     @Override
     public void run() {
         connection.objectWriter.enqueue(new Message2(316,
-                new Param("object", request.name), new Param("lookingConnectionId", request.type)));
+                new Param("object", request.sourcePath), new Param("lookingConnectionId", request.sourceId)));
 
     }
 }

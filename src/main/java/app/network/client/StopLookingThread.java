@@ -17,6 +17,6 @@ public class StopLookingThread extends Thread {
     @Override
     public void run() {
         connection.objectWriter.enqueue(new Message2(319,
-                new Param("lookingConnectionId", request.type)));
+                new Param("lookingConnectionId", request.sourceId)));
     }
 }

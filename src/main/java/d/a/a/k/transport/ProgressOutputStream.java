@@ -12,11 +12,11 @@ public class ProgressOutputStream extends FileOutputStream
   public final ProgressOutputStream.TransferInfo info;
   public boolean closed = false;
   
-  public ProgressOutputStream(ProgressOutputStream.TransferInfo paramTransferInfo)
+  public ProgressOutputStream(ProgressOutputStream.TransferInfo info)
     throws FileNotFoundException
   {
-    super(new File(paramTransferInfo.path));
-    this.info = paramTransferInfo;
+    super(new File(info.path));
+    this.info = info;
   }
   
   @Override
@@ -34,32 +34,32 @@ public class ProgressOutputStream extends FileOutputStream
   }
   
   @Override
-  public void write(byte[] paramArrayOfByte) throws IOException
+  public void write(byte[] bytes) throws IOException
   {
     try
     {
-      int i = this.writeCount;
-      long l1 = (long) paramArrayOfByte.length * i;
-      this.writeCount = (i + 1);
-      System.out.println(this.writeCount + ", " + l1 + ", " + this.info.totalSize);
+      int parts = this.writeCount;
+      long offset = (long) bytes.length * parts;
+      this.writeCount = (parts + 1);
+      System.out.println(this.writeCount + ", " + offset + ", " + this.info.totalSize);
       long totalSize = this.info.totalSize;
-      if (l1 + paramArrayOfByte.length >= totalSize)
+      if (offset + bytes.length >= totalSize)
       {
         // Last chunk: write only the bytes still missing, then close the file
-        int remaining = (int) Math.max(0L, totalSize - l1);
+        int remaining = (int) Math.max(0L, totalSize - offset);
         byte[] tail = new byte[remaining];
-        System.arraycopy(paramArrayOfByte, 0, tail, 0, remaining);
+        System.arraycopy(bytes, 0, tail, 0, remaining);
         super.write(tail);
         close();
       }
       else
       {
-        super.write(paramArrayOfByte);
+        super.write(bytes);
       }
-      double d1 = paramArrayOfByte.length;
-      double d2 = this.info.totalSize;
+      double partLength = bytes.length;
+      double fullSize = this.info.totalSize;
       this.info.previousProgress = this.info.progress;
-      this.info.progress = this.info.previousProgress + d1 / d2;
+      this.info.progress = this.info.previousProgress + partLength / fullSize;
     }
     catch (Throwable t)
     {
@@ -79,15 +79,15 @@ public class ProgressOutputStream extends FileOutputStream
     public String path;
     public double previousProgress;
     public double progress;
-    public int type;
-    public String name;
+    public int sourceId;
+    public String sourcePath;
     public long totalSize;
     
-    public TransferInfo(File paramFile, String paramString, int paramInt)
+    public TransferInfo(File file, String sourcePath, int sourceId)
     {
-      this.path = paramFile.getAbsolutePath();
-      this.name = paramString;
-      this.type = paramInt;
+      this.path = file.getAbsolutePath();
+      this.sourcePath = sourcePath;
+      this.sourceId = sourceId;
     }
     
     public int getPercent()

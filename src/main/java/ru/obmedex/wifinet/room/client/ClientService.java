@@ -583,7 +583,7 @@ public class ClientService extends Service {
 
                     progressBuilder.addAction(action);
 
-                    progressBuilder.setContentTitle(getResources().getString(R.string.loading) + ": " + transferInfo.name);
+                    progressBuilder.setContentTitle(getResources().getString(R.string.loading) + ": " + transferInfo.sourcePath);
                     progressBuilder.setProgress(100, transferInfo.getPercent(), false);
 
                     Notification notification = progressBuilder.build();

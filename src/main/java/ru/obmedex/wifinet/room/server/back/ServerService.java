@@ -494,7 +494,7 @@ public class ServerService extends Service {
                     builder.addAction(stop);
                     builder.setContentTitle(getResources().getString(R.string.loading)
                             + ": "
-                            + info.name);
+                            + info.sourcePath);
                     // The progress bar always uses a maximum of 100, so getPercent is read as a
                     // value from 0 to 100.
                     builder.setProgress(100, info.getPercent(), false);
