@@ -53,10 +53,10 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     @Override
     public void updateState(int connectionId, String name,
                             ConnectionState state) {
-        Message thread = new Message();
-        thread.obj = ConnectionInfo.buildMessage
+        Message handlerMessage = new Message();
+        handlerMessage.obj = ConnectionInfo.buildMessage
                 (306, connectionId, name, state);
-        handler.sendMessage(thread);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
@@ -66,10 +66,10 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
       ProgressOutputStream downloader = this.downloader;
       if(downloader != null && downloader.info.sourceId == sourceId
               && (downloader.writeCount > 0 || size != null || dataBytePart == null)){
-          ProgressOutputStream.TransferInfo downloadStream =
+          ProgressOutputStream.TransferInfo info =
                   downloader.info;
           Message2 message = new Message2(318, new
-                  Param("downloadStream", downloadStream));
+                  Param("downloadStream", info));
 
           if(exception != null){
               message.params.put("exception", exception);
@@ -92,9 +92,9 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
               //writing
           }else{
               if (size != null) {
-                  downloadStream.totalSize = size;
+                  info.totalSize = size;
                   System.out.println("File Size: "
-                          + ((float) downloadStream.totalSize /1024) + " кб");
+                          + ((float) info.totalSize /1024) + " кб");
               }
               try {
                   downloader.write(dataBytePart);
@@ -106,14 +106,14 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
                               new byte[0]);
                   }
                       message.params.put("downloadStream",
-                              downloadStream);
+                              info);
               } catch (IOException e) {
                   e.printStackTrace();
               }
               double progress =
-                      downloadStream.getPercent();
+                      info.getPercent();
               double previousProgress =
-                      downloadStream.previousProgress;
+                      info.previousProgress;
               //progress report
               if ((progress - previousProgress) == 0.0 && !downloader.closed) {
                   sendMessage.obj = null;
@@ -128,30 +128,30 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
 
     @Override
     public void requestPicture(int connectionId, SourceType objectType, String currentObject){
-        Message thread = new Message();
-        thread.obj = new Message2(312, new Param("connectionId", connectionId),
+        Message handlerMessage = new Message();
+        handlerMessage.obj = new Message2(312, new Param("connectionId", connectionId),
                 new Param("object_type", objectType),
                 new Param("object", currentObject));
 
-        handler.sendMessage(thread);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
     public void addItem(MessageInfo message){
-        Message thread = new Message();
-        thread.obj = new Message2(308,
+        Message handlerMessage = new Message();
+        handlerMessage.obj = new Message2(308,
                 new Param("messageInfo", message));
-        handler.sendMessage(thread);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
     public void sendPicturePart(int[] pixels){
         if(++chunkCounter == 16) chunkCounter =0;
 
-        Message thread = new Message();
-        thread.obj = new Message2(315,
+        Message handlerMessage = new Message();
+        handlerMessage.obj = new Message2(315,
                 new Param("dataIntPart", pixels));
-        handler.sendMessage(thread);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
@@ -292,16 +292,16 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     public synchronized void cancelTransfer(){
         // interrupt the current transfer thread, if one is still sending
         if (!threads.isEmpty()) threads.get(0).interrupt();
-        Message thread = new Message();
-        thread.obj = new Message2(319);
-        handler.sendMessage(thread);
+        Message handlerMessage = new Message();
+        handlerMessage.obj = new Message2(319);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
     public void notifyStorageGranted(){
-        Message thread = new Message();
-        thread.obj = new Message2(322);
-        handler.sendMessage(thread);
+        Message handlerMessage = new Message();
+        handlerMessage.obj = new Message2(322);
+        handler.sendMessage(handlerMessage);
     }
 
     @Override
@@ -313,9 +313,9 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
         if(type == Message2.SourceType.FILE){
             message.addParams(new Param("storage_permission", storagePermission));
         }
-        Message thread = new Message();
-        thread.obj = message;
-        handler.sendMessage(thread);
+        Message handlerMessage = new Message();
+        handlerMessage.obj = message;
+        handler.sendMessage(handlerMessage);
     }
 
     public void lookupConnection(Message2 message){
@@ -323,7 +323,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     }
 
     public void loadIcons(PackageManager pm, Message2 message){
-        Thread pre_thread = new Thread(){
+        Thread iconThread = new Thread(){
             @Override
             public void run() {
                 String object = (String) message.params.get("object");
@@ -370,6 +370,6 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
             }
 
         };
-        pre_thread.start();
+        iconThread.start();
     }
 }
