@@ -21,7 +21,7 @@ public class DonationFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.donation_qr, container, false);
         AppCompatButton backButton = view.findViewById(R.id.donation_qr_back);
-        backButton.setOnClickListener(view1 -> dismiss());
+        backButton.setOnClickListener(clicked -> dismiss());
         return view;
     }
 }

@@ -10,17 +10,17 @@ public class DirectoryFirstComparator implements Comparator {
 
     // Directories sort before files; otherwise entries are equal
     @Override
-    public int compare(Object obj, Object obj2) {
-        File file = (File) obj;
-        File file2 = (File) obj2;
+    public int compare(Object first, Object second) {
+        File firstFile = (File) first;
+        File secondFile = (File) second;
         // Ties return 0, so a stable sort keeps the existing order among directories and among
         // files.
-        if (file.isDirectory()) {
-            if (file2.isDirectory()) {
+        if (firstFile.isDirectory()) {
+            if (secondFile.isDirectory()) {
                 return 0;
             }
             return -1;
-        } else if (file2.isDirectory()) {
+        } else if (secondFile.isDirectory()) {
             return 1;
         } else {
             return 0;

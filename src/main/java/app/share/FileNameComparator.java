@@ -10,27 +10,27 @@ public class FileNameComparator implements Comparator {
 
     // Case-insensitive comparison of file names, shorter prefix first
     @Override
-    public int compare(Object obj, Object obj2) {
-        File file = (File) obj;
-        File file2 = (File) obj2;
-        String lowerCase = file.getName().toLowerCase();
-        String lowerCase2 = file2.getName().toLowerCase();
+    public int compare(Object first, Object second) {
+        File firstFile = (File) first;
+        File secondFile = (File) second;
+        String firstName = firstFile.getName().toLowerCase();
+        String secondName = secondFile.getName().toLowerCase();
         // Names that differ only in case compare equal.
-        if (lowerCase.equals(lowerCase2)) {
+        if (firstName.equals(secondName)) {
             return 0;
         }
         int i = 0;
-        int length = lowerCase.length() > lowerCase2.length() ? lowerCase2.length() : lowerCase.length();
+        int length = firstName.length() > secondName.length() ? secondName.length() : firstName.length();
         while (i < length) {
-            if (lowerCase.charAt(i) != lowerCase2.charAt(i)) {
+            if (firstName.charAt(i) != secondName.charAt(i)) {
                 // The result is a character difference, so only its sign carries meaning.
-                return lowerCase.charAt(i) - lowerCase2.charAt(i);
+                return firstName.charAt(i) - secondName.charAt(i);
             }
             i++;
         }
         // When one name is a prefix of the other, the shorter sorts first, e.g. "log" before
         // "logs".
-        if (lowerCase.length() > lowerCase2.length()) {
+        if (firstName.length() > secondName.length()) {
             return 1;
         }
         return -1;

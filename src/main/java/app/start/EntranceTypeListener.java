@@ -15,12 +15,12 @@ public class EntranceTypeListener implements AdapterView.OnItemSelectedListener 
      * Stores the chosen entrance type and shows the password fields only for positions 2 and up.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Entrance types are stored as spinner position + 101
-        ((StartPresenterImpl) activity.presenter).settings.edit().putInt("ENTRANCE_TYPE", i + 101).commit();
-        activity.roomPasswordEdit.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
-        activity.passwordVisibilityView.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
-        activity.roomPasswordLabel.setVisibility(i != 0 && i != 1 ? View.VISIBLE : View.GONE);
+        ((StartPresenterImpl) activity.presenter).settings.edit().putInt("ENTRANCE_TYPE", position + 101).commit();
+        activity.roomPasswordEdit.setVisibility(position != 0 && position != 1 ? View.VISIBLE : View.GONE);
+        activity.passwordVisibilityView.setVisibility(position != 0 && position != 1 ? View.VISIBLE : View.GONE);
+        activity.roomPasswordLabel.setVisibility(position != 0 && position != 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

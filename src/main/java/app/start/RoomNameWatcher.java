@@ -16,12 +16,12 @@ public class RoomNameWatcher implements TextWatcher {
         this.activity=activity;
     }
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         StartPresenter presenter = activity.presenter;
         // Reads the field itself rather than charSequence, so both hold the same text here.

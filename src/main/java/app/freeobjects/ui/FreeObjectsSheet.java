@@ -75,7 +75,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
 
         toolbar = view.findViewById(R.id.free_objects_toolbar);
         toolbar.setNavigationIcon(Utils.rotateDrawable(getResources(), R.drawable.ic_arrow_upward, 180));
-        toolbar.setNavigationOnClickListener(view1 -> dismiss());
+        toolbar.setNavigationOnClickListener(clicked -> dismiss());
         pager = view.findViewById(R.id.free_objects_view_pager);
         pagerAdapter = new MainPagerAdapter(getActivity());
 
