@@ -45,30 +45,30 @@ public class AppSettings {
             String[] array = getFilesToShare().split(";");
             StringBuilder filesToShare = new StringBuilder();
             for (int j = 0; j < array.length; j++) {
-                String packagesToShare1 = array[j];
-                if (!packagesToShare1.equals(path)) {
+                String entry = array[j];
+                if (!entry.equals(path)) {
                     if (filesToShare.length() > 0) {
                         filesToShare.append(";");
                     }
-                    filesToShare.append(packagesToShare1);
+                    filesToShare.append(entry);
                 }
             }
             edit().putString("FILES_TO_SHARE", filesToShare.toString()).commit();
         }
     }
 
-    public void removePackageToShare(String p){
-        if (p.length() > 0) {
+    public void removePackageToShare(String packageName){
+        if (packageName.length() > 0) {
             String[] array = getPackagesToShare().split(";");
             StringBuilder packagesToShare = new StringBuilder();
             for (int j = 0; j < array.length; j++) {
-                String packagesToShare1 = array[j];
+                String entry = array[j];
                 // Unlike the file list, empty segments are dropped here too.
-                if (!packagesToShare1.equals(p) && packagesToShare1.length() > 0) {
+                if (!entry.equals(packageName) && entry.length() > 0) {
                     if (packagesToShare.length() > 0) {
                         packagesToShare.append(";");
                     }
-                    packagesToShare.append(packagesToShare1);
+                    packagesToShare.append(entry);
                 }
             }
             edit().putString("PACKAGES_TO_SHARE", packagesToShare.toString()).commit();

@@ -177,13 +177,13 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 writer.sendCode(active ? 210 : 211);
                 if (active) {
                     Readable connectionServer = host;
-                    int connectionId1 = connectionId;
+                    int ownId = connectionId;
                     // other threads add and remove connections meanwhile, so the walk is over a copy
                     SparseArray<ServiceCallback> connections = ((ConnectionServer) connectionServer).connections.clone();
                     for (int i = 0; i < connections.size(); i++) {
-                        ServiceCallback sourceStream = connections.valueAt(i);
+                        ServiceCallback connection = connections.valueAt(i);
                         if (connections.valueAt(i).isActive()) {
-                            connections.get(connectionId1).updateState(sourceStream.getConnectionId(), sourceStream.getName(), sourceStream.getState());
+                            connections.get(ownId).updateState(connection.getConnectionId(), connection.getName(), connection.getState());
                         }
                     }
                 }

@@ -104,8 +104,8 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
                 Log.d("Server", connectionHandler.getName() + ", " + connectionHandler.getConnectionId());
                 new Thread(connectionHandler).start();
             }
-        } catch (SocketTimeoutException e1) {
-            e1.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
         } catch (SocketException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -115,19 +115,19 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
 
     //Generate an id for a new socket.
     public final synchronized int generateConnectionId() {
-        int tempName = new Random().nextInt(Integer.MAX_VALUE);
+        int connectionId = new Random().nextInt(Integer.MAX_VALUE);
         boolean isTaken = true;
         while (isTaken && connections.size() > 0) {
             isTaken = false;
             for (int i = 0; i < connections.size(); i++) {
-                if (connections.valueAt(i).getConnectionId() == tempName) {
+                if (connections.valueAt(i).getConnectionId() == connectionId) {
                     isTaken = true;
-                    tempName = new Random().nextInt(Integer.MAX_VALUE);
+                    connectionId = new Random().nextInt(Integer.MAX_VALUE);
                     break;
                 }
             }
         }
-        return tempName;
+        return connectionId;
     }
 
     public String getDeviceName() {

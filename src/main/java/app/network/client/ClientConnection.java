@@ -90,15 +90,15 @@ public class ClientConnection extends Thread implements ConnectionContract {
     /** Handle message received from server. It will interpret the message code and
      * do additional work on behalf with connection or will send information to the
      * current app component. */
-    public static void handleMessage(ClientConnection connection, Message2 message2) {
+    public static void handleMessage(ClientConnection connection, Message2 packet) {
 
-        if (message2 == null)
+        if (packet == null)
             return;
 
         Message message = new Message();
-        message.obj = message2;
+        message.obj = packet;
 
-        switch (message2.code) {
+        switch (packet.code) {
             case 319:
                 synchronized (connection.streamThreads) {
                     if (!connection.streamThreads.isEmpty()) connection.streamThreads.get(0).interrupt();
@@ -111,12 +111,12 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 // carries its size and takes parts of its own source only, so the rest of a cancelled
                 // file is not written into the next one; a cancel may clear downloadStream at any time
                 ProgressOutputStream stream = connection.downloadStream;
-                if (stream != null && message2.params.get("connectionId").equals(stream.info.sourceId)
-                        && (stream.writeCount > 0 || message2.params.get("size") != null || message2.params.get("dataBytePart") == null)) {
+                if (stream != null && packet.params.get("connectionId").equals(stream.info.sourceId)
+                        && (stream.writeCount > 0 || packet.params.get("size") != null || packet.params.get("dataBytePart") == null)) {
                     ProgressOutputStream.TransferInfo info = stream.info;
-                    message2.params.put("downloadStream", info);
+                    packet.params.put("downloadStream", info);
 
-                    if (message2.params.get("dataBytePart") == null) { // Последняя пачка байт
+                    if (packet.params.get("dataBytePart") == null) { // Последняя пачка байт
                         try {
                             stream.close();
 
@@ -128,21 +128,21 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         }
 
                     } else { // Не последняя пачка байт
-                        if (message2.params.get("size") != null) {
-                            stream.info.totalSize = (Long) message2.params.get("size");
+                        if (packet.params.get("size") != null) {
+                            stream.info.totalSize = (Long) packet.params.get("size");
                             System.out.println("File Size: " + (stream.info.totalSize / 1024.0f) + " кб");
                         }
 
                         try {
-                            stream.write((byte[]) message2.params.get("dataBytePart"));
+                            stream.write((byte[]) packet.params.get("dataBytePart"));
 
                             if (stream.closed) {
-                                message2.params.put("dataBytePart", null);
+                                packet.params.put("dataBytePart", null);
                                 if (connection.downloadStream == stream) connection.downloadStream = null;
 
                             } else {
                                 byte[] empty = new byte[0];
-                                message2.params.put("dataBytePart", empty);
+                                packet.params.put("dataBytePart", empty);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -37,11 +37,11 @@ public class MessageInputStream extends ObjectInputStream{
 
 	public Message2 readMessage() throws IOException, ClassNotFoundException {
 		try {
-			Object obj = readUnshared();
+			Object packet = readUnshared();
 
-			Log.wtf("InPack", obj+"");
+			Log.wtf("InPack", packet+"");
 
-			return (Message2) obj;
+			return (Message2) packet;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

@@ -115,13 +115,13 @@ public class ServerService extends Service {
                         // After reconnecting, the activity is shown the current head of the join
                         // queue, if there is one.
                         if (connectionIds.size() > 0) {
-                            Intent localIntent2 = new Intent(ServerActivity
+                            Intent joinRequestIntent = new Intent(ServerActivity
                                     .class.getName());
-                            localIntent2.putExtra("action_extra", new Message2(
+                            joinRequestIntent.putExtra("action_extra", new Message2(
                                     786313,
                                     new Param("name", connectionNames.get(0))
                             ));
-                            sendBroadcast(localIntent2);
+                            sendBroadcast(joinRequestIntent);
                         }
                         Intent activityIntent = new Intent(ServerActivity.class.getName());
                         ConnectionServer connectionServer = (ConnectionServer) server;
@@ -151,14 +151,14 @@ public class ServerService extends Service {
                                 action == 7987231);
                         connectionIds.remove(0);
                         connectionNames.remove(0);
-                        Intent activityIntent2 = new Intent(ServerActivity.class.getName());
+                        Intent joinQueueIntent = new Intent(ServerActivity.class.getName());
                         // 786313 with the next name tells the activity another request is waiting.
                         // 9473873 tells it the queue is now empty.
-                        activityIntent2.putExtra("action_extra", connectionIds.size() > 0
+                        joinQueueIntent.putExtra("action_extra", connectionIds.size() > 0
                                 ? new Message2(786313, new Param("name", connectionNames.get(0)))
                                 : new Message2(9473873)
                         );
-                        sendBroadcast(activityIntent2);
+                        sendBroadcast(joinQueueIntent);
                         break;
                     }
                     case 3464327: {
@@ -194,14 +194,14 @@ public class ServerService extends Service {
                         // activity and re-posts notification 4214.
                         if ((bundle = RemoteInput.getResultsFromIntent(intent)) != null) {
                             new MessageSendThread(handler, bundle.getString("message")).start();
-                            Intent activityIntent5 = new Intent(ServerActivity.class.getName());
-                            activityIntent5.putExtra("action_extra", new Message2(
+                            Intent messageIntent = new Intent(ServerActivity.class.getName());
+                            messageIntent.putExtra("action_extra", new Message2(
                                     308,
                                     new Param("messageInfo", new MessageInfo(
                                             ((ConnectionServer) handler.service).getDeviceName(),
                                             bundle.getString("message")))
                             ));
-                            sendBroadcast(activityIntent5);
+                            sendBroadcast(messageIntent);
                             notificationManager.notify(4214,
                                     notificationBuilder.build());
                         }
@@ -225,10 +225,10 @@ public class ServerService extends Service {
                         break;
                     case 316:
                         if (Utils.hasPermission(ServerService.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            Message2 soundInfo = (Message2) intent
+                            Message2 fileRequest = (Message2) intent
                                     .getSerializableExtra("object");
-                            if (soundInfo != null) {
-                                String path = (String) soundInfo.params.get("object");
+                            if (fileRequest != null) {
+                                String path = (String) fileRequest.params.get("object");
                                 File file = new File(path);
                                 String directory = Environment.getExternalStorageDirectory().getAbsolutePath()
                                         + "/Wi-Fi Net/";
@@ -240,13 +240,13 @@ public class ServerService extends Service {
                                 if (pos < 0) {
                                     pos = file.getName().length();
                                 }
-                                String name, expand, reversePath;
+                                String name, extension, targetPath;
                                 // Ordinal 1 takes the name from the message, and ordinal 0 uses
                                 // the file's own base name. Any other type gives an empty base
                                 // name, so only the extension is left.
-                                switch (((Message2.SourceType) soundInfo.params.get("object_type")).ordinal()) {
+                                switch (((Message2.SourceType) fileRequest.params.get("object_type")).ordinal()) {
                                     case 1:
-                                        name = (String) soundInfo.params.get("name");
+                                        name = (String) fileRequest.params.get("name");
                                         break;
                                     case 0:
                                         name = file.getName().substring(0, pos);
@@ -255,32 +255,32 @@ public class ServerService extends Service {
                                         name = "";
                                         break;
                                 }
-                                expand = file.getName().substring(pos);
-                                reversePath = directory + name + expand;
-                                File reverseFile = new File(reversePath);
+                                extension = file.getName().substring(pos);
+                                targetPath = directory + name + extension;
+                                File targetFile = new File(targetPath);
                                 // This picks the first free name by adding a copy number. For
                                 // example, if "song.mp3" exists, it tries "song(1).mp3", then
                                 // "song(2).mp3", and so on.
                                 int copy = 1;
-                                while (reverseFile.exists()) {
-                                    reversePath = directory
+                                while (targetFile.exists()) {
+                                    targetPath = directory
                                             + name
                                             + "(" + copy + ")"
-                                            + expand;
-                                    reverseFile = new File(reversePath);
+                                            + extension;
+                                    targetFile = new File(targetPath);
                                     copy++;
                                 }
                                 downloads.add(new ProgressOutputStream.TransferInfo(
-                                        reverseFile,
+                                        targetFile,
                                         file.getAbsolutePath(),
-                                        (Integer) soundInfo.params.get("lookingConnectionId")
+                                        (Integer) fileRequest.params.get("lookingConnectionId")
                                 ));
                                 // Only one download runs at a time. A new entry starts right away
                                 // only when the list was empty; otherwise it just waits in the
                                 // list.
                                 if (downloads.size() == 1) {
                                     if (ClientService.
-                                            createFile(reverseFile)) {
+                                            createFile(targetFile)) {
                                         LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                                         ProgressOutputStream.TransferInfo info = downloads.get(0);
                                         try {
@@ -328,9 +328,9 @@ public class ServerService extends Service {
                     case 623632:
                         if (!connected) {
                             ServerService service = ServerService.this;
-                            Intent activityIntent6 = new Intent(service, ServerActivity.class);
-                            activityIntent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(activityIntent6);
+                            Intent roomIntent = new Intent(service, ServerActivity.class);
+                            roomIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(roomIntent);
                         }
                         break;
                     case 322:
