@@ -89,16 +89,16 @@ public class StartPresenterImpl implements StartPresenter {
     public void onWifiStateChanged(WifiConnectionInfo connectionInfo) {
         state.info = connectionInfo;
 
-        int r;
+        int textId;
         // Only a DISCONNECTED state hides the main action button and stops the color animation.
         if (connectionInfo.state == SupplicantState.DISCONNECTED) {
             ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).colorAnimator.enabled = false;
-            r = R.string.connect_to_network;
+            textId = R.string.connect_to_network;
         } else {
-            r = R.string.select_another_network;
+            textId = R.string.select_another_network;
         }
-        ((TextView) ((StartActivity) view).findViewById(R.id.start_wifi_open_textview)).setText(r);
+        ((TextView) ((StartActivity) view).findViewById(R.id.start_wifi_open_textview)).setText(textId);
 
         // The all-zero BSSID is the default meaning no access point, so the info panel is cleared
         // and hidden.

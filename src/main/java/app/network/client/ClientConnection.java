@@ -413,12 +413,12 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
     /** Update or add data about server. */
     public void updateServer(int connectionId, String name, ConnectionState state) {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < connectedServers.size(); i++) {
 
             // Update information about server
             if (connectedServers.get(i).connectionId == connectionId) {
-                flag = true;
+                found = true;
 
                 // Remove from dynamic servers list when disconnect server
                 if (state == ConnectionState.DISCONNECTED)
@@ -435,7 +435,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
             }
         }
 
-        if (!flag)
+        if (!found)
             connectedServers.add(new ConnectionInfo(connectionId, name, state));
     }
 

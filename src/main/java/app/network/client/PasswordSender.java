@@ -16,12 +16,12 @@ public class PasswordSender extends Thread{
 	@Override
 	public void run() {
 		if(connection.objectWriter != null) {
-			Message2 md = new Message2(103);
+			Message2 packet = new Message2(103);
 			if (password != null) {
-				md.addParams(Param.create("password", password));
+				packet.addParams(Param.create("password", password));
 			}
 
-			connection.objectWriter.enqueue(md);
+			connection.objectWriter.enqueue(packet);
 		}
 	}
 	

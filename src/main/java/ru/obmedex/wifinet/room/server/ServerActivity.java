@@ -35,7 +35,7 @@ public class ServerActivity extends ClientActivity {
     public TextView requestText;
     public Button grantButton, denyButton;
 
-    public BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
+    public BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -52,13 +52,13 @@ public class ServerActivity extends ClientActivity {
                     // The animation starts one full screen width to the right and slides to the
                     // normal position; the same instance drives the panel and both buttons so they
                     // move together.
-                    TranslateAnimation a = new TranslateAnimation(displayMetrics.widthPixels, 0, 0, 0);
-                    a.setDuration(250);
+                    TranslateAnimation slideIn = new TranslateAnimation(displayMetrics.widthPixels, 0, 0, 0);
+                    slideIn.setDuration(250);
                     grantButton.setEnabled(true);
                     denyButton.setEnabled(true);
-                    requestLayout.startAnimation(a);
-                    grantButton.startAnimation(a);
-                    denyButton.startAnimation(a);
+                    requestLayout.startAnimation(slideIn);
+                    grantButton.startAnimation(slideIn);
+                    denyButton.startAnimation(slideIn);
                     // Visibility is set after the animation starts, so the views appear at their
                     // off-screen starting point rather than flashing in place.
                     requestLayout.setVisibility(View.VISIBLE);
@@ -88,14 +88,14 @@ public class ServerActivity extends ClientActivity {
         requestText.setText("");
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        TranslateAnimation a = new TranslateAnimation(0, displayMetrics.widthPixels, 0, 0);
+        TranslateAnimation slideOut = new TranslateAnimation(0, displayMetrics.widthPixels, 0, 0);
 
-        a.setDuration(250);
-        grantButton.startAnimation(a);
-        denyButton.startAnimation(a);
+        slideOut.setDuration(250);
+        grantButton.startAnimation(slideOut);
+        denyButton.startAnimation(slideOut);
 
         // Buttons slide out first, then the same animation is reused for the request panel
-        a.setAnimationListener(new Animation.AnimationListener() {
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
 
@@ -110,7 +110,7 @@ public class ServerActivity extends ClientActivity {
                 if(grantButton.getVisibility() == View.VISIBLE) {
                     grantButton.setVisibility(View.INVISIBLE);
                     denyButton.setVisibility(View.INVISIBLE);
-                    requestLayout.startAnimation(a);
+                    requestLayout.startAnimation(slideOut);
                 }else if(requestLayout.getVisibility() == View.VISIBLE) {
                     requestLayout.setVisibility(View.INVISIBLE);
                     requestHidden = true;
@@ -204,14 +204,14 @@ public class ServerActivity extends ClientActivity {
 
         // Registered as not exported, so only broadcasts from this app reach the receiver; it is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, actionReceiver2, new IntentFilter(ServerActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, actionReceiver, new IntentFilter(ServerActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(actionReceiver2);
+        unregisterReceiver(actionReceiver);
     }
 
     @Override
