@@ -23,7 +23,7 @@ public class ActivityWaiter extends Thread {
         }
 
         // Then hand the next messages to the adapter on the UI thread.
-        activity.runOnUiThread(() -> activity.messageAdapter.addMessages(activity.chatSender.loadMessages(position, 20)));
+        activity.runOnUiThread(() -> activity.messageAdapter.addMessages(activity.messageHistory.loadMessages(position, 20)));
     }
 
 }

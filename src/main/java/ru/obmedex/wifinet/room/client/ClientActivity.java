@@ -65,7 +65,7 @@ public class ClientActivity extends SharingActivity {
     public Toolbar toolbar;
     public AppSettings prefs;
     public FreeObjectsSheet downloadSheet;
-    public MessageDatabase chatSender;
+    public MessageDatabase messageHistory;
     public Bitmap receivedBitmap;
     public BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -148,7 +148,7 @@ public class ClientActivity extends SharingActivity {
                     // Если класс принадлежит классу ServerActivity, то значит мы находимся на
                     // экране сервера, и сохранять сообщение в базу данных необходимо на стороне сервера.
                     if (ClientActivity.this.getClass().getName().equals(ServerActivity.class.getName())) {
-                        chatSender.saveMessage(messageInfo);
+                        messageHistory.saveMessage(messageInfo);
                     }
                     // New live messages are appended at the end, unlike history, which is
                     // prepended.
@@ -520,11 +520,11 @@ public class ClientActivity extends SharingActivity {
                         messageEditText.getText().toString().trim());
                 messageInfo.nickname = prefs.getUsername();
                 // Сохранение сообщения происходит только на стороне сервера.
-                if (chatSender != null) {
-                    // When chatSender exists, the saved and displayed nickname is the server
+                if (messageHistory != null) {
+                    // When messageHistory exists, the saved and displayed nickname is the server
                     // nickname, overriding the one set just above.
                     messageInfo.nickname = prefs.getRoomName();
-                    chatSender.saveMessage(messageInfo);
+                    messageHistory.saveMessage(messageInfo);
                 }
                 messageAdapter.addMessage(messageInfo);
                 messagesRecyclerView.smoothScrollToPosition(messageAdapter.getItemCount() - 1);

@@ -127,11 +127,11 @@ public class ServerActivity extends ClientActivity {
         actionName = ServerService.class.getName();
         toolbar.setTitle(getResources().getString(R.string.room) + ": " + prefs.getRoomName());
 
-        chatSender = new MessageDatabase(this);
+        messageHistory = new MessageDatabase(this);
 
         // Load the last 20 stored messages, oldest first
         ArrayList<MessageInfo> messages = new ArrayList<>();
-        SQLiteDatabase database = chatSender.getReadableDatabase();
+        SQLiteDatabase database = messageHistory.getReadableDatabase();
         // No ordering is given, so "last 20" means the last 20 rows in the order the query returns
         // them.
         Cursor cursor = database.query("messages_table", null, null, null, null, null, null);
