@@ -369,7 +369,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
         connectedServers.add(new ConnectionInfo(-1, name, state));
     }
 
-    public void startHeartbeat() {
+    public void sendStoragePermission() {
         new HeartbeatThread(this).start();
     }
 

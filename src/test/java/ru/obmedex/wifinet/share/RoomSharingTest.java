@@ -466,7 +466,7 @@ public class RoomSharingTest {
         ClientConnection peer = new ClientConnection(Device.app(), Utils.getGatewayAddress(wifi), 14412, new AppSettings(Device.app()), handler);
         PackageManager packages = Device.app().getPackageManager();
         handler.listener = message -> {
-            if (message.code == 301) peer.startHeartbeat();
+            if (message.code == 301) peer.sendStoragePermission();
             if (message.code == 210) {
                 peer.requestData(packages, Message2.SourceType.FILE, null, 0);
                 peer.requestData(packages, Message2.SourceType.APP, null, 0);

@@ -447,7 +447,7 @@ public class ClientService extends Service {
                 );
 
                 if (Utils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))  // Если есть доступ к файлам:
-                    ((ClientConnection)presenter).startHeartbeat();
+                    ((ClientConnection)presenter).sendStoragePermission();
 
                 if ((int) message.params.get("entranceType") == 103) {
 
