@@ -14,7 +14,7 @@ import android.widget.Toolbar;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class ActionBarDrawerToggle implements DrawerLayout.c_2 {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     /** Sets the navigation button of the toolbar. */
     public static class Delegate {
@@ -119,12 +119,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.c_2 {
 
     private void toggle() {
         int lockMode = drawerLayout.getDrawerLockMode(Gravity.START);
-        if (drawerLayout.o(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         } else if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-            drawerLayout.u(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -135,16 +135,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         e(d ? Math.min(1f, Math.max(0f, slideOffset)) : 0f);
     }
 
     @Override
-    public void b(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         e(1f);
         if (e) {
             a.toolbar.setNavigationContentDescription(g);
@@ -152,7 +152,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         e(0f);
         if (e) {
             a.toolbar.setNavigationContentDescription(f);

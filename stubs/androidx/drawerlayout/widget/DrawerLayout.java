@@ -17,15 +17,14 @@ public class DrawerLayout extends ViewGroup {
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
     public static final int LOCK_MODE_LOCKED_OPEN = 2;
 
-    /** Drawer listener: a = slide, b = state changed, c = opened, d = closed. */
-    public interface c_2 {
-        void a(View drawerView, float slideOffset);
+    public interface DrawerListener {
+        void onDrawerSlide(View drawerView, float slideOffset);
 
-        void b(int newState);
+        void onDrawerStateChanged(int newState);
 
-        void c(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void d(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     public static class LayoutParams extends MarginLayoutParams {
@@ -55,7 +54,7 @@ public class DrawerLayout extends ViewGroup {
         }
     }
 
-    private final ArrayList<c_2> listeners = new ArrayList<>();
+    private final ArrayList<DrawerListener> listeners = new ArrayList<>();
     private int lockLeft;
     private int lockRight;
     // The side (Gravity.LEFT/RIGHT) whose closed drawer is being dragged in from its edge, or 0.
@@ -66,13 +65,12 @@ public class DrawerLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    /** Adds a drawer listener. */
-    public void a(c_2 listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** setDrawerLockMode: LOCKED_OPEN opens the drawer, LOCKED_CLOSED closes it. */
-    public void w(int lockMode, int gravity) {
+    /** LOCKED_OPEN opens the drawer, LOCKED_CLOSED closes it. */
+    public void setDrawerLockMode(int lockMode, int gravity) {
         int side = side(gravity);
         if (side == Gravity.LEFT) {
             lockLeft = lockMode;
@@ -91,19 +89,18 @@ public class DrawerLayout extends ViewGroup {
         return side == Gravity.LEFT ? lockLeft : side == Gravity.RIGHT ? lockRight : LOCK_MODE_UNLOCKED;
     }
 
-    /** isDrawerOpen. */
-    public boolean o(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = drawer(side(gravity));
         return drawer != null && ((LayoutParams) drawer.getLayoutParams()).open;
     }
 
-    /** openDrawer, whatever the lock mode. */
-    public void u(int gravity) {
+    /** Opens the drawer, whatever the lock mode. */
+    public void openDrawer(int gravity) {
         open(drawer(side(gravity)));
     }
 
-    /** closeDrawer, whatever the lock mode. */
-    public void c(int gravity) {
+    /** Closes the drawer, whatever the lock mode. */
+    public void closeDrawer(int gravity) {
         close(drawer(side(gravity)));
     }
 
@@ -130,9 +127,9 @@ public class DrawerLayout extends ViewGroup {
         ((LayoutParams) drawer.getLayoutParams()).open = true;
         drawer.setVisibility(VISIBLE);
         requestLayout();
-        for (c_2 listener : new ArrayList<>(listeners)) {
-            listener.a(drawer, 1f);
-            listener.c(drawer);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerSlide(drawer, 1f);
+            listener.onDrawerOpened(drawer);
         }
     }
 
@@ -143,9 +140,9 @@ public class DrawerLayout extends ViewGroup {
         ((LayoutParams) drawer.getLayoutParams()).open = false;
         drawer.setVisibility(INVISIBLE);
         requestLayout();
-        for (c_2 listener : new ArrayList<>(listeners)) {
-            listener.a(drawer, 0f);
-            listener.d(drawer);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerSlide(drawer, 0f);
+            listener.onDrawerClosed(drawer);
         }
     }
 

@@ -54,8 +54,8 @@ public abstract class SharingActivity extends AppCompatActivity {
         contentHolder.getFilesFragment().listener = (filePath, share) -> shareFile(sharer, filePath, share);
         contentHolder.getAppsFragment().listener = (appInfo, share) -> sharePackage(sharer, appInfo, share);
 
-        drawerLayout.w(1, Gravity.END);
-        drawerLayout.a(new DrawerLockListener(drawerLayout));
+        drawerLayout.setDrawerLockMode(1, Gravity.END);
+        drawerLayout.addDrawerListener(new DrawerLockListener(drawerLayout));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -124,8 +124,8 @@ public abstract class SharingActivity extends AppCompatActivity {
      * when the drawer was closed, so reopening an open drawer keeps its current state.
      */
     public final void selectTab(Message2.SourceType type) {
-        if (!drawerLayout.o(Gravity.END)) {
-            drawerLayout.u(Gravity.END);
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.openDrawer(Gravity.END);
             contentHolder.getFilesFragment().reloadFiles();
             AppsFragment appsFragment = contentHolder.getAppsFragment();
             // The package list is read only while the apps fragment has a non-null context; otherwise
@@ -265,7 +265,7 @@ public abstract class SharingActivity extends AppCompatActivity {
                 if (u.B0(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The drawer is filled only if it is closed, so the position lookups below
                     // work against refreshed adapters.
-                    if (!drawerLayout.o(Gravity.END))
+                    if (!drawerLayout.isDrawerOpen(Gravity.END))
                         selectTab(null);
                     switch (type) {
                         case FILE: {
@@ -352,8 +352,8 @@ public abstract class SharingActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes the selection drawer first and only leaves the screen when it is already
         // closed.
-        if (drawerLayout.o(Gravity.END)) {
-            drawerLayout.c(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else super.onBackPressed();
     }
 
@@ -370,7 +370,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             controller.dismiss();
             controller = null;
 
-            drawerLayout.c(Gravity.END);
+            drawerLayout.closeDrawer(Gravity.END);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import ru.obmedex.wifinet.R;
 
-public final class DrawerLockListener implements DrawerLayout.c_2 {
+public final class DrawerLockListener implements DrawerLayout.DrawerListener {
     public final DrawerLayout drawer;
 
     public DrawerLockListener(DrawerLayout drawer) {
@@ -16,17 +16,17 @@ public final class DrawerLockListener implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public void b(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
     @Override
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 
         // Only a drawer whose gravity equals Gravity.END exactly is handled; a drawer set with
@@ -37,18 +37,18 @@ public final class DrawerLockListener implements DrawerLayout.c_2 {
         // The end drawer stays unlocked only while the first page is shown
         ViewPager2 p = drawer.findViewById(R.id.free_objects_view_pager);
         if (p.getCurrentItem() == 0) {
-            drawer.w(0, Gravity.END);
+            drawer.setDrawerLockMode(0, Gravity.END);
         }
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 
         if (lp.gravity != Gravity.END) {
             return;
         }
         // Mode 1 is applied to the end drawer whatever page is showing.
-        drawer.w(1, Gravity.END);
+        drawer.setDrawerLockMode(1, Gravity.END);
     }
 }

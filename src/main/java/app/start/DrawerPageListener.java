@@ -20,9 +20,9 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
         // 8388613 is the END gravity of the drawer
         if (position > 0) {
             // Position 0 is the only page where the drawer may be closed by the user.
-            activity.drawerLayout.w(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
         } else {
-            activity.drawerLayout.w(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
         }
     }
 }

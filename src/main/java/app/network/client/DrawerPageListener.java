@@ -17,9 +17,9 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     @Override
     public void c(int position) {
         if (position > 0)
-            activity.drawerLayout.w(2, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(2, Gravity.END);
         else
-            activity.drawerLayout.w(0, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(0, Gravity.END);
     }
 
 }

@@ -31,7 +31,7 @@ public class FreeObjectsController {
         // the end drawer.
         toolbar.setNavigationIcon(u.o0(activity.getResources(), R.drawable.ic_arrow_upward, -90));
         toolbar.setNavigationOnClickListener(v -> {
-            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).c(GravityCompat.END);
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END);
         });
 
         // Табы с выбором: файла или приложения

@@ -114,7 +114,7 @@ public class RoomSharingTest {
 
     /** A tap on the user in the screen's users list (the host then picks "view files"). */
     static FreeObjectsSheet openSheet(ClientActivity screen, String user) {
-        if (!screen.drawerLayout.o(GravityCompat.START)) Phone.tapNavigation(screen.findViewById(R.id.room_toolbar));
+        if (!screen.drawerLayout.isDrawerOpen(GravityCompat.START)) Phone.tapNavigation(screen.findViewById(R.id.room_toolbar));
         Phone.tap(screen.usersRecyclerView, user);
         if (screen instanceof ServerActivity) {
             Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Посмотреть");
@@ -168,7 +168,7 @@ public class RoomSharingTest {
         assertEquals("One\n4.9 КБ", Phone.text(sheet, "One").getText().toString());
         Phone.tap(sheet, host.getString(R.string.edit_list));
         assertFalse(host.controller.mDialog.isShowing());
-        assertTrue(host.drawerLayout.o(android.view.Gravity.END));
+        assertTrue(host.drawerLayout.isDrawerOpen(android.view.Gravity.END));
         assertEquals(1, host.contentHolder.pager.getCurrentItem());
         closeDrawer(host);
 

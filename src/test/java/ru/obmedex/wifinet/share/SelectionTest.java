@@ -94,7 +94,7 @@ public class SelectionTest {
     public void theMenuButtonAsksForStorageThenOpensTheDrawerAtItsRoot() throws Exception {
         Phone.file(storage, "notes.txt", 10);
         openDrawer();
-        assertTrue(start.drawerLayout.o(Gravity.END));
+        assertTrue(start.drawerLayout.isDrawerOpen(Gravity.END));
         assertEquals(0, start.contentHolder.pager.getCurrentItem());
         assertEquals(storage, start.contentHolder.getFilesFragment().currentDir);
         Phone.text(drawer, "notes.txt");

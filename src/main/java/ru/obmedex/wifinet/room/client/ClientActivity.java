@@ -475,13 +475,13 @@ public class ClientActivity extends SharingActivity {
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.open, R.string.cancel);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.d = false;
         toggle.e(0.0f);
-        toggle.e(drawerLayout.o(GravityCompat.START) ? 1.0f : 0.0f);
+        toggle.e(drawerLayout.isDrawerOpen(GravityCompat.START) ? 1.0f : 0.0f);
 
         if (toggle.e) {
-            int res = drawerLayout.o(GravityCompat.START)
+            int res = drawerLayout.isDrawerOpen(GravityCompat.START)
                     ? toggle.g
                     : toggle.f;
             if (!toggle.i && !toggle.a.b()) {
@@ -571,8 +571,8 @@ public class ClientActivity extends SharingActivity {
     public void onBackPressed() {
         // Back first closes an open drawer and only exits the screen when the drawer is already
         // closed.
-        if (drawerLayout.o(GravityCompat.START)) {
-            drawerLayout.c(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
