@@ -25,12 +25,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
 
         /** Whether the navigation button is shown. */
-        public boolean b() {
+        public boolean isNavigationVisible() {
             return toolbar.getNavigationIcon() != null;
         }
 
         /** Sets the navigation icon and its content description. */
-        public void c(Drawable icon, int contentDescriptionRes) {
+        public void setActionBarUpIndicator(Drawable icon, int contentDescriptionRes) {
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationContentDescription(contentDescriptionRes);
         }
@@ -88,30 +88,30 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
     }
 
-    public final Delegate a;
+    public final Delegate mActivityImpl;
     private final DrawerLayout drawerLayout;
     /** The drawer indicator. */
-    public Drawable c;
+    public Drawable mSlider;
     /** Whether the indicator follows the drawer while it slides. */
-    public boolean d = true;
+    public boolean mDrawerSlideAnimationEnabled = true;
     /** Whether the indicator is shown. */
-    public boolean e = true;
+    public boolean mDrawerIndicatorEnabled = true;
     /** Content descriptions of the button: opens the drawer, closes it. */
-    public int f;
-    public int g;
+    public int mOpenDrawerContentDescRes;
+    public int mCloseDrawerContentDescRes;
     /** Whether the warning about a hidden navigation button was logged. */
-    public boolean i;
+    public boolean mWarnedForDisplayHomeAsUp;
 
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
                                  int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        this.a = new Delegate(toolbar);
+        this.mActivityImpl = new Delegate(toolbar);
         this.drawerLayout = drawerLayout;
-        this.c = new BarsDrawable(activity.getResources().getDisplayMetrics().density);
-        this.f = openDrawerContentDescRes;
-        this.g = closeDrawerContentDescRes;
-        a.c(c, f);
+        this.mSlider = new BarsDrawable(activity.getResources().getDisplayMetrics().density);
+        this.mOpenDrawerContentDescRes = openDrawerContentDescRes;
+        this.mCloseDrawerContentDescRes = closeDrawerContentDescRes;
+        mActivityImpl.setActionBarUpIndicator(mSlider, mOpenDrawerContentDescRes);
         toolbar.setNavigationOnClickListener(v -> {
-            if (e) {
+            if (mDrawerIndicatorEnabled) {
                 toggle();
             }
         });
@@ -129,14 +129,14 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     /** Sets how far the indicator is turned towards "open" (0..1). */
-    public void e(float position) {
-        ((BarsDrawable) c).position = position;
-        c.invalidateSelf();
+    public void setPosition(float position) {
+        ((BarsDrawable) mSlider).position = position;
+        mSlider.invalidateSelf();
     }
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        e(d ? Math.min(1f, Math.max(0f, slideOffset)) : 0f);
+        setPosition(mDrawerSlideAnimationEnabled ? Math.min(1f, Math.max(0f, slideOffset)) : 0f);
     }
 
     @Override
@@ -145,17 +145,17 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        e(1f);
-        if (e) {
-            a.toolbar.setNavigationContentDescription(g);
+        setPosition(1f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.toolbar.setNavigationContentDescription(mCloseDrawerContentDescRes);
         }
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        e(0f);
-        if (e) {
-            a.toolbar.setNavigationContentDescription(f);
+        setPosition(0f);
+        if (mDrawerIndicatorEnabled) {
+            mActivityImpl.toolbar.setNavigationContentDescription(mOpenDrawerContentDescRes);
         }
     }
 }

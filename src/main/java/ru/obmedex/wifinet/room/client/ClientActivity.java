@@ -476,20 +476,20 @@ public class ClientActivity extends SharingActivity {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.open, R.string.cancel);
         drawerLayout.addDrawerListener(toggle);
-        toggle.d = false;
-        toggle.e(0.0f);
-        toggle.e(drawerLayout.isDrawerOpen(GravityCompat.START) ? 1.0f : 0.0f);
+        toggle.mDrawerSlideAnimationEnabled = false;
+        toggle.setPosition(0.0f);
+        toggle.setPosition(drawerLayout.isDrawerOpen(GravityCompat.START) ? 1.0f : 0.0f);
 
-        if (toggle.e) {
+        if (toggle.mDrawerIndicatorEnabled) {
             int res = drawerLayout.isDrawerOpen(GravityCompat.START)
-                    ? toggle.g
-                    : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
+                    ? toggle.mCloseDrawerContentDescRes
+                    : toggle.mOpenDrawerContentDescRes;
+            if (!toggle.mWarnedForDisplayHomeAsUp && !toggle.mActivityImpl.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
                         " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
+                toggle.mWarnedForDisplayHomeAsUp = true;
             }
-            toggle.a.c(toggle.c, res);
+            toggle.mActivityImpl.setActionBarUpIndicator(toggle.mSlider, res);
         }
         // The initial history request is sent only when this screen talks to ClientService. At
         // this point the adapter is empty, so counter is 0.
