@@ -23,8 +23,8 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        /** Called when a holder's row has left the list (onViewRecycled). */
-        public void n(VH holder) {
+        /** Called when a holder's row has left the list. */
+        public void onViewRecycled(VH holder) {
         }
 
         public void notifyDataSetChanged() {
@@ -45,13 +45,11 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** notifyItemChanged. */
-        public void f(int position) {
+        public void notifyItemChanged(int position) {
             notifyItemRangeChanged(position, 1);
         }
 
-        /** notifyItemRemoved. */
-        public void g(int position) {
+        public void notifyItemRemoved(int position) {
             for (RecyclerView view : observers) {
                 view.itemsRemoved(position, 1);
             }
@@ -69,15 +67,15 @@ public class RecyclerView extends ViewGroup {
         }
 
         /** The adapter position of this holder, -1 if it has none. */
-        public int f() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
     public static class ItemAnimator {
         // Durations in ms (rows are not animated by this stand-in).
-        public long c = 120;
-        public long f = 250;
+        public long mAddDuration = 120;
+        public long mChangeDuration = 250;
     }
 
     public interface RecyclerListener {
@@ -372,7 +370,7 @@ public class RecyclerView extends ViewGroup {
 
     private void recycle(ViewHolder holder) {
         removeViewInLayout(holder.itemView);
-        adapter.n(holder);
+        adapter.onViewRecycled(holder);
         if (recyclerListener != null) {
             recyclerListener.onViewRecycled(holder);
         }

@@ -167,13 +167,13 @@ public class AppsAdapter extends RecyclerView.Adapter {
                 Message2.SourceType type = Message2.SourceType.APP;
                 switch (view.getId()) {
                     case R.id.select_free_apps_root_1:
-                        ((SelectionCallbacks) listener).onOpen(type, items.get(f() * 3).version);
+                        ((SelectionCallbacks) listener).onOpen(type, items.get(getAdapterPosition() * 3).version);
                         break;
                     case R.id.select_free_apps_root_2:
-                        ((SelectionCallbacks) listener).onOpen(type, items.get(f() * 3 + 1).version);
+                        ((SelectionCallbacks) listener).onOpen(type, items.get(getAdapterPosition() * 3 + 1).version);
                         break;
                     case R.id.select_free_apps_root_3:
-                        ((SelectionCallbacks) listener).onOpen(type, items.get(f() * 3 + 2).version);
+                        ((SelectionCallbacks) listener).onOpen(type, items.get(getAdapterPosition() * 3 + 2).version);
                         break;
                     case R.id.free_apps_apps_remove:
                         // A remove button is matched to its cell by its parent's id, so each
@@ -181,16 +181,16 @@ public class AppsAdapter extends RecyclerView.Adapter {
                         if (view.getParent() instanceof View) {
                             switch (((View) view.getParent()).getId()) {
                                 case R.id.select_free_apps_root_1:
-                                    ((SelectionCallbacks) listener).onRemove(type, items.get(f() * 3).version);
-                                    items.remove(f() * 3);
+                                    ((SelectionCallbacks) listener).onRemove(type, items.get(getAdapterPosition() * 3).version);
+                                    items.remove(getAdapterPosition() * 3);
                                     break;
                                 case R.id.select_free_apps_root_2:
-                                    ((SelectionCallbacks) listener).onRemove(type, items.get(f() * 3 + 1).version);
-                                    items.remove(f() * 3 + 1);
+                                    ((SelectionCallbacks) listener).onRemove(type, items.get(getAdapterPosition() * 3 + 1).version);
+                                    items.remove(getAdapterPosition() * 3 + 1);
                                     break;
                                 case R.id.select_free_apps_root_3:
-                                    ((SelectionCallbacks) listener).onRemove(type, items.get(f() * 3 + 2).version);
-                                    items.remove(f() * 3 + 2);
+                                    ((SelectionCallbacks) listener).onRemove(type, items.get(getAdapterPosition() * 3 + 2).version);
+                                    items.remove(getAdapterPosition() * 3 + 2);
                                     break;
                             }
                             // Removing one item shifts every later item back by one cell and

@@ -52,7 +52,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.
                 loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
-                    if (holder.f() < 0 || !loader.packageName.equals(paths.get(holder.f()))) return;
+                    if (holder.getAdapterPosition() < 0 || !loader.packageName.equals(paths.get(holder.getAdapterPosition()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
                 loader.c();
@@ -96,11 +96,11 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 Message2.SourceType type = Message2.SourceType.FILE;
                 switch (view.getId()) {
                     case R.id.free_files_item_mask:
-                        ((SelectionCallbacks) listener).onOpen(type, paths.get(f()));
+                        ((SelectionCallbacks) listener).onOpen(type, paths.get(getAdapterPosition()));
                         break;
                     case R.id.free_files_item_remove:
-                        ((SelectionCallbacks) listener).onRemove(type, paths.remove(f()));
-                        FilesAdapter.this.g(f());
+                        ((SelectionCallbacks) listener).onRemove(type, paths.remove(getAdapterPosition()));
+                        FilesAdapter.this.notifyItemRemoved(getAdapterPosition());
                         break;
                 }
             }

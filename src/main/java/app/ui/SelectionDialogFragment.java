@@ -88,7 +88,7 @@ public class SelectionDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (onItemClickListener != null)
-                    onItemClickListener.onItemClick(items.get(f()));
+                    onItemClickListener.onItemClick(items.get(getAdapterPosition()));
             }
         }
     }

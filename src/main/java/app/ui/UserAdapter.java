@@ -81,7 +81,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         @Override
         public void onClick(View view) {
             if (onItemClickListener != null)
-                onItemClickListener.onItemClick(users.get(f()));
+                onItemClickListener.onItemClick(users.get(getAdapterPosition()));
         }
     }
 }

@@ -141,16 +141,16 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
                     case R.id.select_free_apps_root_1:
                         // The item index is the row position times three plus the cell offset,
                         // matching the layout in onBindViewHolder.
-                        message.params.put("name", items.get(f() * 3).name);
-                        message.params.put("object", items.get(f() * 3).packageName);
+                        message.params.put("name", items.get(getAdapterPosition() * 3).name);
+                        message.params.put("object", items.get(getAdapterPosition() * 3).packageName);
                         break;
                     case R.id.select_free_apps_root_2:
-                        message.params.put("name", items.get(f() * 3 + 1).name);
-                        message.params.put("object", items.get(f() * 3 + 1).packageName);
+                        message.params.put("name", items.get(getAdapterPosition() * 3 + 1).name);
+                        message.params.put("object", items.get(getAdapterPosition() * 3 + 1).packageName);
                         break;
                     case R.id.select_free_apps_root_3:
-                        message.params.put("name", items.get(f() * 3 + 2).name);
-                        message.params.put("object", items.get(f() * 3 + 2).packageName);
+                        message.params.put("name", items.get(getAdapterPosition() * 3 + 2).name);
+                        message.params.put("object", items.get(getAdapterPosition() * 3 + 2).packageName);
                         break;
                 }
                 ((ClientActivity.FreeObjectsListener) listener).sendMessage(message);

@@ -55,10 +55,10 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void n(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // Message 313 is sent for an image row when its view is recycled; index -1 means the
         // holder no longer has a position.
-        int index = ((FileViewHolder) holder).f();
+        int index = ((FileViewHolder) holder).getAdapterPosition();
         if (index > -1 && listener != null && fileTypes.get(index).equals("image")) {
             ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(313,
                     new Param("object", filePaths.get(index))));
@@ -88,11 +88,11 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Row, path and icon share this handler; clicking with selection disabled shows the
             // permission toast instead of sending 316. A row without a position takes no click.
-            if (listener != null && f() > -1)
+            if (listener != null && getAdapterPosition() > -1)
                 if (selectionEnabled) {
                     ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(316,
                             new Param("object_type", Message2.SourceType.FILE),
-                            new Param("object", filePaths.get(f()))));
+                            new Param("object", filePaths.get(getAdapterPosition()))));
                 } else {
                     Toast.makeText(itemView.getContext(),
                             R.string.client_storage_permission_not_granted,

@@ -43,7 +43,7 @@ public class FreeFilesFragment extends Fragment {
                 adapter.thumbnails.set(i, drawable);
                 adapter.fileTypes.set(i, "other");
                 // Refreshes only the matched row.
-                adapter.f(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
     }

@@ -109,6 +109,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
 
     public void addMessage(MessageInfo message) {
         messages.add(message);
-        f(messages.size() - 1);
+        notifyItemChanged(messages.size() - 1);
     }
 }

@@ -106,7 +106,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
                     // is stored under that index even if the holder has been rebound since; the
                     // cell shows it only while the holder still holds that app's row.
                     holder.getOuter().appInfos.set(position, item);
-                    if (holder.f() != position / 3) return;
+                    if (holder.getAdapterPosition() != position / 3) return;
                     iconView.setBackground(item.icon);
                     labelView.setText(item.name + "\n" + u.b0(new File(item.packageName).length(), holder.itemView.getResources()));
                 };
@@ -146,13 +146,13 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
                     case R.id.select_free_apps_root_1 -> {
                         // The app index is the row index times three plus the cell's column, e.g.
                         // row 2, column 3 gives index 8.
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(f() * 3), f() * 3);
+                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3), getAdapterPosition() * 3);
                     }
                     case R.id.select_free_apps_root_2 -> {
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(f() * 3 + 1), f() * 3 + 1);
+                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3 + 1), getAdapterPosition() * 3 + 1);
                     }
                     case R.id.select_free_apps_root_3 -> {
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(f() * 3 + 2), f() * 3 + 2);
+                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3 + 2), getAdapterPosition() * 3 + 2);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     public void selectApp(int appIndex, String pkgName) {
         appInfos.get(appIndex).version = pkgName;
         // Refreshes only the row that holds the app, e.g. app 7 is in row (int)(7/3) = 2.
-        f((int) (appIndex / 3f));
+        notifyItemChanged((int) (appIndex / 3f));
     }
 
     /**
@@ -206,7 +206,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
      */
     public void deselectApp(int appIndex) {
         appInfos.get(appIndex).version = null;
-        f((int) (appIndex / 3f));
+        notifyItemChanged((int) (appIndex / 3f));
     }
 
     /**

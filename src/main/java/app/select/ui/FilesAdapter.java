@@ -53,7 +53,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         @Override
         public void onClick(View v) {
             if(clickListener != null){
-                clickListener.onFileClick(files.get(f()), f());
+                clickListener.onFileClick(files.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }
@@ -93,7 +93,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
                         if(position < getItemCount() && files.contains(file)){
                             loaders.set(position, null);
                             icons.set(position, new BitmapDrawable(Resources.getSystem(), data));
-                            f(position);
+                            notifyItemChanged(position);
                         }
                     });
                     // The loader is kept so it can be cancelled when the view is recycled or the
@@ -131,17 +131,17 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
     }
 
     @Override
-    public void n(FileViewHolder holder) {
+    public void onViewRecycled(FileViewHolder holder) {
         // Checks the holder position against the current count before indexing, because a recycled
         // holder may hold a stale or -1 position.
-        if(holder.f() > -1 && holder.f() < getItemCount()){
-            var loader = loaders.get(holder.f());
-            if(holder.f() > -1 && loader != null){
+        if(holder.getAdapterPosition() > -1 && holder.getAdapterPosition() < getItemCount()){
+            var loader = loaders.get(holder.getAdapterPosition());
+            if(holder.getAdapterPosition() > -1 && loader != null){
                 loader.b();
                 // The icon is cleared as well, so the thumbnail is loaded again the next time the
                 // row is bound.
-                icons.set(holder.f(), null);
-                loaders.set(holder.f(), null);
+                icons.set(holder.getAdapterPosition(), null);
+                loaders.set(holder.getAdapterPosition(), null);
             }
         }
     }
@@ -178,7 +178,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         // when its folder is shown again.
         selectedPaths.add(path);
         if(index > -1){
-            f(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -196,7 +196,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         int index = indexOfPath(path);
         selectedPaths.remove(path);
         if(index > -1){
-            f(index);
+            notifyItemChanged(index);
         }
     }
 

@@ -109,7 +109,7 @@ public class ClientActivity extends SharingActivity {
                         }
                         if (state == ConnectionHandler.ConnectionState.DISCONNECTED) {
                             usersAdapter.users.remove(i);
-                            usersAdapter.g(i);
+                            usersAdapter.notifyItemRemoved(i);
                         } else {
                             if (name != null) {
                                 usersAdapter.users.get(i).name = name;
@@ -117,7 +117,7 @@ public class ClientActivity extends SharingActivity {
                             if (state != null) {
                                 usersAdapter.users.get(i).state = state;
                             }
-                            usersAdapter.f(i);
+                            usersAdapter.notifyItemChanged(i);
                         }
                         found = true;
                         break;
@@ -153,7 +153,7 @@ public class ClientActivity extends SharingActivity {
                     // New live messages are appended at the end, unlike history, which is
                     // prepended.
                     messageAdapter.messages.add(messageInfo);
-                    messageAdapter.f(messageAdapter.messages.size() - 1);
+                    messageAdapter.notifyItemChanged(messageAdapter.messages.size() - 1);
                     break;
                 }
                 case 500:
@@ -219,7 +219,7 @@ public class ClientActivity extends SharingActivity {
                                                     filesAdapter.filePaths.remove(i);
                                                     filesAdapter.thumbnails.remove(i);
                                                     filesAdapter.fileTypes.remove(i);
-                                                    filesAdapter.g(i);
+                                                    filesAdapter.notifyItemRemoved(i);
                                                     i--;
                                                     j = files.size();
                                                 }
@@ -318,7 +318,7 @@ public class ClientActivity extends SharingActivity {
                                             appsAdapter.items.get(i).icon = icon;
                                             // Apps are shown three per row, so item index i sits
                                             // in adapter row i / 3. For example, index 7 is row 2.
-                                            appsAdapter.f((int) (i / 3.0f));
+                                            appsAdapter.notifyItemChanged((int) (i / 3.0f));
                                             // This return leaves onReceive entirely, not just the
                                             // loop. Only the first app whose package matches gets the
                                             // icon.
@@ -452,8 +452,8 @@ public class ClientActivity extends SharingActivity {
         };
 
         usersRecyclerView = findViewById(R.id.room_users_recycler_view);
-        usersRecyclerView.getItemAnimator().c = 0;
-        usersRecyclerView.getItemAnimator().f = 0;
+        usersRecyclerView.getItemAnimator().mAddDuration = 0;
+        usersRecyclerView.getItemAnimator().mChangeDuration = 0;
         usersAdapter = new UserAdapter();
         usersAdapter.onItemClickListener = user -> showUserMenu(user);
         usersRecyclerView.setLayoutManager(new LinearLayoutManager(this,
