@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPager2 extends ViewGroup {
-    /** The registered page callbacks, in {@code d.a}. */
-    public final CompositeOnPageChangeCallback d = new CompositeOnPageChangeCallback();
+    /** The registered page callbacks. */
+    public final CompositeOnPageChangeCallback mExternalPageChangeCallbacks = new CompositeOnPageChangeCallback();
 
     private FragmentStateAdapter mAdapter;
     private final List<Fragment> mPages = new ArrayList<>();
@@ -50,8 +50,8 @@ public class ViewPager2 extends ViewGroup {
         }
         mCurrentItem = item;
         updateVisibility();
-        for (OnPageChangeCallback callback : new ArrayList<>(d.a)) {
-            callback.c(item);
+        for (OnPageChangeCallback callback : new ArrayList<>(mExternalPageChangeCallbacks.mCallbacks)) {
+            callback.onPageSelected(item);
         }
     }
 
@@ -126,14 +126,14 @@ public class ViewPager2 extends ViewGroup {
         }
     }
 
-    /** Page callbacks; the short {@code c(int)} is the page-selected call. */
+    /** Page callbacks. */
     public abstract static class OnPageChangeCallback {
-        public void c(int position) {
+        public void onPageSelected(int position) {
         }
     }
 
     /** Holds the callbacks that {@link #setCurrentItem} calls. */
     public static class CompositeOnPageChangeCallback {
-        public final List<OnPageChangeCallback> a = new ArrayList<>();
+        public final List<OnPageChangeCallback> mCallbacks = new ArrayList<>();
     }
 }

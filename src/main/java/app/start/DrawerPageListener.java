@@ -16,7 +16,7 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
         this.activity = activity;
     }
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // 8388613 is the END gravity of the drawer
         if (position > 0) {
             // Position 0 is the only page where the drawer may be closed by the user.

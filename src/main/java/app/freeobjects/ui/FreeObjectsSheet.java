@@ -92,9 +92,9 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         pager.setCurrentItem(0);
 
         // Requests the app list the first time the apps page is shown
-        pager.d.a.add(new ViewPager2.OnPageChangeCallback() {
+        pager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The apps list is requested with action 309 only on the first visit to page 1;
                 // the isLoaded1 flag in the arguments prevents repeats. The answer holds the whole
                 // list, so apps that arrived live before it are dropped.

@@ -15,7 +15,7 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (position > 0)
             activity.drawerLayout.setDrawerLockMode(2, Gravity.END);
         else

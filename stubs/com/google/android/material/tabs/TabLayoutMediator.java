@@ -25,9 +25,9 @@ public class TabLayoutMediator {
         }
         tabLayout.selectTab(tabLayout.getTabAt(viewPager.getCurrentItem()));
         tabLayout.addOnTabSelectedListener(tab -> viewPager.setCurrentItem(tab.position));
-        viewPager.d.a.add(new ViewPager2.OnPageChangeCallback() {
+        viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.selectTab(tabLayout.getTabAt(position));
             }
         });
