@@ -81,7 +81,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         TabLayout pagesTabs = root.findViewById(R.id.free_objects_tab_layout);
         TabLayoutMediator.TabConfigurationStrategy onConfigurate = (tab, position) -> {
             viewPager.setCurrentItem(position);
-            tab.a(pagerAdapter.getTitleRes(position));
+            tab.setText(pagerAdapter.getTitleRes(position));
         };
         new TabLayoutMediator(pagesTabs, viewPager, onConfigurate).attach();
         // The starting tab comes from the "position" argument and defaults to the first page.

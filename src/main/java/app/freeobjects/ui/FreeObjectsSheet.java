@@ -87,7 +87,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         TabLayout tabLayout = view.findViewById(R.id.free_objects_tab_layout);
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             pager.setCurrentItem(position);
-            tab.a(pagerAdapter.getTitleRes(position));
+            tab.setText(pagerAdapter.getTitleRes(position));
         }).attach();
         pager.setCurrentItem(0);
 

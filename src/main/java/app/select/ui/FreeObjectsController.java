@@ -44,7 +44,7 @@ public class FreeObjectsController {
         pager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             pager.setCurrentItem(position);
-            tab.a(pagerAdapter.getTitleRes(position));
+            tab.setText(pagerAdapter.getTitleRes(position));
         }).attach();
         pager.setCurrentItem(0);
     }

@@ -112,7 +112,7 @@ public class TabLayout extends LinearLayout {
         }
 
         /** Sets the label from a string resource. */
-        public Tab a(int textRes) {
+        public Tab setText(int textRes) {
             view.setText(textRes);
             return this;
         }
