@@ -112,7 +112,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                 int screenHeight = (int) (displayHeight * 0.7f);
                 // Uses the same 70% height as the root view, so the collapsed sheet shows the full
                 // content.
-                behavior.K(screenHeight);
+                behavior.setPeekHeight(screenHeight);
             }
         });
     }

@@ -162,7 +162,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
                 // Sets the sheet height to the full screen plus the same theme extra used for the
                 // view size.
-                behavior.K(Resources.getSystem().getDisplayMetrics().heightPixels +
+                behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels +
                         u.O(getActivity().getTheme(), getResources()));
             }
         });

@@ -26,7 +26,7 @@ public class BottomSheetBehavior {
     }
 
     /** Sets the peek height: how much of the sheet shows above the bottom of its parent. */
-    public void K(int peekHeight) {
+    public void setPeekHeight(int peekHeight) {
         this.peekHeight = peekHeight;
         apply();
     }
