@@ -31,12 +31,12 @@ public class ConstraintSet {
 
     /** Ties a side of the view to a side of the target (PARENT_ID for the layout), replacing its tie. */
     public void connect(int id, int side, int targetId, int targetSide) {
-        c(id, side);
+        clear(id, side);
         ties.get(id)[ConstraintLayout.slot(side, targetSide)] = targetId;
     }
 
     /** Clears the tie of a side of the view. */
-    public void c(int id, int side) {
+    public void clear(int id, int side) {
         int[] anchors = ties.computeIfAbsent(id, k -> {
             int[] free = new int[16];
             Arrays.fill(free, -1);

@@ -315,10 +315,10 @@ public class StartActivity extends SharingActivity implements StartView {
 		constraintSet.clone(fragmentRoot);
 		// The top and start constraints are cleared first; otherwise they would still tie the fabs
 		// to the top of the root and fight the end constraint.
-		constraintSet.c(R.id.general_start_ap_enable_fab, 3);
-		constraintSet.c(R.id.general_start_ap_enable_fab, 6);
-		constraintSet.c(R.id.general_start_wifi_enable_fab, 3);
-		constraintSet.c(R.id.general_start_wifi_enable_fab, 6);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, 3);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, 6);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, 3);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, 6);
 		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
 		constraintSet.applyTo(fragmentRoot);
