@@ -40,7 +40,7 @@ public class ConstraintLayout extends ViewGroup {
     private static final int NONE = -1;
 
     /** Layout params: margins and the ties of the sides. */
-    public static class a extends MarginLayoutParams {
+    public static class LayoutParams extends MarginLayoutParams {
         // The id of the view each side is tied to, -1 when free; indexed by slot(side, targetSide).
         final int[] anchors = new int[16];
 
@@ -48,7 +48,7 @@ public class ConstraintLayout extends ViewGroup {
             Arrays.fill(anchors, -1);
         }
 
-        public a(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
             for (int[] attr : ATTRS) {
@@ -58,18 +58,18 @@ public class ConstraintLayout extends ViewGroup {
             t.recycle();
         }
 
-        public a(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public a(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
 
-        public a(MarginLayoutParams source) {
+        public LayoutParams(MarginLayoutParams source) {
             super(source);
-            if (source instanceof a) {
-                System.arraycopy(((a) source).anchors, 0, anchors, 0, anchors.length);
+            if (source instanceof LayoutParams) {
+                System.arraycopy(((LayoutParams) source).anchors, 0, anchors, 0, anchors.length);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ConstraintLayout extends ViewGroup {
         }
         for (int i = 0; i < n; i++) {
             if (kids[i].getVisibility() != GONE) {
-                a lp = (a) kids[i].getLayoutParams();
+                LayoutParams lp = (LayoutParams) kids[i].getLayoutParams();
                 lp.resolveLayoutDirection(getLayoutDirection());
                 kids[i].measure(childSpec(i, 0, widthSpec, padX + lp.leftMargin + lp.rightMargin),
                         childSpec(i, 1, heightSpec, padY + lp.topMargin + lp.bottomMargin));
@@ -128,7 +128,7 @@ public class ConstraintLayout extends ViewGroup {
         }
         for (int i = 0; i < n; i++) {
             if (kids[i].getVisibility() != GONE) {
-                a lp = (a) kids[i].getLayoutParams();
+                LayoutParams lp = (LayoutParams) kids[i].getLayoutParams();
                 kids[i].measure(MeasureSpec.makeMeasureSpec(Math.max(0, hi[0][i] - lo[0][i]), MeasureSpec.EXACTLY),
                         childSpec(i, 1, heightSpec, padY + lp.topMargin + lp.bottomMargin));
             }
@@ -174,7 +174,7 @@ public class ConstraintLayout extends ViewGroup {
     }
 
     private int margin(int i, int axis, boolean high) {
-        a lp = (a) kids[i].getLayoutParams();
+        LayoutParams lp = (LayoutParams) kids[i].getLayoutParams();
         if (kids[i].getVisibility() == GONE) {
             return 0;
         }
@@ -182,7 +182,7 @@ public class ConstraintLayout extends ViewGroup {
     }
 
     private int dimension(int i, int axis) {
-        a lp = (a) kids[i].getLayoutParams();
+        LayoutParams lp = (LayoutParams) kids[i].getLayoutParams();
         return kids[i].getVisibility() == GONE ? LayoutParams.WRAP_CONTENT : axis == 0 ? lp.width : lp.height;
     }
 
@@ -193,7 +193,7 @@ public class ConstraintLayout extends ViewGroup {
      * to the child itself counts as free.
      */
     private int anchor(int i, int axis, boolean high) {
-        int[] anchors = ((a) kids[i].getLayoutParams()).anchors;
+        int[] anchors = ((LayoutParams) kids[i].getLayoutParams()).anchors;
         boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         int[] sides = axis == 1 ? new int[]{high ? BOTTOM : TOP}
                 : new int[]{high != rtl ? END : START, high ? RIGHT : LEFT};
@@ -358,21 +358,21 @@ public class ConstraintLayout extends ViewGroup {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof a;
+        return p instanceof LayoutParams;
     }
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new a(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new a(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams ? new a((MarginLayoutParams) p) : new a(p);
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
     }
 }

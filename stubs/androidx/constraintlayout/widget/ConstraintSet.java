@@ -15,7 +15,7 @@ public class ConstraintSet {
     public static final int START = 6;
     public static final int END = 7;
 
-    // View id -> its ties, as in ConstraintLayout.a.
+    // View id -> its ties, as in ConstraintLayout.LayoutParams.
     private final HashMap<Integer, int[]> ties = new HashMap<>();
 
     /** Copies the ties of every child that has an id. */
@@ -24,7 +24,7 @@ public class ConstraintSet {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child.getId() != View.NO_ID) {
-                ties.put(child.getId(), ((ConstraintLayout.a) child.getLayoutParams()).anchors.clone());
+                ties.put(child.getId(), ((ConstraintLayout.LayoutParams) child.getLayoutParams()).anchors.clone());
             }
         }
     }
@@ -56,7 +56,7 @@ public class ConstraintSet {
             View child = layout.getChildAt(i);
             int[] anchors = ties.get(child.getId());
             if (anchors != null) {
-                System.arraycopy(anchors, 0, ((ConstraintLayout.a) child.getLayoutParams()).anchors, 0, anchors.length);
+                System.arraycopy(anchors, 0, ((ConstraintLayout.LayoutParams) child.getLayoutParams()).anchors, 0, anchors.length);
             }
         }
     }

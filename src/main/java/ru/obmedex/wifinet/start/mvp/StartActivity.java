@@ -273,8 +273,8 @@ public class StartActivity extends SharingActivity implements StartView {
 	public void resetFabLayout() {
 		mainActionFab.i();
 		colorAnimator.enabled = false;
-		((ConstraintLayout.a) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
-		((ConstraintLayout.a) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
+		((ConstraintLayout.LayoutParams) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
+		((ConstraintLayout.LayoutParams) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
 		showView(R.id.general_start_wifi_enable_text_view);
 		showView(R.id.general_start_ap_enable_text_view);
 		showView(R.id.general_start_or_text_view);
@@ -296,14 +296,14 @@ public class StartActivity extends SharingActivity implements StartView {
 	 * middle margin plus the height from u.O, so the fabs clear the bar.
 	 */
 	public void applyFabMargins() {
-		ConstraintLayout.a wifiParams = (ConstraintLayout.a) wifiFab.getLayoutParams();
+		ConstraintLayout.LayoutParams wifiParams = (ConstraintLayout.LayoutParams) wifiFab.getLayoutParams();
 		int margin = getResources().getDimensionPixelSize(R.dimen.middle_margin);
 		int offset = margin + u.O(getTheme(), getResources());
 		wifiParams.setMargins(0, 0, margin, offset);
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			wifiParams.setMarginEnd(margin);
 		}
-		ConstraintLayout.a apParams = (ConstraintLayout.a) apFab.getLayoutParams();
+		ConstraintLayout.LayoutParams apParams = (ConstraintLayout.LayoutParams) apFab.getLayoutParams();
 		apParams.setMargins(0, 0, margin, offset);
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			apParams.setMarginEnd(margin);
