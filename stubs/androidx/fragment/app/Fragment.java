@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 public class Fragment {
     public Bundle mArguments;
-    public boolean E;
+    public boolean mRetainInstance;
 
     FragmentActivity mHost;
     FragmentManager mManager;

@@ -377,8 +377,8 @@ public abstract class SharingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        contentHolder.getFilesFragment().E = true;
-        contentHolder.getAppsFragment().E = true;
+        contentHolder.getFilesFragment().mRetainInstance = true;
+        contentHolder.getAppsFragment().mRetainInstance = true;
     }
 
     @Override
