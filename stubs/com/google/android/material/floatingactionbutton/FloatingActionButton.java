@@ -41,17 +41,13 @@ public class FloatingActionButton extends ImageButton {
         setMeasuredDimension(size, size);
     }
 
-    /**
-     * Hides the button. (The start screen's showFab calls this, but its callers hide what is
-     * pointless at that moment: the Wi-Fi button once Wi-Fi is on, the main button until there is
-     * a room to join or host, the set button while the room name is unchanged.)
-     */
-    public void i() {
+    /** Hides the button. */
+    public void hide() {
         setVisibility(GONE);
     }
 
     /** Shows the button; the listener (may be null) is not called back by this stand-in. */
-    public void p(Object listener, boolean fromUser) {
+    public void show(Object listener, boolean fromUser) {
         setVisibility(VISIBLE);
     }
 

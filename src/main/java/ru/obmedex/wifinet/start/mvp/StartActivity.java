@@ -271,7 +271,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	 * shown. The margins are zeroed because applyFabMargins sets them for the edge layout.
 	 */
 	public void resetFabLayout() {
-		mainActionFab.i();
+		mainActionFab.hide();
 		colorAnimator.enabled = false;
 		((ConstraintLayout.LayoutParams) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
 		((ConstraintLayout.LayoutParams) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
@@ -350,7 +350,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	@Override
 	public void hideFab(int fabId) {
 		FloatingActionButton fab = findViewById(fabId);
-		fab.p(null, true);
+		fab.show(null, true);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		});
 
 		mainActionFab = findViewById(R.id.general_start_main_action_fab);
-		mainActionFab.i();
+		mainActionFab.hide();
 		mainActionFab.setOnClickListener(clicked -> {
 			if (wifiManager.isWifiEnabled()) { // Клиент
 				if (!u.B0(this, Manifest.permission.ACCESS_COARSE_LOCATION)) { // Разрешение не дано
@@ -644,7 +644,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	// button with showFab and show it with hideFab.
 	@Override
 	public void showFab(int resourceId) {
-		((FloatingActionButton) findViewById(resourceId)).i();
+		((FloatingActionButton) findViewById(resourceId)).hide();
 	}
 
 	@Override
