@@ -70,16 +70,16 @@ public class StartPresenterImpl implements StartPresenter {
         if (isLocationPermissionGranted) {
             ((StartActivity) view).hideView(R.id.start_wifi_location_warning);
             ((StartActivity) view).setMainActionIcon(R.drawable.ic_opened_door_mask);
-            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
+            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
             ((StartActivity) view).showView(R.id.start_wifi_open_textview);
             ((StartActivity) view).registerSupplicantReceiver();
         }
         else {
-            ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
+            ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).enableColorAnimation();
             ((StartActivity) view).showView(R.id.start_wifi_location_warning);
             ((StartActivity) view).setMainActionIcon(R.drawable.ic_permission_key_mask);
-            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
+            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
             ((StartActivity) view).hideView(R.id.start_wifi_open_textview);
         }
     }
@@ -92,7 +92,7 @@ public class StartPresenterImpl implements StartPresenter {
         int r;
         // Only a DISCONNECTED state hides the main action button and stops the color animation.
         if (connectionInfo.state == SupplicantState.DISCONNECTED) {
-            ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
+            ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).colorAnimator.enabled = false;
             r = R.string.connect_to_network;
         } else {
@@ -105,7 +105,7 @@ public class StartPresenterImpl implements StartPresenter {
         if (!state.info.bssid.equals("00:00:00:00:00:00")) {
 
             if (connectionInfo.state == SupplicantState.COMPLETED) {
-                ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
+                ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
                 ((StartActivity) view).enableColorAnimation();
 
                 // After 250 ms the open button and the status text show, unless the view has
@@ -118,7 +118,7 @@ public class StartPresenterImpl implements StartPresenter {
                         timer.cancel();
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (view == null) return;
-                            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
+                            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
                             ((StartActivity) view).showView(R.id.start_wifi_open_textview);
                         });
                     }

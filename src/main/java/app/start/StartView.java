@@ -11,9 +11,9 @@ public interface StartView {
 
     void showToast(int text);
 
-    void showFab(int resourceId);
+    void hideFab(int resourceId);
 
-    void hideFab(int fabId);
+    void showFab(int fabId);
 
     void hideView(int resourceId);
 

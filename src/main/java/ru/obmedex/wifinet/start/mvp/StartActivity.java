@@ -193,7 +193,7 @@ public class StartActivity extends SharingActivity implements StartView {
 					StartActivity view = (StartActivity) startPresenter.view;
 					view.applyFabMargins();
 					view.showView(R.id.start_wifi_fragment_root);
-					view.showFab(R.id.general_start_wifi_enable_fab);
+					view.hideFab(R.id.general_start_wifi_enable_fab);
 					// Without coarse location the supplicant receiver is not registered; the
 					// permission result for request code 0 is handled in
 					// onRequestPermissionsResult.
@@ -207,7 +207,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				case WifiManager.WIFI_STATE_DISABLED: {
 					startPresenter.state.wifiEnabled = false;
 					StartActivity view = (StartActivity) startPresenter.view;
-					view.hideFab(R.id.general_start_wifi_enable_fab);
+					view.showFab(R.id.general_start_wifi_enable_fab);
 					view.setMainActionIcon(R.drawable.ic_opened_door_mask);
 					view.hideView(R.id.start_wifi_fragment_root);
 					// The fabs return to the centered layout only when both Wi-fi and the hotspot
@@ -246,15 +246,15 @@ public class StartActivity extends SharingActivity implements StartView {
 					StartActivity view = (StartActivity) startPresenter.view;
 					view.applyFabMargins();
 					view.showView(R.id.start_ap_fragment_root);
-					view.showFab(R.id.general_start_ap_enable_fab);
-					view.hideFab(R.id.general_start_main_action_fab);
+					view.hideFab(R.id.general_start_ap_enable_fab);
+					view.showFab(R.id.general_start_main_action_fab);
 					view.enableColorAnimation();
 					break;
 				}
 				case 11: {
 					startPresenter.state.apEnabled = false;
 					StartActivity view = (StartActivity) startPresenter.view;
-					view.hideFab(R.id.general_start_ap_enable_fab);
+					view.showFab(R.id.general_start_ap_enable_fab);
 					view.hideView(R.id.start_ap_fragment_root);
 					if (!startPresenter.state.wifiEnabled) {
 						view.resetFabLayout();
@@ -348,7 +348,7 @@ public class StartActivity extends SharingActivity implements StartView {
 	}
 
 	@Override
-	public void hideFab(int fabId) {
+	public void showFab(int fabId) {
 		FloatingActionButton fab = findViewById(fabId);
 		fab.show(null, true);
 	}
@@ -640,10 +640,8 @@ public class StartActivity extends SharingActivity implements StartView {
 		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 
-	// FloatingActionButton.i() hides a button and p(null, true) shows it, so the callers hide a
-	// button with showFab and show it with hideFab.
 	@Override
-	public void showFab(int resourceId) {
+	public void hideFab(int resourceId) {
 		((FloatingActionButton) findViewById(resourceId)).hide();
 	}
 
