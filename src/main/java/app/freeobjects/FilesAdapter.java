@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.u;
-import b.o.b.b_2;
 
 import app.share.ThumbnailLoader;
 import app.core.base.main.SelectionCallbacks;
@@ -51,11 +51,11 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 ThumbnailLoader loader = new ThumbnailLoader(holder.itemView.getContext(), paths.get(position), 256);
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.
-                loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
+                loader.registerListener(0, (Loader.OnLoadCompleteListener<Bitmap>) (completedLoader, result) -> {
                     if (holder.getAdapterPosition() < 0 || !loader.packageName.equals(paths.get(holder.getAdapterPosition()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
-                loader.c();
+                loader.startLoading();
             } else {
                 holder.icon.setBackgroundResource(R.drawable.ic_image);
             }

@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ThumbnailLoader  extends b.o.b.a<Bitmap> {
+public class ThumbnailLoader  extends AsyncTaskLoader<Bitmap> {
     public final int iconSize;
     public final String packageName;
 

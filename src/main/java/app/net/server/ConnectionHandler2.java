@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 
+import androidx.loader.content.Loader;
+
 import b.b.k.u;
 
 import app.ui.MessageHandler;
@@ -343,15 +345,15 @@ public class ConnectionHandler2 implements ServiceCallback, Sendable {
                             ThumbnailLoader imageLoader =
                                     new ThumbnailLoader(context, object, 256);
 
-                            b.o.b.b_2.a<Bitmap> listener =
+                            Loader.OnLoadCompleteListener<Bitmap> listener =
                                     (loader, data) -> {
 
                                         new BitmapChunkThread(ConnectionHandler2.this,
                                                 message, data).start();
                                     };
 
-                            imageLoader.d(0, listener);
-                            imageLoader.c();
+                            imageLoader.registerListener(0, listener);
+                            imageLoader.startLoading();
                         } else{
                             int connectionId = (Integer) message.params.get("connectionId");
                             ((ConnectionServer) service).relayDataInts(connectionId, null);

@@ -2,9 +2,11 @@ package app.network.client;
 
 import android.graphics.Bitmap;
 
+import androidx.loader.content.Loader;
+
 import d.a.a.k.transport.Message2;
 
-public final class BitmapLoadCallback implements b.o.b.b_2.a {
+public final class BitmapLoadCallback implements Loader.OnLoadCompleteListener {
     public final ClientConnection connection;
     public final Message2 message;
 
@@ -14,7 +16,7 @@ public final class BitmapLoadCallback implements b.o.b.b_2.a {
     }
 
     @Override
-    public final void a(b.o.b.b_2 loader, Object obj) {
+    public final void onLoadComplete(Loader loader, Object obj) {
         ClientConnection clientConnection = this.connection;
         Message2 message2 = this.message;
         clientConnection.sendBitmapParts((Bitmap) obj, message2);

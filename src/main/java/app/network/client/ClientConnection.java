@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 
+import androidx.loader.content.Loader;
+
 import app.share.AppSettings;
 import app.share.ThumbnailLoader;
 import app.net.server.ConnectionHandler.ConnectionState;
@@ -348,9 +350,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
                 case FILE:
                     if (new File(targetPkg).exists()) { // Если файл на основном клиенте существует
-                        b.o.b.b_2 loader = new ThumbnailLoader(context, targetPkg, 256);
-                        loader.d(0, new BitmapLoadCallback(this, message));
-                        loader.a();
+                        Loader loader = new ThumbnailLoader(context, targetPkg, 256);
+                        loader.registerListener(0, new BitmapLoadCallback(this, message));
+                        loader.forceLoad();
                     } else {
                         Message2 messageOut = new Message2(314,
                                 Param.create("targetConnectionId", (Serializable) message.getParam("connectionId")));

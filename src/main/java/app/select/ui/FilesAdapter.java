@@ -87,7 +87,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
 
                     // Создаем приём результата загрузки thumbnail
                     var loader = new ThumbnailLoader(holder.itemView.getContext(), file.getAbsolutePath(), 256);
-                    loader.d(0, (finishedLoader, data) -> {
+                    loader.registerListener(0, (finishedLoader, data) -> {
                         // The callback can arrive after the list has changed. It writes back only
                         // if the position is still in range and the file is still listed.
                         if(position < getItemCount() && files.contains(file)){
@@ -99,7 +99,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
                     // The loader is kept so it can be cancelled when the view is recycled or the
                     // list is replaced.
                     loaders.set(position, loader);
-                    loader.c();
+                    loader.startLoading();
                 }
             }
         }
@@ -137,7 +137,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         if(holder.getAdapterPosition() > -1 && holder.getAdapterPosition() < getItemCount()){
             var loader = loaders.get(holder.getAdapterPosition());
             if(holder.getAdapterPosition() > -1 && loader != null){
-                loader.b();
+                loader.cancelLoad();
                 // The icon is cleared as well, so the thumbnail is loaded again the next time the
                 // row is bound.
                 icons.set(holder.getAdapterPosition(), null);
@@ -159,7 +159,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         // results do not arrive for a listing that is gone.
         for(int i = 0 ; i < loaders.size(); i++){
             if(loaders.get(i) != null){
-                loaders.get(i).b();
+                loaders.get(i).cancelLoad();
             }
         }
         loaders.clear();

@@ -1,16 +1,16 @@
-// Stand-in for androidx.loader.content.AsyncTaskLoader (short name): loads on a background thread, delivers on the main thread.
-package b.o.b;
+// Stand-in for androidx.loader.content.AsyncTaskLoader: loads on a background thread, delivers on the main thread.
+package androidx.loader.content;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public abstract class a<D> extends b_2<D> {
+public abstract class AsyncTaskLoader<D> extends Loader<D> {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /** Marks the running load; a load whose mark is no longer here is not delivered. */
     private volatile Object mRunning;
 
-    public a(Context context) {
+    public AsyncTaskLoader(Context context) {
     }
 
     public abstract D loadInBackground();
