@@ -54,7 +54,7 @@ public abstract class SharingActivity extends AppCompatActivity {
         contentHolder.getFilesFragment().listener = (filePath, share) -> shareFile(sharer, filePath, share);
         contentHolder.getAppsFragment().listener = (appInfo, share) -> sharePackage(sharer, appInfo, share);
 
-        drawerLayout.setDrawerLockMode(1, Gravity.END);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         drawerLayout.addDrawerListener(new DrawerLockListener(drawerLayout));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -37,7 +37,7 @@ public final class DrawerLockListener implements DrawerLayout.DrawerListener {
         // The end drawer stays unlocked only while the first page is shown
         ViewPager2 p = drawer.findViewById(R.id.free_objects_view_pager);
         if (p.getCurrentItem() == 0) {
-            drawer.setDrawerLockMode(0, Gravity.END);
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
         }
     }
 
@@ -48,7 +48,7 @@ public final class DrawerLockListener implements DrawerLayout.DrawerListener {
         if (lp.gravity != Gravity.END) {
             return;
         }
-        // Mode 1 is applied to the end drawer whatever page is showing.
-        drawer.setDrawerLockMode(1, Gravity.END);
+        // The end drawer is locked closed whatever page is showing.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
     }
 }

@@ -1,5 +1,7 @@
 package app.start;
 
+import android.view.Gravity;
+
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -17,12 +19,11 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     }
     @Override
     public void onPageSelected(int position) {
-        // 8388613 is the END gravity of the drawer
         if (position > 0) {
             // Position 0 is the only page where the drawer may be closed by the user.
-            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, 8388613);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.END);
         } else {
-            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.network.client;
 
 import android.view.Gravity;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ru.obmedex.wifinet.room.client.ClientActivity;
@@ -17,9 +18,9 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     @Override
     public void onPageSelected(int position) {
         if (position > 0)
-            activity.drawerLayout.setDrawerLockMode(2, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.END);
         else
-            activity.drawerLayout.setDrawerLockMode(0, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
     }
 
 }
