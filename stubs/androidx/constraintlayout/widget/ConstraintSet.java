@@ -15,7 +15,7 @@ public class ConstraintSet {
     public static final int START = 6;
     public static final int END = 7;
 
-    // View id -> its ties, as in ConstraintLayout.a.
+    // View id -> its ties, as in ConstraintLayout.LayoutParams.
     private final HashMap<Integer, int[]> ties = new HashMap<>();
 
     /** Copies the ties of every child that has an id. */
@@ -24,19 +24,19 @@ public class ConstraintSet {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child.getId() != View.NO_ID) {
-                ties.put(child.getId(), ((ConstraintLayout.a) child.getLayoutParams()).anchors.clone());
+                ties.put(child.getId(), ((ConstraintLayout.LayoutParams) child.getLayoutParams()).anchors.clone());
             }
         }
     }
 
     /** Ties a side of the view to a side of the target (PARENT_ID for the layout), replacing its tie. */
     public void connect(int id, int side, int targetId, int targetSide) {
-        c(id, side);
+        clear(id, side);
         ties.get(id)[ConstraintLayout.slot(side, targetSide)] = targetId;
     }
 
     /** Clears the tie of a side of the view. */
-    public void c(int id, int side) {
+    public void clear(int id, int side) {
         int[] anchors = ties.computeIfAbsent(id, k -> {
             int[] free = new int[16];
             Arrays.fill(free, -1);
@@ -56,7 +56,7 @@ public class ConstraintSet {
             View child = layout.getChildAt(i);
             int[] anchors = ties.get(child.getId());
             if (anchors != null) {
-                System.arraycopy(anchors, 0, ((ConstraintLayout.a) child.getLayoutParams()).anchors, 0, anchors.length);
+                System.arraycopy(anchors, 0, ((ConstraintLayout.LayoutParams) child.getLayoutParams()).anchors, 0, anchors.length);
             }
         }
     }

@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.share.Utils;
-import b.o.b.b_2;
-
 import app.share.ThumbnailLoader;
 import app.core.base.main.SelectionCallbacks;
 import d.a.a.k.transport.Message2;
@@ -51,11 +50,11 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 ThumbnailLoader loader = new ThumbnailLoader(holder.itemView.getContext(), paths.get(position), 256);
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.
-                loader.d(0, (b_2.a<Bitmap>) (completedLoader, result) -> {
-                    if (holder.f() < 0 || !loader.packageName.equals(paths.get(holder.f()))) return;
+                loader.registerListener(0, (Loader.OnLoadCompleteListener<Bitmap>) (completedLoader, result) -> {
+                    if (holder.getAdapterPosition() < 0 || !loader.packageName.equals(paths.get(holder.getAdapterPosition()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
-                loader.c();
+                loader.startLoading();
             } else {
                 holder.icon.setBackgroundResource(R.drawable.ic_image);
             }
@@ -96,11 +95,11 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 Message2.SourceType type = Message2.SourceType.FILE;
                 switch (view.getId()) {
                     case R.id.free_files_item_mask:
-                        ((SelectionCallbacks) listener).onOpen(type, paths.get(f()));
+                        ((SelectionCallbacks) listener).onOpen(type, paths.get(getAdapterPosition()));
                         break;
                     case R.id.free_files_item_remove:
-                        ((SelectionCallbacks) listener).onRemove(type, paths.remove(f()));
-                        FilesAdapter.this.g(f());
+                        ((SelectionCallbacks) listener).onRemove(type, paths.remove(getAdapterPosition()));
+                        FilesAdapter.this.notifyItemRemoved(getAdapterPosition());
                         break;
                 }
             }

@@ -87,14 +87,14 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         TabLayout tabLayout = view.findViewById(R.id.free_objects_tab_layout);
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             pager.setCurrentItem(position);
-            tab.a(pagerAdapter.getTitleRes(position));
+            tab.setText(pagerAdapter.getTitleRes(position));
         }).attach();
         pager.setCurrentItem(0);
 
         // Requests the app list the first time the apps page is shown
-        pager.d.a.add(new ViewPager2.OnPageChangeCallback() {
+        pager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The apps list is requested with action 309 only on the first visit to page 1;
                 // the isLoaded1 flag in the arguments prevents repeats. The answer holds the whole
                 // list, so apps that arrived live before it are dropped.
@@ -162,7 +162,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
                 // Sets the sheet height to the full screen plus the same theme extra used for the
                 // view size.
-                behavior.K(Resources.getSystem().getDisplayMetrics().heightPixels +
+                behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels +
                         Utils.getActionBarHeight(getActivity().getTheme(), getResources()));
             }
         });

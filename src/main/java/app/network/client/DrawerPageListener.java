@@ -2,6 +2,7 @@ package app.network.client;
 
 import android.view.Gravity;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ru.obmedex.wifinet.room.client.ClientActivity;
@@ -15,11 +16,11 @@ public class DrawerPageListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (position > 0)
-            activity.drawerLayout.w(2, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.END);
         else
-            activity.drawerLayout.w(0, Gravity.END);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
     }
 
 }

@@ -31,7 +31,7 @@ public class FreeObjectsController {
         // the end drawer.
         toolbar.setNavigationIcon(Utils.rotateDrawable(activity.getResources(), R.drawable.ic_arrow_upward, -90));
         toolbar.setNavigationOnClickListener(v -> {
-            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).c(GravityCompat.END);
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END);
         });
 
         // Табы с выбором: файла или приложения
@@ -44,7 +44,7 @@ public class FreeObjectsController {
         pager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             pager.setCurrentItem(position);
-            tab.a(pagerAdapter.getTitleRes(position));
+            tab.setText(pagerAdapter.getTitleRes(position));
         }).attach();
         pager.setCurrentItem(0);
     }

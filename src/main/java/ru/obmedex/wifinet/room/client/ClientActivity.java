@@ -109,7 +109,7 @@ public class ClientActivity extends SharingActivity {
                         }
                         if (state == ConnectionHandler.ConnectionState.DISCONNECTED) {
                             usersAdapter.users.remove(i);
-                            usersAdapter.g(i);
+                            usersAdapter.notifyItemRemoved(i);
                         } else {
                             if (name != null) {
                                 usersAdapter.users.get(i).name = name;
@@ -117,7 +117,7 @@ public class ClientActivity extends SharingActivity {
                             if (state != null) {
                                 usersAdapter.users.get(i).state = state;
                             }
-                            usersAdapter.f(i);
+                            usersAdapter.notifyItemChanged(i);
                         }
                         found = true;
                         break;
@@ -153,7 +153,7 @@ public class ClientActivity extends SharingActivity {
                     // New live messages are appended at the end, unlike history, which is
                     // prepended.
                     messageAdapter.messages.add(messageInfo);
-                    messageAdapter.f(messageAdapter.messages.size() - 1);
+                    messageAdapter.notifyItemChanged(messageAdapter.messages.size() - 1);
                     break;
                 }
                 case 500:
@@ -219,7 +219,7 @@ public class ClientActivity extends SharingActivity {
                                                     filesAdapter.filePaths.remove(i);
                                                     filesAdapter.thumbnails.remove(i);
                                                     filesAdapter.fileTypes.remove(i);
-                                                    filesAdapter.g(i);
+                                                    filesAdapter.notifyItemRemoved(i);
                                                     i--;
                                                     j = files.size();
                                                 }
@@ -318,7 +318,7 @@ public class ClientActivity extends SharingActivity {
                                             appsAdapter.items.get(i).icon = icon;
                                             // Apps are shown three per row, so item index i sits
                                             // in adapter row i / 3. For example, index 7 is row 2.
-                                            appsAdapter.f((int) (i / 3.0f));
+                                            appsAdapter.notifyItemChanged((int) (i / 3.0f));
                                             // This return leaves onReceive entirely, not just the
                                             // loop. Only the first app whose package matches gets the
                                             // icon.
@@ -452,8 +452,8 @@ public class ClientActivity extends SharingActivity {
         };
 
         usersRecyclerView = findViewById(R.id.room_users_recycler_view);
-        usersRecyclerView.getItemAnimator().c = 0;
-        usersRecyclerView.getItemAnimator().f = 0;
+        usersRecyclerView.getItemAnimator().mAddDuration = 0;
+        usersRecyclerView.getItemAnimator().mChangeDuration = 0;
         usersAdapter = new UserAdapter();
         usersAdapter.onItemClickListener = user -> showUserMenu(user);
         usersRecyclerView.setLayoutManager(new LinearLayoutManager(this,
@@ -462,7 +462,7 @@ public class ClientActivity extends SharingActivity {
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
-        viewPager.d.a.add(new DrawerPageListener(this));
+        viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
 
         setUp(prefs, ClientActivity.this.actionName);
 
@@ -475,21 +475,21 @@ public class ClientActivity extends SharingActivity {
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.open, R.string.cancel);
-        drawerLayout.a(toggle);
-        toggle.d = false;
-        toggle.e(0.0f);
-        toggle.e(drawerLayout.o(GravityCompat.START) ? 1.0f : 0.0f);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.mDrawerSlideAnimationEnabled = false;
+        toggle.setPosition(0.0f);
+        toggle.setPosition(drawerLayout.isDrawerOpen(GravityCompat.START) ? 1.0f : 0.0f);
 
-        if (toggle.e) {
-            int res = drawerLayout.o(GravityCompat.START)
-                    ? toggle.g
-                    : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
+        if (toggle.mDrawerIndicatorEnabled) {
+            int res = drawerLayout.isDrawerOpen(GravityCompat.START)
+                    ? toggle.mCloseDrawerContentDescRes
+                    : toggle.mOpenDrawerContentDescRes;
+            if (!toggle.mWarnedForDisplayHomeAsUp && !toggle.mActivityImpl.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
                         " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
+                toggle.mWarnedForDisplayHomeAsUp = true;
             }
-            toggle.a.c(toggle.c, res);
+            toggle.mActivityImpl.setActionBarUpIndicator(toggle.mSlider, res);
         }
         // The initial history request is sent only when this screen talks to ClientService. At
         // this point the adapter is empty, so counter is 0.
@@ -571,8 +571,8 @@ public class ClientActivity extends SharingActivity {
     public void onBackPressed() {
         // Back first closes an open drawer and only exits the screen when the drawer is already
         // closed.
-        if (drawerLayout.o(GravityCompat.START)) {
-            drawerLayout.c(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

@@ -193,7 +193,7 @@ public class StartActivity extends SharingActivity implements StartView {
 					StartActivity view = (StartActivity) startPresenter.view;
 					view.applyFabMargins();
 					view.showView(R.id.start_wifi_fragment_root);
-					view.showFab(R.id.general_start_wifi_enable_fab);
+					view.hideFab(R.id.general_start_wifi_enable_fab);
 					// Without coarse location the supplicant receiver is not registered; the
 					// permission result for request code 0 is handled in
 					// onRequestPermissionsResult.
@@ -207,7 +207,7 @@ public class StartActivity extends SharingActivity implements StartView {
 				case WifiManager.WIFI_STATE_DISABLED: {
 					startPresenter.state.wifiEnabled = false;
 					StartActivity view = (StartActivity) startPresenter.view;
-					view.hideFab(R.id.general_start_wifi_enable_fab);
+					view.showFab(R.id.general_start_wifi_enable_fab);
 					view.setMainActionIcon(R.drawable.ic_opened_door_mask);
 					view.hideView(R.id.start_wifi_fragment_root);
 					// The fabs return to the centered layout only when both Wi-fi and the hotspot
@@ -246,15 +246,15 @@ public class StartActivity extends SharingActivity implements StartView {
 					StartActivity view = (StartActivity) startPresenter.view;
 					view.applyFabMargins();
 					view.showView(R.id.start_ap_fragment_root);
-					view.showFab(R.id.general_start_ap_enable_fab);
-					view.hideFab(R.id.general_start_main_action_fab);
+					view.hideFab(R.id.general_start_ap_enable_fab);
+					view.showFab(R.id.general_start_main_action_fab);
 					view.enableColorAnimation();
 					break;
 				}
 				case 11: {
 					startPresenter.state.apEnabled = false;
 					StartActivity view = (StartActivity) startPresenter.view;
-					view.hideFab(R.id.general_start_ap_enable_fab);
+					view.showFab(R.id.general_start_ap_enable_fab);
 					view.hideView(R.id.start_ap_fragment_root);
 					if (!startPresenter.state.wifiEnabled) {
 						view.resetFabLayout();
@@ -271,10 +271,10 @@ public class StartActivity extends SharingActivity implements StartView {
 	 * shown. The margins are zeroed because applyFabMargins sets them for the edge layout.
 	 */
 	public void resetFabLayout() {
-		mainActionFab.i();
+		mainActionFab.hide();
 		colorAnimator.enabled = false;
-		((ConstraintLayout.a) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
-		((ConstraintLayout.a) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
+		((ConstraintLayout.LayoutParams) wifiFab.getLayoutParams()).setMargins(0, 0, 0, 0);
+		((ConstraintLayout.LayoutParams) apFab.getLayoutParams()).setMargins(0, 0, 0, 0);
 		showView(R.id.general_start_wifi_enable_text_view);
 		showView(R.id.general_start_ap_enable_text_view);
 		showView(R.id.general_start_or_text_view);
@@ -296,14 +296,14 @@ public class StartActivity extends SharingActivity implements StartView {
 	 * middle margin plus the height from Utils.getActionBarHeight, so the fabs clear the bar.
 	 */
 	public void applyFabMargins() {
-		ConstraintLayout.a wifiParams = (ConstraintLayout.a) wifiFab.getLayoutParams();
+		ConstraintLayout.LayoutParams wifiParams = (ConstraintLayout.LayoutParams) wifiFab.getLayoutParams();
 		int margin = getResources().getDimensionPixelSize(R.dimen.middle_margin);
 		int offset = margin + Utils.getActionBarHeight(getTheme(), getResources());
 		wifiParams.setMargins(0, 0, margin, offset);
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			wifiParams.setMarginEnd(margin);
 		}
-		ConstraintLayout.a apParams = (ConstraintLayout.a) apFab.getLayoutParams();
+		ConstraintLayout.LayoutParams apParams = (ConstraintLayout.LayoutParams) apFab.getLayoutParams();
 		apParams.setMargins(0, 0, margin, offset);
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			apParams.setMarginEnd(margin);
@@ -315,10 +315,10 @@ public class StartActivity extends SharingActivity implements StartView {
 		constraintSet.clone(fragmentRoot);
 		// The top and start constraints are cleared first; otherwise they would still tie the fabs
 		// to the top of the root and fight the end constraint.
-		constraintSet.c(R.id.general_start_ap_enable_fab, 3);
-		constraintSet.c(R.id.general_start_ap_enable_fab, 6);
-		constraintSet.c(R.id.general_start_wifi_enable_fab, 3);
-		constraintSet.c(R.id.general_start_wifi_enable_fab, 6);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, 3);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, 6);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, 3);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, 6);
 		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
 		constraintSet.applyTo(fragmentRoot);
@@ -348,9 +348,9 @@ public class StartActivity extends SharingActivity implements StartView {
 	}
 
 	@Override
-	public void hideFab(int fabId) {
+	public void showFab(int fabId) {
 		FloatingActionButton fab = findViewById(fabId);
-		fab.p(null, true);
+		fab.show(null, true);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		});
 
 		mainActionFab = findViewById(R.id.general_start_main_action_fab);
-		mainActionFab.i();
+		mainActionFab.hide();
 		mainActionFab.setOnClickListener(clicked -> {
 			if (wifiManager.isWifiEnabled()) { // Клиент
 				if (!Utils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) { // Разрешение не дано
@@ -449,7 +449,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		// Drawer
 		drawerLayout = findViewById(R.id.drawer_layout);
 		ViewPager2 viewPager2 = drawerLayout.findViewById(R.id.free_objects_view_pager);
-		viewPager2.d.a.add(new DrawerPageListener(this));
+		viewPager2.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
 
 		String serviceToCheckBonded = null;
 
@@ -640,11 +640,9 @@ public class StartActivity extends SharingActivity implements StartView {
 		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 
-	// FloatingActionButton.i() hides a button and p(null, true) shows it, so the callers hide a
-	// button with showFab and show it with hideFab.
 	@Override
-	public void showFab(int resourceId) {
-		((FloatingActionButton) findViewById(resourceId)).i();
+	public void hideFab(int resourceId) {
+		((FloatingActionButton) findViewById(resourceId)).hide();
 	}
 
 	@Override
