@@ -9,6 +9,8 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
+import com.google.android.material.shadow.ShadowViewDelegate;
+
 public class FloatingActionButton extends ImageButton {
     /** Compat padding: room for the shadow is kept around the button. */
     public boolean m;
@@ -56,7 +58,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** What the button hands to its shadow helper. */
-    public static class b_2 implements c.b.a.a.f0.b_2 {
+    public static class b_2 implements ShadowViewDelegate {
         public final FloatingActionButton this$0;
 
         public b_2(FloatingActionButton button) {

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.floatingactionbutton.BorderDrawable: a round border ring.
-package c.b.a.a.z;
+package com.google.android.material.floatingactionbutton;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -13,10 +13,10 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import c.b.a.a.g0.j;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-public class a extends Drawable {
-    public final j shape;
+public class BorderDrawable extends Drawable {
+    public final ShapeAppearanceModel shape;
     /** Stroke paint; its width is set by the owner. */
     public final Paint b_4 = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Border width. */
@@ -31,7 +31,7 @@ public class a extends Drawable {
     private final Paint tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ColorStateList borderTint;
 
-    public a(j shape) {
+    public BorderDrawable(ShapeAppearanceModel shape) {
         this.shape = shape;
         b_4.setStyle(Paint.Style.STROKE);
         tintPaint.setStyle(Paint.Style.STROKE);

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.shape.MaterialShapeDrawable: fills its shape with the tint colour.
-package c.b.a.a.g0;
+package com.google.android.material.shape;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,12 +11,12 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public class g extends Drawable {
-    public final j shape;
+public class MaterialShapeDrawable extends Drawable {
+    public final ShapeAppearanceModel shape;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ColorStateList tint;
 
-    public g(j shape) {
+    public MaterialShapeDrawable(ShapeAppearanceModel shape) {
         this.shape = shape;
     }
 

@@ -1,4 +1,4 @@
-package c.b.a.a.z;
+package com.google.android.material.floatingactionbutton;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -18,17 +18,21 @@ import androidx.core.content.ContextCompat;
 
 import b.b.k.u;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.R;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shadow.ShadowViewDelegate;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.ArrayList;
 
-public class i extends f {
+public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
 
     /**
      * Always reports itself stateful, so the view passes drawable state changes on to it.
      */
-    public static class a extends c.b.a.a.g0.g {
-        public a(c.b.a.a.g0.j shape) {
+    public static class AlwaysStatefulMaterialShapeDrawable extends MaterialShapeDrawable {
+        public AlwaysStatefulMaterialShapeDrawable(ShapeAppearanceModel shape) {
             super(shape);
         }
 
@@ -38,7 +42,7 @@ public class i extends f {
         }
     }
 
-    public i(FloatingActionButton view, c.b.a.a.f0.b_2 shadowViewDelegate) {
+    public FloatingActionButtonImplLollipop(FloatingActionButton view, ShadowViewDelegate shadowViewDelegate) {
         super(view, shadowViewDelegate);
     }
 
@@ -96,10 +100,10 @@ public class i extends f {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // StateListAnimator uses the first entry that matches, so this insertion order decides
             // which translationZ applies.
-            stateListAnimator.addState(f.G, z(elevation, pressedTranslationZ));
-            stateListAnimator.addState(f.H, z(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(f.I, z(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(f.J, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.G, z(elevation, pressedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.H, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.I, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.J, z(elevation, hoveredFocusedTranslationZ));
             AnimatorSet set = new AnimatorSet();
             ArrayList animators = new ArrayList();
             ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L);
@@ -113,10 +117,10 @@ public class i extends f {
             }
             animators.add(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
             set.playSequentially((Animator[])animators.toArray(new Animator[0]));
-            set.setInterpolator(f.F);
-            stateListAnimator.addState(f.K, set);
+            set.setInterpolator(FloatingActionButtonImpl.F);
+            stateListAnimator.addState(FloatingActionButtonImpl.K, set);
             // The last entry sends elevation and translationZ both to 0.
-            stateListAnimator.addState(f.L, z(0.0F, 0.0F));
+            stateListAnimator.addState(FloatingActionButtonImpl.L, z(0.0F, 0.0F));
             y.setStateListAnimator(stateListAnimator);
         }
         if (t()) {
@@ -130,19 +134,19 @@ public class i extends f {
     }
 
     @Override
-    public c.b.a.a.g0.g d() {
-        c.b.a.a.g0.j shape = a_3;
+    public MaterialShapeDrawable d() {
+        ShapeAppearanceModel shape = a_3;
         u.k(shape);
-        return new a(shape);
+        return new AlwaysStatefulMaterialShapeDrawable(shape);
     }
 
     @Override
     public void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
-        c.b.a.a.g0.j shape = a_3;
+        ShapeAppearanceModel shape = a_3;
         u.k(shape);
         // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
         // default.
-        b_4 = new a(shape);
+        b_4 = new AlwaysStatefulMaterialShapeDrawable(shape);
         b_4.setTintList(backgroundTint);
         if (backgroundTintMode != null) {
             b_4.setTintMode(backgroundTintMode);
@@ -151,13 +155,13 @@ public class i extends f {
         Drawable background;
         if (borderWidth > 0) {
             Context context = y.getContext();
-            c.b.a.a.g0.j borderShape = a_3;
+            ShapeAppearanceModel borderShape = a_3;
             u.k(borderShape);
-            c.b.a.a.z.a border = new c.b.a.a.z.a(borderShape);
-            int topOuterColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
-            int topInnerColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
-            int endInnerColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_end_inner_color);
-            int endOuterColor = ContextCompat.getColor(context, c.b.a.a.c_2.design_fab_stroke_end_outer_color);
+            BorderDrawable border = new BorderDrawable(borderShape);
+            int topOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
+            int topInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
+            int endInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
+            int endOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
             border.i = topOuterColor;
             border.j = topInnerColor;
             border.k = endInnerColor;
@@ -175,10 +179,10 @@ public class i extends f {
             // Border layer sits below, shape layer on top.
             d = border;
             Drawable[] layers = new Drawable[2];
-            c.b.a.a.z.a borderLayer = d;
+            BorderDrawable borderLayer = d;
             u.k(borderLayer);
             layers[0] = borderLayer;
-            c.b.a.a.g0.g shapeLayer = b_4;
+            MaterialShapeDrawable shapeLayer = b_4;
             u.k(shapeLayer);
             layers[1] = shapeLayer;
             background = new LayerDrawable(layers);
@@ -188,7 +192,7 @@ public class i extends f {
             background = b_4;
         }
 
-        ColorStateList rippleColors = c.b.a.a.e0.b_2.b(rippleColor);
+        ColorStateList rippleColors = RippleUtils.b(rippleColor);
         // With a null mask the ripple is clipped to the content layers.
         RippleDrawable ripple = new RippleDrawable(rippleColors, background, (Drawable)null);
         // The same ripple goes into both fields, so r() recolors the drawable that is in use.
@@ -222,9 +226,9 @@ public class i extends f {
         // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
         // null does nothing.
         if (background instanceof RippleDrawable) {
-            ((RippleDrawable)background).setColor(c.b.a.a.e0.b_2.b(rippleColor));
+            ((RippleDrawable)background).setColor(RippleUtils.b(rippleColor));
         } else if (background != null) {
-            u.x1(background, c.b.a.a.e0.b_2.b(rippleColor));
+            u.x1(background, RippleUtils.b(rippleColor));
         }
 
     }
@@ -235,7 +239,7 @@ public class i extends f {
     public final Animator z(float elevation, float translationZ) {
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L)).with(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, translationZ).setDuration(100L));
-        set.setInterpolator(f.F);
+        set.setInterpolator(FloatingActionButtonImpl.F);
         return set;
     }
 }

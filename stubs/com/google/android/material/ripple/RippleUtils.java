@@ -1,11 +1,11 @@
 // Stand-in for com.google.android.material.ripple.RippleUtils: ripple colour helpers.
-package c.b.a.a.e0;
+package com.google.android.material.ripple;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 
-public final class b_2 {
-    private b_2() {
+public final class RippleUtils {
+    private RippleUtils() {
     }
 
     /** A ripple needs colours: null becomes transparent. */

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.shadow.ShadowViewDelegate: what a view hands to its shadow helper.
-package c.b.a.a.f0;
+package com.google.android.material.shadow;
 
-public interface b_2 {
+public interface ShadowViewDelegate {
 }

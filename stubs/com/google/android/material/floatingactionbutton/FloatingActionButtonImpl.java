@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.floatingactionbutton.FloatingActionButtonImpl: the button's background and elevation helper.
-package c.b.a.a.z;
+package com.google.android.material.floatingactionbutton;
 
 import android.animation.TimeInterpolator;
 import android.content.res.ColorStateList;
@@ -8,12 +8,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.PathInterpolator;
 
-import c.b.a.a.g0.g;
-import c.b.a.a.g0.j;
+import com.google.android.material.shadow.ShadowViewDelegate;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-public abstract class f {
+public abstract class FloatingActionButtonImpl {
     /** Fast out, linear in. */
     public static final TimeInterpolator F = new PathInterpolator(0.4F, 0.0F, 1.0F, 1.0F);
     public static final int[] G = {android.R.attr.state_pressed, android.R.attr.state_enabled};
@@ -24,13 +23,13 @@ public abstract class f {
     public static final int[] L = {};
 
     /** Shape of the button. */
-    public j a_3 = new j();
+    public ShapeAppearanceModel a_3 = new ShapeAppearanceModel();
     /** Shape drawable. */
-    public g b_4;
+    public MaterialShapeDrawable b_4;
     /** Ripple drawable in use. */
     public Drawable c_4;
     /** Border drawable, or null. */
-    public a d;
+    public BorderDrawable d;
     /** Content background. */
     public Drawable e;
     /** Elevation, hovered/focused translationZ and pressed translationZ. */
@@ -40,9 +39,9 @@ public abstract class f {
     /** Minimum touch target size. */
     public int k;
     public final FloatingActionButton y;
-    public final c.b.a.a.f0.b_2 z;
+    public final ShadowViewDelegate z;
 
-    public f(FloatingActionButton view, c.b.a.a.f0.b_2 shadowViewDelegate) {
+    public FloatingActionButtonImpl(FloatingActionButton view, ShadowViewDelegate shadowViewDelegate) {
         y = view;
         z = shadowViewDelegate;
     }
@@ -61,7 +60,7 @@ public abstract class f {
 
     public abstract boolean p();
 
-    public abstract g d();
+    public abstract MaterialShapeDrawable d();
 
     public abstract void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth);
 

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.shape.ShapeAppearanceModel: the shape a drawable takes (here always round).
-package c.b.a.a.g0;
+package com.google.android.material.shape;
 
-public class j {
+public class ShapeAppearanceModel {
 }
