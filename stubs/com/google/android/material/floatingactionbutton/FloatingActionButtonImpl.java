@@ -14,77 +14,71 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 
 public abstract class FloatingActionButtonImpl {
     /** Fast out, linear in. */
-    public static final TimeInterpolator F = new PathInterpolator(0.4F, 0.0F, 1.0F, 1.0F);
-    public static final int[] G = {android.R.attr.state_pressed, android.R.attr.state_enabled};
-    public static final int[] H = {android.R.attr.state_hovered, android.R.attr.state_focused, android.R.attr.state_enabled};
-    public static final int[] I = {android.R.attr.state_focused, android.R.attr.state_enabled};
-    public static final int[] J = {android.R.attr.state_hovered, android.R.attr.state_enabled};
-    public static final int[] K = {android.R.attr.state_enabled};
-    public static final int[] L = {};
+    public static final TimeInterpolator ELEVATION_ANIM_INTERPOLATOR = new PathInterpolator(0.4F, 0.0F, 1.0F, 1.0F);
+    public static final int[] PRESSED_ENABLED_STATE_SET = {android.R.attr.state_pressed, android.R.attr.state_enabled};
+    public static final int[] HOVERED_FOCUSED_ENABLED_STATE_SET = {android.R.attr.state_hovered, android.R.attr.state_focused, android.R.attr.state_enabled};
+    public static final int[] FOCUSED_ENABLED_STATE_SET = {android.R.attr.state_focused, android.R.attr.state_enabled};
+    public static final int[] HOVERED_ENABLED_STATE_SET = {android.R.attr.state_hovered, android.R.attr.state_enabled};
+    public static final int[] ENABLED_STATE_SET = {android.R.attr.state_enabled};
+    public static final int[] EMPTY_STATE_SET = {};
 
-    /** Shape of the button. */
-    public ShapeAppearanceModel a_3 = new ShapeAppearanceModel();
-    /** Shape drawable. */
-    public MaterialShapeDrawable b_4;
-    /** Ripple drawable in use. */
-    public Drawable c_4;
-    /** Border drawable, or null. */
-    public BorderDrawable d;
-    /** Content background. */
-    public Drawable e;
-    /** Elevation, hovered/focused translationZ and pressed translationZ. */
-    public float h;
-    public float i;
-    public float j;
-    /** Minimum touch target size. */
-    public int k;
-    public final FloatingActionButton y;
-    public final ShadowViewDelegate z;
+    public ShapeAppearanceModel shapeAppearance = new ShapeAppearanceModel();
+    public MaterialShapeDrawable shapeDrawable;
+    public Drawable rippleDrawable;
+    /** Null when the button has no border. */
+    public BorderDrawable borderDrawable;
+    public Drawable contentBackground;
+    public float elevation;
+    public float hoveredFocusedTranslationZ;
+    public float pressedTranslationZ;
+    public int minTouchTargetSize;
+    public final FloatingActionButton view;
+    public final ShadowViewDelegate shadowViewDelegate;
 
     public FloatingActionButtonImpl(FloatingActionButton view, ShadowViewDelegate shadowViewDelegate) {
-        y = view;
-        z = shadowViewDelegate;
+        this.view = view;
+        this.shadowViewDelegate = shadowViewDelegate;
     }
 
-    public abstract float e();
+    public abstract float getElevation();
 
-    public abstract void k();
+    public abstract void onCompatShadowChanged();
 
-    public abstract void j();
+    public abstract void jumpDrawableToCurrentState();
 
-    public abstract void w();
+    public abstract void updateFromViewRotation();
 
-    public abstract void l(int[] state);
+    public abstract void onDrawableStateChanged(int[] state);
 
-    public abstract void m(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ);
+    public abstract void onElevationsChanged(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ);
 
-    public abstract boolean p();
+    public abstract boolean requirePreDrawListener();
 
-    public abstract MaterialShapeDrawable d();
+    public abstract MaterialShapeDrawable createShapeDrawable();
 
-    public abstract void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth);
+    public abstract void initializeBackgroundDrawable(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth);
 
-    public abstract boolean t();
+    public abstract boolean shouldAddPadding();
 
-    public abstract void r(ColorStateList rippleColor);
+    public abstract void setRippleColor(ColorStateList rippleColor);
 
     /** Padding around the button: room for the shadow plus what reaches the minimum touch target. */
-    public void f(Rect rect) {
-        int touchTarget = v() ? 0 : (k - y.getSizeDimension()) / 2;
-        int shadow = (int) Math.ceil(e() + j);
+    public void getPadding(Rect rect) {
+        int touchTarget = shouldExpandBoundsForA11y() ? 0 : (minTouchTargetSize - view.getSizeDimension()) / 2;
+        int shadow = (int) Math.ceil(getElevation() + pressedTranslationZ);
         int padding = Math.max(touchTarget, shadow);
         rect.set(padding, padding, padding, padding);
     }
 
     /** True when the button already meets the minimum touch target size. */
-    public boolean v() {
-        return y.getSizeDimension() >= k;
+    public boolean shouldExpandBoundsForA11y() {
+        return view.getSizeDimension() >= minTouchTargetSize;
     }
 
-    /** Applies the padding from f(Rect) to the button. */
-    public void x() {
+    /** Applies the padding from getPadding(Rect) to the button. */
+    public void updatePadding() {
         Rect rect = new Rect();
-        f(rect);
-        y.setPadding(rect.left, rect.top, rect.right, rect.bottom);
+        getPadding(rect);
+        view.setPadding(rect.left, rect.top, rect.right, rect.bottom);
     }
 }

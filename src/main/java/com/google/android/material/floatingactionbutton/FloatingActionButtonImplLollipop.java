@@ -47,115 +47,115 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     }
 
     @Override
-    public float e() {
-        return y.getElevation();
+    public float getElevation() {
+        return view.getElevation();
     }
 
     @Override
-    public void k() {
-        x();
+    public void onCompatShadowChanged() {
+        updatePadding();
     }
 
     @Override
-    public void j() {
+    public void jumpDrawableToCurrentState() {
         // no-op
     }
 
     @Override
-    public void w() {
+    public void updateFromViewRotation() {
         // no-op
     }
 
     @Override
-    public void l(int[] state) {
+    public void onDrawableStateChanged(int[] state) {
         // Only API 21 sets elevation and translationZ by hand here; other levels use the
-        // StateListAnimator built in m().
+        // StateListAnimator built in onElevationsChanged().
         if (Build.VERSION.SDK_INT == 21) {
             float none = 0.0F;
-            if (y.isEnabled()) {
-                y.setElevation(h);
-                if (y.isPressed()) {
-                    y.setTranslationZ(j);
-                } else if (y.isFocused() || y.isHovered()) {
-                    y.setTranslationZ(i);
+            if (view.isEnabled()) {
+                view.setElevation(elevation);
+                if (view.isPressed()) {
+                    view.setTranslationZ(pressedTranslationZ);
+                } else if (view.isFocused() || view.isHovered()) {
+                    view.setTranslationZ(hoveredFocusedTranslationZ);
                 } else {
-                    y.setTranslationZ(none);
+                    view.setTranslationZ(none);
                 }
             } else {
                 // A disabled button drops both elevation and translationZ to 0.
-                y.setElevation(none);
-                y.setTranslationZ(none);
+                view.setElevation(none);
+                view.setTranslationZ(none);
             }
         }
     }
 
     @Override
-    public void m(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
+    public void onElevationsChanged(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
         int sdkInt = Build.VERSION.SDK_INT;
         // API 21 builds no animator; refreshing drawable state makes the view reapply its current
         // state.
         if (sdkInt == 21) {
-            y.refreshDrawableState();
+            view.refreshDrawableState();
         } else {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // StateListAnimator uses the first entry that matches, so this insertion order decides
             // which translationZ applies.
-            stateListAnimator.addState(FloatingActionButtonImpl.G, z(elevation, pressedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.H, z(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.I, z(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.J, z(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.PRESSED_ENABLED_STATE_SET, createElevationAnimator(elevation, pressedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.HOVERED_FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FloatingActionButtonImpl.HOVERED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
             AnimatorSet set = new AnimatorSet();
             ArrayList animators = new ArrayList();
-            ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L);
+            ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0L);
             animators.add(elevationAnimator);
             // On API 22 to 24 only, an extra 100 ms step animates translationZ to its current
             // value before the drop to 0, so this set takes 200 ms there and 100 ms elsewhere.
             if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
-                FloatingActionButton fab = y;
+                FloatingActionButton fab = view;
                 ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(fab, View.TRANSLATION_Z, fab.getTranslationZ()).setDuration(100L);
                 animators.add(translationAnimator);
             }
-            animators.add(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
+            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
             set.playSequentially((Animator[])animators.toArray(new Animator[0]));
-            set.setInterpolator(FloatingActionButtonImpl.F);
-            stateListAnimator.addState(FloatingActionButtonImpl.K, set);
+            set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
+            stateListAnimator.addState(FloatingActionButtonImpl.ENABLED_STATE_SET, set);
             // The last entry sends elevation and translationZ both to 0.
-            stateListAnimator.addState(FloatingActionButtonImpl.L, z(0.0F, 0.0F));
-            y.setStateListAnimator(stateListAnimator);
+            stateListAnimator.addState(FloatingActionButtonImpl.EMPTY_STATE_SET, createElevationAnimator(0.0F, 0.0F));
+            view.setStateListAnimator(stateListAnimator);
         }
-        if (t()) {
-            x();
+        if (shouldAddPadding()) {
+            updatePadding();
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean requirePreDrawListener() {
         return false;
     }
 
     @Override
-    public MaterialShapeDrawable d() {
-        ShapeAppearanceModel shape = a_3;
+    public MaterialShapeDrawable createShapeDrawable() {
+        ShapeAppearanceModel shape = shapeAppearance;
         u.k(shape);
         return new AlwaysStatefulMaterialShapeDrawable(shape);
     }
 
     @Override
-    public void g(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
-        ShapeAppearanceModel shape = a_3;
+    public void initializeBackgroundDrawable(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
+        ShapeAppearanceModel shape = shapeAppearance;
         u.k(shape);
         // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
         // default.
-        b_4 = new AlwaysStatefulMaterialShapeDrawable(shape);
-        b_4.setTintList(backgroundTint);
+        shapeDrawable = new AlwaysStatefulMaterialShapeDrawable(shape);
+        shapeDrawable.setTintList(backgroundTint);
         if (backgroundTintMode != null) {
-            b_4.setTintMode(backgroundTintMode);
+            shapeDrawable.setTintMode(backgroundTintMode);
         }
-        b_4.o(y.getContext());
+        shapeDrawable.o(view.getContext());
         Drawable background;
         if (borderWidth > 0) {
-            Context context = y.getContext();
-            ShapeAppearanceModel borderShape = a_3;
+            Context context = view.getContext();
+            ShapeAppearanceModel borderShape = shapeAppearance;
             u.k(borderShape);
             BorderDrawable border = new BorderDrawable(borderShape);
             int topOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
@@ -177,37 +177,38 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
             }
             border.b(backgroundTint);
             // Border layer sits below, shape layer on top.
-            d = border;
+            borderDrawable = border;
             Drawable[] layers = new Drawable[2];
-            BorderDrawable borderLayer = d;
+            BorderDrawable borderLayer = borderDrawable;
             u.k(borderLayer);
             layers[0] = borderLayer;
-            MaterialShapeDrawable shapeLayer = b_4;
+            MaterialShapeDrawable shapeLayer = shapeDrawable;
             u.k(shapeLayer);
             layers[1] = shapeLayer;
             background = new LayerDrawable(layers);
         } else {
             // Without a border the previous one is cleared, so it is never reused.
-            d = null;
-            background = b_4;
+            borderDrawable = null;
+            background = shapeDrawable;
         }
 
         ColorStateList rippleColors = RippleUtils.b(rippleColor);
         // With a null mask the ripple is clipped to the content layers.
         RippleDrawable ripple = new RippleDrawable(rippleColors, background, (Drawable)null);
-        // The same ripple goes into both fields, so r() recolors the drawable that is in use.
-        c_4 = ripple;
-        e = ripple;
+        // The same ripple goes into both fields, so setRippleColor() recolors the drawable that is
+        // in use.
+        rippleDrawable = ripple;
+        contentBackground = ripple;
     }
 
     @Override
-    public void f(Rect rect) {
-        if (((FloatingActionButton.b_2) z).this$0.m) {
-            super.f(rect);
-        } else if (!v()) {
-            // Integer division: k of 49 and a size of 40 give 4 on each side, dropping the odd
-            // pixel.
-            int inset = (k - y.getSizeDimension()) / 2;
+    public void getPadding(Rect rect) {
+        if (((FloatingActionButton.b_2) shadowViewDelegate).this$0.m) {
+            super.getPadding(rect);
+        } else if (!shouldExpandBoundsForA11y()) {
+            // Integer division: minTouchTargetSize of 49 and a size of 40 give 4 on each side,
+            // dropping the odd pixel.
+            int inset = (minTouchTargetSize - view.getSizeDimension()) / 2;
             rect.set(inset, inset, inset, inset);
         } else {
             rect.set(0, 0, 0, 0);
@@ -215,14 +216,14 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     }
 
     @Override
-    public boolean t() {
-        // True in exactly the cases where f(Rect) takes one of its first two branches.
-        return ((FloatingActionButton.b_2) z).this$0.m || !v();
+    public boolean shouldAddPadding() {
+        // True in exactly the cases where getPadding(Rect) takes one of its first two branches.
+        return ((FloatingActionButton.b_2) shadowViewDelegate).this$0.m || !shouldExpandBoundsForA11y();
     }
 
     @Override
-    public void r(ColorStateList rippleColor) {
-        Drawable background = c_4;
+    public void setRippleColor(ColorStateList rippleColor) {
+        Drawable background = rippleDrawable;
         // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
         // null does nothing.
         if (background instanceof RippleDrawable) {
@@ -236,10 +237,10 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     /**
      * Elevation jumps at once while translationZ animates over 100 ms alongside it.
      */
-    public final Animator z(float elevation, float translationZ) {
+    public final Animator createElevationAnimator(float elevation, float translationZ) {
         AnimatorSet set = new AnimatorSet();
-        set.play(ObjectAnimator.ofFloat(y, "elevation", elevation).setDuration(0L)).with(ObjectAnimator.ofFloat(y, View.TRANSLATION_Z, translationZ).setDuration(100L));
-        set.setInterpolator(FloatingActionButtonImpl.F);
+        set.play(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0L)).with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, translationZ).setDuration(100L));
+        set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
         return set;
     }
 }
