@@ -18,27 +18,25 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 public class BorderDrawable extends Drawable {
     public final ShapeAppearanceModel shape;
     /** Stroke paint; its width is set by the owner. */
-    public final Paint b_4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** Border width. */
-    public float h;
-    /** Top outer, top inner, end inner and end outer colours of the ring. */
-    public int i;
-    public int j;
-    public int k;
-    public int l;
-    /** The gradient must be rebuilt. */
-    public boolean n = true;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public float borderWidth;
+    /** Colours of the ring's gradient, top to bottom. */
+    public int topOuterStrokeColor;
+    public int topInnerStrokeColor;
+    public int endInnerStrokeColor;
+    public int endOuterStrokeColor;
+    public boolean invalidateShader = true;
     private final Paint tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ColorStateList borderTint;
 
     public BorderDrawable(ShapeAppearanceModel shape) {
         this.shape = shape;
-        b_4.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         tintPaint.setStyle(Paint.Style.STROKE);
     }
 
     /** Sets the colours the ring takes under the gradient. */
-    public void b(ColorStateList tint) {
+    public void setBorderTint(ColorStateList tint) {
         borderTint = tint;
         onStateChange(getState());
         invalidateSelf();
@@ -59,33 +57,33 @@ public class BorderDrawable extends Drawable {
 
     @Override
     protected void onBoundsChange(Rect bounds) {
-        n = true;
+        invalidateShader = true;
     }
 
     @Override
     public void draw(Canvas canvas) {
         RectF oval = new RectF(getBounds());
-        float half = b_4.getStrokeWidth() / 2f;
+        float half = paint.getStrokeWidth() / 2f;
         oval.inset(half, half);
-        if (n) {
-            b_4.setShader(new LinearGradient(0, oval.top, 0, oval.bottom, new int[]{i, j, k, l}, null, Shader.TileMode.CLAMP));
-            n = false;
+        if (invalidateShader) {
+            paint.setShader(new LinearGradient(0, oval.top, 0, oval.bottom, new int[]{topOuterStrokeColor, topInnerStrokeColor, endInnerStrokeColor, endOuterStrokeColor}, null, Shader.TileMode.CLAMP));
+            invalidateShader = false;
         }
-        tintPaint.setStrokeWidth(b_4.getStrokeWidth());
+        tintPaint.setStrokeWidth(paint.getStrokeWidth());
         canvas.drawOval(oval, tintPaint);
-        canvas.drawOval(oval, b_4);
+        canvas.drawOval(oval, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        b_4.setAlpha(alpha);
+        paint.setAlpha(alpha);
         tintPaint.setAlpha(alpha);
         invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        b_4.setColorFilter(colorFilter);
+        paint.setColorFilter(colorFilter);
         tintPaint.setColorFilter(colorFilter);
         invalidateSelf();
     }

@@ -9,7 +9,7 @@ public final class RippleUtils {
     }
 
     /** A ripple needs colours: null becomes transparent. */
-    public static ColorStateList b(ColorStateList rippleColor) {
+    public static ColorStateList sanitizeRippleDrawableColor(ColorStateList rippleColor) {
         return rippleColor != null ? rippleColor : ColorStateList.valueOf(Color.TRANSPARENT);
     }
 }

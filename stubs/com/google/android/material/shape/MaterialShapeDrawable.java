@@ -21,7 +21,7 @@ public class MaterialShapeDrawable extends Drawable {
     }
 
     /** Takes the elevation overlay of the context's theme; a plain fill has none. */
-    public void o(Context context) {
+    public void initializeElevationOverlay(Context context) {
     }
 
     @Override

@@ -151,7 +151,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
         if (backgroundTintMode != null) {
             shapeDrawable.setTintMode(backgroundTintMode);
         }
-        shapeDrawable.o(view.getContext());
+        shapeDrawable.initializeElevationOverlay(view.getContext());
         Drawable background;
         if (borderWidth > 0) {
             Context context = view.getContext();
@@ -162,20 +162,20 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
             int topInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
             int endInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
             int endOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
-            border.i = topOuterColor;
-            border.j = topInnerColor;
-            border.k = endInnerColor;
-            border.l = endOuterColor;
+            border.topOuterStrokeColor = topOuterColor;
+            border.topInnerStrokeColor = topInnerColor;
+            border.endInnerStrokeColor = endInnerColor;
+            border.endOuterStrokeColor = endOuterColor;
             float width = (float)borderWidth;
-            if (border.h != width) {
-                border.h = width;
+            if (border.borderWidth != width) {
+                border.borderWidth = width;
                 // Stroke width is the border width times 1.3333, e.g. 3 px gives about 4.0 px; the
                 // flag and the invalidate run only when the width changes.
-                border.b_4.setStrokeWidth(width * 1.3333F);
-                border.n = true;
+                border.paint.setStrokeWidth(width * 1.3333F);
+                border.invalidateShader = true;
                 border.invalidateSelf();
             }
-            border.b(backgroundTint);
+            border.setBorderTint(backgroundTint);
             // Border layer sits below, shape layer on top.
             borderDrawable = border;
             Drawable[] layers = new Drawable[2];
@@ -192,7 +192,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
             background = shapeDrawable;
         }
 
-        ColorStateList rippleColors = RippleUtils.b(rippleColor);
+        ColorStateList rippleColors = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
         // With a null mask the ripple is clipped to the content layers.
         RippleDrawable ripple = new RippleDrawable(rippleColors, background, (Drawable)null);
         // The same ripple goes into both fields, so setRippleColor() recolors the drawable that is
@@ -227,9 +227,9 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
         // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
         // null does nothing.
         if (background instanceof RippleDrawable) {
-            ((RippleDrawable)background).setColor(RippleUtils.b(rippleColor));
+            ((RippleDrawable)background).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
         } else if (background != null) {
-            u.x1(background, RippleUtils.b(rippleColor));
+            u.x1(background, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
         }
 
     }
