@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import com.google.android.material.shadow.ShadowViewDelegate;
 
 public class FloatingActionButton extends ImageButton {
-    /** Compat padding: room for the shadow is kept around the button. */
-    public boolean m;
+    /** Room for the shadow is kept around the button. */
+    public boolean compatPadding;
 
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,11 +58,11 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** What the button hands to its shadow helper. */
-    public static class b_2 implements ShadowViewDelegate {
-        public final FloatingActionButton this$0;
+    public static class ShadowDelegateImpl implements ShadowViewDelegate {
+        public final FloatingActionButton button;
 
-        public b_2(FloatingActionButton button) {
-            this$0 = button;
+        public ShadowDelegateImpl(FloatingActionButton button) {
+            this.button = button;
         }
     }
 }

@@ -203,7 +203,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
 
     @Override
     public void getPadding(Rect rect) {
-        if (((FloatingActionButton.b_2) shadowViewDelegate).this$0.m) {
+        if (((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate).button.compatPadding) {
             super.getPadding(rect);
         } else if (!shouldExpandBoundsForA11y()) {
             // Integer division: minTouchTargetSize of 49 and a size of 40 give 4 on each side,
@@ -218,7 +218,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     @Override
     public boolean shouldAddPadding() {
         // True in exactly the cases where getPadding(Rect) takes one of its first two branches.
-        return ((FloatingActionButton.b_2) shadowViewDelegate).this$0.m || !shouldExpandBoundsForA11y();
+        return ((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate).button.compatPadding || !shouldExpandBoundsForA11y();
     }
 
     @Override
