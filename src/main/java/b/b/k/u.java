@@ -145,17 +145,4 @@ public class u {
         }
         return String.format(Locale.getDefault(), "%.1f %s", size, resources.getString(unit));
     }
-
-    /** Not-null check: returns the object, throws if it is null. */
-    public static <T> T k(T object) {
-        if (object == null) {
-            throw new NullPointerException();
-        }
-        return object;
-    }
-
-    /** Tints the drawable with the colours. */
-    public static void x1(Drawable drawable, ColorStateList colors) {
-        drawable.setTintList(colors);
-    }
 }

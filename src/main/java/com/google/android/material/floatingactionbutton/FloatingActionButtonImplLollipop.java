@@ -15,8 +15,8 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-
-import b.b.k.u;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.util.Preconditions;
 
 import com.google.android.material.R;
 import com.google.android.material.ripple.RippleUtils;
@@ -136,14 +136,14 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     @Override
     public MaterialShapeDrawable createShapeDrawable() {
         ShapeAppearanceModel shape = shapeAppearance;
-        u.k(shape);
+        Preconditions.checkNotNull(shape);
         return new AlwaysStatefulMaterialShapeDrawable(shape);
     }
 
     @Override
     public void initializeBackgroundDrawable(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
         ShapeAppearanceModel shape = shapeAppearance;
-        u.k(shape);
+        Preconditions.checkNotNull(shape);
         // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
         // default.
         shapeDrawable = new AlwaysStatefulMaterialShapeDrawable(shape);
@@ -156,7 +156,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
         if (borderWidth > 0) {
             Context context = view.getContext();
             ShapeAppearanceModel borderShape = shapeAppearance;
-            u.k(borderShape);
+            Preconditions.checkNotNull(borderShape);
             BorderDrawable border = new BorderDrawable(borderShape);
             int topOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
             int topInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
@@ -180,10 +180,10 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
             borderDrawable = border;
             Drawable[] layers = new Drawable[2];
             BorderDrawable borderLayer = borderDrawable;
-            u.k(borderLayer);
+            Preconditions.checkNotNull(borderLayer);
             layers[0] = borderLayer;
             MaterialShapeDrawable shapeLayer = shapeDrawable;
-            u.k(shapeLayer);
+            Preconditions.checkNotNull(shapeLayer);
             layers[1] = shapeLayer;
             background = new LayerDrawable(layers);
         } else {
@@ -224,12 +224,12 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     @Override
     public void setRippleColor(ColorStateList rippleColor) {
         Drawable background = rippleDrawable;
-        // A RippleDrawable takes the color directly, any other drawable goes through u.x1, and
-        // null does nothing.
+        // A RippleDrawable takes the color directly, any other drawable goes through
+        // DrawableCompat.setTintList, and null does nothing.
         if (background instanceof RippleDrawable) {
             ((RippleDrawable)background).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
         } else if (background != null) {
-            u.x1(background, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
+            DrawableCompat.setTintList(background, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
         }
 
     }
