@@ -71,7 +71,6 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
         // Only API 21 sets elevation and translationZ by hand here; other levels use the
         // StateListAnimator built in onElevationsChanged().
         if (Build.VERSION.SDK_INT == 21) {
-            float none = 0.0F;
             if (view.isEnabled()) {
                 view.setElevation(elevation);
                 if (view.isPressed()) {
@@ -79,48 +78,44 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
                 } else if (view.isFocused() || view.isHovered()) {
                     view.setTranslationZ(hoveredFocusedTranslationZ);
                 } else {
-                    view.setTranslationZ(none);
+                    view.setTranslationZ(0);
                 }
             } else {
                 // A disabled button drops both elevation and translationZ to 0.
-                view.setElevation(none);
-                view.setTranslationZ(none);
+                view.setElevation(0);
+                view.setTranslationZ(0);
             }
         }
     }
 
     @Override
     public void onElevationsChanged(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
-        int sdkInt = Build.VERSION.SDK_INT;
         // API 21 builds no animator; refreshing drawable state makes the view reapply its current
         // state.
-        if (sdkInt == 21) {
+        if (Build.VERSION.SDK_INT == 21) {
             view.refreshDrawableState();
         } else {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // StateListAnimator uses the first entry that matches, so this insertion order decides
             // which translationZ applies.
-            stateListAnimator.addState(FloatingActionButtonImpl.PRESSED_ENABLED_STATE_SET, createElevationAnimator(elevation, pressedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.HOVERED_FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
-            stateListAnimator.addState(FloatingActionButtonImpl.HOVERED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(PRESSED_ENABLED_STATE_SET, createElevationAnimator(elevation, pressedTranslationZ));
+            stateListAnimator.addState(HOVERED_FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(HOVERED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
             AnimatorSet set = new AnimatorSet();
-            ArrayList animators = new ArrayList();
-            ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0L);
-            animators.add(elevationAnimator);
+            ArrayList<Animator> animators = new ArrayList<>();
+            animators.add(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0L));
             // On API 22 to 24 only, an extra 100 ms step animates translationZ to its current
             // value before the drop to 0, so this set takes 200 ms there and 100 ms elsewhere.
             if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
-                FloatingActionButton fab = view;
-                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(fab, View.TRANSLATION_Z, fab.getTranslationZ()).setDuration(100L);
-                animators.add(translationAnimator);
+                animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, view.getTranslationZ()).setDuration(100L));
             }
-            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
-            set.playSequentially((Animator[])animators.toArray(new Animator[0]));
-            set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
-            stateListAnimator.addState(FloatingActionButtonImpl.ENABLED_STATE_SET, set);
+            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, 0.0F).setDuration(100L));
+            set.playSequentially(animators.toArray(new Animator[0]));
+            set.setInterpolator(ELEVATION_ANIM_INTERPOLATOR);
+            stateListAnimator.addState(ENABLED_STATE_SET, set);
             // The last entry sends elevation and translationZ both to 0.
-            stateListAnimator.addState(FloatingActionButtonImpl.EMPTY_STATE_SET, createElevationAnimator(0.0F, 0.0F));
+            stateListAnimator.addState(EMPTY_STATE_SET, createElevationAnimator(0.0F, 0.0F));
             view.setStateListAnimator(stateListAnimator);
         }
         if (shouldAddPadding()) {
@@ -135,18 +130,14 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
 
     @Override
     public MaterialShapeDrawable createShapeDrawable() {
-        ShapeAppearanceModel shape = shapeAppearance;
-        Preconditions.checkNotNull(shape);
-        return new AlwaysStatefulMaterialShapeDrawable(shape);
+        return new AlwaysStatefulMaterialShapeDrawable(Preconditions.checkNotNull(shapeAppearance));
     }
 
     @Override
     public void initializeBackgroundDrawable(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int borderWidth) {
-        ShapeAppearanceModel shape = shapeAppearance;
-        Preconditions.checkNotNull(shape);
         // Each call builds a fresh shape drawable; a null tint mode leaves the drawable's own
         // default.
-        shapeDrawable = new AlwaysStatefulMaterialShapeDrawable(shape);
+        shapeDrawable = new AlwaysStatefulMaterialShapeDrawable(Preconditions.checkNotNull(shapeAppearance));
         shapeDrawable.setTintList(backgroundTint);
         if (backgroundTintMode != null) {
             shapeDrawable.setTintMode(backgroundTintMode);
@@ -155,18 +146,12 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
         Drawable background;
         if (borderWidth > 0) {
             Context context = view.getContext();
-            ShapeAppearanceModel borderShape = shapeAppearance;
-            Preconditions.checkNotNull(borderShape);
-            BorderDrawable border = new BorderDrawable(borderShape);
-            int topOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
-            int topInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
-            int endInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
-            int endOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
-            border.topOuterStrokeColor = topOuterColor;
-            border.topInnerStrokeColor = topInnerColor;
-            border.endInnerStrokeColor = endInnerColor;
-            border.endOuterStrokeColor = endOuterColor;
-            float width = (float)borderWidth;
+            BorderDrawable border = new BorderDrawable(Preconditions.checkNotNull(shapeAppearance));
+            border.topOuterStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
+            border.topInnerStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
+            border.endInnerStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
+            border.endOuterStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
+            float width = borderWidth;
             if (border.borderWidth != width) {
                 border.borderWidth = width;
                 // Stroke width is the border width times 1.3333, e.g. 3 px gives about 4.0 px; the
@@ -178,23 +163,15 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
             border.setBorderTint(backgroundTint);
             // Border layer sits below, shape layer on top.
             borderDrawable = border;
-            Drawable[] layers = new Drawable[2];
-            BorderDrawable borderLayer = borderDrawable;
-            Preconditions.checkNotNull(borderLayer);
-            layers[0] = borderLayer;
-            MaterialShapeDrawable shapeLayer = shapeDrawable;
-            Preconditions.checkNotNull(shapeLayer);
-            layers[1] = shapeLayer;
-            background = new LayerDrawable(layers);
+            background = new LayerDrawable(new Drawable[]{Preconditions.checkNotNull(borderDrawable), Preconditions.checkNotNull(shapeDrawable)});
         } else {
             // Without a border the previous one is cleared, so it is never reused.
             borderDrawable = null;
             background = shapeDrawable;
         }
 
-        ColorStateList rippleColors = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
         // With a null mask the ripple is clipped to the content layers.
-        RippleDrawable ripple = new RippleDrawable(rippleColors, background, (Drawable)null);
+        RippleDrawable ripple = new RippleDrawable(RippleUtils.sanitizeRippleDrawableColor(rippleColor), background, null);
         // The same ripple goes into both fields, so setRippleColor() recolors the drawable that is
         // in use.
         rippleDrawable = ripple;
@@ -223,15 +200,13 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
 
     @Override
     public void setRippleColor(ColorStateList rippleColor) {
-        Drawable background = rippleDrawable;
         // A RippleDrawable takes the color directly, any other drawable goes through
         // DrawableCompat.setTintList, and null does nothing.
-        if (background instanceof RippleDrawable) {
-            ((RippleDrawable)background).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
-        } else if (background != null) {
-            DrawableCompat.setTintList(background, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
+        if (rippleDrawable instanceof RippleDrawable) {
+            ((RippleDrawable)rippleDrawable).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
+        } else if (rippleDrawable != null) {
+            DrawableCompat.setTintList(rippleDrawable, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
         }
-
     }
 
     /**
@@ -240,7 +215,7 @@ public class FloatingActionButtonImplLollipop extends FloatingActionButtonImpl {
     public final Animator createElevationAnimator(float elevation, float translationZ) {
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0L)).with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, translationZ).setDuration(100L));
-        set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
+        set.setInterpolator(ELEVATION_ANIM_INTERPOLATOR);
         return set;
     }
 }
