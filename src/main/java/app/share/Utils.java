@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -143,18 +142,5 @@ public class Utils {
             unit = R.string.size_gigabytes;
         }
         return String.format(Locale.getDefault(), "%.1f %s", size, resources.getString(unit));
-    }
-
-    /** Not-null check: returns the object, throws if it is null. */
-    public static <T> T k(T object) {
-        if (object == null) {
-            throw new NullPointerException();
-        }
-        return object;
-    }
-
-    /** Tints the drawable with the colours. */
-    public static void x1(Drawable drawable, ColorStateList colors) {
-        drawable.setTintList(colors);
     }
 }

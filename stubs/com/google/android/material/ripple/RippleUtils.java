@@ -1,15 +1,15 @@
 // Stand-in for com.google.android.material.ripple.RippleUtils: ripple colour helpers.
-package c.b.a.a.e0;
+package com.google.android.material.ripple;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 
-public final class b_2 {
-    private b_2() {
+public final class RippleUtils {
+    private RippleUtils() {
     }
 
     /** A ripple needs colours: null becomes transparent. */
-    public static ColorStateList b(ColorStateList rippleColor) {
+    public static ColorStateList sanitizeRippleDrawableColor(ColorStateList rippleColor) {
         return rippleColor != null ? rippleColor : ColorStateList.valueOf(Color.TRANSPARENT);
     }
 }
