@@ -313,15 +313,15 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 break;
             }
             case 305: {
-                String response = (String) msg.params.get("name");
+                String newName = (String) msg.params.get("name");
                 ConnectionState state = (ConnectionState) msg.params.get("state");
-                if (response != null) {
-                    name = response;
+                if (newName != null) {
+                    name = newName;
                 }
                 if (state != null) {
                     this.state = state;
                 }
-                ((ConnectionServer) host).broadcastStateChange(connectionId, response, state);
+                ((ConnectionServer) host).broadcastStateChange(connectionId, newName, state);
                 break;
             }
             case 307: {

@@ -21,9 +21,9 @@ public class ConnectionNotifyThread extends Thread {
         // other threads add and remove connections meanwhile, so the walk is over a copy
         SparseArray<ServiceCallback> connections = host.connections.clone();
         for (int i = 0; i < connections.size(); i++) {
-            ServiceCallback stream = connections.valueAt(i);
-            if (stream.getLookingConnectionId() == connectionId) {
-                stream.notifyStorageGranted();
+            ServiceCallback connection = connections.valueAt(i);
+            if (connection.getLookingConnectionId() == connectionId) {
+                connection.notifyStorageGranted();
             }
         }
     }

@@ -42,9 +42,9 @@ public class ListThread extends Thread{
                 if(path != null){
                     list = new ArrayList<>(Collections.singletonList(path));
                 } else{
-                    ConnectionServer wlf = (ConnectionServer) owner.service;
-                    Utils.removeMissingFiles(wlf.preferences);
-                    String sharedCatalogs = wlf.preferences.getFilesToShare();
+                    ConnectionServer server = (ConnectionServer) owner.service;
+                    Utils.removeMissingFiles(server.preferences);
+                    String sharedCatalogs = server.preferences.getFilesToShare();
                     list = new ArrayList();
                     if (sharedCatalogs.length() > 0) {
                         list.addAll(Arrays.asList(sharedCatalogs.split(";")));
@@ -53,9 +53,9 @@ public class ListThread extends Thread{
                 break;
             case APP:
                 PackageManager pm = packageManager;
-                ConnectionServer wlf = (ConnectionServer) owner.service;
-                Utils.removeUninstalledPackages(wlf.preferences, pm);
-                list = ClientConnection.findApps(pm, wlf.preferences.getPackagesToShare(), path);
+                ConnectionServer server = (ConnectionServer) owner.service;
+                Utils.removeUninstalledPackages(server.preferences, pm);
+                list = ClientConnection.findApps(pm, server.preferences.getPackagesToShare(), path);
                 int mode = this.mode;
                 // mode 0 adds the found app, mode 1 removes it
                 if(mode == 0) {

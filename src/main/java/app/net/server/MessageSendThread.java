@@ -4,17 +4,17 @@ import app.ui.MessageInfo;
 
 public class MessageSendThread extends Thread {
     public final String message;
-    public final LocalConnectionHandler context;
+    public final LocalConnectionHandler owner;
 
-    public MessageSendThread(LocalConnectionHandler context, String message) {
-        this.context = context;
+    public MessageSendThread(LocalConnectionHandler owner, String message) {
+        this.owner = owner;
         this.message = message;
     }
 
     @Override
     public void run() {
-        ConnectionServer connectionServer = (ConnectionServer) context.service;
-        MessageInfo messageInfo = new MessageInfo(context.getName(), message);
+        ConnectionServer connectionServer = (ConnectionServer) owner.service;
+        MessageInfo messageInfo = new MessageInfo(owner.getName(), message);
         connectionServer.broadcastMessage(-1, messageInfo);
     }
 }

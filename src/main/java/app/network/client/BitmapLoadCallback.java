@@ -16,9 +16,9 @@ public final class BitmapLoadCallback implements Loader.OnLoadCompleteListener {
     }
 
     @Override
-    public final void onLoadComplete(Loader loader, Object obj) {
+    public final void onLoadComplete(Loader loader, Object data) {
         ClientConnection clientConnection = this.connection;
         Message2 message2 = this.message;
-        clientConnection.sendBitmapParts((Bitmap) obj, message2);
+        clientConnection.sendBitmapParts((Bitmap) data, message2);
     }
 }

@@ -167,7 +167,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
     public static ArrayList<AppItem> findApps(PackageManager pm, String preference, String targetPkgName) {
 
         // Application List
-        List<ResolveInfo> ril = Utils.getLauncherActivities(pm);
+        List<ResolveInfo> launcherActivities = Utils.getLauncherActivities(pm);
 
         // Current selected apps
         ArrayList<AppItem> selectedApps = new ArrayList<>();
@@ -176,7 +176,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
         String[] settingApps = preference.split(";");
 
         // Filter
-        for (ResolveInfo info : ril) {
+        for (ResolveInfo info : launcherActivities) {
             if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) // это одно из приложений системы
                 continue;
 
@@ -331,14 +331,14 @@ public class ClientConnection extends Thread implements ConnectionContract {
         // TODO: Переместить в отдельную очередь к приёму данных
         new Thread(() -> {
 
-            String targetPkg = (String) message.getParam("object");
+            String object = (String) message.getParam("object");
 
             switch ((Message2.SourceType) message.getParam("object_type")) {
 
                 case APP:
-                    List<ResolveInfo> ril = Utils.getLauncherActivities(packageManager);
-                    for (ResolveInfo info : ril) {
-                        if (info.activityInfo.packageName.equals(targetPkg)) {
+                    List<ResolveInfo> launcherActivities = Utils.getLauncherActivities(packageManager);
+                    for (ResolveInfo info : launcherActivities) {
+                        if (info.activityInfo.packageName.equals(object)) {
                             Bitmap bitmap = Utils.drawableToBitmap(info.loadIcon(packageManager));
                             bitmap = Utils.scaleBitmap(bitmap, 256);
 
@@ -350,8 +350,8 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
 
                 case FILE:
-                    if (new File(targetPkg).exists()) { // Если файл на основном клиенте существует
-                        Loader loader = new ThumbnailLoader(context, targetPkg, 256);
+                    if (new File(object).exists()) { // Если файл на основном клиенте существует
+                        Loader loader = new ThumbnailLoader(context, object, 256);
                         loader.registerListener(0, new BitmapLoadCallback(this, message));
                         loader.forceLoad();
                     } else {

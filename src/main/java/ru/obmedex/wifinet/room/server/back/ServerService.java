@@ -107,11 +107,11 @@ public class ServerService extends Service {
                         LocalConnectionHandler handler = (LocalConnectionHandler) controller;
                         handler.connectionState = ConnectionHandler.ConnectionState.CONNECTED;
                         new StateThread(handler).start();
-                        Intent localIntent = new Intent(ServerActivity.class.getName());
+                        Intent ownIdIntent = new Intent(ServerActivity.class.getName());
                         // The server's own side uses connection id -1, the same key under which
                         // the local handler is stored in onCreate.
-                        localIntent.putExtra("action_extra", ConnectionInfo.buildMessage(301, -1, null, null));
-                        sendBroadcast(localIntent);
+                        ownIdIntent.putExtra("action_extra", ConnectionInfo.buildMessage(301, -1, null, null));
+                        sendBroadcast(ownIdIntent);
                         // After reconnecting, the activity is shown the current head of the join
                         // queue, if there is one.
                         if (connectionIds.size() > 0) {
@@ -342,7 +342,7 @@ public class ServerService extends Service {
     };
 
     public void handleConnectionMessage(Message2 message) {
-        Intent localIntent = new Intent(ServerActivity.class.getName());
+        Intent activityIntent = new Intent(ServerActivity.class.getName());
         switch (message.code) {
             case 786313:
                 if (!connected) {
@@ -366,7 +366,7 @@ public class ServerService extends Service {
                         break;
                     }
 
-                    localIntent.putExtra("action_extra", message);
+                    activityIntent.putExtra("action_extra", message);
                 }
                 else {
                     for (int j = 0; j < connectionIds.size(); j++) {
@@ -379,7 +379,7 @@ public class ServerService extends Service {
                             // other position returns with no broadcast.
                             switch (j) {
                                 case 0:
-                                    localIntent.putExtra("action_extra", connectionIds.size() > 0 ?
+                                    activityIntent.putExtra("action_extra", connectionIds.size() > 0 ?
                                             new Message2(786313,
                                                     new Param("name", connectionNames.get(0))) :
                                             new Message2(9473873));
@@ -387,14 +387,14 @@ public class ServerService extends Service {
                                 default:
                                     return;
                             }
-                            sendBroadcast(localIntent);
+                            sendBroadcast(activityIntent);
                             return;
                         }
                     }
                     // An unknown connectionId leaves both lists unchanged and sends nothing.
                     return;
                 }
-                sendBroadcast(localIntent);
+                sendBroadcast(activityIntent);
                 break;
         }
     }
@@ -698,26 +698,26 @@ public class ServerService extends Service {
         notificationBuilder.addAction(stopServer);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Intent applyIntent = new Intent(ServerService.class.getName());
-            applyIntent.setPackage(getPackageName());
-            applyIntent.putExtra("action_extra", 19611);
-            PendingIntent applyPreferencesIntent = PendingIntent.getBroadcast(
+            Intent messageIntent = new Intent(ServerService.class.getName());
+            messageIntent.setPackage(getPackageName());
+            messageIntent.putExtra("action_extra", 19611);
+            PendingIntent messagePendingIntent = PendingIntent.getBroadcast(
                     getApplicationContext(),
                     19611,
-                    applyIntent,
+                    messageIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             RemoteInput remoteInput = new RemoteInput.Builder("message")
                     .setLabel("Введите сообщение")
                     .build();
-            NotificationCompat.Action apply = new NotificationCompat.Action.Builder(
+            NotificationCompat.Action messageAction = new NotificationCompat.Action.Builder(
                     android.R.drawable.ic_menu_send,
                     "Написать",
-                    applyPreferencesIntent)
+                    messagePendingIntent)
                     .addRemoteInput(remoteInput)
                     .build();
-            notificationBuilder.addAction(apply);
+            notificationBuilder.addAction(messageAction);
         }
 
         notificationManager.notify(4214, notificationBuilder.build());
