@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,7 +228,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 byte[] bytes = new byte[65536];
 
                 Message2 fileMessage = new Message2(317,
-                        Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")),
+                        Param.create("targetConnectionId", message.getParam("targetConnectionId")),
                         Param.create("size", fileLength));
 
                 // the part that carries the size is sent even for an empty file
@@ -268,7 +267,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
                         bytes = new byte[65536];
                         fileMessage = new Message2(317,
-                                Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")));
+                                Param.create("targetConnectionId", message.getParam("targetConnectionId")));
                         i++;
                         break;
                     }
@@ -278,7 +277,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
             } catch (IOException e) {
                 e.printStackTrace();
                 Message2 m = new Message2(317,
-                        Param.create("targetConnectionId", (Serializable) message.getParam("targetConnectionId")),
+                        Param.create("targetConnectionId", message.getParam("targetConnectionId")),
                         Param.create("exception", true));
                 objectWriter.enqueue(m);
             }
@@ -331,7 +330,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
         // TODO: Переместить в отдельную очередь к приёму данных
         new Thread(() -> {
 
-            String object = (String) message.getParam("object");
+            String object = message.getParam("object");
 
             switch ((Message2.SourceType) message.getParam("object_type")) {
 
@@ -356,7 +355,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         loader.forceLoad();
                     } else {
                         Message2 messageOut = new Message2(314,
-                                Param.create("targetConnectionId", (Serializable) message.getParam("connectionId")));
+                                Param.create("targetConnectionId", message.getParam("connectionId")));
 
                         objectWriter.enqueue(messageOut);
                     }

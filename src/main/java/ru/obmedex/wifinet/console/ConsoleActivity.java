@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 
 import ru.obmedex.wifinet.R;
 
@@ -19,8 +18,8 @@ public class ConsoleActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.console_activity);
-        EditText input = (EditText) findViewById(R.id.console_input);
-        Button enter = (AppCompatButton) findViewById(R.id.console_enter);
+        EditText input = findViewById(R.id.console_input);
+        Button enter = findViewById(R.id.console_enter);
         SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 
         // Accepts commands of the form set(key, value)
