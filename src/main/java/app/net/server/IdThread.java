@@ -19,7 +19,7 @@ public class IdThread extends Thread{
 
     @Override
     public void run(){
-        owner.lookingConnectionId = connectionId != null ? connectionId.intValue() : -2;
+        owner.lookingConnectionId = connectionId != null ? connectionId : -2;
         if(this.owner.lookingConnectionId != -2){
             Readable service = owner.service;
             int lookingConnectionId = owner.lookingConnectionId;

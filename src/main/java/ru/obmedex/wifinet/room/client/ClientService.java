@@ -240,13 +240,13 @@ public class ClientService extends Service {
                             new MessageSender((ClientConnection) presenter, remoteInput.getString("message")).start();
 
                             Intent messageIntent = new Intent(ClientActivity.class.getName());
-                            messageIntent.putExtra("action_extra", new Message2(308, new Param[]{
+                            messageIntent.putExtra("action_extra", new Message2(308,
                                     new Param("messageInfo",
                                             new MessageInfo(
                                                     ((ClientConnection) presenter).settings.getUsername(),
                                                     remoteInput.getString("message")
                                             )
-                                    )}));
+                                    )));
                             sendBroadcast(messageIntent);
                             notificationManager.notify(4214, notificationBuilder.build());
                         } else {
@@ -366,7 +366,7 @@ public class ClientService extends Service {
                         new StateSender((ClientConnection) presenter, ConnectionState.CONNECTED).start();
 
                         Intent event = new Intent(ClientActivity.class.getName());
-                        event.putExtra("action_extra", ConnectionInfo.buildMessage(301, Integer.valueOf(connectionId), null, null));
+                        event.putExtra("action_extra", ConnectionInfo.buildMessage(301, connectionId, null, null));
                         sendBroadcast(event);
 
                         event = new Intent(ClientActivity.class.getName());
@@ -454,7 +454,7 @@ public class ClientService extends Service {
                     intent = new Intent(StartActivity.class.getName());
 
                     message.code = 103;
-                    message.addParams(new Param[]{new Param("name", ((ClientConnection)presenter).getServerName())});
+                    message.addParams(new Param("name", ((ClientConnection)presenter).getServerName()));
                     intent.putExtra("action_extra", message);
                 }
                 break;

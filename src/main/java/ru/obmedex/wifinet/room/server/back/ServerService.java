@@ -370,8 +370,7 @@ public class ServerService extends Service {
                 }
                 else {
                     for (int j = 0; j < connectionIds.size(); j++) {
-                        if (connectionIds.get(j).intValue() == (
-                                (Integer) message.params.get("connectionId")).intValue()) {
+                        if (connectionIds.get(j) == (int) message.params.get("connectionId")) {
                             connectionIds.remove(j);
                             connectionNames.remove(j);
                             // Only removing the head changes what is shown. The next name is
