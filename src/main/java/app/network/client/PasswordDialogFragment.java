@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class PasswordDialogFragment extends DialogFragment {
         bg.setColor(color);
         bg.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.big_margin));
         if (this.mDialog != null && this.mDialog.getWindow() != null) {
-            this.mDialog.getWindow().requestFeature(1);
+            this.mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             this.mDialog.getWindow().setBackgroundDrawable(bg);
         }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -201,7 +202,7 @@ public class ClientActivity extends SharingActivity {
                                                         BitmapFactory.decodeResource(resources, R.drawable.ic_unknown_file));
                                             }
                                             icon.clearColorFilter();
-                                            icon.setColorFilter(new LightingColorFilter(-16777216, -1));
+                                            icon.setColorFilter(new LightingColorFilter(Color.BLACK, Color.WHITE));
                                             filesAdapter.thumbnails.add(icon);
                                         }
                                         // The inserted range starts at the old size. For example,
