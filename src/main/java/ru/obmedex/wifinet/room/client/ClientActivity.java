@@ -162,8 +162,8 @@ public class ClientActivity extends SharingActivity {
                     break;
                 case 310:
                     if (downloadSheet != null) {
-                        switch (((Message2.SourceType) message.params.get("object_type")).ordinal()) {
-                            case 0: {
+                        switch ((Message2.SourceType) message.params.get("object_type")) {
+                            case FILE: {
                                 boolean hasPermission = (Boolean) message.params.get("storage_permission");
                                 // Изменяем разрешение (был ли разрешен доступ к памяти).
                                 downloadSheet.getFilesFragment().setPermissionGranted(hasPermission);
@@ -232,7 +232,7 @@ public class ClientActivity extends SharingActivity {
                                 }
                                 break;
                             }
-                            case 1: {
+                            case APP: {
                                 FreeAppsFragment appsFragment = downloadSheet.getAppsFragment();
                                 int action = (Integer) message.params.get("action");
                                 ArrayList<AppItem> apps = (ArrayList<AppItem>) message.params.get("object");
@@ -304,12 +304,12 @@ public class ClientActivity extends SharingActivity {
                         // 15). Earlier chunks only fill pixels.
                         if (counter == 15 && downloadSheet != null) {
                             String file = (String) message.params.get("object");
-                            switch (((Message2.SourceType) message.params.get("object_type")).ordinal()) {
-                                case 0:
+                            switch ((Message2.SourceType) message.params.get("object_type")) {
+                                case FILE:
                                     FreeFilesFragment filesFragment = ClientActivity.this.downloadSheet.getFilesFragment();
                                     filesFragment.setThumbnail(receivedBitmap, file);
                                     break;
-                                case 1:
+                                case APP:
                                     FreeAppsFragment appsFragment = ClientActivity.this.downloadSheet.getAppsFragment();
                                     Bitmap bitmap = receivedBitmap;
                                     FreeAppsAdapter appsAdapter = appsFragment.adapter;

@@ -241,14 +241,14 @@ public class ServerService extends Service {
                                     pos = file.getName().length();
                                 }
                                 String name, extension, targetPath;
-                                // Ordinal 1 takes the name from the message, and ordinal 0 uses
+                                // APP takes the name from the message, and FILE uses
                                 // the file's own base name. Any other type gives an empty base
                                 // name, so only the extension is left.
-                                switch (((Message2.SourceType) fileRequest.params.get("object_type")).ordinal()) {
-                                    case 1:
+                                switch ((Message2.SourceType) fileRequest.params.get("object_type")) {
+                                    case APP:
                                         name = (String) fileRequest.params.get("name");
                                         break;
-                                    case 0:
+                                    case FILE:
                                         name = file.getName().substring(0, pos);
                                         break;
                                     default:
