@@ -36,7 +36,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
     public Context context;
     public Readable service;
     public MessageHandler handler;
-    public ConnectionHandler.ConnectionState connectionState = ConnectionHandler.ConnectionState.BIND;
+    public ConnectionState connectionState = ConnectionState.BIND;
     public int lookingConnectionId = -2;
     public int chunkCounter = 0;
     public boolean storagePermission = false;
@@ -312,7 +312,7 @@ public class LocalConnectionHandler implements ServiceCallback, Sendable {
                 new Param("object", objects),
                 new Param("object_type", type),
                 new Param("action", action));
-        if(type == Message2.SourceType.FILE){
+        if(type == SourceType.FILE){
             message.addParams(new Param("storage_permission", storagePermission));
         }
         Message handlerMessage = new Message();

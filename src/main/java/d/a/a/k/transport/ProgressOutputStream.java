@@ -9,10 +9,10 @@ import java.io.Serializable;
 public class ProgressOutputStream extends FileOutputStream
 {
   public int writeCount = 0;
-  public final ProgressOutputStream.TransferInfo info;
+  public final TransferInfo info;
   public boolean closed = false;
   
-  public ProgressOutputStream(ProgressOutputStream.TransferInfo info)
+  public ProgressOutputStream(TransferInfo info)
     throws FileNotFoundException
   {
     super(new File(info.path));

@@ -1,5 +1,6 @@
 package ru.obmedex.wifinet.room.server.back;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -224,7 +225,7 @@ public class ServerService extends Service {
                         }
                         break;
                     case 316:
-                        if (Utils.hasPermission(ServerService.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (Utils.hasPermission(ServerService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Message2 fileRequest = (Message2) intent
                                     .getSerializableExtra("object");
                             if (fileRequest != null) {
@@ -618,14 +619,14 @@ public class ServerService extends Service {
         handler.apps.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
         // Without write permission the handler has no storage permission, until action 322 gives it.
         if (Utils.hasPermission(ServerService.this,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             ((LocalConnectionHandler) controller).storagePermission = true;
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServerService.LocalBinder();
+        return new LocalBinder();
     }
 
     @Override
