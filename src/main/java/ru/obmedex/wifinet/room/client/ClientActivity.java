@@ -306,11 +306,11 @@ public class ClientActivity extends SharingActivity {
                             String file = (String) message.params.get("object");
                             switch ((Message2.SourceType) message.params.get("object_type")) {
                                 case FILE:
-                                    FreeFilesFragment filesFragment = ClientActivity.this.downloadSheet.getFilesFragment();
+                                    FreeFilesFragment filesFragment = downloadSheet.getFilesFragment();
                                     filesFragment.setThumbnail(receivedBitmap, file);
                                     break;
                                 case APP:
-                                    FreeAppsFragment appsFragment = ClientActivity.this.downloadSheet.getAppsFragment();
+                                    FreeAppsFragment appsFragment = downloadSheet.getAppsFragment();
                                     Bitmap bitmap = receivedBitmap;
                                     FreeAppsAdapter appsAdapter = appsFragment.adapter;
                                     BitmapDrawable icon = new BitmapDrawable(appsFragment.getResources(), bitmap);
@@ -331,7 +331,7 @@ public class ClientActivity extends SharingActivity {
                         }
                     } else {
                         // Миниатюры нет, показываем заглушку.
-                        FreeFilesFragment filesFragment = ClientActivity.this.downloadSheet.getFilesFragment();
+                        FreeFilesFragment filesFragment = downloadSheet.getFilesFragment();
                         filesFragment.setThumbnail(BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ic_error_404),
                                 (String) message.params.get("object"));
@@ -435,7 +435,7 @@ public class ClientActivity extends SharingActivity {
         messageAdapter.listener = () -> {
             // On the client screen, older history is requested from ClientService, with the
             // current item count as the offset.
-            if (ClientActivity.this.getClass().getName()
+            if (getClass().getName()
                     .equals(ClientActivity.class.getName())) {
                 // Если мы находимся на экране клиента, то отправляем на сторону ClientService
                 // запрос на загрузку старых сообщений.
@@ -465,7 +465,7 @@ public class ClientActivity extends SharingActivity {
         ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
         viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
 
-        setUp(prefs, ClientActivity.this.actionName);
+        setUp(prefs, actionName);
 
         FloatingActionButton generateSelectionButton = findViewById(R.id.room_select_shared_files_fab);
         generateSelectionButton.setOnClickListener((v) -> {
@@ -535,7 +535,7 @@ public class ClientActivity extends SharingActivity {
         // The receiver listens on the runtime class name, so the server subclass receives under
         // its own name rather than this class's.
         ContextCompat.registerReceiver(this, actionReceiver,
-                new IntentFilter(ClientActivity.this.getClass().getName()),
+                new IntentFilter(getClass().getName()),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -561,7 +561,7 @@ public class ClientActivity extends SharingActivity {
     public void onResume() {
         super.onResume();
         messageAdapter.currentSender = prefs.getUsername();
-        Log.d(ClientActivity.this.getClass().getName(), ClientActivity.this.actionName);
+        Log.d(getClass().getName(), actionName);
         Intent onResumeMessage = new Intent(actionName);
         onResumeMessage.setPackage(getPackageName());
         onResumeMessage.putExtra("action_extra", 87654387);

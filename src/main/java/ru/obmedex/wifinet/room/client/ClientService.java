@@ -563,9 +563,9 @@ public class ClientService extends Service {
 
                     NotificationCompat.Builder progressBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        progressBuilder = new NotificationCompat.Builder(ClientService.this, "client_service_channel");
+                        progressBuilder = new NotificationCompat.Builder(this, "client_service_channel");
                     } else {
-                        progressBuilder = new NotificationCompat.Builder(ClientService.this);
+                        progressBuilder = new NotificationCompat.Builder(this);
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

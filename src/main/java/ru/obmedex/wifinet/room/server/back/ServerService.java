@@ -618,7 +618,7 @@ public class ServerService extends Service {
         Utils.removeUninstalledPackages(handlerServer.preferences, packageManager);
         handler.apps.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
         // Without write permission the handler has no storage permission, until action 322 gives it.
-        if (Utils.hasPermission(ServerService.this,
+        if (Utils.hasPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             ((LocalConnectionHandler) controller).storagePermission = true;
         }
