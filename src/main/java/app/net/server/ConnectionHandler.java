@@ -97,8 +97,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
 
     @Override
     public void cancelTransfer() {
-        Message2 message = new Message2(319);
-        writer.enqueue(message);
+        writer.enqueue(new Message2(319));
     }
 
     @Override
@@ -176,14 +175,12 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                 state = (connected = active) ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
                 writer.sendCode(active ? 210 : 211);
                 if (active) {
-                    Readable connectionServer = host;
-                    int ownId = connectionId;
                     // other threads add and remove connections meanwhile, so the walk is over a copy
-                    SparseArray<ServiceCallback> connections = ((ConnectionServer) connectionServer).connections.clone();
+                    SparseArray<ServiceCallback> connections = ((ConnectionServer) host).connections.clone();
                     for (int i = 0; i < connections.size(); i++) {
                         ServiceCallback connection = connections.valueAt(i);
                         if (connections.valueAt(i).isActive()) {
-                            connections.get(ownId).updateState(connection.getConnectionId(), connection.getName(), connection.getState());
+                            connections.get(connectionId).updateState(connection.getConnectionId(), connection.getName(), connection.getState());
                         }
                     }
                 }
@@ -193,8 +190,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
 
     @Override
     public void updateState(int connectionId, String remoteName, ConnectionState state) {
-        Message2 msg = ConnectionInfo.buildMessage(306, connectionId, remoteName, state);
-        writer.enqueue(msg);
+        writer.enqueue(ConnectionInfo.buildMessage(306, connectionId, remoteName, state));
     }
 
     @Override
@@ -210,8 +206,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
                     e.printStackTrace();
                 }
                 try {
-                    Message2 message = reader.readMessage();
-                    handlePacket(message);
+                    handlePacket(reader.readMessage());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -236,8 +231,6 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             writer.closed = true;
         }
         ConnectionServer service = (ConnectionServer) host;
-        int connectionId = ConnectionHandler.this.connectionId;
-        boolean awaitingApproval = ConnectionHandler.this.awaitingApproval;
         if (awaitingApproval) {
             Message message = new Message();
             message.obj = new Message2(500, new Param("connectionId", connectionId));
@@ -420,8 +413,7 @@ public class ConnectionHandler implements Runnable, ServiceCallback {
             }
             case 320: {
                 // Sends up to 20 stored messages
-                MessageOutputStream messageOutputStream = writer;
-                messageOutputStream.enqueue(new Message2(321, new Param("messageInfo",
+                writer.enqueue(new Message2(321, new Param("messageInfo",
                         ((ConnectionServer) host).messageHistory.loadMessages((int) msg.params.get("counter"), 20))));
                 break;
             }

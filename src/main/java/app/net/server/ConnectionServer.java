@@ -156,8 +156,7 @@ public class ConnectionServer extends Thread implements Identifiable, Readable {
     public synchronized void broadcastMessage(int connectionId, MessageInfo messageInfo) {
         for (int i = 0; i < connections.size(); i++) {
             if (connectionId != connections.valueAt(i).getConnectionId()) {
-                ServiceCallback connectionHandler = connections.valueAt(i);
-                connectionHandler.addItem(messageInfo);
+                connections.valueAt(i).addItem(messageInfo);
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.net.server;
 
-import d.a.a.k.api.Readable;
 import d.a.a.k.transport.Message2.SourceType;
 
 public class IdThread extends Thread{
@@ -21,11 +20,8 @@ public class IdThread extends Thread{
     public void run(){
         owner.lookingConnectionId = connectionId != null ? connectionId : -2;
         if(this.owner.lookingConnectionId != -2){
-            Readable service = owner.service;
-            int lookingConnectionId = owner.lookingConnectionId;
-            SourceType type = this.type;
-            ((ConnectionServer)service).forwardObjectList
-                    (-1, lookingConnectionId, type);
+            ((ConnectionServer) owner.service).forwardObjectList
+                    (-1, owner.lookingConnectionId, type);
 
         }
 

@@ -6,7 +6,6 @@ import app.share.Utils;
 
 import app.network.client.ClientConnection;
 
-import d.a.a.k.api.Readable;
 import d.a.a.k.transport.AppItem;
 import d.a.a.k.transport.Message2.SourceType;
 
@@ -52,11 +51,9 @@ public class ListThread extends Thread{
                 }
                 break;
             case APP:
-                PackageManager pm = packageManager;
                 ConnectionServer server = (ConnectionServer) owner.service;
-                Utils.removeUninstalledPackages(server.preferences, pm);
-                list = ClientConnection.findApps(pm, server.preferences.getPackagesToShare(), path);
-                int mode = this.mode;
+                Utils.removeUninstalledPackages(server.preferences, packageManager);
+                list = ClientConnection.findApps(packageManager, server.preferences.getPackagesToShare(), path);
                 // mode 0 adds the found app, mode 1 removes it
                 if(mode == 0) {
                     owner.apps.add((AppItem) list.get(0));
@@ -73,10 +70,7 @@ public class ListThread extends Thread{
                 }
                 break;
         }
-        Readable service = owner.service;
-        SourceType type = this.type;
-        int mode = this.mode;
-        ((ConnectionServer)service).updateObjects
+        ((ConnectionServer) owner.service).updateObjects
                 (-1, type, mode, list);
 
     }

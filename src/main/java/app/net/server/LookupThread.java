@@ -1,6 +1,5 @@
 package app.net.server;
 
-import d.a.a.k.api.Readable;
 import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.Message2;
 import d.a.a.k.transport.Message2.SourceType;
@@ -18,15 +17,14 @@ public class LookupThread extends Thread{
 
     @Override
     public void run(){
-            Readable service = owner.service;
             int connectionId = (Integer) message.params.get("lookingConnectionId");
             SourceType type = (SourceType)
                     message.params.get("object_type");
             String object = (String) message.params.get("object");
 
-            ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
+            ServiceCallback source = ((ConnectionServer) owner.service).connections.get(connectionId);
             // a picture asked of a user who left is answered as a missing one
-            if (source == null) ((ConnectionServer)service).relayDataInts(-1, null);
+            if (source == null) ((ConnectionServer) owner.service).relayDataInts(-1, null);
             else source.
                     requestPicture(-1, type, object);
     }

@@ -14,7 +14,6 @@ public class MessageSendThread extends Thread {
     @Override
     public void run() {
         ConnectionServer connectionServer = (ConnectionServer) owner.service;
-        MessageInfo messageInfo = new MessageInfo(owner.getName(), message);
-        connectionServer.broadcastMessage(-1, messageInfo);
+        connectionServer.broadcastMessage(-1, new MessageInfo(owner.getName(), message));
     }
 }

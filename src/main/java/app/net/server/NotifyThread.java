@@ -2,7 +2,6 @@ package app.net.server;
 
 import android.util.SparseArray;
 
-import d.a.a.k.api.Readable;
 import d.a.a.k.api.ServiceCallback;
 
 public class NotifyThread extends Thread{
@@ -17,10 +16,9 @@ public class NotifyThread extends Thread{
     @Override
     public void run() {
 
-        Readable service = owner.service;
         String name = owner.getName();
         // other threads add and remove connections meanwhile, so the walk is over a copy
-        SparseArray<ServiceCallback> connections = ((ConnectionServer)service).connections.clone();
+        SparseArray<ServiceCallback> connections = ((ConnectionServer) owner.service).connections.clone();
         for (int i = 0; i < connections.size(); i++){
             if(connections.valueAt(i).getConnectionId() != -1) {
                 connections.valueAt(i).

@@ -1,6 +1,5 @@
 package app.net.server;
 
-import d.a.a.k.api.Readable;
 import d.a.a.k.api.ServiceCallback;
 import d.a.a.k.transport.ProgressOutputStream;
 
@@ -18,12 +17,11 @@ public class SourceThread extends Thread{
 
     @Override
     public void run(){
-        Readable service = owner.service;
         int connectionId = request.sourceId;
         String path = request.sourcePath;
-        ServiceCallback source = ((ConnectionServer)service).connections.get(connectionId);
+        ServiceCallback source = ((ConnectionServer) owner.service).connections.get(connectionId);
         // a file asked of a user who left is answered as not found
-        if (source == null) ((ConnectionServer)service).sendDataToConnection(true, -1, null, null, connectionId);
+        if (source == null) ((ConnectionServer) owner.service).sendDataToConnection(true, -1, null, null, connectionId);
         else source.sendFile(-1, path);
     }
 

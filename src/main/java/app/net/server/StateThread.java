@@ -1,8 +1,5 @@
 package app.net.server;
 
-import d.a.a.k.api.Readable;
-import app.net.server.ConnectionHandler.ConnectionState;
-
 public class StateThread extends Thread{
     public final LocalConnectionHandler owner;
 
@@ -15,10 +12,8 @@ public class StateThread extends Thread{
     @Override
     public void run() {
 
-        Readable service = owner.service;
-        ConnectionState state = owner.connectionState;
-               ((ConnectionServer)service).broadcastState
-                        (-1, state);
+        ((ConnectionServer) owner.service).broadcastState
+                        (-1, owner.connectionState);
 
     }
 }

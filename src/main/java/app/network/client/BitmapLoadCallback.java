@@ -17,8 +17,6 @@ public final class BitmapLoadCallback implements Loader.OnLoadCompleteListener {
 
     @Override
     public final void onLoadComplete(Loader loader, Object data) {
-        ClientConnection clientConnection = this.connection;
-        Message2 message2 = this.message;
-        clientConnection.sendBitmapParts((Bitmap) data, message2);
+        connection.sendBitmapParts((Bitmap) data, message);
     }
 }

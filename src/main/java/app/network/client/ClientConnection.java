@@ -26,7 +26,6 @@ import app.ui.MessageHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,8 +141,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                                 if (connection.downloadStream == stream) connection.downloadStream = null;
 
                             } else {
-                                byte[] empty = new byte[0];
-                                packet.params.put("dataBytePart", empty);
+                                packet.params.put("dataBytePart", new byte[0]);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -276,10 +274,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                Message2 m = new Message2(317,
+                objectWriter.enqueue(new Message2(317,
                         Param.create("targetConnectionId", message.getParam("targetConnectionId")),
-                        Param.create("exception", true));
-                objectWriter.enqueue(m);
+                        Param.create("exception", true)));
             }
 
             // Делаем каноничное закрытие
@@ -316,10 +313,9 @@ public class ClientConnection extends Thread implements ConnectionContract {
                     int[] pixels = new int[4096];
                     System.out.println(i);
                     bitmap.getPixels(pixels, 0 , 256, 0, i * 16, 256, 16);
-                    Message2 dataMessage = new Message2(314,
+                    objectWriter.enqueue(new Message2(314,
                             new Param("targetConnectionId", connectionId),
-                            new Param("dataIntPart", pixels));
-                    objectWriter.enqueue(dataMessage);
+                            new Param("dataIntPart", pixels)));
                 }
             }
         }.start();
@@ -354,10 +350,8 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         loader.registerListener(0, new BitmapLoadCallback(this, message));
                         loader.forceLoad();
                     } else {
-                        Message2 messageOut = new Message2(314,
-                                Param.create("targetConnectionId", message.getParam("connectionId")));
-
-                        objectWriter.enqueue(messageOut);
+                        objectWriter.enqueue(new Message2(314,
+                                Param.create("targetConnectionId", message.getParam("connectionId"))));
                     }
                     break;
             }
@@ -463,8 +457,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
                         }
                     } else {
                         try {
-                            OutputStream outputStream = socket.getOutputStream();
-                            objectWriter = new MessageOutputStream(outputStream);
+                            objectWriter = new MessageOutputStream(socket.getOutputStream());
                             objectReader = new MessageInputStream(socket.getInputStream());
                             objectWriter.enqueue(new Message2(300,
                                     new Param("name", settings.getUsername())));
@@ -479,8 +472,7 @@ public class ClientConnection extends Thread implements ConnectionContract {
 
                                 // Attempt to handle current message
                                 try {
-                                    Message2 message = objectReader.readMessage();
-                                    handleMessage(ClientConnection.this, message);
+                                    handleMessage(ClientConnection.this, objectReader.readMessage());
 
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();

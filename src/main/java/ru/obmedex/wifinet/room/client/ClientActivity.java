@@ -311,9 +311,8 @@ public class ClientActivity extends SharingActivity {
                                     break;
                                 case APP:
                                     FreeAppsFragment appsFragment = downloadSheet.getAppsFragment();
-                                    Bitmap bitmap = receivedBitmap;
                                     FreeAppsAdapter appsAdapter = appsFragment.adapter;
-                                    BitmapDrawable icon = new BitmapDrawable(appsFragment.getResources(), bitmap);
+                                    BitmapDrawable icon = new BitmapDrawable(appsFragment.getResources(), receivedBitmap);
                                     for (int i = 0; i < appsAdapter.items.size(); i++) {
                                         if (appsAdapter.items.get(i).version.equals(file)) {
                                             appsAdapter.items.get(i).icon = icon;
@@ -446,9 +445,7 @@ public class ClientActivity extends SharingActivity {
                 sendBroadcast(indexAction);
             } else {
                 // На стороне сервера старые сообщения подгружаются в отдельном потоке.
-                int counter = messageAdapter.getItemCount();
-                ActivityWaiter waiter = new ActivityWaiter(this, counter);
-                waiter.start();
+                new ActivityWaiter(this, messageAdapter.getItemCount()).start();
             }
         };
 

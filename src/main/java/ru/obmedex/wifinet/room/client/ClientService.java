@@ -1,7 +1,6 @@
 package ru.obmedex.wifinet.room.client;
 
 import android.Manifest;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -197,8 +196,7 @@ public class ClientService extends Service {
 
         // Отобразить уведомление
 
-        Notification notification = notificationBuilder.build();
-        notificationManager.notify(4214, notification);
+        notificationManager.notify(4214, notificationBuilder.build());
 
         return START_NOT_STICKY;
     }
@@ -586,8 +584,7 @@ public class ClientService extends Service {
                     progressBuilder.setContentTitle(getResources().getString(R.string.loading) + ": " + transferInfo.sourcePath);
                     progressBuilder.setProgress(100, transferInfo.getPercent(), false);
 
-                    Notification notification = progressBuilder.build();
-                    notificationManager.notify(4220, notification);
+                    notificationManager.notify(4220, progressBuilder.build());
                 }
                 break;
             case 319:

@@ -1,7 +1,6 @@
 package ru.obmedex.wifinet.room.server.back;
 
 import android.Manifest;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -314,10 +313,9 @@ public class ServerService extends Service {
                         ).start();
                         break;
                     case 311: {
-                        PackageManager packageManager = getPackageManager();
                         new ListThread((LocalConnectionHandler) controller,
                                 (Message2.SourceType) intent.getSerializableExtra("object_type"),
-                                intent.getStringExtra("object"), packageManager,
+                                intent.getStringExtra("object"), getPackageManager(),
                                 intent.getIntExtra("action", -1)).start();
                         break;
                     }
@@ -328,8 +326,7 @@ public class ServerService extends Service {
                         break;
                     case 623632:
                         if (!connected) {
-                            ServerService service = ServerService.this;
-                            Intent roomIntent = new Intent(service, ServerActivity.class);
+                            Intent roomIntent = new Intent(ServerService.this, ServerActivity.class);
                             roomIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(roomIntent);
                         }
@@ -498,8 +495,7 @@ public class ServerService extends Service {
                     // The progress bar always uses a maximum of 100, so getPercent is read as a
                     // value from 0 to 100.
                     builder.setProgress(100, info.getPercent(), false);
-                    Notification progress = builder.build();
-                    notificationManager.notify(4220, progress);
+                    notificationManager.notify(4220, builder.build());
                 }
                 break;
             case 319:
@@ -614,9 +610,8 @@ public class ServerService extends Service {
 
         ((ConnectionServer) server).start();
         PackageManager packageManager = getPackageManager();
-        ConnectionServer handlerServer = (ConnectionServer) handler.service;
-        Utils.removeUninstalledPackages(handlerServer.preferences, packageManager);
-        handler.apps.addAll(ClientConnection.findApps(packageManager, handlerServer.preferences.getPackagesToShare(), null));
+        Utils.removeUninstalledPackages(connectionServer.preferences, packageManager);
+        handler.apps.addAll(ClientConnection.findApps(packageManager, connectionServer.preferences.getPackagesToShare(), null));
         // Without write permission the handler has no storage permission, until action 322 gives it.
         if (Utils.hasPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)){
