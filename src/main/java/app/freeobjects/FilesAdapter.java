@@ -51,7 +51,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.
                 loader.registerListener(0, (Loader.OnLoadCompleteListener<Bitmap>) (completedLoader, result) -> {
-                    if (holder.getAdapterPosition() < 0 || !loader.packageName.equals(paths.get(holder.getAdapterPosition()))) return;
+                    if (holder.getAdapterPosition() < 0 || !loader.path.equals(paths.get(holder.getAdapterPosition()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
                 loader.startLoading();

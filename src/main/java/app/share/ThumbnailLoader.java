@@ -13,19 +13,19 @@ import java.io.InputStream;
 
 public class ThumbnailLoader  extends AsyncTaskLoader<Bitmap> {
     public final int iconSize;
-    public final String packageName;
+    public final String path;
 
     /**
-     * Package name and icon size are fixed at construction.
+     * Path and icon size are fixed at construction.
      */
-    public ThumbnailLoader(Context ctx, String packageName, int iconSize) {
-        super(ctx);
+    public ThumbnailLoader(Context context, String path, int iconSize) {
+        super(context);
         this.iconSize = iconSize;
-        this.packageName = packageName;
+        this.path = path;
     }
 
     /**
-     * Decodes the image file at packageName (a file path) into a square bitmap iconSize pixels wide,
+     * Decodes the image file at path into a square bitmap iconSize pixels wide,
      * cut from the middle of the image; null if the file cannot be read as an image.
      */
     @Override
@@ -55,7 +55,7 @@ public class ThumbnailLoader  extends AsyncTaskLoader<Bitmap> {
      * Decodes the file with the given options; null if it cannot be opened or read.
      */
     public Bitmap decode(BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(packageName)) {
+        try (InputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             return null;
