@@ -52,10 +52,10 @@ public class AppsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int positionInversed) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int row) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
         // Each row shows up to three apps
-        int position = (int) (positionInversed * spanCount);
+        int position = (int) (row * spanCount);
 
         // The first cell is always bound because every counted row holds at least one item.
         AppViewHolder.bindApp(holder, position, holder.firstCell);

@@ -79,11 +79,11 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         navigationView.setNavigationItemSelectedListener(this::onMenuItemSelected);
 
         TabLayout pagesTabs = root.findViewById(R.id.free_objects_tab_layout);
-        TabLayoutMediator.TabConfigurationStrategy onConfigurate = (tab, position) -> {
+        TabLayoutMediator.TabConfigurationStrategy tabConfiguration = (tab, position) -> {
             viewPager.setCurrentItem(position);
             tab.setText(pagerAdapter.getTitleRes(position));
         };
-        new TabLayoutMediator(pagesTabs, viewPager, onConfigurate).attach();
+        new TabLayoutMediator(pagesTabs, viewPager, tabConfiguration).attach();
         // The starting tab comes from the "position" argument and defaults to the first page.
         viewPager.setCurrentItem(mArguments.getInt("position", 0));
 

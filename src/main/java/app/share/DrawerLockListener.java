@@ -35,8 +35,8 @@ public final class DrawerLockListener implements DrawerLayout.DrawerListener {
             return;
         }
         // The end drawer stays unlocked only while the first page is shown
-        ViewPager2 p = drawer.findViewById(R.id.free_objects_view_pager);
-        if (p.getCurrentItem() == 0) {
+        ViewPager2 pager = drawer.findViewById(R.id.free_objects_view_pager);
+        if (pager.getCurrentItem() == 0) {
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
         }
     }

@@ -116,8 +116,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             holder.checkView.setVisibility(View.VISIBLE);
 
             // Отображение размеров файлов
-            var dimensions = Utils.formatSize(files.get(position).length(), holder.itemView.getResources());
-            holder.nameView.setText(holder.nameView.getText().toString()+"\n"+dimensions);
+            var size = Utils.formatSize(files.get(position).length(), holder.itemView.getResources());
+            holder.nameView.setText(holder.nameView.getText().toString()+"\n"+size);
 
             Drawable colorMask;
             var path = files.get(position).getAbsolutePath();
@@ -182,10 +182,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         }
     }
 
-    public int indexOfPath(String lastPath) {
+    public int indexOfPath(String path) {
         for(int i = 0 ; i < files.size(); i++){
             var file = files.get(i);
-            if(file.getAbsolutePath().equals(lastPath)){
+            if(file.getAbsolutePath().equals(path)){
                 return i;
             }
         }

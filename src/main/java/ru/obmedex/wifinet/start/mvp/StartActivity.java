@@ -448,8 +448,8 @@ public class StartActivity extends SharingActivity implements StartView {
 		fabWifiOpen.setOnClickListener(clicked -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)));
 		// Drawer
 		drawerLayout = findViewById(R.id.drawer_layout);
-		ViewPager2 viewPager2 = drawerLayout.findViewById(R.id.free_objects_view_pager);
-		viewPager2.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
+		ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
+		viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
 
 		String serviceToCheckBonded = null;
 
