@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ViewPager2 extends ViewGroup {
     /** The registered page callbacks. */
-    public final CompositeOnPageChangeCallback mExternalPageChangeCallbacks = new CompositeOnPageChangeCallback();
+    private final CompositeOnPageChangeCallback mExternalPageChangeCallbacks = new CompositeOnPageChangeCallback();
 
     private FragmentStateAdapter mAdapter;
     private final List<Fragment> mPages = new ArrayList<>();
@@ -57,6 +57,11 @@ public class ViewPager2 extends ViewGroup {
 
     public int getCurrentItem() {
         return mCurrentItem;
+    }
+
+    /** Adds a callback that {@link #setCurrentItem} tells of page changes. */
+    public void registerOnPageChangeCallback(OnPageChangeCallback callback) {
+        mExternalPageChangeCallbacks.mCallbacks.add(callback);
     }
 
     @Override
@@ -134,6 +139,6 @@ public class ViewPager2 extends ViewGroup {
 
     /** Holds the callbacks that {@link #setCurrentItem} calls. */
     public static class CompositeOnPageChangeCallback {
-        public final List<OnPageChangeCallback> mCallbacks = new ArrayList<>();
+        private final List<OnPageChangeCallback> mCallbacks = new ArrayList<>();
     }
 }

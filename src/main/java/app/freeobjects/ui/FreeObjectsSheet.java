@@ -92,7 +92,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         pager.setCurrentItem(0);
 
         // Requests the app list the first time the apps page is shown
-        pager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // The apps list is requested with action 309 only on the first visit to page 1;

@@ -25,7 +25,7 @@ public class TabLayoutMediator {
         }
         tabLayout.selectTab(tabLayout.getTabAt(viewPager.getCurrentItem()));
         tabLayout.addOnTabSelectedListener(tab -> viewPager.setCurrentItem(tab.position));
-        viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.selectTab(tabLayout.getTabAt(position));

@@ -462,7 +462,7 @@ public class ClientActivity extends SharingActivity {
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
-        viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
+        viewPager.registerOnPageChangeCallback(new DrawerPageListener(this));
 
         setUp(prefs, ClientActivity.this.actionName);
 

@@ -449,7 +449,7 @@ public class StartActivity extends SharingActivity implements StartView {
 		// Drawer
 		drawerLayout = findViewById(R.id.drawer_layout);
 		ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
-		viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
+		viewPager.registerOnPageChangeCallback(new DrawerPageListener(this));
 
 		String serviceToCheckBonded = null;
 
