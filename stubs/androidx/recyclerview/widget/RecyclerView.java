@@ -74,8 +74,16 @@ public class RecyclerView extends ViewGroup {
 
     public static class ItemAnimator {
         // Durations in ms (rows are not animated by this stand-in).
-        public long mAddDuration = 120;
-        public long mChangeDuration = 250;
+        private long mAddDuration = 120;
+        private long mChangeDuration = 250;
+
+        public void setAddDuration(long addDuration) {
+            mAddDuration = addDuration;
+        }
+
+        public void setChangeDuration(long changeDuration) {
+            mChangeDuration = changeDuration;
+        }
     }
 
     public interface RecyclerListener {

@@ -452,8 +452,8 @@ public class ClientActivity extends SharingActivity {
         };
 
         usersRecyclerView = findViewById(R.id.room_users_recycler_view);
-        usersRecyclerView.getItemAnimator().mAddDuration = 0;
-        usersRecyclerView.getItemAnimator().mChangeDuration = 0;
+        usersRecyclerView.getItemAnimator().setAddDuration(0);
+        usersRecyclerView.getItemAnimator().setChangeDuration(0);
         usersAdapter = new UserAdapter();
         usersAdapter.onItemClickListener = user -> showUserMenu(user);
         usersRecyclerView.setLayoutManager(new LinearLayoutManager(this,
