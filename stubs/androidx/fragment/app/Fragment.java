@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 public class Fragment {
     public Bundle mArguments;
-    public boolean mRetainInstance;
+    private boolean mRetainInstance;
 
     FragmentActivity mHost;
     FragmentManager mManager;
@@ -44,6 +44,10 @@ public class Fragment {
 
     public final Bundle getArguments() {
         return mArguments;
+    }
+
+    public void setRetainInstance(boolean retain) {
+        mRetainInstance = retain;
     }
 
     /** Whether the fragment is attached to its activity (from its add until its removal). */

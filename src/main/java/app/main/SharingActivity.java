@@ -377,8 +377,8 @@ public abstract class SharingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        contentHolder.getFilesFragment().mRetainInstance = true;
-        contentHolder.getAppsFragment().mRetainInstance = true;
+        contentHolder.getFilesFragment().setRetainInstance(true);
+        contentHolder.getAppsFragment().setRetainInstance(true);
     }
 
     @Override
