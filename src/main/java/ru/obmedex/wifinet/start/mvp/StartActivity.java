@@ -280,11 +280,11 @@ public class StartActivity extends SharingActivity implements StartView {
 		showView(R.id.general_start_or_text_view);
 		ConstraintSet constraintSet = new ConstraintSet();
 		constraintSet.clone(fragmentRoot);
-		constraintSet.connect(R.id.general_start_ap_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.connect(R.id.general_start_ap_enable_fab, 6, R.id.general_start_wifi_enable_fab, 7);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 6, R.id.general_start_fragment_root, 6);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_ap_enable_fab, 6);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, ConstraintSet.TOP, R.id.general_start_fragment_root, ConstraintSet.TOP);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, ConstraintSet.START, R.id.general_start_wifi_enable_fab, ConstraintSet.END);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.TOP, R.id.general_start_fragment_root, ConstraintSet.TOP);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.START, R.id.general_start_fragment_root, ConstraintSet.START);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.END, R.id.general_start_ap_enable_fab, ConstraintSet.START);
 		// The transition is started before the constraint set is applied so the move from one
 		// layout to the other is animated.
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
@@ -315,11 +315,11 @@ public class StartActivity extends SharingActivity implements StartView {
 		constraintSet.clone(fragmentRoot);
 		// The top and start constraints are cleared first; otherwise they would still tie the fabs
 		// to the top of the root and fight the end constraint.
-		constraintSet.clear(R.id.general_start_ap_enable_fab, 3);
-		constraintSet.clear(R.id.general_start_ap_enable_fab, 6);
-		constraintSet.clear(R.id.general_start_wifi_enable_fab, 3);
-		constraintSet.clear(R.id.general_start_wifi_enable_fab, 6);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, ConstraintSet.TOP);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, ConstraintSet.START);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, ConstraintSet.TOP);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, ConstraintSet.START);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.END, R.id.general_start_fragment_root, ConstraintSet.END);
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
 		constraintSet.applyTo(fragmentRoot);
 	}
