@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -300,12 +301,12 @@ public class StartActivity extends SharingActivity implements StartView {
 		int margin = getResources().getDimensionPixelSize(R.dimen.middle_margin);
 		int offset = margin + Utils.getActionBarHeight(getTheme(), getResources());
 		wifiParams.setMargins(0, 0, margin, offset);
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wifiParams.setMarginEnd(margin);
 		}
 		ConstraintLayout.LayoutParams apParams = (ConstraintLayout.LayoutParams) apFab.getLayoutParams();
 		apParams.setMargins(0, 0, margin, offset);
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			apParams.setMarginEnd(margin);
 		}
 		hideView(R.id.general_start_wifi_enable_text_view);
@@ -529,9 +530,9 @@ public class StartActivity extends SharingActivity implements StartView {
 		// Регистрация BroadcastReceiver для Wi-fi и роутера
 		registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		registerReceiver(apStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
-		// Сообщения от сервисов приложения: 4 - Context.RECEIVER_NOT_EXPORTED (API 33).
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()), 4);
+		// Сообщения от сервисов приложения.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()));
 		}
