@@ -69,10 +69,10 @@ public class FreeFilesFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         if (getContext() != null) {
-            // Orientation 1 is the vertical divider between stacked rows; skipped without a
-            // context since the drawable needs resources.
+            // A vertical divider between stacked rows; skipped without a context since the
+            // drawable needs resources.
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
-                    1);
+                    RecyclerView.VERTICAL);
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.ic_room_files_divider));
             recyclerView.addItemDecoration(itemDecoration);
         }

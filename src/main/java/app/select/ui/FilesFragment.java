@@ -1,5 +1,6 @@
 package app.select.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -160,7 +161,7 @@ public class FilesFragment extends Fragment {
      */
     public FilesFragment(Context context){
         // Если пользователь предоставил приложению разрешение на работу с файловой системой
-        if(Utils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
+        if(Utils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             openPath("/storage");
         }
     }
@@ -187,7 +188,7 @@ public class FilesFragment extends Fragment {
             adapter.setFiles(Arrays.asList(files));
             // Устанавливаем путь текущей директории в поле ввода
             if(pathEdit != null){
-                if(Utils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")){
+                if(Utils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     pathEdit.setText(currentDir.getAbsolutePath());
                 }
             }
