@@ -29,9 +29,9 @@ public class RoomNameWatcher implements TextWatcher {
 
         // Comparison is exact: a trailing space makes the names differ and shows the button.
         if (((StartPresenterImpl) presenter).settings.getRoomName().equals(name)) {
-            ((StartActivity) ((StartPresenterImpl) presenter).view).hideFab(R.id.start_ap_room_name_set_fab);
+            ((StartPresenterImpl) presenter).view.hideFab(R.id.start_ap_room_name_set_fab);
         } else {
-            ((StartActivity) ((StartPresenterImpl) presenter).view).showFab(R.id.start_ap_room_name_set_fab);
+            ((StartPresenterImpl) presenter).view.showFab(R.id.start_ap_room_name_set_fab);
         }
     }
 

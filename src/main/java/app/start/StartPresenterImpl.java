@@ -51,7 +51,7 @@ public class StartPresenterImpl implements StartPresenter {
         // settings.
         settings.edit().putString("ROOM_NAME", name).commit();
         settings.edit().putString("ROOM_PASSWORD", password).commit();
-        ((StartActivity) view).setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
+        view.setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
 
         // Notify the server service about the changed room settings
         Activity activity = (StartActivity) view;
@@ -68,19 +68,19 @@ public class StartPresenterImpl implements StartPresenter {
      */
     public void setLocationGranted(boolean isLocationPermissionGranted) {
         if (isLocationPermissionGranted) {
-            ((StartActivity) view).hideView(R.id.start_wifi_location_warning);
-            ((StartActivity) view).setMainActionIcon(R.drawable.ic_opened_door_mask);
-            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
-            ((StartActivity) view).showView(R.id.start_wifi_open_textview);
-            ((StartActivity) view).registerSupplicantReceiver();
+            view.hideView(R.id.start_wifi_location_warning);
+            view.setMainActionIcon(R.drawable.ic_opened_door_mask);
+            view.showFab(R.id.start_wifi_open_fab);
+            view.showView(R.id.start_wifi_open_textview);
+            view.registerSupplicantReceiver();
         }
         else {
-            ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
+            view.showFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).enableColorAnimation();
-            ((StartActivity) view).showView(R.id.start_wifi_location_warning);
-            ((StartActivity) view).setMainActionIcon(R.drawable.ic_permission_key_mask);
-            ((StartActivity) view).hideFab(R.id.start_wifi_open_fab);
-            ((StartActivity) view).hideView(R.id.start_wifi_open_textview);
+            view.showView(R.id.start_wifi_location_warning);
+            view.setMainActionIcon(R.drawable.ic_permission_key_mask);
+            view.hideFab(R.id.start_wifi_open_fab);
+            view.hideView(R.id.start_wifi_open_textview);
         }
     }
 
@@ -92,7 +92,7 @@ public class StartPresenterImpl implements StartPresenter {
         int textId;
         // Only a DISCONNECTED state hides the main action button and stops the color animation.
         if (connectionInfo.state == SupplicantState.DISCONNECTED) {
-            ((StartActivity) view).hideFab(R.id.general_start_main_action_fab);
+            view.hideFab(R.id.general_start_main_action_fab);
             ((StartActivity) view).colorAnimator.enabled = false;
             textId = R.string.connect_to_network;
         } else {
@@ -105,7 +105,7 @@ public class StartPresenterImpl implements StartPresenter {
         if (!state.info.bssid.equals("00:00:00:00:00:00")) {
 
             if (connectionInfo.state == SupplicantState.COMPLETED) {
-                ((StartActivity) view).showFab(R.id.general_start_main_action_fab);
+                view.showFab(R.id.general_start_main_action_fab);
                 ((StartActivity) view).enableColorAnimation();
 
                 // After 250 ms the open button and the status text show, unless the view has
@@ -118,14 +118,14 @@ public class StartPresenterImpl implements StartPresenter {
                         timer.cancel();
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (view == null) return;
-                            ((StartActivity) view).showFab(R.id.start_wifi_open_fab);
-                            ((StartActivity) view).showView(R.id.start_wifi_open_textview);
+                            view.showFab(R.id.start_wifi_open_fab);
+                            view.showView(R.id.start_wifi_open_textview);
                         });
                     }
                 }, 250L);
             }
 
-            ((StartActivity) view).showView(R.id.start_wifi_connection_info);
+            view.showView(R.id.start_wifi_connection_info);
             WifiConnectionInfo info = state.info;
             StartActivity activity = (StartActivity) view;
             TextView infoView = activity.connectionInfoView;
@@ -136,8 +136,8 @@ public class StartPresenterImpl implements StartPresenter {
                     + resources.getString(R.string.mac_address) + ": " + info.bssid + "\n"
                     + resources.getString(R.string.network_id) + ": " + info.networkId + "\nIP: " + info.ip);
         } else {
-            ((StartActivity) view).setTextById(R.id.start_wifi_connection_info, "");
-            ((StartActivity) view).hideView(R.id.start_wifi_connection_info);
+            view.setTextById(R.id.start_wifi_connection_info, "");
+            view.hideView(R.id.start_wifi_connection_info);
         }
     }
 
@@ -148,15 +148,15 @@ public class StartPresenterImpl implements StartPresenter {
     public void attachView(StartView view) {
         this.view = view;
         if (view != null) {
-            ((StartActivity) view).setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
+            view.setTextById(R.id.start_ap_room_name_edit_text, settings.getRoomName());
             // Spinner positions are entrance types shifted by 101
             ((StartActivity) this.view).signInTypeSpinner.setSelection(settings.getEntranceType() - 101);
             // The saved password is shown only for entrance type 103.
             if (settings.getEntranceType() == 103) {
-                ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text,
+                this.view.setTextById(R.id.start_ap_room_password_edit_text,
                         settings.prefs.getString("ROOM_PASSWORD", ""));
             } else {
-                ((StartActivity) this.view).setTextById(R.id.start_ap_room_password_edit_text, "");
+                this.view.setTextById(R.id.start_ap_room_password_edit_text, "");
             }
 
             // Default info has the all-zero BSSID, so the connection panel starts hidden.
