@@ -10,7 +10,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +85,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.free_files_item_name);
 
             itemView.findViewById(R.id.free_files_item_mask).setOnClickListener(this);
-            ((AppCompatButton) itemView.findViewById(R.id.free_files_item_remove)).setOnClickListener(this);
+            itemView.findViewById(R.id.free_files_item_remove).setOnClickListener(this);
         }
 
         @Override

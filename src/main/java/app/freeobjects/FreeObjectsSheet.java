@@ -49,7 +49,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         pagerAdapter = new MainPagerAdapter(activity);
         // The page order is fixed: getFilesPage and getAppsPage cast indexes 0 and 1, so
         // reordering this array breaks both.
-        Fragment[] pages = { (Fragment)new FilesFragment(), new AppsFragment() };
+        Fragment[] pages = { new FilesFragment(), new AppsFragment() };
         pagerAdapter.fragments.addAll(Arrays.asList(pages));
     }
 

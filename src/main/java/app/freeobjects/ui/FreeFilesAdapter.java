@@ -58,7 +58,7 @@ public class FreeFilesAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // Message 313 is sent for an image row when its view is recycled; index -1 means the
         // holder no longer has a position.
-        int index = ((FileViewHolder) holder).getAdapterPosition();
+        int index = holder.getAdapterPosition();
         if (index > -1 && listener != null && fileTypes.get(index).equals("image")) {
             ((ClientActivity.FreeObjectsListener) listener).sendMessage(new Message2(313,
                     new Param("object", filePaths.get(index))));

@@ -142,10 +142,10 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             // type; resetting isLoaded1 makes the next open request apps again.
             activity.activity.downloadSheet = null;
             Intent intent =
-                    new Intent(((ClientActivity.FreeObjectsListener) listener).activity.actionName);
+                    new Intent(activity.activity.actionName);
             intent.setPackage(activity.activity.getPackageName());
             intent.putExtra("action_extra", 309);
-            ((ClientActivity.FreeObjectsListener) listener).activity.sendBroadcast(intent);
+            activity.activity.sendBroadcast(intent);
             mArguments.putBoolean("isLoaded1", false);
         }
     }

@@ -93,7 +93,7 @@ public class FilesFragment extends Fragment {
         adapter.clickListener = this::onFileClicked;
 
         // Поле ввода пути
-        pathEdit = (EditText) view.findViewById(R.id.directory_dialog_edit_text);
+        pathEdit = view.findViewById(R.id.directory_dialog_edit_text);
         pathEdit.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_DONE){
                 var newDir = new File(pathEdit.getText().toString());

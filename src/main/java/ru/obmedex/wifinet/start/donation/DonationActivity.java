@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +49,7 @@ public class DonationActivity extends AppCompatActivity {
         // One dialog instance is reused for every tap on the QR text. It is added at once, and only
         // while it is not added already, so a quick second tap adds nothing.
         qrBottomDialog = new DonationFragment();
-        ((TextView) findViewById(R.id.donation_qr_text_view)).setOnClickListener(v -> {
+        findViewById(R.id.donation_qr_text_view).setOnClickListener(v -> {
             if (!qrBottomDialog.isAdded()) qrBottomDialog.showNow(getSupportFragmentManager(), "qr_bottom_dialog");
         });
     }
