@@ -33,7 +33,7 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
      * adapter is created.
      */
     public int itemWidth =
-            (int) ((float) Resources.getSystem().getDisplayMetrics().widthPixels / (float) 3);
+            (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 3f);
 
     @NonNull
     @Override
@@ -65,7 +65,7 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // Rounds up so a partial last row still appears, e.g. 7 items give 3 rows; an empty list
         // gives 0.
-        return (int) Math.ceil(items.size() / (float) 3);
+        return (int) Math.ceil(items.size() / 3f);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
