@@ -157,15 +157,15 @@ public abstract class SharingActivity extends AppCompatActivity {
             filesAdapter.selectedPaths.addAll(sharedFiles);
             filesAdapter.notifyDataSetChanged();
             AppsFragment selectedAppsFragment = contentHolder.getAppsFragment();
-            List sharedApps = controller.getAppsPage().adapter.items;
+            List<AppItem> sharedApps = controller.getAppsPage().adapter.items;
             AppsAdapter selectedAppsAdapter = selectedAppsFragment.adapter;
             // Each shared app is matched by package name against every listed app; a shared app
             // not installed as a user launcher app is simply not marked.
             for (int i = 0; i < sharedApps.size(); i++) {
                 for (int position = 0; position < selectedAppsAdapter.apps.size(); position++) {
                     if (selectedAppsAdapter.apps.get(position).activityInfo.packageName
-                            .equals(((AppItem) sharedApps.get(i)).version)) {
-                        ((List) selectedAppsAdapter.appInfos).set(position, sharedApps.get(i));
+                            .equals(sharedApps.get(i).version)) {
+                        selectedAppsAdapter.appInfos.set(position, sharedApps.get(i));
                     }
                 }
             }
