@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,7 @@ import ru.obmedex.wifinet.R;
  */
 public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHolder> {
     public FileClickListener clickListener;
-    public List<java.io.File> files = new ArrayList<>();
+    public List<File> files = new ArrayList<>();
     public List<Drawable> icons = new ArrayList<>();
     /**
      * loaders and icons run parallel to files, one slot per file; setFiles sizes them to match the
@@ -75,7 +76,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             Проверка MIME-типа файла, исходя из полученных данных,
             мы понимаем, какую иконку присвоить файлу
          */
-            var mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")+1));
+            var mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")+1));
             if(mimeType == null || !mimeType.startsWith("image")){
                 holder.typeIcon.setBackgroundResource(R.drawable.ic_unknown_file);
             } else {

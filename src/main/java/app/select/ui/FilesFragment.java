@@ -62,7 +62,7 @@ public class FilesFragment extends Fragment {
                 currentDir = nextFile;
                 // If the field holds an existing directory, it shows the new directory. Otherwise
                 // its last name part is kept and added after the new directory.
-                pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
             } else if(currentDir != null) {
                 currentDir = new File("/storage");
                 pathEdit.setText(currentDir.getAbsolutePath());
@@ -103,7 +103,7 @@ public class FilesFragment extends Fragment {
                     var files = newDir.listFiles();
                     if(files != null){
                         currentDir = newDir;
-                        pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                        pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
                         Arrays.sort(files, new FileNameComparator());
                         Arrays.sort(files, new DirectoryFirstComparator());
                         adapter.setFiles(Arrays.asList(files));
@@ -134,7 +134,7 @@ public class FilesFragment extends Fragment {
             var files = file.listFiles();
             if(files != null){
                 currentDir = file;
-                pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
                 Arrays.sort(files, new FileNameComparator());
                 Arrays.sort(files, new DirectoryFirstComparator());
                 adapter.setFiles(Arrays.asList(files));
