@@ -93,9 +93,9 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
             itemView.setVisibility(View.VISIBLE);
             View iconView = itemView.findViewById(R.id.select_free_apps_icon);
             iconView.getLayoutParams().width =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             iconView.getLayoutParams().height =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             if (item.icon != null) iconView.setBackground(item.icon);
             else {
                 // A recycled cell shows the plain app icon until this app's icon comes.
@@ -124,9 +124,9 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
             itemView.setVisibility(View.INVISIBLE);
             View iconView = itemView.findViewById(R.id.select_free_apps_icon);
             iconView.getLayoutParams().width =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             iconView.getLayoutParams().height =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             TextView nameView = itemView.findViewById(R.id.select_free_apps_label);
             nameView.setText("");
         }
@@ -155,10 +155,6 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
                 }
                 ((ClientActivity.FreeObjectsListener) listener).sendMessage(message);
             }
-        }
-
-        private FreeAppsAdapter getOuter() {
-            return FreeAppsAdapter.this;
         }
     }
 }

@@ -64,9 +64,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
             // All three cells get the same fixed width, a third of the screen, so a row fills the
             // whole display width.
-            root1.getLayoutParams().width = getOuter().columnWidth;
-            root2.getLayoutParams().width = getOuter().columnWidth;
-            root3.getLayoutParams().width = getOuter().columnWidth;
+            root1.getLayoutParams().width = columnWidth;
+            root2.getLayoutParams().width = columnWidth;
+            root3.getLayoutParams().width = columnWidth;
 
             root1.setOnClickListener(this);
             root2.setOnClickListener(this);
@@ -141,18 +141,18 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
         @Override
         public void onClick(View v) {
-            if (getOuter().clickListener != null) {
+            if (clickListener != null) {
                 switch (v.getId()) {
                     case R.id.select_free_apps_root_1 -> {
                         // The app index is the row index times three plus the cell's column, e.g.
                         // row 2, column 3 gives index 8.
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3), getAdapterPosition() * 3);
+                        clickListener.onAppClick(apps.get(getAdapterPosition() * 3), getAdapterPosition() * 3);
                     }
                     case R.id.select_free_apps_root_2 -> {
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3 + 1), getAdapterPosition() * 3 + 1);
+                        clickListener.onAppClick(apps.get(getAdapterPosition() * 3 + 1), getAdapterPosition() * 3 + 1);
                     }
                     case R.id.select_free_apps_root_3 -> {
-                        getOuter().clickListener.onAppClick(getOuter().apps.get(getAdapterPosition() * 3 + 2), getAdapterPosition() * 3 + 2);
+                        clickListener.onAppClick(apps.get(getAdapterPosition() * 3 + 2), getAdapterPosition() * 3 + 2);
                     }
                 }
             }
