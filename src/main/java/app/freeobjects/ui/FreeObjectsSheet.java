@@ -113,8 +113,6 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             }
         });
 
-        OnObjectSelectedListener listener =
-                this.listener;
         // Both adapters get the sheet's listener; if it is set after onCreateView the adapters
         // keep null and their sends are skipped.
         getFilesFragment().adapter.listener = listener;
