@@ -133,7 +133,6 @@ public abstract class SharingActivity extends AppCompatActivity {
             if (appsFragment.getContext() != null) {
                 AppsAdapter appsAdapter = appsFragment.adapter;
                 List<ResolveInfo> launcherApps = Utils.getLauncherActivities(appsFragment.getContext().getPackageManager());
-                new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
                 ArrayList<ResolveInfo> userApps = new ArrayList<>();
                 for (ResolveInfo info : launcherApps) {
                     // system apps are left out
