@@ -135,15 +135,15 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         if (!mViewDestroyed) dismissInternal(true, true);
 
         if (listener != null) {
-            ClientActivity.FreeObjectsListener activity = (ClientActivity.FreeObjectsListener) listener;
+            ClientActivity.FreeObjectsListener objectsListener = (ClientActivity.FreeObjectsListener) listener;
             // Clears the activity's reference to this sheet and broadcasts action 309 without a
             // type; resetting isLoaded1 makes the next open request apps again.
-            activity.activity.downloadSheet = null;
+            objectsListener.activity.downloadSheet = null;
             Intent intent =
-                    new Intent(activity.activity.actionName);
-            intent.setPackage(activity.activity.getPackageName());
+                    new Intent(objectsListener.activity.actionName);
+            intent.setPackage(objectsListener.activity.getPackageName());
             intent.putExtra("action_extra", 309);
-            activity.activity.sendBroadcast(intent);
+            objectsListener.activity.sendBroadcast(intent);
             mArguments.putBoolean("isLoaded1", false);
         }
     }
