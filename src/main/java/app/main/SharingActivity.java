@@ -249,7 +249,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             @Override
             public void onEdit(Message2.SourceType type) {
                 if (Utils.hasPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    restoreTab(SharingActivity.this, type);
+                    selectTab(type);
                 } else {
                     // Set before requesting so onPause, triggered by the permission dialog, keeps
                     // the sheet open.
@@ -354,10 +354,6 @@ public abstract class SharingActivity extends AppCompatActivity {
         if (drawerLayout.isDrawerOpen(Gravity.END)) {
             drawerLayout.closeDrawer(Gravity.END);
         } else super.onBackPressed();
-    }
-
-    public static void restoreTab(SharingActivity activity, Message2.SourceType type) {
-        activity.selectTab(type);
     }
 
     @Override
