@@ -10,7 +10,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +50,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                 // The thumbnail is applied only while the holder still shows this path, so a
                 // holder that has been recycled meanwhile keeps its new row's icon.
                 loader.registerListener(0, (Loader.OnLoadCompleteListener<Bitmap>) (completedLoader, result) -> {
-                    if (holder.getAdapterPosition() < 0 || !loader.packageName.equals(paths.get(holder.getAdapterPosition()))) return;
+                    if (holder.getAdapterPosition() < 0 || !loader.path.equals(paths.get(holder.getAdapterPosition()))) return;
                     holder.icon.setBackground(new BitmapDrawable(holder.itemView.getResources(), result));
                 });
                 loader.startLoading();
@@ -86,7 +85,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.free_files_item_name);
 
             itemView.findViewById(R.id.free_files_item_mask).setOnClickListener(this);
-            ((AppCompatButton) itemView.findViewById(R.id.free_files_item_remove)).setOnClickListener(this);
+            itemView.findViewById(R.id.free_files_item_remove).setOnClickListener(this);
         }
 
         @Override

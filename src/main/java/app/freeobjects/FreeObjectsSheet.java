@@ -49,7 +49,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         pagerAdapter = new MainPagerAdapter(activity);
         // The page order is fixed: getFilesPage and getAppsPage cast indexes 0 and 1, so
         // reordering this array breaks both.
-        Fragment[] pages = { (Fragment)new FilesFragment(), new AppsFragment() };
+        Fragment[] pages = { new FilesFragment(), new AppsFragment() };
         pagerAdapter.fragments.addAll(Arrays.asList(pages));
     }
 
@@ -79,11 +79,11 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         navigationView.setNavigationItemSelectedListener(this::onMenuItemSelected);
 
         TabLayout pagesTabs = root.findViewById(R.id.free_objects_tab_layout);
-        TabLayoutMediator.TabConfigurationStrategy onConfigurate = (tab, position) -> {
+        TabLayoutMediator.TabConfigurationStrategy tabConfiguration = (tab, position) -> {
             viewPager.setCurrentItem(position);
             tab.setText(pagerAdapter.getTitleRes(position));
         };
-        new TabLayoutMediator(pagesTabs, viewPager, onConfigurate).attach();
+        new TabLayoutMediator(pagesTabs, viewPager, tabConfiguration).attach();
         // The starting tab comes from the "position" argument and defaults to the first page.
         viewPager.setCurrentItem(mArguments.getInt("position", 0));
 

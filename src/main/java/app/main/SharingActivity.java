@@ -133,7 +133,6 @@ public abstract class SharingActivity extends AppCompatActivity {
             if (appsFragment.getContext() != null) {
                 AppsAdapter appsAdapter = appsFragment.adapter;
                 List<ResolveInfo> launcherApps = Utils.getLauncherActivities(appsFragment.getContext().getPackageManager());
-                new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
                 ArrayList<ResolveInfo> userApps = new ArrayList<>();
                 for (ResolveInfo info : launcherApps) {
                     // system apps are left out
@@ -157,15 +156,15 @@ public abstract class SharingActivity extends AppCompatActivity {
             filesAdapter.selectedPaths.addAll(sharedFiles);
             filesAdapter.notifyDataSetChanged();
             AppsFragment selectedAppsFragment = contentHolder.getAppsFragment();
-            List sharedApps = controller.getAppsPage().adapter.items;
+            List<AppItem> sharedApps = controller.getAppsPage().adapter.items;
             AppsAdapter selectedAppsAdapter = selectedAppsFragment.adapter;
             // Each shared app is matched by package name against every listed app; a shared app
             // not installed as a user launcher app is simply not marked.
             for (int i = 0; i < sharedApps.size(); i++) {
                 for (int position = 0; position < selectedAppsAdapter.apps.size(); position++) {
                     if (selectedAppsAdapter.apps.get(position).activityInfo.packageName
-                            .equals(((AppItem) sharedApps.get(i)).version)) {
-                        ((List) selectedAppsAdapter.appInfos).set(position, sharedApps.get(i));
+                            .equals(sharedApps.get(i).version)) {
+                        selectedAppsAdapter.appInfos.set(position, sharedApps.get(i));
                     }
                 }
             }
@@ -250,7 +249,7 @@ public abstract class SharingActivity extends AppCompatActivity {
             @Override
             public void onEdit(Message2.SourceType type) {
                 if (Utils.hasPermission(SharingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    restoreTab(SharingActivity.this, type);
+                    selectTab(type);
                 } else {
                     // Set before requesting so onPause, triggered by the permission dialog, keeps
                     // the sheet open.
@@ -357,10 +356,6 @@ public abstract class SharingActivity extends AppCompatActivity {
         } else super.onBackPressed();
     }
 
-    public static void restoreTab(SharingActivity activity, Message2.SourceType type) {
-        activity.selectTab(type);
-    }
-
     @Override
     public void onPause() {
         super.onPause();
@@ -377,8 +372,8 @@ public abstract class SharingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        contentHolder.getFilesFragment().mRetainInstance = true;
-        contentHolder.getAppsFragment().mRetainInstance = true;
+        contentHolder.getFilesFragment().setRetainInstance(true);
+        contentHolder.getAppsFragment().setRetainInstance(true);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
      * adapter is created.
      */
     public int itemWidth =
-            (int) ((float) Resources.getSystem().getDisplayMetrics().widthPixels / (float) 3);
+            (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 3f);
 
     @NonNull
     @Override
@@ -65,7 +65,7 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // Rounds up so a partial last row still appears, e.g. 7 items give 3 rows; an empty list
         // gives 0.
-        return (int) Math.ceil(items.size() / (float) 3);
+        return (int) Math.ceil(items.size() / 3f);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -93,9 +93,9 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
             itemView.setVisibility(View.VISIBLE);
             View iconView = itemView.findViewById(R.id.select_free_apps_icon);
             iconView.getLayoutParams().width =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             iconView.getLayoutParams().height =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             if (item.icon != null) iconView.setBackground(item.icon);
             else {
                 // A recycled cell shows the plain app icon until this app's icon comes.
@@ -124,9 +124,9 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
             itemView.setVisibility(View.INVISIBLE);
             View iconView = itemView.findViewById(R.id.select_free_apps_icon);
             iconView.getLayoutParams().width =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             iconView.getLayoutParams().height =
-                    holder.getOuter().itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
+                    itemWidth - itemView.getResources().getDimensionPixelSize(R.dimen.big_margin) * 2;
             TextView nameView = itemView.findViewById(R.id.select_free_apps_label);
             nameView.setText("");
         }
@@ -155,10 +155,6 @@ public class FreeAppsAdapter extends RecyclerView.Adapter {
                 }
                 ((ClientActivity.FreeObjectsListener) listener).sendMessage(message);
             }
-        }
-
-        private FreeAppsAdapter getOuter() {
-            return FreeAppsAdapter.this;
         }
     }
 }

@@ -92,7 +92,7 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         pager.setCurrentItem(0);
 
         // Requests the app list the first time the apps page is shown
-        pager.mExternalPageChangeCallbacks.mCallbacks.add(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // The apps list is requested with action 309 only on the first visit to page 1;
@@ -113,8 +113,6 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
             }
         });
 
-        OnObjectSelectedListener listener =
-                this.listener;
         // Both adapters get the sheet's listener; if it is set after onCreateView the adapters
         // keep null and their sends are skipped.
         getFilesFragment().adapter.listener = listener;
@@ -137,15 +135,15 @@ public class FreeObjectsSheet extends BottomSheetDialogFragment {
         if (!mViewDestroyed) dismissInternal(true, true);
 
         if (listener != null) {
-            ClientActivity.FreeObjectsListener activity = (ClientActivity.FreeObjectsListener) listener;
+            ClientActivity.FreeObjectsListener objectsListener = (ClientActivity.FreeObjectsListener) listener;
             // Clears the activity's reference to this sheet and broadcasts action 309 without a
             // type; resetting isLoaded1 makes the next open request apps again.
-            activity.activity.downloadSheet = null;
+            objectsListener.activity.downloadSheet = null;
             Intent intent =
-                    new Intent(((ClientActivity.FreeObjectsListener) listener).activity.actionName);
-            intent.setPackage(activity.activity.getPackageName());
+                    new Intent(objectsListener.activity.actionName);
+            intent.setPackage(objectsListener.activity.getPackageName());
             intent.putExtra("action_extra", 309);
-            ((ClientActivity.FreeObjectsListener) listener).activity.sendBroadcast(intent);
+            objectsListener.activity.sendBroadcast(intent);
             mArguments.putBoolean("isLoaded1", false);
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,7 @@ import ru.obmedex.wifinet.R;
  */
 public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHolder> {
     public FileClickListener clickListener;
-    public List<java.io.File> files = new ArrayList<>();
+    public List<File> files = new ArrayList<>();
     public List<Drawable> icons = new ArrayList<>();
     /**
      * loaders and icons run parallel to files, one slot per file; setFiles sizes them to match the
@@ -75,7 +76,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             Проверка MIME-типа файла, исходя из полученных данных,
             мы понимаем, какую иконку присвоить файлу
          */
-            var mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")+1));
+            var mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")+1));
             if(mimeType == null || !mimeType.startsWith("image")){
                 holder.typeIcon.setBackgroundResource(R.drawable.ic_unknown_file);
             } else {
@@ -116,8 +117,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             holder.checkView.setVisibility(View.VISIBLE);
 
             // Отображение размеров файлов
-            var dimensions = Utils.formatSize(files.get(position).length(), holder.itemView.getResources());
-            holder.nameView.setText(holder.nameView.getText().toString()+"\n"+dimensions);
+            var size = Utils.formatSize(files.get(position).length(), holder.itemView.getResources());
+            holder.nameView.setText(holder.nameView.getText().toString()+"\n"+size);
 
             Drawable colorMask;
             var path = files.get(position).getAbsolutePath();
@@ -182,10 +183,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         }
     }
 
-    public int indexOfPath(String lastPath) {
+    public int indexOfPath(String path) {
         for(int i = 0 ; i < files.size(); i++){
             var file = files.get(i);
-            if(file.getAbsolutePath().equals(lastPath)){
+            if(file.getAbsolutePath().equals(path)){
                 return i;
             }
         }

@@ -1,5 +1,6 @@
 package app.select.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -61,7 +62,7 @@ public class FilesFragment extends Fragment {
                 currentDir = nextFile;
                 // If the field holds an existing directory, it shows the new directory. Otherwise
                 // its last name part is kept and added after the new directory.
-                pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
             } else if(currentDir != null) {
                 currentDir = new File("/storage");
                 pathEdit.setText(currentDir.getAbsolutePath());
@@ -92,7 +93,7 @@ public class FilesFragment extends Fragment {
         adapter.clickListener = this::onFileClicked;
 
         // Поле ввода пути
-        pathEdit = (EditText) view.findViewById(R.id.directory_dialog_edit_text);
+        pathEdit = view.findViewById(R.id.directory_dialog_edit_text);
         pathEdit.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_DONE){
                 var newDir = new File(pathEdit.getText().toString());
@@ -102,7 +103,7 @@ public class FilesFragment extends Fragment {
                     var files = newDir.listFiles();
                     if(files != null){
                         currentDir = newDir;
-                        pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                        pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
                         Arrays.sort(files, new FileNameComparator());
                         Arrays.sort(files, new DirectoryFirstComparator());
                         adapter.setFiles(Arrays.asList(files));
@@ -133,7 +134,7 @@ public class FilesFragment extends Fragment {
             var files = file.listFiles();
             if(files != null){
                 currentDir = file;
-                pathEdit.setText(new java.io.File(pathEdit.getText().toString()).exists() && new java.io.File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new java.io.File(pathEdit.getText().toString()).getName()));
+                pathEdit.setText(new File(pathEdit.getText().toString()).exists() && new File(pathEdit.getText().toString()).isDirectory() ? currentDir.getAbsolutePath() : String.format("%s/%s", currentDir.getAbsolutePath(), new File(pathEdit.getText().toString()).getName()));
                 Arrays.sort(files, new FileNameComparator());
                 Arrays.sort(files, new DirectoryFirstComparator());
                 adapter.setFiles(Arrays.asList(files));
@@ -160,7 +161,7 @@ public class FilesFragment extends Fragment {
      */
     public FilesFragment(Context context){
         // Если пользователь предоставил приложению разрешение на работу с файловой системой
-        if(Utils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
+        if(Utils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             openPath("/storage");
         }
     }
@@ -187,7 +188,7 @@ public class FilesFragment extends Fragment {
             adapter.setFiles(Arrays.asList(files));
             // Устанавливаем путь текущей директории в поле ввода
             if(pathEdit != null){
-                if(Utils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")){
+                if(Utils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     pathEdit.setText(currentDir.getAbsolutePath());
                 }
             }

@@ -450,8 +450,8 @@ public class ClientActivity extends SharingActivity {
         };
 
         usersRecyclerView = findViewById(R.id.room_users_recycler_view);
-        usersRecyclerView.getItemAnimator().mAddDuration = 0;
-        usersRecyclerView.getItemAnimator().mChangeDuration = 0;
+        usersRecyclerView.getItemAnimator().setAddDuration(0);
+        usersRecyclerView.getItemAnimator().setChangeDuration(0);
         usersAdapter = new UserAdapter();
         usersAdapter.onItemClickListener = user -> showUserMenu(user);
         usersRecyclerView.setLayoutManager(new LinearLayoutManager(this,
@@ -460,7 +460,7 @@ public class ClientActivity extends SharingActivity {
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
-        viewPager.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
+        viewPager.registerOnPageChangeCallback(new DrawerPageListener(this));
 
         setUp(prefs, actionName);
 

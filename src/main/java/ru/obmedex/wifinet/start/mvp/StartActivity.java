@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -280,11 +281,11 @@ public class StartActivity extends SharingActivity implements StartView {
 		showView(R.id.general_start_or_text_view);
 		ConstraintSet constraintSet = new ConstraintSet();
 		constraintSet.clone(fragmentRoot);
-		constraintSet.connect(R.id.general_start_ap_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.connect(R.id.general_start_ap_enable_fab, 6, R.id.general_start_wifi_enable_fab, 7);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 3, R.id.general_start_fragment_root, 3);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 6, R.id.general_start_fragment_root, 6);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_ap_enable_fab, 6);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, ConstraintSet.TOP, R.id.general_start_fragment_root, ConstraintSet.TOP);
+		constraintSet.connect(R.id.general_start_ap_enable_fab, ConstraintSet.START, R.id.general_start_wifi_enable_fab, ConstraintSet.END);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.TOP, R.id.general_start_fragment_root, ConstraintSet.TOP);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.START, R.id.general_start_fragment_root, ConstraintSet.START);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.END, R.id.general_start_ap_enable_fab, ConstraintSet.START);
 		// The transition is started before the constraint set is applied so the move from one
 		// layout to the other is animated.
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
@@ -300,12 +301,12 @@ public class StartActivity extends SharingActivity implements StartView {
 		int margin = getResources().getDimensionPixelSize(R.dimen.middle_margin);
 		int offset = margin + Utils.getActionBarHeight(getTheme(), getResources());
 		wifiParams.setMargins(0, 0, margin, offset);
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wifiParams.setMarginEnd(margin);
 		}
 		ConstraintLayout.LayoutParams apParams = (ConstraintLayout.LayoutParams) apFab.getLayoutParams();
 		apParams.setMargins(0, 0, margin, offset);
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			apParams.setMarginEnd(margin);
 		}
 		hideView(R.id.general_start_wifi_enable_text_view);
@@ -315,11 +316,11 @@ public class StartActivity extends SharingActivity implements StartView {
 		constraintSet.clone(fragmentRoot);
 		// The top and start constraints are cleared first; otherwise they would still tie the fabs
 		// to the top of the root and fight the end constraint.
-		constraintSet.clear(R.id.general_start_ap_enable_fab, 3);
-		constraintSet.clear(R.id.general_start_ap_enable_fab, 6);
-		constraintSet.clear(R.id.general_start_wifi_enable_fab, 3);
-		constraintSet.clear(R.id.general_start_wifi_enable_fab, 6);
-		constraintSet.connect(R.id.general_start_wifi_enable_fab, 7, R.id.general_start_fragment_root, 7);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, ConstraintSet.TOP);
+		constraintSet.clear(R.id.general_start_ap_enable_fab, ConstraintSet.START);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, ConstraintSet.TOP);
+		constraintSet.clear(R.id.general_start_wifi_enable_fab, ConstraintSet.START);
+		constraintSet.connect(R.id.general_start_wifi_enable_fab, ConstraintSet.END, R.id.general_start_fragment_root, ConstraintSet.END);
 		TransitionManager.beginDelayedTransition(fragmentRoot, null);
 		constraintSet.applyTo(fragmentRoot);
 	}
@@ -448,8 +449,8 @@ public class StartActivity extends SharingActivity implements StartView {
 		fabWifiOpen.setOnClickListener(clicked -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)));
 		// Drawer
 		drawerLayout = findViewById(R.id.drawer_layout);
-		ViewPager2 viewPager2 = drawerLayout.findViewById(R.id.free_objects_view_pager);
-		viewPager2.mExternalPageChangeCallbacks.mCallbacks.add(new DrawerPageListener(this));
+		ViewPager2 viewPager = drawerLayout.findViewById(R.id.free_objects_view_pager);
+		viewPager.registerOnPageChangeCallback(new DrawerPageListener(this));
 
 		String serviceToCheckBonded = null;
 
@@ -529,9 +530,9 @@ public class StartActivity extends SharingActivity implements StartView {
 		// Регистрация BroadcastReceiver для Wi-fi и роутера
 		registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		registerReceiver(apStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
-		// Сообщения от сервисов приложения: 4 - Context.RECEIVER_NOT_EXPORTED (API 33).
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()), 4);
+		// Сообщения от сервисов приложения.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(actionReceiver, new IntentFilter(StartActivity.class.getName()));
 		}
